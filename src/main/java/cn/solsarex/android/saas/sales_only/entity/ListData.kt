@@ -1,0 +1,32 @@
+package cn.solsarex.android.saas.sales_only.entity
+
+import cn.solsarex.android.common.entity.BaseListData
+import java.io.Serializable
+
+/**
+ * Paging reports a next page whenever the last list came back non-empty.
+ */
+open class ListData<T> : BaseListData<T>(), Serializable {
+
+    private var start: Int = 0
+    final override var list = ArrayList<T>()
+
+    open override fun getPageStart(): Int {
+        return start
+    }
+
+    /**
+     * An empty list ends paging, so a full final page still triggers one more request.
+     */
+    override fun isPageNext(): Boolean {
+        return list.isEmpty().not()
+    }
+
+    /**
+     * The start offset is held here; getPageStart returns whatever was last set, 0 by default.
+     */
+    fun setStart(start: Int) {
+        this.start = start
+    }
+
+}

@@ -1,0 +1,16 @@
+package cn.solsarex.android.saas.sales_only.entity
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson maps the JSON key "package" to packageValue, since package is a Kotlin keyword.
+ */
+data class LossOrderGoodsParams(
+        @SerializedName("package")var packageValue: String? = null,
+        var weight: String? = null,
+        var product_id: String? = null,
+        var batch_number: String? = null,
+        var agent_sell_id:String? = null,
+        var unit_id: String? = null,
+        var board_id: String? = null,
+        var market_value: String? = null)

@@ -1,0 +1,38 @@
+package cn.solsarex.android.saas.sales_only.kotlin_ext
+
+import cn.solsarex.android.saas.sales_only.util.TextUtils
+
+/**
+ * 将 "0" 转为 null
+ */
+fun String?.zeroToNull(): String? {
+    // Only the exact text "0" maps to null; "0.0" or "00" pass through unchanged.
+    if (this == "0")
+        return null
+    else return this
+}
+
+/**
+ * 将 "0" 转为 null
+ */
+fun CharSequence?.zeroToNull(): String? {
+    // A null receiver becomes the string "null" here, so it is returned rather than null.
+    val str = this.toString()
+    return if (str == "0") null else str
+}
+
+/**
+ * 格式化金额文本
+ */
+fun String?.formatMoneyText(showSymbol: Boolean = true, relative: Float = 0.7f, showDecimal: Boolean = true): CharSequence {
+    // The defaults scale the symbol by 0.7 relative to the digits and show both symbol and
+    // decimals.
+    return TextUtils.formatMoneyText(this, showSymbol, relative, showDecimal)
+}
+
+/**
+ * 格式化金额文本
+ */
+fun Double.formatMoneyText(showSymbol: Boolean = true, relative: Float = 0.7f, showDecimal: Boolean = true): CharSequence {
+    return TextUtils.formatMoneyText(this, showSymbol, relative, showDecimal)
+}

@@ -1,0 +1,106 @@
+package cn.solsarex.android.saas.sales_only.ui.widget
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import cn.solsarex.android.common.util.NumberUtils
+import cn.solsarex.android.common.util.image.ImageLoader
+import cn.solsarex.android.saas.sales_only.R
+import cn.solsarex.android.saas.sales_only.entity.GoodsItem
+import cn.solsarex.android.saas.sales_only.entity.Stock
+import cn.solsarex.android.saas.sales_only.ui.view.roundview.RoundTextView
+import cn.solsarex.android.saas.sales_only.util.GoodUtil
+import cn.solsarex.android.saas.sales_only.util.SystemSettingsUtils
+import cn.solsarex.android.saas.sales_only.util.TransformUtil
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+
+/**
+ * Kept only for existing callers; it binds the same layout as GoodsRightLossAdapter.
+ */
+@Deprecated("已废弃")
+open class GoodsRightGiveAdapter(data: MutableList<Stock>?,
+                                     private val salesOrderItemList: ArrayList<GoodsItem>) : BaseQuickAdapter<Stock, BaseViewHolder>(R.layout.item_list_goods_right_loss, data) {
+
+    /**
+     * Fills one stock row; the check mark shows when the item already matches an entry in
+     * salesOrderItemList.
+     */
+    override fun convert(helper: BaseViewHolder, item: Stock) {
+                val ivPic = helper.getView<ImageView>(R.id.iv_pic)
+                val tvGoodFix = helper.getView<RoundTextView>(R.id.tv_goods_fixed)
+                val ivAgent = helper.getView<ImageView>(R.id.iv_agent)
+                val tvName = helper.getView<TextView>(R.id.tv_goods_name)
+                val tvCode = helper.getView<TextView>(R.id.tv_code)
+                val tvBatch = helper.getView<TextView>(R.id.tv_number)
+                val tvQuantity = helper.getView<TextView>(R.id.tv_quantity)
+                val tvWeight = helper.getView<TextView>(R.id.tv_weight)
+                val ivSelOrUn = helper.getView<ImageView>(R.id.iv_unselected)
+
+                ImageLoader.getInstance().load(item.img_url).into(ivPic)
+                GoodUtil.setGoodFix(context, item.ifFixed, tvGoodFix)
+                ivAgent.visibility = if (item.isAgent) View.VISIBLE else View.GONE
+                // Throws if the stock has no name.
+                tvName.text = item.name!!.trim()
+                val tmpCode = String.format("速记码：%s", item.sku)
+                tvCode.text = tmpCode
+                if (item.isAgent) {
+                    val batchNo = String.format("代卖批次：%s", item.container_no)
+                    tvBatch.text = batchNo
+                } else {
+                    val batchNo = String.format("自营批次：%s", item.batch_number)
+                    tvBatch.text = batchNo
+                }
+                // Bulk goods keep "0" here, but their quantity line is hidden anyway.
+                var quantityStr: String? = "0"
+                if (TransformUtil.isFixedMultiUnit(item.ifFixed)) {
+                    tvQuantity.visibility = View.VISIBLE
+                    tvWeight.visibility = View.GONE
+                    quantityStr = item.stock_package_show
+                } else if (TransformUtil.isBulk(item.ifFixed)) {
+                    tvQuantity.visibility = View.GONE
+                    tvWeight.visibility = View.VISIBLE
+                } else {
+                    tvQuantity.visibility = View.VISIBLE
+                    tvWeight.visibility = View.VISIBLE
+                    // Every kind that is neither fixed multi-unit nor bulk shows both lines, with
+                    // the count suffixed by a fixed piece unit rather than the item's own unit
+                    // name.
+                    quantityStr = NumberUtils.toStringDecimal(item.packageValue) + "件"
+                }
+                val weightUnit = SystemSettingsUtils.getWeightUnit()
+                // The unit is read from system settings on each bind, so a settings change shows
+                // on the next rebind.
+                val weightFormatText = "重量：%s$weightUnit"
+                val weightText = String.format(weightFormatText, item.weightWithUnit)
+                tvWeight.text = weightText
+                val quantityText = String.format("数量：%s", quantityStr)
+                tvQuantity.text = quantityText
+                // A linear scan per bound row; cost grows with rows times order items.
+                var result = false
+                for (existItem in salesOrderItemList) {
+                    if (GoodUtil.isSameGood(existItem, item)) {
+                        result = true
+                        break
+                    }
+                }
+                if (result) {
+                    ivSelOrUn.visibility = View.VISIBLE
+                } else {
+                    ivSelOrUn.visibility = View.GONE
+                }
+            }
+
+    open val weightUnit: String
+        get() = SystemSettingsUtils.getWeightUnit()
+
+    /**
+     * Open hooks so subclasses can supply weight text; convert itself reads item.weightWithUnit
+     * directly.
+     */
+    open fun getWeightWithUnit(item: Stock): String? {
+        return item.weightWithUnit
+    }
+}

@@ -1,0 +1,87 @@
+package com.dorvinix.printerlib.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.dorvinix.printerlib.TErrCode;
+import com.dorvinix.printerlib.VAR;
+import com.dorvinix.printerlib.util.FileUtil;
+import com.dorvinix.printerlib.util.PrinterState;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Same conversion as BitmapConverter, but the result is stored in the inherited dataCache field
+ * instead of its own field.
+ */
+public class BitmapConverterDo extends PrintCommand {
+	public BitmapConverterDo(VAR.TransType type, String address) {
+		super(type, address);
+	}
+
+    @Override
+    public byte[] bitmapToBytes(Bitmap img){
+        // Reset before converting so failure returns null rather than the bytes of an earlier
+        // call.
+        dataCache = null;
+        PrinterState ps = new PrinterState(img);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int ret = 0;
+        try {
+            ret = ps.writeTo(out);
+        } catch (Exception e) {
+            TErrCode.setLastErrorCode(16387);
+            return null;
+        }
+        // Only a return of 1 from writeTo counts as success; other values record 16387 and return
+        // null.
+        if(ret == 1) {
+            dataCache = out.toByteArray();
+        } else {
+            TErrCode.setLastErrorCode(16387);
+        }
+
+        return dataCache;
+    }
+
+    @Override
+    public byte[] stringToBytes(String path){
+        dataCache = null;
+
+        // An invalid path records 16386; 16385 covers a decode that throws, 16387 a failed
+        // conversion.
+        if(FileUtil.isValidPath(path)) {
+            Bitmap img = null;
+            try {
+                img = BitmapFactory.decodeFile(path);
+            } catch (Exception e) {
+                TErrCode.setLastErrorCode(16385);
+                return null;
+            }
+            PrinterState ps = new PrinterState(img);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int ret = 0;
+            try {
+                ret = ps.writeTo(out);
+            } catch (Exception e) {
+                TErrCode.setLastErrorCode(16387);
+                return null;
+            }
+
+            if(ret == 1) {
+                dataCache = out.toByteArray();
+            } else {
+                TErrCode.setLastErrorCode(16387);
+            }
+        } else {
+            TErrCode.setLastErrorCode(16386);
+        }
+
+        return dataCache;
+    }
+
+	@Override
+	protected void finalize() throws Throwable {
+		super.finalize();
+	}
+}

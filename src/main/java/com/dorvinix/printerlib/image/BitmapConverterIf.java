@@ -1,0 +1,91 @@
+package com.dorvinix.printerlib.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.dorvinix.printerlib.TErrCode;
+import com.dorvinix.printerlib.VAR;
+import com.dorvinix.printerlib.util.FileUtil;
+import com.dorvinix.printerlib.util.PrinterState;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Differs from BitmapConverterDo only in calling writeToAlt instead of writeTo; results go to the
+ * inherited dataCache.
+ */
+public class BitmapConverterIf extends PrintCommand {
+    public BitmapConverterIf(VAR.TransType type, String address) {
+        super(type, address);
+    }
+
+    @Override
+    public byte[] bitmapToBytes(Bitmap img){
+        // Cleared up front so every failure path returns null, never the bytes of a previous
+        // image.
+        dataCache = null;
+
+        PrinterState ps = new PrinterState(img);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int ret = 0;
+        try {
+            ret = ps.writeToAlt(out);
+        } catch (Exception e) {
+            TErrCode.setLastErrorCode(16387);
+            return null;
+        }
+
+        // Success is a return of exactly 1 from writeToAlt; anything else leaves dataCache null
+        // and records 16387.
+        if(ret == 1) {
+            dataCache = out.toByteArray();
+        } else {
+            TErrCode.setLastErrorCode(16387);
+        }
+
+        return dataCache;
+    }
+
+    @Override
+    public byte[] stringToBytes(String path){
+        dataCache = null;
+        // An invalid path records 16386; a decode that throws records 16385 and returns at once.
+        if(FileUtil.isValidPath(path)) {
+
+            Bitmap img = null;
+            try {
+                img = BitmapFactory.decodeFile(path);
+            } catch (Exception e) {
+                TErrCode.setLastErrorCode(16385);
+                return null;
+            }
+
+            PrinterState ps = new PrinterState(img);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+            int ret = 0;
+            try {
+                ret = ps.writeToAlt(out);
+            } catch (Exception e) {
+                TErrCode.setLastErrorCode(16387);
+                return null;
+            }
+
+            if(ret == 1) {
+                dataCache = out.toByteArray();
+            } else {
+                TErrCode.setLastErrorCode(16387);
+            }
+
+        } else {
+            TErrCode.setLastErrorCode(16386);
+        }
+
+        return dataCache;
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+    }
+}
