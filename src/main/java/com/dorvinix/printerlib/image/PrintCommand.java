@@ -30,7 +30,7 @@ import java.util.zip.CRC32;
  */
 public class PrintCommand {
     public int bufferSize = 3072;
-    public byte[] cachedData = null;
+    public byte[] dataCache = null;
     private Transport transport = null;
     /**
      * Shared by all instances: each framed packet carries it, and replies with another sequence
@@ -1268,7 +1268,7 @@ public class PrintCommand {
     @Override
     protected void finalize() throws Throwable {
         this.transport = null;
-        this.cachedData = null;
+        this.dataCache = null;
         super.finalize();
     }
 

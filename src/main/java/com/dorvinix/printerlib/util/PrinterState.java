@@ -27,6 +27,8 @@ public class PrinterState {
 
 	public static boolean enabled = true;
 	public static boolean initialized = false;
+	/** Set once a printer has been opened and its type read. */
+	public static boolean opened = false;
 
 	public int drawLine(float x1, float y1, float x2, float y2) {
 		Paint paint = new Paint();
@@ -245,7 +247,7 @@ public class PrinterState {
 		return 1;
 	}
 
-	public int writeEsc8(OutputStream os) {
+	public int writeToAlt(OutputStream os) {
 		int y;
 
 		int mode = 1; // 8-dot graphics
@@ -494,7 +496,7 @@ public class PrinterState {
 		return 1;
 	}
 
-	public int writeEsc24(OutputStream os) {
+	public int writeTo(OutputStream os) {
 		int y;
 
 		int mode = 39; // 24-dot graphics

@@ -93,10 +93,10 @@ interface CustomerApi {
     @GET("/custom/index")
     fun list2(@Query("start") startPage: Int,
               @Query("limit") pageSize: Int,
-              @Query("area_id") areaId: String,
-              @Query("type_id") categoryId: String,
-              @Query("state") state: String,
-              @Query("keyword") keyWord: String): Flowable<ResponseData<ListData<Customer2>>>
+              @Query("area_id") areaId: String?,
+              @Query("type_id") categoryId: String?,
+              @Query("state") state: String?,
+              @Query("keyword") keyWord: String?): Flowable<ResponseData<ListData<Customer2>>>
 
     /**
      * The car number list is decoded as ListData_2 of plain strings, not ListData.

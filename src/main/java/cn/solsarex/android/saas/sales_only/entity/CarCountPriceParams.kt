@@ -23,7 +23,10 @@ class CarCountPriceParams : Serializable {
     var follower_count: String? = null
     var invoice_type: String? = null
     /**是否使用优惠券，1是，0否*/
-    var is_use_coupon: String? = null
+    // Kotlin callers use the JVM accessor names (set_x / is_x) as functions; @JvmName keeps the
+    // property accessors apart from them.
+    @set:JvmName("setIs_use_coupon") var is_use_coupon: String? = null
+    fun set_use_coupon(value: String?) { is_use_coupon = value }
     var max_truck_weight: String? = null
     var order_time: String? = null
     /**车型ID*/

@@ -32,13 +32,18 @@ class CarServiceOrderListEntity {
     //点击选中状态
     var is_check = false
 
-    var is_ymm_vehicle: String? = null
-    var is_goods_required: String? = null
+    // Kotlin callers use the JVM accessor names (set_x / is_x) as functions; @JvmName keeps the
+    // property accessors apart from them.
+    @get:JvmName("getIs_ymm_vehicle") var is_ymm_vehicle: String? = null
+    fun is_ymm_vehicle(): String? = is_ymm_vehicle
+    @get:JvmName("getIs_goods_required") var is_goods_required: String? = null
+    fun is_goods_required(): String? = is_goods_required
     /**
      * Kept beside total_price as a separate field, and nothing here keeps the two consistent.
      */
     var total_price_fen: String? = null
-    var is_hll_vehicle: String? = null
+    @get:JvmName("getIs_hll_vehicle") var is_hll_vehicle: String? = null
+    fun is_hll_vehicle(): String? = is_hll_vehicle
     var packing_type: String? = null
     var load: String? = null
     var max_truck_weight: String? = null

@@ -22,9 +22,14 @@ class CityCarNewEntity : Serializable {
     var min_capacity: String? = null
     var vehicle_volume_text: String? = null
     var vehicle_weight_text: String? = null
-    var is_goods_required: String? = null
-    var is_hll_vehicle: String? = null
-    var is_ymm_vehicle: String? = null
+    // Kotlin callers use the JVM accessor names (set_x / is_x) as functions; @JvmName keeps the
+    // property accessors apart from them.
+    @set:JvmName("setIs_goods_required") var is_goods_required: String? = null
+    fun set_goods_required(value: String?) { is_goods_required = value }
+    @set:JvmName("setIs_hll_vehicle") var is_hll_vehicle: String? = null
+    fun set_hll_vehicle(value: String?) { is_hll_vehicle = value }
+    @set:JvmName("setIs_ymm_vehicle") var is_ymm_vehicle: String? = null
+    fun set_ymm_vehicle(value: String?) { is_ymm_vehicle = value }
     var ymm_vehicle_code: String? = null
     var hll_vehicle_code: String? = null
     /**

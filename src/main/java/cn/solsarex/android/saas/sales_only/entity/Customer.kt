@@ -63,13 +63,18 @@ open class Customer : Contact(), Serializable {
     var cert_status: String? = null //商家认证状态：0-待审核，1-已认证，-1-认证失败，-2-审核驳回，-3-未提交
     var cert_id_card: String? = null //商家认证资料 身份证号
     var custom_no: String? = null //客户编号
-    var is_shop_init_amount: String? = null // 期初数据状态，0-没有，1-有
+    // Kotlin callers use the JVM accessor names (set_x / is_x) as functions; @JvmName keeps the
+    // property accessors apart from them.
+    @get:JvmName("getIs_shop_init_amount") @set:JvmName("setIs_shop_init_amount") var is_shop_init_amount: String? = null // 期初数据状态，0-没有，1-有
+    fun set_shop_init_amount(value: String?) { is_shop_init_amount = value }
+    fun is_shop_init_amount(): String? = is_shop_init_amount
     var first_owed_date: String? = null// 首次欠款时间
 
     /**
      * Uses -1 as the default, marking that no star value was set.
      */
-    var is_star: Int = -1
+    @set:JvmName("setIs_star") var is_star: Int = -1
+    fun set_star(value: Int) { is_star = value }
     //推单
     var bill_cycle_val: String? = null //账期周期，如30
     var warning_cycle_val: String? = null //账期预警周期

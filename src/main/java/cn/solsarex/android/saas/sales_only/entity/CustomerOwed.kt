@@ -6,7 +6,10 @@ package cn.solsarex.android.saas.sales_only.entity
 class CustomerOwed {
 
     var amount_receivable: String? = null
-    var is_have_prepare: String? = null
+    // Kotlin callers use the JVM accessor names (set_x / is_x) as functions; @JvmName keeps the
+    // property accessors apart from them.
+    @get:JvmName("getIs_have_prepare") var is_have_prepare: String? = null
+    fun is_have_prepare(): String? = is_have_prepare
     var un_used_prepare_amount: String? = null
 
 }

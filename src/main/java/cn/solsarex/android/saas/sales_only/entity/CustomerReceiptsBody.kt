@@ -24,7 +24,10 @@ class CustomerReceiptsBody {
     var amount: String? = null
     var discount_amount: String? = null
     var total_service_amount: String? = null
-    var is_online_order: String? = null
+    // Kotlin callers use the JVM accessor names (set_x / is_x) as functions; @JvmName keeps the
+    // property accessors apart from them.
+    @set:JvmName("setIs_online_order") var is_online_order: String? = null
+    fun set_online_order(value: String?) { is_online_order = value }
     var note: String? = null
     var images: List<UploadImageParams>? = null
     var orders: List<MultiDebitNote>? = null

@@ -8,8 +8,17 @@ import java.io.Serializable
  */
 open class ListData<T> : BaseListData<T>(), Serializable {
 
-    private var start: Int = 0
-    final override var list = ArrayList<T>()
+    /**
+     * The start offset is held here; getPageStart returns whatever was last set, 0 by default.
+     */
+    var start: Int = 0
+    private var list = ArrayList<T>()
+
+    override fun getList(): ArrayList<T> = list
+
+    fun setList(list: ArrayList<T>) {
+        this.list = list
+    }
 
     open override fun getPageStart(): Int {
         return start
@@ -20,13 +29,6 @@ open class ListData<T> : BaseListData<T>(), Serializable {
      */
     override fun isPageNext(): Boolean {
         return list.isEmpty().not()
-    }
-
-    /**
-     * The start offset is held here; getPageStart returns whatever was last set, 0 by default.
-     */
-    fun setStart(start: Int) {
-        this.start = start
     }
 
 }

@@ -155,7 +155,10 @@ class SalesOrder : Serializable {
      */
     @SerializedName("choose")
     var chooseList: List<Choose>? = ArrayList()
-    var is_online_order: String? = null
+    // Kotlin callers use the JVM accessor names (set_x / is_x) as functions; @JvmName keeps the
+    // property accessors apart from them.
+    @get:JvmName("getIs_online_order") var is_online_order: String? = null
+    fun is_online_order(): String? = is_online_order
     var sign_image_url: String? = null
     var sell_print_num: String? = null
     /**

@@ -21,8 +21,12 @@ class SalesOrderParams {
     var discount_value: String? = null          //折扣金额
     var sell_id: String? = null
     var pay_type:String? = null             //  收款方式
-    var is_fifo: String? = null              //  是否按成本清账
-    var is_batch_fifo: String? = null
+    // Kotlin callers use the JVM accessor names (set_x / is_x) as functions; @JvmName keeps the
+    // property accessors apart from them.
+    @set:JvmName("setIs_fifo") var is_fifo: String? = null              //  是否按成本清账
+    fun set_fifo(value: String?) { is_fifo = value }
+    @set:JvmName("setIs_batch_fifo") var is_batch_fifo: String? = null
+    fun set_batch_fifo(value: String?) { is_batch_fifo = value }
     var precision: String? = null            // 精度运算
     var rounding_method: String? = null     // 抹零方法
     var rounding_type: String? = null
@@ -42,7 +46,9 @@ class SalesOrderParams {
     @SerializedName("is_can_edit_amount")
     var if_can_edit_amount:String? = null      // 是否修改金额标记
 
-    var is_online_order:String? = null      // 线上下单
+    @get:JvmName("getIs_online_order") @set:JvmName("setIs_online_order") var is_online_order:String? = null      // 线上下单
+    fun set_online_order(value: String?) { is_online_order = value }
+    fun is_online_order(): String? = is_online_order
     var note: String? = null
     var car_number: String? = null      //  车牌号
 

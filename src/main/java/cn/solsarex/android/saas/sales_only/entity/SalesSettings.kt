@@ -6,7 +6,10 @@ package cn.solsarex.android.saas.sales_only.entity
 class SalesSettings {
     var company_id: String? = null
     var is_set_weight_zero: String? = null
-    var is_show_tip: String? = null
+    // Kotlin callers use the JVM accessor names (set_x / is_x) as functions; @JvmName keeps the
+    // property accessors apart from them.
+    @set:JvmName("setIs_show_tip") var is_show_tip: String? = null
+    fun set_show_tip(value: String?) { is_show_tip = value }
     var is_show_cart_tip: String? = null
     var set_id: String? = null
     var user_id: String? = null
@@ -39,17 +42,21 @@ class SalesSettings {
     var is_more_weight: String = "0"  ///是否开启多重量，默认为0是为不开启，1为已经开启
     var is_show_avg_weight: String = "0"  ///是否开启售价 0-按件 1-按斤 后台读 前台不需要动
     var is_open_sound_tips: String = "0" ////是否开启语音播放：1开启，0关闭
-    var is_can_edit_amount: String = "0" ///是否开启修改订单金额：1开启，0关闭
+    @set:JvmName("setIs_can_edit_amount") var is_can_edit_amount: String = "0" ///是否开启修改订单金额：1开启，0关闭
+    fun set_can_edit_amount(value: String) { is_can_edit_amount = value }
     var is_show_total_package: String = "1" ///是否显示总件数
     var is_show_total_weight: String = "1" ///是否显示总重量
     var is_choose_send_people: String = "0" //选择出货人
     var is_direct_print: String = "0" //直接打印
     var system_recommend_price ="0"//是否开启商品售价系统推荐功能 1-开启 0-关闭
-    var is_fifo:String="0"//商品批次是否开启先进先出
+    @set:JvmName("setIs_fifo") var is_fifo:String="0"//商品批次是否开启先进先出
+    fun set_fifo(value: String) { is_fifo = value }
     var is_agent_sell_commission:String="1"//代客下单是否开启提成
 
-    var is_batch_fifo: String = "0" //是否开启先进先出 0否 1是
-    var is_auto_weight: String = "0" //是否自动称重 0否 1是
+    @set:JvmName("setIs_batch_fifo") var is_batch_fifo: String = "0" //是否开启先进先出 0否 1是
+    fun set_batch_fifo(value: String) { is_batch_fifo = value }
+    @set:JvmName("setIs_auto_weight") var is_auto_weight: String = "0" //是否自动称重 0否 1是
+    fun set_auto_weight(value: String) { is_auto_weight = value }
     var is_show_batch_left: String = "0" //是否显示商品库存 0否 1是
     var is_show_category_left: String = "0" //是否显示商品分类库存 0否 1是
     /**

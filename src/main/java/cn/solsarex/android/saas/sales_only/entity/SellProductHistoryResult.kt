@@ -51,5 +51,9 @@ data class SellProductHistoryResult(
     var unit_list: List<Any>?,
     var warehouse_id: String?,
     var weight: String?,
-    var is_cost_and_profit: String?
-)
+    @get:JvmName("getIs_cost_and_profit") var is_cost_and_profit: String?
+) {
+    // Kotlin callers read is_cost_and_profit through its JVM accessor name; @JvmName keeps the
+    // property getter apart from it.
+    fun is_cost_and_profit(): String? = is_cost_and_profit
+}

@@ -20,7 +20,10 @@ class ShopSetEntity : Serializable {
     /**
      * 代销记录不可修改手续费和金额
      */
-    var is_fee_can_change: String? = null
+    // Kotlin callers use the JVM accessor names (set_x / is_x) as functions; @JvmName keeps the
+    // property accessors apart from them.
+    @get:JvmName("getIs_fee_can_change") var is_fee_can_change: String? = null
+    fun is_fee_can_change(): String? = is_fee_can_change
 
     /**
      * 销售查看历史采购价、零售价
@@ -30,7 +33,8 @@ class ShopSetEntity : Serializable {
     /**
      * 销售查看手续费金额
      */
-    var is_show_sell_fee: String? = null
+    @get:JvmName("getIs_show_sell_fee") var is_show_sell_fee: String? = null
+    fun is_show_sell_fee(): String? = is_show_sell_fee
 
     /**
      * 开单显示客户欠款

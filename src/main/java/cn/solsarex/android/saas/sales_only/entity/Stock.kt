@@ -51,7 +51,10 @@ class Stock : Serializable {
     var warn_number_top = ""
     var buy_commission = ""
     var sell_commission = ""
-    var is_board: String? = null
+    // Kotlin callers use the JVM accessor names (set_x / is_x) as functions; @JvmName keeps the
+    // property accessors apart from them.
+    @get:JvmName("getIs_board") var is_board: String? = null
+    fun is_board(): String? = is_board
     var board_id: String? = null
     var board_number: String? = null
     // Gson may leave this null, so the getter falls back to an empty string
@@ -82,7 +85,8 @@ class Stock : Serializable {
     var define_name: String? = null
     var default_sell_unit: String? = null
     var owner_id: String = ""
-    var is_finish:String = "0"
+    @get:JvmName("getIs_finish") var is_finish:String = "0"
+    fun is_finish(): String = is_finish
     var source_code: String? = null
 
     var is_cost_warning: String? = null
@@ -91,7 +95,8 @@ class Stock : Serializable {
 
     var lower_warning_limit_out: String? = null
     var product_history_price_unit: String? = null
-    var is_batch_sell:String = "0"
+    @get:JvmName("getIs_batch_sell") var is_batch_sell:String = "0"
+    fun is_batch_sell(): String = is_batch_sell
     var stock_package_show:String? = null
     var unit_list=ArrayList<ProductMultiUnitItemEntity>()
     var product_level=ArrayList<GoodLevelEditEntity>()

@@ -26,6 +26,7 @@ class WorkSetting : Serializable {
     var print_total_set = ""
     var print_batch_set = ""
     var print_owner_set = ""
+    var print_source_set = ""                   // 打印溯源码：1 打印
 
     /**
      * Initialised as empty lists so header and footer loops need no null check.

@@ -22,6 +22,7 @@ import cn.solsarex.android.saas.sales_only.entity.PlasticBox
 
 import com.chhd.customkeyboard.CustomKeyboard
 import com.chhd.customkeyboard.CustomKeyboardView
+import kotlin.jvm.internal.Ref
 
 object CustomKeyboardUtils {
 
@@ -109,7 +110,7 @@ object CustomKeyboardUtils {
         // The cap is computed once, when the dialog opens. Edits made to sibling lines while this
         // dialog is showing are not reflected in it.
         val maxCount = getMaxCount(item, itemList)
-        countEdit.addTextChangedListener(GoodsCountWatcher(maxCount, item, weightEdit))
+        countEdit.addTextChangedListener(GoodsCountTextWatcher(maxCount, item, weightEdit))
 
         // This is var rather than val only so the doubling below can scale it in place.
         var maxWeight = getMaxWeight(item, itemList)
@@ -119,7 +120,7 @@ object CustomKeyboardUtils {
             // of 50 becomes 100.
             maxWeight *= 2
         }
-        weightEdit.addTextChangedListener(GoodsWeightWatcher(maxWeight, item))
+        weightEdit.addTextChangedListener(GoodsMaxWeightTextWatcher(maxWeight, item))
         // Fixed items get their weight from the count watcher, so weight and tare stay read-only
         // for them.
         if (item.isFixed()) {
@@ -131,7 +132,7 @@ object CustomKeyboardUtils {
         }
         // The same maxCount and maxWeight handed to the watchers are passed to the key handler, so
         // the OK press checks against identical limits.
-        val dialog = showDialog(view, GoodsKeyClick(countEdit, weightEdit, tareEdit, priceEdit, commissionEdit, item, maxCount, maxWeight, onGoodsKeyClickListener))
+        val dialog = showDialog(view, GoodsInnerKeyClick(countEdit, weightEdit, tareEdit, priceEdit, commissionEdit, item, maxCount, maxWeight, onGoodsKeyClickListener))
         // The touch listeners are attached after the dialog is shown, so tapping a row's container
         // moves focus to its field.
         addTouchListener(countGroup, countEdit)
@@ -143,7 +144,7 @@ object CustomKeyboardUtils {
     }
 
     private fun addTouchListener(viewGroup: ViewGroup, et: EditText) {
-        viewGroup.setOnTouchListener(FocusTouchListener(et))
+        viewGroup.setOnTouchListener(EditTextTouchListener(et))
     }
 
     /**
@@ -240,7 +241,7 @@ object CustomKeyboardUtils {
         }
         priceEdit.filters = arrayOf(FloorValueFilter().setDigits(2))
 
-        countEdit.addTextChangedListener(BuyCountWatcher(item, weightEdit))
+        countEdit.addTextChangedListener(BuyWeightWatcher(item, weightEdit))
 
         if (item.isFixed()) {
             weightEdit.isEnabled = false
@@ -248,7 +249,7 @@ object CustomKeyboardUtils {
             weightEdit.isEnabled = true
 
         }
-        val dialog = showDialog(view, BuyKeyClick(countEdit, weightEdit, priceEdit, item, onBuyKeyClickListener))
+        val dialog = showDialog(view, BuyDialogKeyClick(countEdit, weightEdit, priceEdit, item, onBuyKeyClickListener))
         addTouchListener(countGroup, countEdit)
         addTouchListener(weightGroup, weightEdit)
         addTouchListener(priceGroup, priceEdit)
@@ -285,7 +286,7 @@ object CustomKeyboardUtils {
         if (NumberUtils.toDouble(item.price) > .0) priceEdit.setText(NumberUtils.toString(item.price, Constant.DEFAULT_SCALE))
         priceEdit.filters = arrayOf(FloorValueFilter().setDigits(2))
 
-        countEdit.addTextChangedListener(AgentCountWatcher(item, weightEdit))
+        countEdit.addTextChangedListener(AgentWeightWatcher(item, weightEdit))
         // Same rule as in the goods dialog: fixed items get weight from count, so it cannot be
         // typed here.
         weightEdit.isEnabled = !item.isFixed()
@@ -310,7 +311,7 @@ object CustomKeyboardUtils {
             else -> R.id.rb_sell_count
         })
 
-        val dialog = showDialog(view, AgentKeyClick(countEdit, weightEdit, priceEdit, agentComEdit, agentUnitGroup, sellComEdit, sellUnitGroup, item, listener))
+        val dialog = showDialog(view, AgentDialogKeyClick(countEdit, weightEdit, priceEdit, agentComEdit, agentUnitGroup, sellComEdit, sellUnitGroup, item, listener))
         addTouchListener(countGroup, countEdit)
         addTouchListener(weightGroup, weightEdit)
         addTouchListener(priceGroup, priceEdit)
@@ -341,7 +342,7 @@ object CustomKeyboardUtils {
         if (StringUtils.isNotBlank(other.amount)) {
             priceEdit.setText(other.amount)
         }
-        showDialog(view, OtherKeyClick(onBoxKeyClickListener, priceEdit))
+        showDialog(view, OtherInnerKeyClick(onBoxKeyClickListener, priceEdit))
     }
 
 
@@ -429,14 +430,15 @@ object CustomKeyboardUtils {
         // This runs after the branch above and overrides its weight enablement for fixed items.
         weightEdit.isEnabled = !item.isFixed()
 
-        // The amount limit is computed from the prefilled count and weight once, before the
-        // watchers are attached, so typing later does not change it.
-        val max = item.getProductAmount(weightEdit.text.toString(), countEdit.text.toString())
+        // The product amount starts from the prefilled count and weight, before the watchers are
+        // attached; the watchers then share and update it as the user types.
+        val max = Ref.DoubleRef().apply { element = item.getProductAmount(weightEdit.text.toString(), countEdit.text.toString()) }
+        val unitRef = Ref.ObjectRef<String>().apply { element = unit }
         // The count and weight watchers share the same max and the same three fields, so either
         // edit can recalculate the others.
-        countEdit.addTextChangedListener(ReturnCountWatcher(item, max, countEdit, weightEdit, priceEdit, unit))
+        countEdit.addTextChangedListener(ReturnAmountWatcher(item, max, countEdit, weightEdit, priceEdit, unitRef))
         weightEdit.addTextChangedListener(ReturnWeightWatcher(item, max, weightEdit, countEdit, priceEdit))
-        showDialog(view, ReturnKeyClick(item, countEdit, weightEdit, priceEdit, onReturnGoodsKeyClickListener, unit))
+        showDialog(view, ReturnOkKeyClick(item, countEdit, weightEdit, priceEdit, onReturnGoodsKeyClickListener, unitRef))
     }
 
     fun showDialogForBuyReturn(context: Context, item: GoodsBuyReturnItem, listener: OnReturnGoodsKeyClickListener) {
@@ -477,7 +479,7 @@ object CustomKeyboardUtils {
         // layout default for non-fixed items.
         if (item.isFixed()) weightEdit.isEnabled = false
         weightEdit.addTextChangedListener(BuyReturnWeightWatcher(weightEdit, item))
-        priceEdit.addTextChangedListener(BuyReturnAmountWatcher(priceEdit, item))
+        priceEdit.addTextChangedListener(BuyReturnPriceWatcher(priceEdit, item))
         showDialog(view, BuyReturnKeyClick(item, countEdit, weightEdit, priceEdit, listener))
     }
 
@@ -516,14 +518,14 @@ object CustomKeyboardUtils {
         // Unlike the sales dialog, the give caps use the item's own maxima and do not subtract
         // sibling lines.
         val maxCount = item.maxPackageValue
-        countEdit.addTextChangedListener(GiveCountWatcher(maxCount, item, weightEdit))
+        countEdit.addTextChangedListener(GiveCountTextWatcher(maxCount, item, weightEdit))
 
         var maxWeight = item.maxWeight
         // The same doubling rule as in the goods dialog applies when isOpenKg is false.
         if(!SystemSettingsUtils.isOpenKg()){
             maxWeight *= 2
         }
-        weightEdit.addTextChangedListener(GiveWeightWatcher(maxWeight))
+        weightEdit.addTextChangedListener(GiveMaxWeightTextWatcher(maxWeight))
 
         // ifFixed must be non-null here. Multi-unit goods hide weight, other fixed goods lock it,
         // bulk goods hide count, and the remaining types edit both.
@@ -539,7 +541,7 @@ object CustomKeyboardUtils {
             weightEdit.isEnabled = true
 
         }
-        showDialog(view, GiveKeyClick(countEdit, weightEdit, item, maxCount, maxWeight, onGiveGoodsKeyClickListener))
+        showDialog(view, GiveInnerKeyClick(countEdit, weightEdit, item, maxCount, maxWeight, onGiveGoodsKeyClickListener))
     }
 
     fun showDialogForBoxReturn(context: Context, box: PlasticBox, onBoxKeyClickListener: OnBoxKeyClickListener) {
@@ -562,7 +564,7 @@ object CustomKeyboardUtils {
      */
     private fun showDialog(view: View, onInnerKeyClick: OnInnerKeyClick): Dialog {
         return CustomKeyboard.popup()
-                .setOnKeyClickListener(PopupKeyClick(onInnerKeyClick))
+                .setOnKeyClickListener(DialogKeyClickListener(onInnerKeyClick))
                 .show(view)
     }
 

@@ -78,14 +78,14 @@ object DataUtils {
         // The stored value is a three-level map: warehouseId, then an outer key, then a key to
         // Stock.
         val selfMultiMap = Gson().fromJson<LinkedHashMap<String, LinkedHashMap<String, LinkedHashMap<String, Stock>>>>(SpUtils.getString(SP_WAREHOUSE_GOODS_SELF_TOTAL_CHECK_STATES), type) ?: LinkedHashMap()
-        val selfTotalCheckStates = goodsSelfTotalCheckStates
+        val selfTotalCheckStates = getGoodsSelfTotalCheckStates()
         // Reading the getter here gives an empty map when nothing is selected, so an empty
         // snapshot still overwrites the old one.
         selfMultiMap[warehouseId] = selfTotalCheckStates
         SpUtils.put(SP_WAREHOUSE_GOODS_SELF_TOTAL_CHECK_STATES, Gson().toJson(selfMultiMap))
 
         val agentMultiMap = Gson().fromJson<LinkedHashMap<String, LinkedHashMap<String, LinkedHashMap<String, Stock>>>>(SpUtils.getString(SP_WAREHOUSE_GOODS_AGENT_TOTAL_CHECK_STATES), type) ?: LinkedHashMap()
-        val agentTotalCheckStates = goodsAgentTotalCheckStates
+        val agentTotalCheckStates = getGoodsAgentTotalCheckStates()
         agentMultiMap[warehouseId] = agentTotalCheckStates
         SpUtils.put(SP_WAREHOUSE_GOODS_AGENT_TOTAL_CHECK_STATES, Gson().toJson(agentMultiMap))
     }
@@ -102,11 +102,11 @@ object DataUtils {
         val selfTotalCheckStates = selfMultiMap[warehouseId] ?: LinkedHashMap()
         // The setter writes straight to SpUtils, so the previous current self selection is lost at
         // this point.
-        goodsSelfTotalCheckStates = selfTotalCheckStates
+        setGoodsSelfTotalCheckStates(selfTotalCheckStates)
 
         val agentMultiMap = Gson().fromJson<LinkedHashMap<String, LinkedHashMap<String, LinkedHashMap<String, Stock>>>>(SpUtils.getString(SP_WAREHOUSE_GOODS_AGENT_TOTAL_CHECK_STATES), type) ?: LinkedHashMap()
         val agentTotalCheckStates = agentMultiMap[warehouseId] ?: LinkedHashMap()
-        goodsAgentTotalCheckStates = agentTotalCheckStates
+        setGoodsAgentTotalCheckStates(agentTotalCheckStates)
     }
 
     /**
@@ -133,8 +133,7 @@ object DataUtils {
      * Two-level map of the current self goods selection; each access decodes a new copy, so a
      * change made to the returned map is lost unless assigned back.
      */
-    var goodsSelfTotalCheckStates: LinkedHashMap<String, LinkedHashMap<String, Stock>>
-        get() {
+    fun getGoodsSelfTotalCheckStates(): LinkedHashMap<String, LinkedHashMap<String, Stock>> {
             val jsonStr = SpUtils.getString(SP_GOODS_SELF_TOTAL_CHECK_STATES)
             val type = object : TypeToken<LinkedHashMap<String, LinkedHashMap<String, Stock>>>() {
 
@@ -145,14 +144,13 @@ object DataUtils {
             }
             return map
         }
-        set(totalCheckStates) {
+    fun setGoodsSelfTotalCheckStates(totalCheckStates: LinkedHashMap<String, LinkedHashMap<String, Stock>>) {
             SpUtils.put(SP_GOODS_SELF_TOTAL_CHECK_STATES, Gson().toJson(totalCheckStates))
         }
     /**
      * Same layout and copy behaviour as goodsSelfTotalCheckStates, kept under its own key.
      */
-    var goodsAgentTotalCheckStates: LinkedHashMap<String, LinkedHashMap<String, Stock>>
-        get() {
+    fun getGoodsAgentTotalCheckStates(): LinkedHashMap<String, LinkedHashMap<String, Stock>> {
             val jsonStr = SpUtils.getString(SP_GOODS_AGENT_TOTAL_CHECK_STATES)
             val type = object : TypeToken<LinkedHashMap<String, LinkedHashMap<String, Stock>>>() {
 
@@ -163,7 +161,7 @@ object DataUtils {
             }
             return map
         }
-        set(totalCheckStates) {
+    fun setGoodsAgentTotalCheckStates(totalCheckStates: LinkedHashMap<String, LinkedHashMap<String, Stock>>) {
             SpUtils.put(SP_GOODS_AGENT_TOTAL_CHECK_STATES, Gson().toJson(totalCheckStates))
         }
 

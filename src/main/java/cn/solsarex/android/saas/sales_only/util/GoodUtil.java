@@ -385,6 +385,17 @@ public class GoodUtil {
         return boxTotalAmount;
     }
 
+    /**
+     * Sum of the refund amounts of the return lines.
+     */
+    public static double getTotalProductAmount(List<GoodsReturnItem> items) {
+        double totalProductAmount = 0;
+        for (GoodsReturnItem product : items) {
+            totalProductAmount += NumberUtils.toDouble(product.getAmount());
+        }
+        return totalProductAmount;
+    }
+
     public static double getTotalAdvancesAmount(List<ExtraCharge> items) {
         double totalAdvancesAmount = 0.0;
         for (ExtraCharge charge : items) {

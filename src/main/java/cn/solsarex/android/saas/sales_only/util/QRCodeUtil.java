@@ -3,11 +3,11 @@ package cn.solsarex.android.saas.sales_only.util;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import cn.solsarex.android.common.util.zxing_core.core.src.main.java.com.google.zxing.BarcodeFormat;
-import cn.solsarex.android.common.util.zxing_core.core.src.main.java.com.google.zxing.EncodeHintType;
-import cn.solsarex.android.common.util.zxing_core.core.src.main.java.com.google.zxing.WriterException;
-import cn.solsarex.android.common.util.zxing_core.core.src.main.java.com.google.zxing.common.BitMatrix;
-import cn.solsarex.android.common.util.zxing_core.core.src.main.java.com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 

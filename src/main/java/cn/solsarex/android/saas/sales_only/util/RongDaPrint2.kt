@@ -30,7 +30,7 @@ import com.rt.printerlibrary.setting.TextSetting
 import java.io.UnsupportedEncodingException
 
 /**
- * Holds one shared printer handle; all entry points go through instance, so connection state set
+ * Holds one shared printer handle; all entry points go through getInstance(), so connection state set
  * by connect is what printMallOrderDetail later writes to.
  */
 class RongDaPrint2 private constructor() {
@@ -39,16 +39,15 @@ class RongDaPrint2 private constructor() {
     companion object {
         private var mInstance: RongDaPrint2? = null
         /**
-         * Lazy creation without locking: two threads reading instance at the same moment on first
+         * Lazy creation without locking: two threads calling getInstance() at the same moment on first
          * use could each build an object, so first access is expected from one thread.
          */
-        val instance: RongDaPrint2
-            get() {
-                if (mInstance == null) {
-                    mInstance = RongDaPrint2()
-                }
-                return mInstance!!
+        fun getInstance(): RongDaPrint2 {
+            if (mInstance == null) {
+                mInstance = RongDaPrint2()
             }
+            return mInstance!!
+        }
     }
 
     /**
@@ -362,6 +361,7 @@ class RongDaPrint2 private constructor() {
                     ToastUtils.show("蓝牙已断开，请重新连接...")
                     SettingsPrinterActivity.startActivity(context, Constant.REQUEST_SETTING_PRINTER)
                 }
+                else -> {}
             }
 
         } catch (e: UnsupportedEncodingException) {

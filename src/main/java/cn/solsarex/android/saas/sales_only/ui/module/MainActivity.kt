@@ -418,7 +418,7 @@ class MainActivity : ProgressActivity() {
         SystemConfigService.getShopSet()
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
-                .subscribe(ShopSetObserver())
+                .subscribe(ShopSettingsObserver())
     }
 
     private fun requestStatisticsData() {
@@ -510,15 +510,15 @@ class MainActivity : ProgressActivity() {
 
     private fun getSaleEditAuth() {
         SystemConfigService.getSaleAuth()
-                .compose(ResponseTransformer.transform<Int>())
+                .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
-                .subscribe(SaleAuthObserver())
+                .subscribe(SaleEditAuthObserver())
     }
 
 
     private fun getCompanyOnlineState() {
         PayService.getCompanyOnlineState()
-                .compose(ResponseTransformer.transform<Int>())
+                .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
                 .subscribe(CompanyOnlineStateObserver())
     }
@@ -601,7 +601,7 @@ class MainActivity : ProgressActivity() {
 
     //获取到电话的读取状态
     private fun checkReadPhoneState() {
-        RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE).subscribe(ReadPhoneStateConsumer)
+        RxPermissions(this).request(Manifest.permission.READ_PHONE_STATE).subscribe(CheckReadPhoneStateConsumer)
     }
 
 
@@ -861,7 +861,7 @@ class MainActivity : ProgressActivity() {
         CarService.getCarOrderProgressStatus()
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
-                .subscribe(CarOrderProgressObserver(this))
+                .subscribe(CarOrderProgressStatusObserver(this))
     }
 
     /**

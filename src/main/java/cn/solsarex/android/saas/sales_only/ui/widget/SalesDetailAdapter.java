@@ -17,7 +17,7 @@ import cn.solsarex.android.saas.sales_only.util.GoodUtil;
 import cn.solsarex.android.saas.sales_only.util.NumberUtil;
 import cn.solsarex.android.saas.sales_only.util.SalesSettingsUtils;
 import cn.solsarex.android.saas.sales_only.util.SpanUtil;
-import cn.solsarex.android.saas.sales_only.util.SpanUtils;
+import com.blankj.utilcode.util.SpanUtils;
 import cn.solsarex.android.saas.sales_only.util.SystemSettingsUtils;
 import cn.solsarex.android.saas.sales_only.util.TransformUtil;
 import cn.solsarex.android.saas.sales_only.util.UnitUtils;

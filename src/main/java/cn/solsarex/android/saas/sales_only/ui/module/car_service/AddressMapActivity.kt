@@ -25,7 +25,7 @@ import cn.solsarex.android.saas.sales_only.ui.view.dialog.ConfirmCommonDialog
 import cn.solsarex.android.saas.sales_only.util.EmojiInputFilter
 import cn.solsarex.android.saas.sales_only.util.HttpObserver
 import cn.solsarex.android.saas.sales_only.util.PhoneUtil
-import cn.solsarex.android.saas.sales_only_only.ui.view.dialog.BottomSelectDialog
+import cn.solsarex.android.saas.sales_only.ui.view.dialog.BottomSelectDialog
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
 import com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition

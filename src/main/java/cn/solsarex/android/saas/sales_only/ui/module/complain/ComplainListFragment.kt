@@ -64,7 +64,7 @@ class ComplainListFragment: PullToRefreshFragment<ComplainAdapter, ComplainItem>
                         if (t != null) {
                             // Stamps the requested start on the result so onLoadSuccess can tell a
                             // first page, which replaces the list, from an appended one.
-                            t.setStart(start)
+                            t.start = start
                             onLoadSuccess(t)
                         }
                     }

@@ -20,7 +20,7 @@ import cn.solsarex.android.saas.sales_only.service.FinanceService
 import cn.solsarex.android.saas.sales_only.ui.listener.SimpleTextWatcher
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomLogDetailActivity
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerAmountsDetailActivity
-import cn.solsarex.android.saas.sales_only.ui.view.ClearEditText
+import cn.solsarex.android.common.ui.view.ClearEditText
 import cn.solsarex.android.saas.sales_only.ui.widget.TodayCustomLogAdapter
 import cn.solsarex.android.saas.sales_only.util.HttpObserver
 import cn.solsarex.android.saas.sales_only.util.TimeUtil

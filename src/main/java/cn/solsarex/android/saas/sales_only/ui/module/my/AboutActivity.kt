@@ -31,7 +31,7 @@ import cn.solsarex.android.saas.sales_only.service.UserService
 import cn.solsarex.android.saas.sales_only.ui.module.WebViewActivity
 import cn.solsarex.android.saas.sales_only.util.HttpObserver
 import cn.solsarex.android.saas.sales_only.util.RomUtil
-import cn.solsarex.android.saas.sales_only.util.SystemActionUtils
+import cn.solsarex.android.common.util.SystemActionUtils
 
 import com.allen.library.SuperTextView
 import com.orhanobut.dialogplus.DialogPlus

@@ -202,7 +202,7 @@ class SalesOrderActivityNewPresenter {
      */
     fun getAccountList() {
         SalesOrderService.getUsuallyAccountList().compose(ResponseTransformer.transform())
-                .compose(if (this.activity != null) this.activity?.bindUntilDestroy<BaseActivity>() else this.baseActivity?.bindUntilDestroy())
+                .compose(if (this.activity != null) this.activity?.bindUntilDestroy() else this.baseActivity?.bindUntilDestroy())
                 .subscribe(object : HttpObserver<ArrayList<Account>>() {
                     override fun onSucceed(list: ArrayList<Account>?) {
                         if (list != null) {
@@ -268,7 +268,7 @@ class SalesOrderActivityNewPresenter {
      */
     fun getDefaultAccount() {
         OrderNewService().getDefaultAccount().compose(ResponseTransformer.transform())
-                .compose(if (this.activity != null) this.activity?.bindUntilDestroy<BaseActivity>() else this.baseActivity?.bindUntilDestroy())
+                .compose(if (this.activity != null) this.activity?.bindUntilDestroy() else this.baseActivity?.bindUntilDestroy())
                 .subscribe(object : HttpObserver<Account>() {
                     override fun onSucceed(result: Account?) {
                         if (result != null) {
@@ -325,7 +325,7 @@ class SalesOrderActivityNewPresenter {
 
     private fun getOpenFileState(order: SalesOrderParams) {
         OpenFileService.checkWork().compose(ResponseTransformer.transform())
-                .compose(if (this.activity != null) this.activity?.bindUntilDestroy<BaseActivity>() else this.baseActivity?.bindUntilDestroy())
+                .compose(if (this.activity != null) this.activity?.bindUntilDestroy() else this.baseActivity?.bindUntilDestroy())
                 .subscribe(object : HttpObserver<WorkSetting>() {
                     // If there is no WorkSetting or no open_date, the flow stops silently: nothing
                     // is submitted and no message is shown.
@@ -450,7 +450,7 @@ class SalesOrderActivityNewPresenter {
             salesOrder.setTotal_amount(NumberUtils.toStringDecimal(NumberUtils.sub(originalTotal, floor_amount, discount_value)))
         }
         SalesOrderService.save(salesOrder).compose(ResponseTransformer.transform())
-                .compose(if (this.activity != null) this.activity?.bindUntilDestroy<BaseActivity>() else this.baseActivity?.bindUntilDestroy())
+                .compose(if (this.activity != null) this.activity?.bindUntilDestroy() else this.baseActivity?.bindUntilDestroy())
                 .subscribe(object : HttpObserver<SalesOrder>() {
                     override fun onSucceed(order: SalesOrder?) {
                         if (order != null) {
@@ -511,7 +511,7 @@ class SalesOrderActivityNewPresenter {
     fun getStock(entity: GoodsItem, warehouseId: String?, boardId: String?, isBoardChange: Boolean) {
         // Stock calls bind only to baseActivity, so they belong to helper mode.
         StockService().updateStock(entity, warehouseId, boardId).compose(ResponseTransformer.transform())
-                .compose(baseActivity?.bindUntilDestroy<BaseActivity>())
+                .compose(baseActivity?.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Stock>>() {
                     override fun onSucceed(result: List<Stock>?) {
                         // Only a non-empty stock list is passed on, and only to the multi-unit
@@ -530,7 +530,7 @@ class SalesOrderActivityNewPresenter {
      */
     fun getSelfFifoStock(productId: String?, warehouseId: String?) {
         StockService().getBatchSellProduct(productId, warehouseId).compose(ResponseTransformer.transform())
-                .compose(baseActivity?.bindUntilDestroy<BaseActivity>())
+                .compose(baseActivity?.bindUntilDestroy())
                 .subscribe(object : HttpObserver<GoodCommission>() {
                     override fun onSucceed(result: GoodCommission?) {
                         // Batch and agent commission results are consumed only by the multi-unit
@@ -548,7 +548,7 @@ class SalesOrderActivityNewPresenter {
     fun getStockAgentCommission(ownId: String?, productId: String?
                                 , warehouseId: String?, customCommissionUnit: String?) {
         StockService().getStockAgentCommission(ownId, productId, warehouseId, customCommissionUnit).compose(ResponseTransformer.transform())
-                .compose(baseActivity?.bindUntilDestroy<BaseActivity>())
+                .compose(baseActivity?.bindUntilDestroy())
                 .subscribe(object : HttpObserver<GoodCommission>() {
                     override fun onSucceed(result: GoodCommission?) {
                         if (result != null && this@SalesOrderActivityNewPresenter.keyBoardHelperMultiUnit != null) {
@@ -590,7 +590,7 @@ class SalesOrderActivityNewPresenter {
     // 开单销售数据
     fun sellPay(params: SellPayParams?, totalAmount: String?, accountTypeId: String?) {
         SalesOrderService.sellPay(params).compose(ResponseTransformer.transform())
-                .compose(if (this.activity != null) this.activity?.bindUntilDestroy<BaseActivity>() else this.baseActivity?.bindUntilDestroy())
+                .compose(if (this.activity != null) this.activity?.bindUntilDestroy() else this.baseActivity?.bindUntilDestroy())
                 .subscribe(object : HttpObserver<SellPayEntity>() {
                     override fun onSucceed(t: SellPayEntity?) {
                         // The pay result is forwarded even when it is null. The receiver also gets
@@ -618,7 +618,7 @@ class SalesOrderActivityNewPresenter {
     // 查询已支付的账单
     fun sellPayQuery(params: SellPayQueryParams?) {
         SalesOrderService.sellPayQuery(params).compose(ResponseTransformer.transform())
-                .compose(if (this.activity != null) this.activity?.bindUntilDestroy<BaseActivity>() else this.baseActivity?.bindUntilDestroy())
+                .compose(if (this.activity != null) this.activity?.bindUntilDestroy() else this.baseActivity?.bindUntilDestroy())
                 .subscribe(object : HttpObserver<SellPayQueryEntity>() {
                     override fun onSucceed(t: SellPayQueryEntity?) {
                         // The query result is forwarded even when null, together with the sell_id
@@ -646,7 +646,7 @@ class SalesOrderActivityNewPresenter {
     // 撤销订单
     fun requestRevoke(id: String?) {
         SalesOrderService.revoke(id).compose(ResponseTransformer.transform())
-                .compose(if (this.activity != null) this.activity?.bindUntilDestroy<BaseActivity>() else this.baseActivity?.bindUntilDestroy())
+                .compose(if (this.activity != null) this.activity?.bindUntilDestroy() else this.baseActivity?.bindUntilDestroy())
                 .subscribe(object : HttpObserver<Any>() {
                     override fun onSucceed(t: Any?) {
                         // The revoked id passed back is the one requested, not a value read from
@@ -675,7 +675,7 @@ class SalesOrderActivityNewPresenter {
     // 转换商品
     fun saveStockChange(params: StockChangeSaveParams) {
         StockService().saveStockChange(params).compose(ResponseTransformer.transform())
-                .compose(if (this.activity != null) this.activity?.bindUntilDestroy<BaseActivity>() else this.baseActivity?.bindUntilDestroy())
+                .compose(if (this.activity != null) this.activity?.bindUntilDestroy() else this.baseActivity?.bindUntilDestroy())
                 .subscribe(object : HttpObserver<Any>() {
                     override fun onSucceed(t: Any?) {
                         // After a successful conversion, receivers get the products that were

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cn.solsarex.android.common.http.flowable.HttpObserver
 import cn.solsarex.android.common.http.flowable.ResponseTransformer
 import cn.solsarex.android.common.ui.activity.toolbar.PullToRefreshActivity
-import cn.solsarex.android.common.ui.listener.SimpleTextWatcher
+import cn.solsarex.android.saas.sales_only.ui.listener.SimpleTextWatcher
 import cn.solsarex.android.saas.sales_only.Constant
 import cn.solsarex.android.saas.sales_only.R
 import cn.solsarex.android.saas.sales_only.entity.ListData

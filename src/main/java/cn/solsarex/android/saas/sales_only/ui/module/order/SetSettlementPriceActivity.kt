@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 
 import cn.solsarex.android.common.ui.activity.ToolbarActivity
-import cn.solsarex.android.common.ui.listener.SimpleTextWatcher
+import cn.solsarex.android.saas.sales_only.ui.listener.SimpleTextWatcher
 import cn.solsarex.android.common.ui.view.ClearEditText
 import cn.solsarex.android.common.util.NumberUtils
 import cn.solsarex.android.common.util.ToastUtils

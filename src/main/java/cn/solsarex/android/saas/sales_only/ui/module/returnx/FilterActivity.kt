@@ -8,7 +8,7 @@ import android.text.InputFilter
 import android.view.View
 
 import cn.solsarex.android.common.ui.activity.ToolbarActivity
-import cn.solsarex.android.common.ui.listener.SimpleTextWatcher
+import cn.solsarex.android.saas.sales_only.ui.listener.SimpleTextWatcher
 import cn.solsarex.android.common.util.StringUtils
 import cn.solsarex.android.saas.sales_only.Constant
 import cn.solsarex.android.saas.sales_only.R

@@ -161,7 +161,7 @@ open class GoodsListActivity : PullToRefreshActivity<GoodsSummaryRightAdapter, P
                         t?.let {
                             // The request's start is written back onto the result so the base
                             // class can tell a first page from an appended page.
-                            it.setStart(start)
+                            it.start = start
                             onLoadSuccess(it)
                         }
                     }

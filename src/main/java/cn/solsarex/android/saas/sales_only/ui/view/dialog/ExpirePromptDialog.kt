@@ -81,7 +81,7 @@ class ExpirePromptDialog(
         setOnDismissListener {
             // Clears the app-wide flag on any dismissal, so another expire prompt may be shown
             // afterwards.
-            SaasSalesApp.showingExpirePromptDialog = false
+            SaasSalesApp.isShowingExpirePromptDialog = false
         }
 
         setContentView(layout)

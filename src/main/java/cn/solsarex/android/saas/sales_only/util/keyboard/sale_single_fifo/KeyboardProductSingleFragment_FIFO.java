@@ -600,7 +600,7 @@ public class KeyboardProductSingleFragment_FIFO extends Fragment {
          * 客户和收款账户
          */
 
-        tv_customer_value.setOnClickListener(v -> CustomerListActivity.Companion_2.start(mContext));
+        tv_customer_value.setOnClickListener(v -> CustomerListActivity.Companion.start(mContext, true, warehouseId));
 
 
         tv_account_value.setOnClickListener(new View.OnClickListener() {

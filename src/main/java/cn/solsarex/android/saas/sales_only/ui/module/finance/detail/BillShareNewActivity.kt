@@ -237,7 +237,7 @@ class BillShareNewActivity : ListActivity<CustomerAmountsDetailAdapter, Customer
                     data.start = start
                     data.list.forEachIndexed { index, customerDoc ->
                         customerDoc.products?.forEachIndexed { i, customerDocProductEntity ->
-                            customerDocProductEntity.set_show = i <= NumberUtils.toInt(customerDoc.start)
+                            customerDocProductEntity.is_show = i <= NumberUtils.toInt(customerDoc.start)
                         }
                     }
                     // An opening-balance row ("期初") is prepended only on the first page and only
@@ -295,7 +295,7 @@ class BillShareNewActivity : ListActivity<CustomerAmountsDetailAdapter, Customer
                 val start = NumberUtils.toInt(entity.start) + 10
                 entity.start = start.toString()
                 entity.products?.forEachIndexed { j, customerDocProductEntity ->
-                    customerDocProductEntity.set_show = j <= start
+                    customerDocProductEntity.is_show = j <= start
                 }
                 adapter.notifyDataSetChanged()
             }

@@ -78,7 +78,7 @@ class MallOrderFragment : ListFragment<OrderAdapter, OrderData>() {
         val start: Int = listData.getPageStart(isLoadMore)
         // Any mType other than 1 takes the push-order endpoint, so this branch also runs if onLoad
         // is called while in mode 3.
-        var observable: Flowable<ListData<OrderData>> = if (mType == 1) {
+        var observable = if (mType == 1) {
             LujiaService.getUserSelfOrderList(start, Constant.PAGE_NUM, searchEntity)
         } else {
             LujiaService.getUserPushOrderList(start, Constant.PAGE_NUM, searchEntity)

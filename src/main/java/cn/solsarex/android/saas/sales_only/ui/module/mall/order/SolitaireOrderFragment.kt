@@ -191,7 +191,7 @@ class SolitaireOrderFragment : ListFragment<OrderAdapter, OrderData>() {
         val start = listData.getPageStart(isLoadMore)
         // Tab 1 uses the self-pickup list endpoint; every other mType, including 2, uses the
         // delivery list endpoint.
-        val flowable: Flowable<ListData<OrderData>> = if (mType == 1) {
+        val flowable = if (mType == 1) {
             LujiaService.getUserSelfRelayOrderList(start, Constant.PAGE_NUM, searchEntity)
         } else {
             LujiaService.getUserPushRelayOrderList(start, Constant.PAGE_NUM, searchEntity)

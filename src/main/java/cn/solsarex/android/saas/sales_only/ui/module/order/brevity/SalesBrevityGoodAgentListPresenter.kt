@@ -65,8 +65,8 @@ class SalesBrevityGoodAgentListPresenter(private var fragment: SalesBrevityGoodA
         val noBatchCancelStock = if (bean?.no_batch_cancel_stock == "1") "1" else null
         StockService()
                 .containerStat(warehouseId, owner_id, "0", keyword, noBatchCancelStock)
-                .compose(ResponseTransformer.transform<Any>())
-                .compose(fragment.bindUntilDestroy<Any>())
+                .compose(ResponseTransformer.transform())
+                .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Container>>() {
                     override fun onSucceed(t: List<Container>?) {
                         if (t != null) {
@@ -85,8 +85,8 @@ class SalesBrevityGoodAgentListPresenter(private var fragment: SalesBrevityGoodA
     fun getAgentGoodList(start: Int, limit: Int, cat_id: String?, container_no: String?, owner_id: String?, word: String?, warehouseId: String?, board_id: String?, customId: String?) {
         StockService()
                 .getProductStockListNew(start, limit, warehouseId, word, cat_id, "2", owner_id, null, container_no, board_id, customId)
-                .compose(ResponseTransformer.transform<Any>())
-                .compose(fragment.bindUntilDestroy<Any>())
+                .compose(ResponseTransformer.transform())
+                .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Stock>>() {
                     override fun onSucceed(t: List<Stock>?) {
                         //数据请求慢，选择货主的时候会多次调用接口，造成多次请求数据。解决方式，当查询货物回来时，货主已经不是该货主，则不更新列表
@@ -102,8 +102,8 @@ class SalesBrevityGoodAgentListPresenter(private var fragment: SalesBrevityGoodA
     fun getAgentGoodFifoList(start: Int, limit: Int, cat_id: String?, owner_id: String?, word: String?, warehouseId: String?, customId: String?, isGoodFifoOrigin: Boolean, isBatchFifoOrigin: Boolean) {
         StockService()
                 .getGoodListFifo(start, limit, owner_id, word, "2", warehouseId, cat_id, if (isGoodFifoOrigin) 1 else 0, if (isBatchFifoOrigin) 1 else 0, null, customId)
-                .compose(ResponseTransformer.transform<Any>())
-                .compose(fragment.bindUntilDestroy<Any>())
+                .compose(ResponseTransformer.transform())
+                .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<ListData<Stock>>() {
                     override fun onSucceed(t: ListData<Stock>?) {
                         //数据请求慢，选择货主的时候会多次调用接口，造成多次请求数据。解决方式，当查询货物回来时，货主已经不是该货主，则不更新列表
@@ -129,8 +129,8 @@ class SalesBrevityGoodAgentListPresenter(private var fragment: SalesBrevityGoodA
         val noBatchCancelStock = if (bean?.no_batch_cancel_stock == "1") "1" else null
         StockService()
                 .getProductBoardList(agentSellId, batchNumber, warehouseId, productId, word, type, noBatchCancelStock)
-                .compose(ResponseTransformer.transform<Any>())
-                .compose(fragment.bindUntilDestroy<Any>())
+                .compose(ResponseTransformer.transform())
+                .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<ProductBoardEntity>>() {
                     override fun onSucceed(t: List<ProductBoardEntity>?) {
                         if (t != null) {

@@ -88,8 +88,8 @@ class SalesBrevityGoodCommonListPresenter(private var fragment: SalesBrevityGood
     //获取热销商品列表
     private fun getHighSellGoodList(warehouseId: String?, customId: String?) {
         StockService().getHighSellGoodList(warehouseId, customId)
-                .compose<List<Stock>>(ResponseTransformer.transform<Any>())
-                .compose(fragment.bindUntilDestroy<Any>())
+                .compose<List<Stock>>(ResponseTransformer.transform())
+                .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Stock>>() {
                     override fun showProgressDialog(): Context? {
                         return fragment!!.activity
@@ -108,8 +108,8 @@ class SalesBrevityGoodCommonListPresenter(private var fragment: SalesBrevityGood
     fun getSearchGoodList(word: String?, cat_id: String?, self_agent: String, warehouseId: String?, customId: String?) {
         StockService()
                 .getProductStockListNew(0, Integer.MAX_VALUE, warehouseId, word, cat_id, self_agent, null, null, null, null, customId)
-                .compose(ResponseTransformer.transform<Any>())
-                .compose(fragment.bindUntilDestroy<Any>())
+                .compose(ResponseTransformer.transform())
+                .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Stock>>() {
                     override fun onSucceed(t: List<Stock>?) {
                         fragment.onLoadGoodsSuccess(t)
@@ -123,8 +123,8 @@ class SalesBrevityGoodCommonListPresenter(private var fragment: SalesBrevityGood
         StockService()
                 .getGoodListFifo(0, Integer.MAX_VALUE, null, word, self_agent, warehouseId, cat_id,
                         if (SalesSettingsUtils.isGoodsFifo()) 1 else 0, if (SalesSettingsUtils.isBatchFifo()) 1 else 0, null, customId)
-                .compose(ResponseTransformer.transform<Any>())
-                .compose(fragment.bindUntilDestroy<Any>())
+                .compose(ResponseTransformer.transform())
+                .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<ListData<Stock>>() {
                     override fun onSucceed(t: ListData<Stock>?) {
                         // Only the list part of the page is used; a null reply passes null on.

@@ -1,0 +1,70 @@
+package cn.solsarex.android.common.ui.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import cn.solsarex.android.common.R;
+import cn.solsarex.android.common.entity.BaseListData;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.util.List;
+
+/**
+ * A list fragment that reloads when pulled down: the layout (layout_pull_to_refresh unless
+ * overridden) wraps the list in a SwipeRefreshLayout with id swipe_refresh_layout. A pull calls
+ * onLoad(), which refreshes the list's first page; the spinner stops when the load ends.
+ */
+public abstract class PullToRefreshFragment<Adapter extends BaseQuickAdapter, Entity> extends ListFragment<Adapter, Entity> {
+
+    protected SwipeRefreshLayout swipeRefreshLayout;
+
+    @Override
+    protected int getContentResId() {
+        int resId = onCreateContentResId();
+        return resId != 0 ? resId : R.layout.layout_pull_to_refresh;
+    }
+
+    @Override
+    protected void onPrepare(View rootView, Bundle savedInstanceState) {
+        super.onPrepare(rootView, savedInstanceState);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setOnRefreshListener(this::onLoad);
+        }
+    }
+
+    /**
+     * A pull down: the first page again.
+     */
+    @Override
+    public void onLoad() {
+        refresh();
+    }
+
+    @Override
+    protected void onLoadSuccess(BaseListData<Entity> listData) {
+        stopRefreshing();
+        super.onLoadSuccess(listData);
+    }
+
+    @Override
+    protected void onLoadSuccess(List<Entity> list) {
+        stopRefreshing();
+        super.onLoadSuccess(list);
+    }
+
+    @Override
+    protected void onLoadError(String error) {
+        stopRefreshing();
+        super.onLoadError(error);
+    }
+
+    private void stopRefreshing() {
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package cn.solsarex.android.saas.sales_only.entity
+
+class AreaItem {
+    var name: String? = null
+}

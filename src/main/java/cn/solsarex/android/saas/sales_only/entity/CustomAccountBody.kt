@@ -1,0 +1,4 @@
+package cn.solsarex.android.saas.sales_only.entity
+
+class CustomAccountBody {
+}

@@ -1,0 +1,20 @@
+package cn.solsarex.android.saas.sales_only.util.engine;
+
+import android.content.Context;
+
+import com.luck.picture.lib.engine.UriToFileTransformEngine;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
+import com.luck.picture.lib.utils.SandboxTransformUtils;
+
+/**
+ * Copies a picked content:// image into the app's own storage so it can be read as a file.
+ */
+public class MeSandboxFileEngine implements UriToFileTransformEngine {
+
+    @Override
+    public void onUriToFileAsyncTransform(Context context, String srcPath, String mineType, OnKeyValueResultCallbackListener call) {
+        if (call != null) {
+            call.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(context, srcPath, mineType));
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+import java.util.Date;
+
+/** Stand-in for Android-PickerView's OnTimeSelectListener: the time confirmed. */
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
+}

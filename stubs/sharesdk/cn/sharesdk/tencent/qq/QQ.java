@@ -1,0 +1,6 @@
+package cn.sharesdk.tencent.qq;
+
+/** Stand-in for ShareSDK's QQ platform: its name, as passed to ShareSDK.getPlatform. */
+public class QQ {
+    public static final String NAME = "QQ";
+}
