@@ -26,7 +26,8 @@ public final class StubServer {
             GiveArea::new,
             CustomerArea::new,
             FinanceArea::new,
-            FinanceDocArea::new
+            FinanceDocArea::new,
+            MyArea::new
     );
 
     private static volatile StubServer current;

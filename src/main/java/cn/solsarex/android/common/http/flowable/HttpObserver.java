@@ -31,6 +31,9 @@ public abstract class HttpObserver<T> extends ResourceSubscriber<T> {
     /** onPageError type of a failure that is not a server error code (network, parsing). */
     public static final int ERROR_TYPE_NETWORK = -1;
 
+    /** The server's error code of the last failed call (null for a network or parsing failure); onFailed reads it. */
+    protected Integer code;
+
     private ProgressDialog progressDialog;
     private boolean received;
     private boolean done;
@@ -139,6 +142,7 @@ public abstract class HttpObserver<T> extends ResourceSubscriber<T> {
         if (e instanceof ResponseTransformer.ApiException) {
             ResponseTransformer.ApiException apiException = (ResponseTransformer.ApiException) e;
             type = apiException.getCode();
+            code = apiException.getCode();
             Context context = showProgressDialog();
             if (context == null) {
                 context = CommonUtils.appCompatActivity;

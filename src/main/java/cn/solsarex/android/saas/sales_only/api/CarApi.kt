@@ -56,10 +56,10 @@ interface CarApi {
      * call, with the value 2 unless the caller passes another.
      */
     @GET("/callCar/addressSearch")
-    fun addressSearch(@Query("keyword") keyword: String, @Query("city") city: String, @Query("city_id") cityId: String, @Query("type") type: String="2"): Flowable<ResponseData<ListData<CarServiceDeliverAddressEntity>>>
+    fun addressSearch(@Query("keyword") keyword: String?, @Query("city") city: String?, @Query("city_id") cityId: String?, @Query("type") type: String="2"): Flowable<ResponseData<ListData<CarServiceDeliverAddressEntity>>>
 
     @GET("/callCar/addressParse")
-    fun addressParse(@Query("word") word: String, @Query("type") type: String="2"): Flowable<ResponseData<AddressDistinguishEntity>>
+    fun addressParse(@Query("word") word: String?, @Query("type") type: String="2"): Flowable<ResponseData<AddressDistinguishEntity>>
 
     /**
      * Takes no parameters, so it depends on whatever session state the shared HTTP client attaches
@@ -74,11 +74,11 @@ interface CarApi {
      */
     @FormUrlEncoded
     @POST("/callCar/confirmOrder")
-    fun confirmOrder(@Field("id") id: String, @Field("confirm_type") confirmType: String): Flowable<ResponseData<Any>>
+    fun confirmOrder(@Field("id") id: String?, @Field("confirm_type") confirmType: String?): Flowable<ResponseData<Any>>
 
     @FormUrlEncoded
     @POST("/callCar/bindVirtualPhone")
-    fun bindVirtualPhone(@Field("id") id: String, @Field("type")type:String, @Field("phone") phone: String, @Field("callerType") callerType: String, @Field("calleeType") calleeType: String): Flowable<ResponseData<VirtualPhoneEntity>>
+    fun bindVirtualPhone(@Field("id") id: String?, @Field("type")type:String?, @Field("phone") phone: String?, @Field("callerType") callerType: String?, @Field("calleeType") calleeType: String?): Flowable<ResponseData<VirtualPhoneEntity>>
 
     @GET("/callCar/getCityList")
     fun getCityList(): Flowable<ResponseData<ListData<CitySelectEntity>>>
@@ -90,16 +90,16 @@ interface CarApi {
     fun getGoodsNameSearch(): Flowable<ResponseData<ListData<FreightTypeEntity>>>
 
     @GET("/callCar/getPathTrack")
-    fun getPathTrack(@Query("id") id: String): Flowable<ResponseData<PathTrackEntity>>
+    fun getPathTrack(@Query("id") id: String?): Flowable<ResponseData<PathTrackEntity>>
 
     @GET("/callCar/getDefaultAddressData")
     fun getDefaultAddressData(): Flowable<ResponseData<DefaultAddressEntity>>
 
     @GET("/callCar/getCityCarList")
-    fun getCityCarList(@Query("city_id") cityId: String): Flowable<ResponseData<ListData<CityCarEntity>>>
+    fun getCityCarList(@Query("city_id") cityId: String?): Flowable<ResponseData<ListData<CityCarEntity>>>
 
     @GET("/callCar/getSpecReqItem")
-    fun getOtherServiceList(@Query("city_id") cityId: String): Flowable<ResponseData<ListData<OtherServiceEntity>>>
+    fun getOtherServiceList(@Query("city_id") cityId: String?): Flowable<ResponseData<ListData<OtherServiceEntity>>>
 
     @GET("/callCar/getPackingTypeRecommend")
     fun getPackingTypeRecommend(): Flowable<ResponseData<ListData<CommonFilterSelectEntity>>>
@@ -112,24 +112,24 @@ interface CarApi {
     fun getCarServiceOrderList(
             @Query("start") startPage: Int,
             @Query("limit") pageSize: Int,
-            @Query("status") status: String,
-            @Query("word") keyWord: String,
-            @Query("time_type") timeType: String,
-            @Query("start_date") startDate: String,
-            @Query("end_date") endDate: String,
-            @Query("show_type") selectCompanyState: String,
-            @Query("type") carType: String
+            @Query("status") status: String?,
+            @Query("word") keyWord: String?,
+            @Query("time_type") timeType: String?,
+            @Query("start_date") startDate: String?,
+            @Query("end_date") endDate: String?,
+            @Query("show_type") selectCompanyState: String?,
+            @Query("type") carType: String?
     ): Flowable<ResponseData<ListData<CarServiceOrderListEntity>>>
 
     @GET("/callCar/queryOrder")
-    fun getCarServiceOrderDetail(@Query("id") orderId: String): Flowable<ResponseData<CarServiceOrderDetailEntity>>
+    fun getCarServiceOrderDetail(@Query("id") orderId: String?): Flowable<ResponseData<CarServiceOrderDetailEntity>>
 
     /**
      * The Body object is serialized by the converter registered on the Retrofit instance, not as
      * form fields, so it must be a type that converter can write.
      */
     @POST("/callCar/getPrice")
-    fun carCountPrice(@Body params: CarCountPriceParams): Flowable<ResponseData<CarCountPriceResultEntity>>
+    fun carCountPrice(@Body params: CarCountPriceParams?): Flowable<ResponseData<CarCountPriceResultEntity>>
 
     /**
      * The defaulted "type" comes before the required field, so Kotlin callers must pass keyword by
@@ -137,7 +137,7 @@ interface CarApi {
      */
     @FormUrlEncoded
     @POST("/callCar/getVehicleList")
-    fun getVehicleList(@Field("type") type:String = "2", @Field("keyword") keyword: String): Flowable<ResponseData<ListData<CityCarNewEntity>>>
+    fun getVehicleList(@Field("type") type:String? = "2", @Field("keyword") keyword: String?): Flowable<ResponseData<ListData<CityCarNewEntity>>>
 
     /**
      * As with getVehicleList, weight must be passed by name to keep the defaulted type of 2. The
@@ -145,15 +145,15 @@ interface CarApi {
      */
     @FormUrlEncoded
     @POST("/callCar/getRecommendVehicle")
-    fun getRecommendVehicle(@Field("type") type:String = "2", @Field("weight") weight: String): Flowable<ResponseData<VehicleRecommendEntity>>
+    fun getRecommendVehicle(@Field("type") type:String? = "2", @Field("weight") weight: String?): Flowable<ResponseData<VehicleRecommendEntity>>
 
     @FormUrlEncoded
     @POST("/callCar/cancelOrder")
-    fun cancelOrder(@Field("id") id: String, @Field("reason") reason: String, @Field("cancel_role") cancelRole: String): Flowable<ResponseData<Any>>
+    fun cancelOrder(@Field("id") id: String?, @Field("reason") reason: String?, @Field("cancel_role") cancelRole: String?): Flowable<ResponseData<Any>>
 
     @FormUrlEncoded
     @POST("/callCar/offlinePay")
-    fun offlinePay(@Field("id") id: String): Flowable<ResponseData<Any>>
+    fun offlinePay(@Field("id") id: String?): Flowable<ResponseData<Any>>
 
     @GET("/callCar/getAuthorizeUrl")
     fun getAuthorizeUrl(): Flowable<ResponseData<Any>>
@@ -163,17 +163,17 @@ interface CarApi {
      * ResponseBody is returned undecoded, so the caller must close it.
      */
     @GET
-    fun getCaptchaData(@Url url: String): Flowable<ResponseBody>
+    fun getCaptchaData(@Url url: String?): Flowable<ResponseBody>
 
     /**
      * The address comes from the caller and the reply is raw, not wrapped in ResponseData. Any
      * success or error envelope must be parsed by hand.
      */
     @POST
-    fun getPhoneCode(@Url url: String, @Body params: PhoneCodeParams): Flowable<ResponseBody>
+    fun getPhoneCode(@Url url: String?, @Body params: PhoneCodeParams?): Flowable<ResponseBody>
 
     @POST
-    fun saveAuthorize(@Url url: String, @Body params: AuthorizeParams): Flowable<ResponseBody>
+    fun saveAuthorize(@Url url: String?, @Body params: AuthorizeParams?): Flowable<ResponseBody>
 
     /**
      * This endpoint and getAuthorizeCallBack sit under /callCarCommon rather than /callCar.
@@ -185,37 +185,37 @@ interface CarApi {
      * The Kotlin parameter proof is sent as the "code" query key.
      */
     @GET("/callCarCommon/huolalaAuthCallback")
-    fun getAuthorizeCallBack(@Query("code") proof: String): Flowable<ResponseData<Any>>
+    fun getAuthorizeCallBack(@Query("code") proof: String?): Flowable<ResponseData<Any>>
 
     @GET("/callCar/addressList")
     fun getAddressBookList(
             @Query("start") startPage: Int,
             @Query("limit") pageSize: Int,
-            @Query("search") keyWord: String
+            @Query("search") keyWord: String?
     ): Flowable<ResponseData<ListData<CarServiceDeliverAddressEntity>>>
 
     @GET("/callCar/addressDetail")
-    fun getAddressBookDetail(@Query("id") addressId: String): Flowable<ResponseData<CarServiceDeliverAddressEntity>>
+    fun getAddressBookDetail(@Query("id") addressId: String?): Flowable<ResponseData<CarServiceDeliverAddressEntity>>
 
     @POST("/callCar/insertAddress")
-    fun saveAddress(@Body params: AddressAddParams): Flowable<ResponseData<Any>>
+    fun saveAddress(@Body params: AddressAddParams?): Flowable<ResponseData<Any>>
 
     @POST("/callCar/updateAddress")
-    fun updateAddress(@Body params: AddressAddParams): Flowable<ResponseData<Any>>
+    fun updateAddress(@Body params: AddressAddParams?): Flowable<ResponseData<Any>>
 
     @FormUrlEncoded
     @POST("/callCar/deleteAddress")
-    fun deleteAddress(@Field("id") addressId: String): Flowable<ResponseData<Any>>
+    fun deleteAddress(@Field("id") addressId: String?): Flowable<ResponseData<Any>>
 
     @FormUrlEncoded
     @POST("/callCar/saveOrderAddrToCommonWay")
-    fun saveOrderAddressToCommonWay(@Field("id") orderId: String): Flowable<ResponseData<Any>>
+    fun saveOrderAddressToCommonWay(@Field("id") orderId: String?): Flowable<ResponseData<Any>>
 
     @POST("/callCar/buildOrder")
-    fun saveOrder(@Body carServiceOrderParams: CarServiceOrderParams): Flowable<ResponseData<CarServiceOrderResultEntity>>
+    fun saveOrder(@Body carServiceOrderParams: CarServiceOrderParams?): Flowable<ResponseData<CarServiceOrderResultEntity>>
 
     @POST("/callCar/getCouponsList")
-    fun getCouponsList(@Body params: CouponSelectParams): Flowable<ResponseData<ListData<CouponSelectEntity>>>
+    fun getCouponsList(@Body params: CouponSelectParams?): Flowable<ResponseData<ListData<CouponSelectEntity>>>
 
     @GET("/callCar/getAllCouponsList")
     fun getAllCouponsList(@Query("page_size") pageSize: Int, @Query("page_no") pageNo: Int): Flowable<ResponseData<ListData<CouponSelectEntity>>>
@@ -225,7 +225,7 @@ interface CarApi {
 
     @FormUrlEncoded
     @POST("/callCar/pickCoupon")
-    fun pickCoupon(@Field("code_id") codeId: String): Flowable<ResponseData<Any>>
+    fun pickCoupon(@Field("code_id") codeId: String?): Flowable<ResponseData<Any>>
 
     /**
      * The "id" field takes waybill_id, and price is sent as text, so any number formatting is up
@@ -233,33 +233,33 @@ interface CarApi {
      */
     @FormUrlEncoded
     @POST("/callCar/billPay")
-    fun billPay(@Field("id") waybill_id: String, @Field("price") price: String, @Field("fee_type") feeType: String): Flowable<ResponseData<DriverBillPayEntity>>
+    fun billPay(@Field("id") waybill_id: String?, @Field("price") price: String?, @Field("fee_type") feeType: String?): Flowable<ResponseData<DriverBillPayEntity>>
 
     @POST("/callCar/billAppeal")
-    fun saveBillAppeal(@Body params: BillAppealParams): Flowable<ResponseData<Any>>
+    fun saveBillAppeal(@Body params: BillAppealParams?): Flowable<ResponseData<Any>>
 
     /**
      * Despite the parameter name country_id, its value is sent as the "id" of the route to delete.
      */
     @FormUrlEncoded
     @POST("/callCar/deleteWay")
-    fun deleteCommonRoute(@Field("id") country_id: String): Flowable<ResponseData<Any>>
+    fun deleteCommonRoute(@Field("id") country_id: String?): Flowable<ResponseData<Any>>
 
     @POST("/callCar/insertWay")
-    fun saveCommonRoute(@Body params: CommonRouteAddParams): Flowable<ResponseData<Any>>
+    fun saveCommonRoute(@Body params: CommonRouteAddParams?): Flowable<ResponseData<Any>>
 
     @POST("/callCar/updateWay")
-    fun updateCommonRoute(@Body params: CommonRouteAddParams): Flowable<ResponseData<Any>>
+    fun updateCommonRoute(@Body params: CommonRouteAddParams?): Flowable<ResponseData<Any>>
 
     @GET("/callCar/commonWayList")
     fun getCommonWayList(
             @Query("start") startPage: Int,
             @Query("limit") pageSize: Int,
-            @Query("search") keyWord: String
+            @Query("search") keyWord: String?
     ): Flowable<ResponseData<ListData<CommonRouteEntity>>>
 
     @GET("/callCar/wayDetail")
-    fun getCommonRouteDetail(@Query("id") id: String): Flowable<ResponseData<CommonRouteEntity>>
+    fun getCommonRouteDetail(@Query("id") id: String?): Flowable<ResponseData<CommonRouteEntity>>
 
     @GET("/callCar/getCancelReason")
     fun getCancelReasonList(): Flowable<ResponseData<ListData<ReasonSelectListEntity>>>

@@ -38,33 +38,33 @@ interface ComplainApi {
      */
     @GET("/buyComplain/complainList")
     fun getComplainList(
-            @Query("order_no") saleOrderNo: String,
-            @Query("buy_order_no") buyOrderNo: String,
+            @Query("order_no") saleOrderNo: String?,
+            @Query("buy_order_no") buyOrderNo: String?,
             @Query("state") state: String? = null,
-            @Query("deal_state") dealStatus: String,
+            @Query("deal_state") dealStatus: String?,
             @Query("complain_user_ids") initiator: String? = null,
-            @Query("supplier_ids") supplierIds: String,
+            @Query("supplier_ids") supplierIds: String?,
             @Query("batchs") batchCodes: String? = null,
-            @Query("products") productIds: String,
+            @Query("products") productIds: String?,
             @Query("start_date") startDate: String? = null,
-            @Query("end_date") endDate: String,
+            @Query("end_date") endDate: String?,
             @Query("start") pageStart: String? = null,
             @Query("limit") pageSize: String,
-            @Query("word") keyword: String
+            @Query("word") keyword: String?
     ): Flowable<ResponseData<ListData<ComplainItem>>>
 
     @GET("/buyComplain/complainDetail")
-    fun getComplainDetail(@Query("complain_id") id: String): Flowable<ResponseData<ComplainDetail>>
+    fun getComplainDetail(@Query("complain_id") id: String?): Flowable<ResponseData<ComplainDetail>>
 
     /**
      * saveComplain and savePendingComplain post the same ComplainDetail body to different paths.
      * Which path is used is the only difference between the two requests.
      */
     @POST("/buyComplain/saveComplain")
-    fun saveComplain(@Body detail: ComplainDetail): Flowable<ResponseData<ComplainDetail>>
+    fun saveComplain(@Body detail: ComplainDetail?): Flowable<ResponseData<ComplainDetail>>
 
     @POST("/buyComplain/pendingComplain")
-    fun savePendingComplain(@Body detail: ComplainDetail): Flowable<ResponseData<ComplainDetail>>
+    fun savePendingComplain(@Body detail: ComplainDetail?): Flowable<ResponseData<ComplainDetail>>
 
     /**
      * Revoke, close and delete identify a complaint by the "complain_id" field, the same key
@@ -72,14 +72,14 @@ interface ComplainApi {
      */
     @FormUrlEncoded
     @POST("/buyComplain/revokeComplain")
-    fun revoke(@Field("complain_id") id: String): Flowable<ResponseData<Any>>
+    fun revoke(@Field("complain_id") id: String?): Flowable<ResponseData<Any>>
 
     @FormUrlEncoded
     @POST("/buyComplain/closeComplain")
-    fun close(@Field("complain_id") id: String, @Field("reason") reason: String): Flowable<ResponseData<Any>>
+    fun close(@Field("complain_id") id: String?, @Field("reason") reason: String?): Flowable<ResponseData<Any>>
 
     @FormUrlEncoded
     @POST("/buyComplain/deleteComplain")
-    fun delete(@Field("complain_id") id: String): Flowable<ResponseData<Any>>
+    fun delete(@Field("complain_id") id: String?): Flowable<ResponseData<Any>>
 
 }

@@ -33,10 +33,10 @@ import retrofit2.http.Query
 interface CustomerApi {
 
     @GET("/custom/getCustomLinkCustomList")
-    fun getCustomLinkCustomList(@Query("custom_id") custom_id: String): Flowable<ResponseData<ListData<Customer>>>
+    fun getCustomLinkCustomList(@Query("custom_id") custom_id: String?): Flowable<ResponseData<ListData<Customer>>>
 
     @GET("/custom/getCustomListByName")
-    fun getCustomListByName(@Query("name") name: String): Flowable<ResponseData<ListData<Customer>>>
+    fun getCustomListByName(@Query("name") name: String?): Flowable<ResponseData<ListData<Customer>>>
 
     /**
      * Two overloads share this path and differ only in whether "type_id" is sent. Kotlin picks one
@@ -45,14 +45,14 @@ interface CustomerApi {
     @GET("/custom/getCustomList")
     fun getList(@Query("start") startPage: Int,
                 @Query("limit") pageSize: Int,
-                @Query("type_id") categoryId: String,
-                @Query("keyword") keyWord: String,
+                @Query("type_id") categoryId: String?,
+                @Query("keyword") keyWord: String?,
                 @Query("shop_id") shopId: String): Flowable<ResponseData<ListData<Customer>>>
 
     @GET("/custom/getCustomList")
     fun getList(@Query("start") startPage: Int,
                 @Query("limit") pageSize: Int,
-                @Query("keyword") keyWord: String,
+                @Query("keyword") keyWord: String?,
                 @Query("shop_id") shopId: String): Flowable<ResponseData<ListData<Customer>>>
 
     /**
@@ -62,20 +62,20 @@ interface CustomerApi {
     fun getUsualList(@Query("start") startPage: Int,
                      @Query("limit") pageSize: Int,
                      @Query("show_all") showAll: String,
-                     @Query("keyword") keyWord: String): Flowable<ResponseData<ListData<Customer>>>
+                     @Query("keyword") keyWord: String?): Flowable<ResponseData<ListData<Customer>>>
 
     @POST("/custom/setUsual")
     fun setUsualCustom(@Body params: CustomSettingSetParams): Flowable<ResponseData<Any>>
 
     @GET("/custom/checkCustomOverdue")
-    fun checkCustomOverdue(@Query("custom_id") custom_id: String, @Query("warehouse_id") warehouse_id: String): Flowable<ResponseData<CheckCustomerOverDueResult>>
+    fun checkCustomOverdue(@Query("custom_id") custom_id: String?, @Query("warehouse_id") warehouse_id: String?): Flowable<ResponseData<CheckCustomerOverDueResult>>
 
     /**
      * The default shop id is read from SpUtils each time the caller leaves it out, not when the
      * interface is created. It reflects the shop saved at call time.
      */
     @GET("/sell/getCustomCreditData")
-    fun getCustomCreditData(@Query("custom_id") custom_id: String, @Query("shop_id") shopId: String = SpUtils.getString("sp_shop_id")): Flowable<ResponseData<CustomerCreditEntity>>
+    fun getCustomCreditData(@Query("custom_id") custom_id: String?, @Query("shop_id") shopId: String = SpUtils.getString("sp_shop_id")): Flowable<ResponseData<CustomerCreditEntity>>
 
     /**
      * list and list2 call the same path. list sends "need_san" and decodes Customer, while list2
@@ -84,11 +84,11 @@ interface CustomerApi {
     @GET("/custom/index")
     fun list(@Query("start") startPage: Int,
              @Query("limit") pageSize: Int,
-             @Query("area_id") areaId: String,
-             @Query("type_id") categoryId: String,
-             @Query("state") state: String,
-             @Query("keyword") keyWord: String,
-             @Query("need_san") needSan: String): Flowable<ResponseData<ListData<Customer>>>
+             @Query("area_id") areaId: String?,
+             @Query("type_id") categoryId: String?,
+             @Query("state") state: String?,
+             @Query("keyword") keyWord: String?,
+             @Query("need_san") needSan: String?): Flowable<ResponseData<ListData<Customer>>>
 
     @GET("/custom/index")
     fun list2(@Query("start") startPage: Int,
@@ -102,15 +102,15 @@ interface CustomerApi {
      * The car number list is decoded as ListData_2 of plain strings, not ListData.
      */
     @GET("/custom/getCarNumber")
-    fun getCarCode(@Query("custom_id") custom_id: String): Flowable<ResponseData<ListData_2<String>>>
+    fun getCarCode(@Query("custom_id") custom_id: String?): Flowable<ResponseData<ListData_2<String>>>
 
     @FormUrlEncoded
     @POST("/custom/addCarNumber")
-    fun addCarCode(@Field("custom_id") custom_id: String, @Field("car_number") car_number: String): Flowable<ResponseData<Any>>
+    fun addCarCode(@Field("custom_id") custom_id: String?, @Field("car_number") car_number: String?): Flowable<ResponseData<Any>>
 
     @FormUrlEncoded
     @POST("/custom/removeCarNumber")
-    fun deleteCarCode(@Field("custom_id") custom_id: String, @Field("car_number") car_number: String): Flowable<ResponseData<Any>>
+    fun deleteCarCode(@Field("custom_id") custom_id: String?, @Field("car_number") car_number: String?): Flowable<ResponseData<Any>>
 
     /**
      * The "code" field carries the SMS code. The reply is decoded as CertAddressBean, which
@@ -118,7 +118,7 @@ interface CustomerApi {
      */
     @FormUrlEncoded
     @POST("/custom/changeCustomPhone")
-    fun changeCustomPhone(@Field("custom_id") custom_id: String, @Field("phone") phone: String, @Field("code") sms_code: String, @Field("key") key: String, @Field("redirect_url") redirect_url: String): Flowable<ResponseData<CertAddressBean>>
+    fun changeCustomPhone(@Field("custom_id") custom_id: String?, @Field("phone") phone: String?, @Field("code") sms_code: String?, @Field("key") key: String?, @Field("redirect_url") redirect_url: String?): Flowable<ResponseData<CertAddressBean>>
 
     /**
      * Takes a prebuilt RequestBody, so the caller sets the content type and encoding. The
@@ -128,30 +128,30 @@ interface CustomerApi {
     fun changeCustomPhoneCheck(@Body requestBody: RequestBody): Flowable<ResponseData<SendMsgData>>
 
     @GET("/custom/checkCustomLink")
-    fun checkCustomLink(@Query("custom_id") custom_id: String, @Query("link_custom_ids") link_custom_ids: String): Flowable<ResponseData<Any>>
+    fun checkCustomLink(@Query("custom_id") custom_id: String?, @Query("link_custom_ids") link_custom_ids: String?): Flowable<ResponseData<Any>>
 
     /**
      * 账款接收
      */
     @FormUrlEncoded
     @POST("/financialLog/revokeReceive")
-    fun revokeReceipts(@Field("receipt_id") id: String): Flowable<ResponseData<Any>>
+    fun revokeReceipts(@Field("receipt_id") id: String?): Flowable<ResponseData<Any>>
 
     @FormUrlEncoded
     @POST("/receipt/revoke")
-    fun revoke(@Field("receipt_id") id: String): Flowable<ResponseData<Any>>
+    fun revoke(@Field("receipt_id") id: String?): Flowable<ResponseData<Any>>
 
     /**
      * 客户
      */
     @GET("/custom/detail")
-    fun getDetail(@Query("custom_id") id: String): Flowable<ResponseData<CustomerDetail>>
+    fun getDetail(@Query("custom_id") id: String?): Flowable<ResponseData<CustomerDetail>>
 
     @POST("/custom/save")
     fun save(@Body customerBody: CustomerSaveParams): Flowable<ResponseData<Customer>>
 
     @POST("/custom/editSave")
-    fun editSave(@Body customerBody: CustomerSaveParams): Flowable<ResponseData<Customer>>
+    fun editSave(@Body customerBody: CustomerSaveParams?): Flowable<ResponseData<Customer>>
 
     @FormUrlEncoded
     @POST("/custom/delete")
@@ -162,7 +162,7 @@ interface CustomerApi {
      * caller joins multiple ids itself.
      */
     @GET("/custom/setCustomSave")
-    fun setCustomSave(@Query("custom_ids") custom_ids: String, @Query("user_ids") user_ids: String): Flowable<ResponseData<Any>>
+    fun setCustomSave(@Query("custom_ids") custom_ids: String?, @Query("user_ids") user_ids: String?): Flowable<ResponseData<Any>>
 
     /**
      * The body is passed through unchanged, so the caller builds the upload, for example a file
@@ -175,7 +175,7 @@ interface CustomerApi {
      * 客户分类
      */
     @GET("/customType/index")
-    fun getCategoryList(@Query("start") startPage: Int, @Query("limit") pageSize: Int, @Query("keyword") keyword: String): Flowable<ResponseData<ListData<CustomerCategory>>>
+    fun getCategoryList(@Query("start") startPage: Int, @Query("limit") pageSize: Int, @Query("keyword") keyword: String?): Flowable<ResponseData<ListData<CustomerCategory>>>
 
     /**
      * The Kotlin parameter notes is sent as the "note" field.
@@ -192,5 +192,5 @@ interface CustomerApi {
      * 初始化欠款批量
      */
     @GET("/custom/getInitList")
-    fun getInitAmountList(@Query("start") startPage: Int, @Query("limit") pageSize: Int, @Query("custom_id") customId: String): Flowable<ResponseData<ListData<InitAmountRecord>>>
+    fun getInitAmountList(@Query("start") startPage: Int, @Query("limit") pageSize: Int, @Query("custom_id") customId: String?): Flowable<ResponseData<ListData<InitAmountRecord>>>
 }

@@ -374,14 +374,14 @@ interface FinanceApi {
      * result type is SellPayEntity, not Any.
      */
     @POST("/receipt/pay")
-    fun receiptPay(@Body params: SellPayParams): Flowable<ResponseData<SellPayEntity>>
+    fun receiptPay(@Body params: SellPayParams?): Flowable<ResponseData<SellPayEntity>>
 
     /**
      * Takes its own SellPayQueryParams body and returns a SellPayQueryEntity, separate from the
      * receiptPay call.
      */
     @POST("/receipt/queryPay")
-    fun receiptPayQuery(@Body params: SellPayQueryParams): Flowable<ResponseData<SellPayQueryEntity>>
+    fun receiptPayQuery(@Body params: SellPayQueryParams?): Flowable<ResponseData<SellPayQueryEntity>>
 
     /**
      * A POST with no body parameter and no arguments. The server decides what to update from the

@@ -68,7 +68,7 @@ interface OrderNewApi {
 
     // 设置常用储户
     @POST("/owner/setUsual")
-    fun setOwner(@Body ownerSettingEntityReq: OwnerSettingSetParams): Flowable<ResponseData<Any>>
+    fun setOwner(@Body ownerSettingEntityReq: OwnerSettingSetParams?): Flowable<ResponseData<Any>>
 
     // 获取储户列表
     @GET("/owner/usualList")

@@ -50,5 +50,5 @@ interface PaymentTypeApi {
      * 付款方式列表
      */
     @GET(value = "paymentType/getSellPaymentList")
-    fun list(@Query("start") start: Int, @Query("limit") limit: Int, @Query("state") state: Int, @Query("shop_id") shop_id:String,@Query("type") type:Int): Flowable<ResponseData<ListData<PaymentType>>>
+    fun list(@Query("start") start: Int, @Query("limit") limit: Int, @Query("state") state: Int, @Query("shop_id") shop_id:String?,@Query("type") type:Int): Flowable<ResponseData<ListData<PaymentType>>>
 }

@@ -42,17 +42,17 @@ interface PlasticBoxApi {
      */
     @FormUrlEncoded
     @POST(value = "/metarialReturn/revoke")
-    fun revoke(@Field("return_id") buy_id: String): Flowable<ResponseData<Any>>
+    fun revoke(@Field("return_id") buy_id: String?): Flowable<ResponseData<Any>>
 
     /**
      * 退筐分享数据
      */
     @GET(value = "/metarialReturn/shareMetarialReturn")
-    fun shareOrder(@Query("return_id") return_id: String): Flowable<ResponseData<BoxReturnShareResult>>
+    fun shareOrder(@Query("return_id") return_id: String?): Flowable<ResponseData<BoxReturnShareResult>>
 
     /**
      * 退筐单详情
      */
     @GET(value = "/metarialReturn/detail")
-    fun getReturnBoxDetail(@Query("return_id")return_id: String): Flowable<ResponseData<ReturnBoxDetail>>
+    fun getReturnBoxDetail(@Query("return_id")return_id: String?): Flowable<ResponseData<ReturnBoxDetail>>
 }

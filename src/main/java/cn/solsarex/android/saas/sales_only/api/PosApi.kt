@@ -22,7 +22,7 @@ interface PosApi {
      * the caller.
      */
     @POST("/paymentLog/checkPosPermission")
-    fun checkPermission(): Flowable<ResponseData<Any?>>
+    fun checkPermission(): Flowable<ResponseData<Any>>
 
 
     /**
@@ -46,5 +46,5 @@ interface PosApi {
      */
     @FormUrlEncoded
     @POST(value = "/paymentLog/posCharge")
-    fun pos(@FieldMap map: Map<String, String>): Flowable<ResponseData<Any?>>
+    fun pos(@FieldMap map: Map<String, String>): Flowable<ResponseData<Any>>
 }

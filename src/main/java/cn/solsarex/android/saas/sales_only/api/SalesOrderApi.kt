@@ -43,27 +43,27 @@ interface SalesOrderApi {
     fun list(
         @Query("start") start: Int,
         @Query("limit") limit: Int,
-        @Query("state") state: String,
-        @Query("custom_id") custom_id: String,
-        @Query("shop_id") shop_id: String,
-        @Query("warehouse_id") warehouse_id: String,
-        @Query("create_user_id") create_user_id: String,
-        @Query("order_no") order_no: String,
-        @Query("delivery_status") delivery_status: String,
-        @Query("begin_date") begin_date: String,
-        @Query("end_date") end_date: String,
-        @Query("account_id") account_id: String,
-        @Query("min_owed") min_owed: String,
-        @Query("max_owed") max_owed: String,
-        @Query("received_state") received_state: String, //支付状态
-        @Query("sell_user_id") sell_user_id: String, //销售人员
-        @Query("trace_no") trace_no: String,//批次号搜索
-        @Query("remark") remark: String,//备注搜索
+        @Query("state") state: String?,
+        @Query("custom_id") custom_id: String?,
+        @Query("shop_id") shop_id: String?,
+        @Query("warehouse_id") warehouse_id: String?,
+        @Query("create_user_id") create_user_id: String?,
+        @Query("order_no") order_no: String?,
+        @Query("delivery_status") delivery_status: String?,
+        @Query("begin_date") begin_date: String?,
+        @Query("end_date") end_date: String?,
+        @Query("account_id") account_id: String?,
+        @Query("min_owed") min_owed: String?,
+        @Query("max_owed") max_owed: String?,
+        @Query("received_state") received_state: String?, //支付状态
+        @Query("sell_user_id") sell_user_id: String?, //销售人员
+        @Query("trace_no") trace_no: String?,//批次号搜索
+        @Query("remark") remark: String?,//备注搜索
         @Query("products") products: String,//商品id
-        @Query("keyword") keyword: String,//销售单编号
-        @Query("show_product") show_product: String = "1",
-        @Query("batchs") batchs: String,
-        @Query("container_nos") container_nos: String,
+        @Query("keyword") keyword: String?,//销售单编号
+        @Query("show_product") show_product: String? = "1",
+        @Query("batchs") batchs: String?,
+        @Query("container_nos") container_nos: String?,
     ): Flowable<ResponseData<SalesOrderListData>>
 
     /**
@@ -73,26 +73,26 @@ interface SalesOrderApi {
     fun listGiveOrder(
         @Query("start") start: Int,
         @Query("limit") limit: Int,
-        @Query("state") state: String,
-        @Query("shop_id") shop_id: String,
-        @Query("custom_id") custom_id: String,
-        @Query("warehouse_id") warehouse_id: String,
-        @Query("begin_date") start_date: String,
-        @Query("end_date") end_date: String,
-        @Query("order_no") order_no: String): Flowable<ResponseData<ListData<SalesOrder>>>
+        @Query("state") state: String?,
+        @Query("shop_id") shop_id: String?,
+        @Query("custom_id") custom_id: String?,
+        @Query("warehouse_id") warehouse_id: String?,
+        @Query("begin_date") start_date: String?,
+        @Query("end_date") end_date: String?,
+        @Query("order_no") order_no: String?): Flowable<ResponseData<ListData<SalesOrder>>>
 
     /**
      * 销售赠送单详情
      */
     @GET(value = "/sellGive/detail")
-    fun detailGiveOrder(@Query("sell_give_id") sellGiveId: String): Flowable<ResponseData<SalesOrder>>
+    fun detailGiveOrder(@Query("sell_give_id") sellGiveId: String?): Flowable<ResponseData<SalesOrder>>
 
     /**
      * 撤销销售赠送单
      */
     @FormUrlEncoded
     @POST(value = "/sellGive/revoke")
-    fun cancelGiveOrder(@Field("sell_give_id") sellGiveId: String): Flowable<ResponseData<SalesOrder>>
+    fun cancelGiveOrder(@Field("sell_give_id") sellGiveId: String?): Flowable<ResponseData<SalesOrder>>
 
 
     /**
@@ -106,32 +106,32 @@ interface SalesOrderApi {
      * 销售单详情
      */
     @GET(value = "/sell/detail")
-    fun detail(@Query("sell_id") sellId: String, @Query("is_merge_goods") is_merge_goods: String, @Query("print_batch_set") print_batch_set: String, @Query("print_level_set") print_level_set: String, @Query("print_source_set") print_source_set: String, @Query("sell_print") sell_print: String = "1"): Flowable<ResponseData<SalesOrder>>
+    fun detail(@Query("sell_id") sellId: String?, @Query("is_merge_goods") is_merge_goods: String?, @Query("print_batch_set") print_batch_set: String?, @Query("print_level_set") print_level_set: String?, @Query("print_source_set") print_source_set: String?, @Query("sell_print") sell_print: String = "1"): Flowable<ResponseData<SalesOrder>>
 
     /**
      * 销售单详情
      */
     @GET(value = "/sell/detail")
-    fun detail(@Query("sell_id") sellId: String): Flowable<ResponseData<SalesOrder>>
+    fun detail(@Query("sell_id") sellId: String?): Flowable<ResponseData<SalesOrder>>
 
     /**
      * 添加销售单/预约单
      */
     @POST(value = "/sell/save")
-    fun save(@Body salesOrder: SalesOrderParams): Flowable<ResponseData<SalesOrder>>
+    fun save(@Body salesOrder: SalesOrderParams?): Flowable<ResponseData<SalesOrder>>
 
     /**
      * 修改销售单/预约单
      */
     @POST(value = "/sell/modify")
-    fun modify(@Body salesOrder: SalesOrderParams): Flowable<ResponseData<SalesOrder>>
+    fun modify(@Body salesOrder: SalesOrderParams?): Flowable<ResponseData<SalesOrder>>
 
     /**
      * 删除销售单/预约单
      */
     @FormUrlEncoded
     @POST(value = "/sell/delete")
-    fun delete(@Field("sell_id") sell_id: String): Flowable<ResponseData<Any?>>
+    fun delete(@Field("sell_id") sell_id: String?): Flowable<ResponseData<Any>>
 
 
     /**
@@ -139,21 +139,21 @@ interface SalesOrderApi {
      */
     @FormUrlEncoded
     @POST(value = "/sell/reserveRevoke")
-    fun revokePrepare(@Field("sell_id") sellId: String): Flowable<ResponseData<SalesOrder>>
+    fun revokePrepare(@Field("sell_id") sellId: String?): Flowable<ResponseData<SalesOrder>>
 
     /**
      * 撤销销售单
      */
     @FormUrlEncoded
     @POST(value = "/sell/revoke")
-    fun revoke(@Field("sell_id") sellId: String): Flowable<ResponseData<SalesOrder>>
+    fun revoke(@Field("sell_id") sellId: String?): Flowable<ResponseData<SalesOrder>>
 
     /**
      * 销售撤销审核
      */
     @FormUrlEncoded
     @POST(value = "/sell/revokeApprove")
-    fun revokeApprove(@Field("sell_id") sellId: String, @Field("state") state: String): Flowable<ResponseData<SalesOrder>>
+    fun revokeApprove(@Field("sell_id") sellId: String?, @Field("state") state: String?): Flowable<ResponseData<SalesOrder>>
 
 
     /**
@@ -161,7 +161,7 @@ interface SalesOrderApi {
      */
     @FormUrlEncoded
     @POST(value = "/sell/cancel")
-    fun cancel(@Field("sell_id") sellId: String): Flowable<ResponseData<SalesOrder>>
+    fun cancel(@Field("sell_id") sellId: String?): Flowable<ResponseData<SalesOrder>>
 
 
     /**
@@ -176,14 +176,14 @@ interface SalesOrderApi {
      * 获取销售单分享
      */
     @GET(value = "/sell/shareOrderNew")
-    fun shareOrder(@Query("sell_id") sell_id: String, @Query("share_type") share_type: String): Flowable<ResponseData<Share>>
+    fun shareOrder(@Query("sell_id") sell_id: String?, @Query("share_type") share_type: String?): Flowable<ResponseData<Share>>
 
 
     /**
      * 获取POS机账户信息
      */
     @GET(value = "/accountLog/account?is_pos=1")
-    fun getAccountList(@Query("shop_id") shop_id: String): Flowable<ResponseData<ArrayList<Account>>>
+    fun getAccountList(@Query("shop_id") shop_id: String?): Flowable<ResponseData<ArrayList<Account>>>
 
     /**
      * 销售人员获取常用账户信息
@@ -196,7 +196,7 @@ interface SalesOrderApi {
      * 获取赠送单权限
      */
     @GET(value = "/sellGive/getDataAuth")
-    fun getGiveAuth(): Flowable<ResponseData<DataAuthEntity?>>
+    fun getGiveAuth(): Flowable<ResponseData<DataAuthEntity>>
 
 
     /**
@@ -209,7 +209,7 @@ interface SalesOrderApi {
      * 批次号查询批次信息
      */
     @GET(value = "/sell/getTraceList")
-    fun getTraceList(@Query("start") start: Int, @Query("limit") limit: Int, @Query("tdate") state: String): Flowable<ResponseData<ListData<TraceList>>>
+    fun getTraceList(@Query("start") start: Int, @Query("limit") limit: Int, @Query("tdate") state: String?): Flowable<ResponseData<ListData<TraceList>>>
 
 
     /**
@@ -230,13 +230,13 @@ interface SalesOrderApi {
      * 销售单支付
      */
     @POST("/sell/pay")
-    fun sellPay(@Body params: SellPayParams): Flowable<ResponseData<SellPayEntity>>
+    fun sellPay(@Body params: SellPayParams?): Flowable<ResponseData<SellPayEntity>>
 
     /**
      * 扫码后查询支付状态
      */
     @POST("/sell/queryPay")
-    fun sellPayQuery(@Body params: SellPayQueryParams): Flowable<ResponseData<SellPayQueryEntity>>
+    fun sellPayQuery(@Body params: SellPayQueryParams?): Flowable<ResponseData<SellPayQueryEntity>>
 
     /**
      * 修改销售单实收单价
@@ -248,19 +248,19 @@ interface SalesOrderApi {
      * 销售单-获取分享数据-带推送链接
      */
     @GET("/share/getShareUrl")
-    fun shareShareExtension(@Query("share_type") share_type: String, @Query("ids") ids: String?,@Query("order_id") order_id: String?): Flowable<ResponseData<ShareExtensionEntity>>
+    fun shareShareExtension(@Query("share_type") share_type: String?, @Query("ids") ids: String?,@Query("order_id") order_id: String?): Flowable<ResponseData<ShareExtensionEntity>>
 
     /**
      * 点击分享统计数据接口 - 销售单
      */
     @GET("/share/saveClickShare")
-    fun saveClickShare(@Query("share_type") share_type: String,@Query("channel_type") channel_type: Int): Flowable<ResponseData<Any>>
+    fun saveClickShare(@Query("share_type") share_type: String?,@Query("channel_type") channel_type: Int): Flowable<ResponseData<Any>>
 
     /**
      * 分享成功返回
      */
     @GET("/share/saveShareSucceed")
-    fun saveShareSucceed(@Query("share_id") share_id:String):Flowable<ResponseData<Any>>
+    fun saveShareSucceed(@Query("share_id") share_id:String?):Flowable<ResponseData<Any>>
     /**
      * 点击分享统计数据-新版
      */

@@ -32,19 +32,19 @@ interface SalesReturnOrderApi {
     fun list(
         @Query("start") start: Int,
         @Query("limit") limit: Int,
-        @Query("state") state: String,
-        @Query("sell_id") sell_id: String,
-        @Query("create_user_id") create_user_id: String,
-        @Query("shop_ids") shop_id: String,
-        @Query("word") word: String,
-        @Query("warehouse_ids") warehouse_ids: String,
-        @Query("pay_state") pay_state: String,
-        @Query("custom_ids") custom_ids: String,
-        @Query("account_ids") account_ids: String,
-        @Query("start_amount") start_amount: String,
-        @Query("end_amount") end_amount: String,
-        @Query("start_date") start_date: String,
-        @Query("end_date") end_date: String): Flowable<ResponseData<ListData<SalesOrderReturn>>>
+        @Query("state") state: String?,
+        @Query("sell_id") sell_id: String?,
+        @Query("create_user_id") create_user_id: String?,
+        @Query("shop_ids") shop_id: String?,
+        @Query("word") word: String?,
+        @Query("warehouse_ids") warehouse_ids: String?,
+        @Query("pay_state") pay_state: String?,
+        @Query("custom_ids") custom_ids: String?,
+        @Query("account_ids") account_ids: String?,
+        @Query("start_amount") start_amount: String?,
+        @Query("end_amount") end_amount: String?,
+        @Query("start_date") start_date: String?,
+        @Query("end_date") end_date: String?): Flowable<ResponseData<ListData<SalesOrderReturn>>>
 
     /**
      * 商家退货详情
@@ -56,14 +56,14 @@ interface SalesReturnOrderApi {
      * 退货详情
      */
     @GET(value = "/sellReturn/detail")
-    fun printDetail(@Query("return_id") returnId: String): Flowable<ResponseData<SalesOrderReturn>>
+    fun printDetail(@Query("return_id") returnId: String?): Flowable<ResponseData<SalesOrderReturn>>
 
     /**
      * 撤销退货单
      */
     @FormUrlEncoded
     @POST(value = "/sellReturn/revoke")
-    fun revoke(@Field("return_id") returnId: String): Flowable<ResponseData<SalesOrderReturn>>
+    fun revoke(@Field("return_id") returnId: String?): Flowable<ResponseData<SalesOrderReturn>>
 
 
     /**
@@ -71,7 +71,7 @@ interface SalesReturnOrderApi {
      */
     @FormUrlEncoded
     @POST(value = "/sellReturn/cancel")
-    fun cancel(@Field("return_id") returnId: String): Flowable<ResponseData<Any>>
+    fun cancel(@Field("return_id") returnId: String?): Flowable<ResponseData<Any>>
 
     /**
      * 获取退货原因
@@ -90,25 +90,25 @@ interface SalesReturnOrderApi {
      * 修改退货单
      */
     @POST(value = "/sellReturn/modify")
-    fun saveModifyReturn(@Body params: ReturnModifyParams): Flowable<ResponseData<Any?>>
+    fun saveModifyReturn(@Body params: ReturnModifyParams): Flowable<ResponseData<Any>>
 
     /**
      * 删除退货单
      */
     @FormUrlEncoded
     @POST(value = "/sellReturn/delete")
-    fun delete(@Field("return_id") return_id: String): Flowable<ResponseData<Any?>>
+    fun delete(@Field("return_id") return_id: String?): Flowable<ResponseData<Any>>
 
     /**
      * 退货单打印
      */
     @GET(value = "/sellReturn/sellReturnDetail")
-    fun printReturnOrder(@Query("return_id") returnId: String): Flowable<String>
+    fun printReturnOrder(@Query("return_id") returnId: String?): Flowable<String>
 
 
     /**
      * 销售退货分享
      */
     @GET(value = "/sellReturn/shareSellReturnOrder")
-    fun shareReturnOrder(@Query("return_id") return_id: String): Flowable<ResponseData<Share>>
+    fun shareReturnOrder(@Query("return_id") return_id: String?): Flowable<ResponseData<Share>>
 }

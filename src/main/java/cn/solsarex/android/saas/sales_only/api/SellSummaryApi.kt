@@ -36,7 +36,7 @@ interface SellSummaryApi {
      * 商品分类
      */
     @GET("/sellerCats/getList")
-    fun getCategoryListNew(@Query("word") word: String): Flowable<ResponseData<ListData<ProductCategory>>>
+    fun getCategoryListNew(@Query("word") word: String?): Flowable<ResponseData<ListData<ProductCategory>>>
 
 
     /**
@@ -57,7 +57,7 @@ interface SellSummaryApi {
         @Query("limit") limit: Int,
         @Query("warehouse_id") warehouse_id: String?,
         @Query("cat_id") cat_id: String?,
-        @Query("word") word: String
+        @Query("word") word: String?
     ): Flowable<ResponseData<ListData<ProductSummary>>>
 
     /**

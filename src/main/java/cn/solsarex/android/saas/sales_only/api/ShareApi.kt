@@ -25,30 +25,30 @@ interface ShareApi {
      * 获取分享二维码及背景图
      */
     @GET("/shareSet/getSellShareSet")
-    fun getSellShareSet(): Flowable<ResponseData<SaleShareSetting>>?
+    fun getSellShareSet(): Flowable<ResponseData<SaleShareSetting>>
 
     /**
      * 保存分享二维码
      */
     @POST("/shareSet/saveSellShareQrCode")
-    fun saveSellShareQrCode(@Body requestBody: RequestBody): Flowable<ResponseData<Any>>?
+    fun saveSellShareQrCode(@Body requestBody: RequestBody): Flowable<ResponseData<Any?>>
 
     /**
      * 保存分享开关, 背景图
      */
     @POST("/shareSet/saveSellShareDetailSet")
-    fun saveSellShareDetailSet(@Body requestBody: RequestBody): Flowable<ResponseData<Any>>?
+    fun saveSellShareDetailSet(@Body requestBody: RequestBody): Flowable<ResponseData<Any?>>
 
     /**
      * 获取分享统计
      */
     @GET("/Share/getUserShareDetail")
-    fun getShareStatistics(): Flowable<ResponseData<ShareStatistics>>?
+    fun getShareStatistics(): Flowable<ResponseData<ShareStatistics>>
 
     /**
      *  获取分享日志
      *  @param share_type 1=商品 2=采购商 3=社群 4=非好友微商城
      */
     @GET("/Share/getUserShareDetailList")
-    fun getShareLogs(@Query("share_type") share_type: String? = null): Flowable<ResponseData<List<ShareLog>>>?
+    fun getShareLogs(@Query("share_type") share_type: String? = null): Flowable<ResponseData<List<ShareLog>>>
 }

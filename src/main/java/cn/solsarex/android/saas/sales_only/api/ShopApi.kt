@@ -17,5 +17,5 @@ interface ShopApi {
      * 账号是否有效
      */
     @GET("/shop/getValidShopState")
-    fun getValidShopState():Flowable<ResponseData<ShopValidStateEntity>>?
+    fun getValidShopState():Flowable<ResponseData<ShopValidStateEntity>>
 }

@@ -58,9 +58,9 @@ interface SignApi {
      */
     @FormUrlEncoded
     @POST("/signCharge/saveOrder")
-    fun saveOrder(@Field("service_id") service_id: String,
-                  @Field("pay_type") pay_type: String,
-                  @Field("invite_code") invite_code: String,
+    fun saveOrder(@Field("service_id") service_id: String?,
+                  @Field("pay_type") pay_type: String?,
+                  @Field("invite_code") invite_code: String?,
                   @Field("pay_client") pay_client: String = "4"): Flowable<ResponseData<PayInfoBean>>
 
     /**
@@ -74,23 +74,23 @@ interface SignApi {
      * 获取记录
      */
     @GET("/signCharge/getCustomSignLog")
-    fun getSignList(@Query("word") word: String,
-                    @Query("start_date") start_date: String,
-                    @Query("end_date") end_date: String,
+    fun getSignList(@Query("word") word: String?,
+                    @Query("start_date") start_date: String?,
+                    @Query("end_date") end_date: String?,
                     @Query("start") start: Int?,
                     @Query("limit") limit: Int? = Constant.PAGE_NUM,
-                    @Query("custom_id") custom_id: String): Flowable<ResponseData<ListData<PackageUseRecordBean>>>
+                    @Query("custom_id") custom_id: String?): Flowable<ResponseData<ListData<PackageUseRecordBean>>>
 
     /**
      * 获取记录
      */
     @GET("/signCharge/getCustomCertLog")
-    fun getCertList(@Query("word") word: String,
-                    @Query("start_date") start_date: String,
-                    @Query("end_date") end_date: String,
+    fun getCertList(@Query("word") word: String?,
+                    @Query("start_date") start_date: String?,
+                    @Query("end_date") end_date: String?,
                     @Query("start") start: Int?,
                     @Query("limit") limit: Int? = Constant.PAGE_NUM,
-                    @Query("custom_id") custom_id: String): Flowable<ResponseData<ListData<PackageUseRecordBean>>>
+                    @Query("custom_id") custom_id: String?): Flowable<ResponseData<ListData<PackageUseRecordBean>>>
 
     /**
      * 商户对账单签字
@@ -100,18 +100,18 @@ interface SignApi {
      */
     @FormUrlEncoded
     @POST("/sign")
-    fun sign(@Field("sell_id") sell_id: String,
-             @Field("file_id") file_id: String,
-             @Field("key") key: String): Flowable<ResponseData<CustomerCertBean>?>?
+    fun sign(@Field("sell_id") sell_id: String?,
+             @Field("file_id") file_id: String?,
+             @Field("key") key: String?): Flowable<ResponseData<CustomerCertBean>>
 
     /**
      * 商户欠单签字
      */
     @FormUrlEncoded
     @POST("/owedSign")
-    fun signOwedOrder(@Field("id") id: String,
-                      @Field("file_id") file_id: String,
-                      @Field("key") key: String): Flowable<ResponseData<CustomerCertBean>?>?
+    fun signOwedOrder(@Field("id") id: String?,
+                      @Field("file_id") file_id: String?,
+                      @Field("key") key: String?): Flowable<ResponseData<CustomerCertBean>>
 
     /**
      * 商户间流转签字
@@ -120,8 +120,8 @@ interface SignApi {
      */
     @FormUrlEncoded
     @POST("/customSign")
-    fun customSign(@Field("sign_id") sign_id: String,
-                   @Field("code") code: String): Flowable<ResponseData<Any>?>?
+    fun customSign(@Field("sign_id") sign_id: String?,
+                   @Field("code") code: String?): Flowable<ResponseData<Any>>
 
     /**
      * 商户间流转签字--发送验证码
@@ -130,20 +130,20 @@ interface SignApi {
      */
     @FormUrlEncoded
     @POST("/send3rdCode")
-    fun send3rdCode(@Field("sign_id") sign_id: String,
-                    @Field("phone") phone: String): Flowable<ResponseData<Any>?>?
+    fun send3rdCode(@Field("sign_id") sign_id: String?,
+                    @Field("phone") phone: String?): Flowable<ResponseData<Any>>
 
     /**
      * 销售单签字 - 判断是否有权限使用该功能
      */
     @FormUrlEncoded
     @POST("/checkCustomCert")
-    fun checkCustomCert(@Field("custom_id") custom_id: String): Flowable<ResponseData<CustomerCertBean>?>?
+    fun checkCustomCert(@Field("custom_id") custom_id: String?): Flowable<ResponseData<CustomerCertBean>>
 
     /**
      * 销售单签字 - 商户接口签字
      */
     @FormUrlEncoded
     @POST("/eSign/sendSignUrl")
-    fun sendSignUrl(@Field("sell_id") sell_id: String): Flowable<ResponseData<Any>?>?
+    fun sendSignUrl(@Field("sell_id") sell_id: String?): Flowable<ResponseData<Any>>
 }

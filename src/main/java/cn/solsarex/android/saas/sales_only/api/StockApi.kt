@@ -43,7 +43,7 @@ interface StockApi {
         @Query("owner_ids") owner_ids: String?,
         @Query("agent_sell_ids") agent_sell_ids: String?,
         @Query("is_fifo") is_fifo: String? = null,
-        @Query("word") word: String
+        @Query("word") word: String?
     ): Flowable<ResponseData<ListData<Container>>>
 
     /**
@@ -53,9 +53,9 @@ interface StockApi {
     fun getProductList(
         @Query("start") start: Int,
         @Query("limit") limit: Int,
-        @Query("type") type: String,
+        @Query("type") type: String?,
         @Query("warehouse_id") warehouse_id: String?,
-        @Query("word") word: String,
+        @Query("word") word: String?,
         @Query("cat_id") cat_id: String?,
         @Query("owner_id") owner_id: String?,
         @Query("batch_number") batch_number: String?,
@@ -70,7 +70,7 @@ interface StockApi {
     fun getProductBoardList(
         @Query("agent_sell_id") agent_sell_id: String?,
         @Query("batch_number") batch_number: String?,
-        @Query("warehouse_id") warehouse_id: String,
+        @Query("warehouse_id") warehouse_id: String?,
         @Query("product_id") product_id: String?,
         @Query("word") word: String?,
         @Query("type") type: Int,
@@ -88,8 +88,8 @@ interface StockApi {
     fun getProductStockListNew(
         @Query("start") start: Int,
         @Query("limit") limit: Int,
-        @Query("warehouse_id") warehouse_id: String,
-        @Query("word") word: String,
+        @Query("warehouse_id") warehouse_id: String?,
+        @Query("word") word: String?,
         @Query("cat_id") cat_id: String?,
         @Query("self_agent") self_agent: String?,
         @Query("owner_id") owner_id: String?,
@@ -123,7 +123,7 @@ interface StockApi {
         @Query("cat_id") cat_id: String?,
         @Query("order_by") order_by: String?,
         @Query("order_type") order_type: String?,
-        @Query("word") word: String,
+        @Query("word") word: String?,
         @Query("is_show_block") is_show_block: Boolean?
     ): Flowable<ResponseData<ListData<ProductManager>>>
 
@@ -138,7 +138,7 @@ interface StockApi {
         @Query("start") start: Int,
         @Query("limit") limit: Int,
         @Query("owner_id") owner_id: String?,
-        @Query("word") word: String,
+        @Query("word") word: String?,
         @Query("self_agent") self_agent: String?,
         @Query("warehouse_id") warehouse_id: String?,
         @Query("cat_id") cat_id: String?,
@@ -160,7 +160,7 @@ interface StockApi {
         @Query("warehouse_id") warehouse_id: String?,
         @Query("cat_id") cat_id: String?,
         @Query("owner_id") owner_id: String?,
-        @Query("word") keyword: String,
+        @Query("word") keyword: String?,
         @Query("is_all") is_all: String?,
         @Query("is_finish") is_finish: String?,
         @Query("filter") filter: String?
@@ -174,7 +174,7 @@ interface StockApi {
     fun getBatchList(
         @Query("warehouse_id") warehouse_id: String?,
         @Query("cat_id") cat_id: String?,
-        @Query("keyword") keyword: String,
+        @Query("keyword") keyword: String?,
         @Query("is_all") is_all: String?,
         @Query("is_finish") is_finish: String?,
         @Query("is_show_all") is_show_all: String?
@@ -184,7 +184,7 @@ interface StockApi {
      * 获取库存
      */
     @POST("/stock/getInStockProduct")
-    fun updateStockList(@Body products: StockSimpleListData): Flowable<ResponseData<List<Stock>>>
+    fun updateStockList(@Body products: StockSimpleListData?): Flowable<ResponseData<List<Stock>>>
 
     /**
      * 获取专柜货架

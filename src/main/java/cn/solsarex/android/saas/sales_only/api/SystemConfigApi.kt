@@ -26,22 +26,22 @@ interface SystemConfigApi {
      *  获取商品列表中，显示的单位
      */
     @GET("/system/getComputePriceUnitList")
-    fun getComputePriceUnitList(): Flowable<ResponseData<ListData<SalesPriceUnitManagementEntity?>?>?>?
+    fun getComputePriceUnitList(): Flowable<ResponseData<ListData<SalesPriceUnitManagementEntity>>>
 
     @GET("/system/get")
-    fun getSystemSettings(): Flowable<ResponseData<SystemConfig?>?>?
+    fun getSystemSettings(): Flowable<ResponseData<SystemConfig>>
 
     @GET("/system/getHandSystemSet")
-    fun getSalesSettings(): Flowable<ResponseData<SalesSettings?>?>?
+    fun getSalesSettings(): Flowable<ResponseData<SalesSettings>>
 
     @POST("/system/updateHandSystemSet")
-    fun updateSalesSettings(@Body salesSettings: SalesSettings?): Flowable<ResponseData<Any?>?>?
+    fun updateSalesSettings(@Body salesSettings: SalesSettings?): Flowable<ResponseData<Any>>
 
     @GET("/system/getShopSet")
-    fun getShopSet(@Query("shop_id") shopId: String?=SpUtils.getString("sp_shop_id")): Flowable<ResponseData<ShopSetEntity?>?>?
+    fun getShopSet(@Query("shop_id") shopId: String?=SpUtils.getString("sp_shop_id")): Flowable<ResponseData<ShopSetEntity>>
 
     @GET("/sell/getHandSellAuth")
-    fun getSaleAuth(): Flowable<ResponseData<SaleEditAuth?>?>?
+    fun getSaleAuth(): Flowable<ResponseData<SaleEditAuth>>
 
     /**
      * 请求自定义打印配置

@@ -83,20 +83,20 @@ interface UserApi {
     fun checkVersion(
         @Query("version") version: String?,
         @Query("is_hua") is_hua: String?
-    ): Flowable<ResponseData<AppVersionEntity?>?>?
+    ): Flowable<ResponseData<AppVersionEntity>>
 
 
     /**
      * 注销用户
      */
     @POST("/user/unbind")
-    fun setUserUnbind(): Flowable<ResponseData<Any?>?>?
+    fun setUserUnbind(): Flowable<ResponseData<Any>>
 
     /**
      * 用户已绑定企业列表
      */
     @GET("/company/getUserCompanyList")
-    fun getUserCompanyList(): Flowable<ResponseData<ListData<EnterpriseEntity?>?>?>?
+    fun getUserCompanyList(): Flowable<ResponseData<ListData<EnterpriseEntity>>>
 
 
     /**
@@ -106,7 +106,7 @@ interface UserApi {
     fun changeCompany(
         @Query("company_id") company_id: String?,
         @Query("account") account: String?
-    ): Flowable<ResponseData<UserInfo?>?>?
+    ): Flowable<ResponseData<UserInfo>>
 
     /**
      * 修改用户密码
@@ -115,7 +115,7 @@ interface UserApi {
     @POST("/user/updatePassword")
     fun updatePassword(@Field("old_password") old_password: String?,
                        @Field("new_password") new_password: String?)
-            : Flowable<ResponseData<String?>?>
+            : Flowable<ResponseData<String>>
 
     /**
      * 周报摊分享是否开启

@@ -45,7 +45,7 @@ class CarCountPriceParams : Serializable {
     /**
      * Ordered list of addresses; the order matters to the route being priced.
      */
-    var addr_info: List<CarServiceDeliverAddressEntity>? = null
+    var addr_info: MutableList<CarServiceDeliverAddressEntity>? = null
     /**车辆要求*/
     var vehicle_std: List<String>? = null
 }

@@ -19,12 +19,12 @@ class CarCountPriceResultEntity : Serializable {
     /**算价的ID*/
     var price_calculate_id: String? = null
     /**差价费，便捷服务费*/
-    var calculate_price_info: List<CalculatePriceInfoEntity>? = null
+    var calculate_price_info: MutableList<CalculatePriceInfoEntity>? = null
     var coupon_item: CouponSelectEntity? = null
     /**在线支付中其他服务*/
     var car_info: String? = null
 
-    var unpay_amount_list: List<CalculatePriceInfoEntity>? = null
+    var unpay_amount_list: MutableList<CalculatePriceInfoEntity>? = null
 
     /**
      * Either nested quote may be null when that carrier returned nothing; check before reading.

@@ -33,16 +33,16 @@ class CarServiceOrderDetailEntity {
      * Lists stay null when absent, which is different from being empty, so iterate them with a
      * null-safe call.
      */
-    var addr_info: List<CarServiceDeliverAddressEntity>? = null
+    var addr_info: MutableList<CarServiceDeliverAddressEntity>? = null
     var spec_req: List<OtherServiceEntity>? = null
     var spec_req_text: String? = null
     var driver_info: DriverInfoEntity? = null
     //已支付金额
-    var pay_amount_list: List<CalculatePriceInfoEntity>? = null
+    var pay_amount_list: MutableList<CalculatePriceInfoEntity>? = null
     //待支付金额
-    var unpay_amount_list: List<CalculatePriceInfoEntity>? = null
+    var unpay_amount_list: MutableList<CalculatePriceInfoEntity>? = null
     // 申诉
-    var can_bill_appeal_list: List<CalculatePriceInfoEntity>? = null
+    var can_bill_appeal_list: MutableList<CalculatePriceInfoEntity>? = null
     var order_create_time: String? = null
     var packing_type: String? = null
     var load: String? = null

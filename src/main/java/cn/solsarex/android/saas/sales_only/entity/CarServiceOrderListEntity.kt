@@ -12,7 +12,7 @@ class CarServiceOrderListEntity {
     var order_vehicle_id: String? = null
     var cargo_name: String? = null
     var order_status: String? = null
-    var id: String? = null
+    var id: String = ""
     var tran_type: String? = null
     var total_price: String? = null
     var pay_type: String? = null
@@ -47,7 +47,7 @@ class CarServiceOrderListEntity {
     var packing_type: String? = null
     var load: String? = null
     var max_truck_weight: String? = null
-    var addr_info: List<CarServiceDeliverAddressEntity>? = null
+    var addr_info: MutableList<CarServiceDeliverAddressEntity>? = null
     var spec_req: List<OtherServiceEntity>? = null
     var vehicle_std: List<String>? = null
     var vehicle_image_url: String? = null

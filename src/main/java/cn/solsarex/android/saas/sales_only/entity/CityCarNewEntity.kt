@@ -37,5 +37,5 @@ class CityCarNewEntity : Serializable {
      */
     var follower_info: List<String>? = null
     var followers: List<CarTypeEntity>? = null
-    var tags: List<CarTypeEntity>? = null
+    var tags: MutableList<CarTypeEntity>? = null
 }

@@ -5,7 +5,7 @@ package cn.solsarex.android.saas.sales_only.entity
  * booleans.
  */
 class CommonRouteEntity {
-    var id: String? =null
+    var id: String = ""
     var order_vehicle_id: String? =null//车型
     var order_vehicle_name: String? =null//车型名称
     var order_vehicle_img: String? =null//车型图片

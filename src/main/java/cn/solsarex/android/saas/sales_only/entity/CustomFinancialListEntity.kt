@@ -5,6 +5,6 @@ package cn.solsarex.android.saas.sales_only.entity
  */
 class CustomFinancialListEntity {
     var count: String? = null
-    var list: List<CustomFinancialItemEntity>? = null
+    var list: MutableList<CustomFinancialItemEntity>? = null
 
 }

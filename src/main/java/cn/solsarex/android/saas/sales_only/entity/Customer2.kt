@@ -46,5 +46,5 @@ class Customer2 : BaseIndexPinyinBean() {
     /**
      * Only the exact string "1" counts as certified; null or any other value is not.
      */
-    fun isCerted() = cert_status == "1"
+    val isCerted get() = cert_status == "1"
 }

@@ -57,15 +57,18 @@ class GoodsItem : Serializable {
      * An item counts as consigned when flagged by is_sell or tied to a consignment order id above
      * 0.
      */
+    // Callers use both the property and the call form; @JvmName keeps their JVM names apart.
     val isAgent: Boolean
-        get() = ifSell == "1" || NumberUtils.toInt(agent_sell_id) > 0
+        @JvmName("isAgentValue") get() = ifSell == "1" || NumberUtils.toInt(agent_sell_id) > 0
+    fun isAgent() = isAgent
 
     /**
      * Consigned, but not tied to one consignment order: agent_sell_id "0" marks stock taken
      * first-in first-out.
      */
     val isAgentFifo: Boolean
-        get() = ifSell == "1" && agent_sell_id == "0"
+        @JvmName("isAgentFifoValue") get() = ifSell == "1" && agent_sell_id == "0"
+    fun isAgentFifo() = isAgentFifo
 
     val isSelfFifo: Boolean
         get() = !TextUtils.isEmpty(is_batch_sell) && is_batch_sell == "1"
@@ -78,7 +81,8 @@ class GoodsItem : Serializable {
     var owner_id: String? = ""//货主ID
 
     val isFixed: Boolean
-        get() = ifFixed == "1"
+        @JvmName("isFixedValue") get() = ifFixed == "1"
+    fun isFixed() = isFixed
 
     var package_unit_name: String? = null
     var default_sell_unit: String? = null

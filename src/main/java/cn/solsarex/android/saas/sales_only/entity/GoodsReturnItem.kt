@@ -58,6 +58,12 @@ class GoodsReturnItem : Serializable {
     var owner_id: String? = null
     var package_unit_name: String? = null
 
+    // Callers use both the property and the call form; @JvmName keeps their JVM names apart.
+    val weightWithUnit: String? @JvmName("weightWithUnitValue") get() = getWeightWithUnit()
+    val maxReturnWeightWithUnit: String? @JvmName("maxReturnWeightWithUnitValue") get() = getMaxReturnWeightWithUnit()
+    val isFixed: Boolean @JvmName("isFixedValue") get() = isFixed()
+    val isAgent: Boolean @JvmName("isAgentValue") get() = isAgent()
+
     fun getWeightWithUnit(): String? {
         return UnitUtils.getWeightWithUnit(weight)
     }

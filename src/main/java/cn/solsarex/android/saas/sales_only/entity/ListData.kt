@@ -20,6 +20,10 @@ open class ListData<T> : BaseListData<T>(), Serializable {
         this.list = list
     }
 
+    /** The same rows under the name many callers read them by (getList_() from Java). */
+    val list_: ArrayList<T>
+        get() = list
+
     open override fun getPageStart(): Int {
         return start
     }

@@ -47,5 +47,13 @@ public class SaleOrderPrintSettingEntity {
         public String getPrint_font() {
             return print_font;
         }
+
+        public void setDiy_field_name(String diy_field_name) {
+            this.diy_field_name = diy_field_name;
+        }
+
+        public void setPrint_font(String print_font) {
+            this.print_font = print_font;
+        }
     }
 }

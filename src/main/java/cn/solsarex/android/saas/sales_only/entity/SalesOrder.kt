@@ -190,9 +190,8 @@ class SalesOrder : Serializable {
      * An order counts as signed whenever a signature image URL is present, whatever sign_status
      * holds.
      */
-    fun isSign(): Boolean {
-        return !sign_image_url.isNullOrEmpty()
-    }
+    val isSign: Boolean
+        get() = !sign_image_url.isNullOrEmpty()
 
     /**
      * "0" and every unrecognised value, null included, both show "无", so callers cannot tell them

@@ -110,6 +110,11 @@ class Stock : Serializable {
         get() = ifTare == "1"
 
 
+    // Callers use both the property and the call form; @JvmName keeps their JVM names apart.
+    val isAgent: Boolean @JvmName("isAgentValue") get() = isAgent()
+    val isAgentFifo: Boolean @JvmName("isAgentFifoValue") get() = isAgentFifo()
+    val isSelfFifo: Boolean @JvmName("isSelfFifoValue") get() = isSelfFifo()
+
     fun isAgent():Boolean{
         // An item counts as agent-sold when is_sell is "1" or agent_sell_id parses to a positive
         // number, so either flag alone is enough.

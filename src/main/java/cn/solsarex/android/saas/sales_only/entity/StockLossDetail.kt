@@ -11,7 +11,7 @@ class StockLossDetail {
     var loss_id: String? = null
     var note: String? = null
     var actions: List<String>? = null
-    var images: ArrayList<UploadImageEntity>? = null
+    var images: ArrayList<UploadImageEntity> = ArrayList()
     var order_no: String? = null
     /**
      * Defaults to an empty list so callers can iterate without a null check.
@@ -31,7 +31,7 @@ class StockLossDetail {
     /**
      * 状态（0：正常 1：报损待审核 3：草稿 6：拒绝 7：已撤销  8：撤销待审核 9：撤销已拒绝）
      */
-    fun getStateText(): String {
+    val stateText: String get() {
         // A null state falls to the else branch and shows "未知", since state is nullable here.
         return when (state) {
             "0" -> "已报损"
@@ -49,7 +49,7 @@ class StockLossDetail {
      * Hex colour strings for each state; 1 and 8 share a colour, as do 6 and 9, and unknown codes
      * reuse the draft grey.
      */
-    fun getStateColor(): String {
+    val stateColor: String get() {
         return when (state) {
             "0" -> "#26ceb4"
             "1" -> "#5fc5f0"

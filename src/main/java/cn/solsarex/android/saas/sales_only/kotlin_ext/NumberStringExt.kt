@@ -36,8 +36,9 @@ fun String?.formatMoneyText(showSymbol: Boolean = true, relative: Float = 0.7f, 
 }
 
 /**
- * 格式化金额文本（不带接收者的写法）
+ * 格式化金额文本（不带接收者的写法）; its JVM name keeps it apart from the String? receiver form.
  */
+@JvmName("formatMoneyTextOf")
 fun formatMoneyText(content: String?, showSymbol: Boolean = true, relative: Float = 0.7f, showDecimal: Boolean = true, isBold: Boolean = false): CharSequence {
     return content.formatMoneyText(showSymbol, relative, showDecimal, isBold)
 }

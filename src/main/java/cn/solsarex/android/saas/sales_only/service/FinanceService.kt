@@ -107,7 +107,7 @@ object FinanceService {
     /**
      * 商户仓库列表
      */
-    fun getStoreList(start: Int, limit: Int, keyword: String = "", filter_shop: String = "0", state: String? = null): Flowable<ResponseData<ListData<Shop>>> {
+    fun getStoreList(start: Int, limit: Int, keyword: String? = "", filter_shop: String? = "0", state: String? = null): Flowable<ResponseData<ListData<Shop>>> {
         return HttpUtils.retrofit(SaasSalesApp.BASE_URL).create(FinanceApi::class.java)
                 .getStoreList(start, limit, keyword, state, filter_shop)
                 .subscribeOn(Schedulers.io())

@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.core.Flowable
  * Description :
  * 新建订单的接口
  */
-object OrderNewService {
+class OrderNewService {
 
     /**
      * 货主列表

@@ -1,6 +1,6 @@
 package cn.solsarex.android.saas.sales_only.util
 
-import android.app.FragmentManager
+import androidx.fragment.app.FragmentManager
 
 import cn.solsarex.android.common.util.StringUtils
 

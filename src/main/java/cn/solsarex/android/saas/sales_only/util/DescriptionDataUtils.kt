@@ -9,7 +9,7 @@ object DescriptionDataUtils {
      * Builds a new list on every call, with four label and explanation pairs for the debt customer
      * categories, in a fixed display order.
      */
-    fun getCustomLogDescList(): List<CommonDescriptionEntity> {
+    fun getCustomLogDescList(): MutableList<CommonDescriptionEntity> {
         val commonDescriptionEntities: MutableList<CommonDescriptionEntity> = ArrayList()
         commonDescriptionEntities.add(CommonDescriptionEntity("全部欠款客户：", "指有欠款的客户，但未达到预警、到期、逾期的客户"))
         commonDescriptionEntities.add(CommonDescriptionEntity("预警客户：", "指有欠款销售单已达到所设置的预警条件"))

@@ -31,18 +31,18 @@ class RechargeRecordBean :Serializable {
     var user_id: String? = null
     var pay_time: String? = null
 
-    fun getPay_state_text():String{
+    val pay_state_text: String get() {
         // Any status other than "1", including null, is shown as a failed payment.
         return if (pay_status == "1") {
             "已支付"
         } else "支付失败"
     }
 
-    fun isPayed():Boolean{
+    val isPayed: Boolean get() {
         return pay_status == "1"
     }
 
-    fun getPay_type_text():String{
+    val pay_type_text: String get() {
         // Unknown or null pay types give an empty label, not an error.
         return if (pay_type == "2") {
             "微信"

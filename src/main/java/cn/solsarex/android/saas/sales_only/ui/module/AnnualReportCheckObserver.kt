@@ -26,7 +26,7 @@ class AnnualReportCheckObserver(private val activity: MainActivity) : HttpObserv
             activity.findViewById<ImageView>(R.id.iv_year_report).visibility = View.VISIBLE
             activity.findViewById<ImageView>(R.id.iv_year_report).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
-                    ScanPayApplyActivity.start(activity, R.style.AppTheme, Constant.YEAR_REPORT_URL, HttpUtils.headParams, "年度报表", 1)
+                    ScanPayApplyActivity.start(activity, R.style.AppTheme, Constant.YEAR_REPORT_URL, HttpUtils.getHeadParams(), "年度报表", 1)
                 }
             })
         } else {

@@ -78,7 +78,7 @@ class HelpCenterWebViewActivity : ToolbarActivity() {
         //开启本地DOM存储
         webSettings.domStorageEnabled = true
         //开启application Cache功能
-        webSettings.appCacheMaxSize = (8 * 1024 * 1024).toLong()
+        webSettings.setAppCacheMaxSize((8 * 1024 * 1024).toLong())
         webSettings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath())
         webSettings.setAppCacheEnabled(true)
 

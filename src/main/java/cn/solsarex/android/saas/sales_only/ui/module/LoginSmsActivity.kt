@@ -247,7 +247,7 @@ class LoginSmsActivity : ToolbarActivity() {
     }
 
 
-    private fun showCompanyInviteDialog(message_id: String, title: String) {
+    private fun showCompanyInviteDialog(message_id: String?, title: String?) {
         // Guards against stacking a second invite dialog when the message request completes more
         // than once.
         if (companyInviteDialog != null && companyInviteDialog!!.dialog != null && companyInviteDialog!!.dialog!!.isShowing) {
@@ -279,7 +279,7 @@ class LoginSmsActivity : ToolbarActivity() {
     }
 
     //处理公司邀请消息
-    private fun dealMessage(message_id: String, status: String) {
+    private fun dealMessage(message_id: String?, status: String) {
         val params = MessageDealParams()
         params.message_id = message_id
         params.status = status

@@ -226,8 +226,8 @@ class MainActivity : ProgressActivity() {
         val offsetDip = DensityUtil.dip2px(this, 24f)
         val funcItemHeight = (height - offsetTop - offsetDip) / 3  //item高度
         findViewById<FuncContainerView>(R.id.func_container_view).setData(funcList, findViewById(R.id.swipe_refresh_layout), funcItemHeight)
-        findViewById<FuncContainerView>(R.id.func_container_view).setOnItemClickListener(object : FuncContainerView.OnItemClickListener {
-            override fun onItemClick(title: String) {
+        findViewById<FuncContainerView>(R.id.func_container_view).onItemClickListener = object : FuncContainerView.OnItemClickListener {
+            override fun onItemClick(title: String?) {
                 if (SpUtils.getBoolean("sp_working", false) ||
                         title == "销售历史" || title == "退货历史" || title == "销售退货" || title == "销售报表" || title == "客户对账" || title == "库存查询") {
                     when (title) {
@@ -293,7 +293,7 @@ class MainActivity : ProgressActivity() {
                     ToastUtils.show("门店尚未营业，请到柜台进行开档！")
                 }
             }
-        })
+        }
         mHasFuncInit = true
     }
 
@@ -605,7 +605,7 @@ class MainActivity : ProgressActivity() {
     }
 
 
-    private fun checkPermission(id: String) {
+    private fun checkPermission(id: String?) {
         RxPermissions(this)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(object : Consumer<Boolean> {
@@ -715,7 +715,7 @@ class MainActivity : ProgressActivity() {
         progressBar?.progress = pos
     }
 
-    private fun versionDownloadLog(version: String) {
+    private fun versionDownloadLog(version: String?) {
         AnalysisService.versionDownloadLog(this, version)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Each row shows only the account name; LoadMoreModule lets the list page in more accounts as the
  * user scrolls.
  */
-class AccountAdapter(items: List<Account>) :
+class AccountAdapter(items: MutableList<Account>) :
     BaseQuickAdapter<Account, BaseViewHolder>(R.layout.item_rv_account, items),
     LoadMoreModule {
 

@@ -8,7 +8,7 @@ import cn.solsarex.android.saas.sales_only.entity.AccountDebt
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class AccountDebtTypeAdapter(data: List<AccountDebt.Child>) :
+class AccountDebtTypeAdapter(data: MutableList<AccountDebt.Child>) :
     BaseQuickAdapter<AccountDebt.Child, BaseViewHolder>(R.layout.item_account_debt_type, data) {
     override fun convert(holder: BaseViewHolder, item: AccountDebt.Child) {
         val tvIndex = holder.getView<TextView>(R.id.tv_index)

@@ -6,7 +6,7 @@ import cn.solsarex.android.saas.sales_only.entity.Account
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class AccountSelectAdapter(data: List<Account>) :
+class AccountSelectAdapter(data: MutableList<Account>) :
     BaseQuickAdapter<Account, BaseViewHolder>(R.layout.item_account_select, data) {
 
     var selectId: String? = null

@@ -12,7 +12,7 @@ import cn.solsarex.android.saas.sales_only.entity.Account
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class AccountSelectDialogAdapter(data: List<Account>) :
+class AccountSelectDialogAdapter(data: MutableList<Account>) :
     BaseQuickAdapter<Account, BaseViewHolder>(R.layout.item_rv_account_select, data) {
     var isSelect = false
     var isLog = false

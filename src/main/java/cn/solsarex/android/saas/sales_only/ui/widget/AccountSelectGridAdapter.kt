@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Grid of accounts where the row whose accountId equals selectId is drawn white with a red stroke
  * and a check mark.
  */
-class AccountSelectGridAdapter(data: List<Account>?) :
+class AccountSelectGridAdapter(data: MutableList<Account>?) :
     BaseQuickAdapter<Account, BaseViewHolder>(R.layout.item_account_select_grid, data) {
 
     var selectId: String? = null

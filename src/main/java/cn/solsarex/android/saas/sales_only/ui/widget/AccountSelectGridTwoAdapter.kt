@@ -15,10 +15,12 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * styleType chooses only the unselected background: 1 gives F3F4F6, any other value gives white.
  */
-class AccountSelectGridTwoAdapter(data: List<Account>?, var styleType: Int = 0) :
+class AccountSelectGridTwoAdapter(data: MutableList<Account>?, var styleType: Int = 0) :
     BaseQuickAdapter<Account, BaseViewHolder>(R.layout.item_account_select_grid_two, data) {
     // styleType 0：白色背景    1：F3F4F6
-    var selectId: String? = null
+    // Callers also set it in the call form; @JvmName keeps the setter apart from that function.
+    @set:JvmName("setSelectIdValue") var selectId: String? = null
+    fun setSelectId(id: String?) { selectId = id }
 
     override fun convert(holder: BaseViewHolder, item: Account) {
         holder.setText(R.id.tv_account, item.name)

@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Single-choice list of payment types; the selected one is matched by payment_type_id, not by
  * name.
  */
-class AccountsTypeAdapter(data: List<AccountsType>) :
+class AccountsTypeAdapter(data: MutableList<AccountsType>) :
     BaseQuickAdapter<AccountsType, BaseViewHolder>(R.layout.item_list_text, data),
     LoadMoreModule {
 

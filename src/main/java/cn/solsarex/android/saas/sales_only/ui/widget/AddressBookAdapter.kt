@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class AddressBookAdapter(data: List<CarServiceDeliverAddressEntity>) :
+class AddressBookAdapter(data: MutableList<CarServiceDeliverAddressEntity>) :
     BaseQuickAdapter<CarServiceDeliverAddressEntity, BaseViewHolder>(
         R.layout.item_address_book,
         data

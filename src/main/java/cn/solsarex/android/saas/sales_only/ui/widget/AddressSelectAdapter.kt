@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class AddressSelectAdapter(data: List<CarServiceDeliverAddressEntity>) :
+class AddressSelectAdapter(data: MutableList<CarServiceDeliverAddressEntity>?) :
     BaseQuickAdapter<CarServiceDeliverAddressEntity, BaseViewHolder>(
         R.layout.item_address_select,
         data

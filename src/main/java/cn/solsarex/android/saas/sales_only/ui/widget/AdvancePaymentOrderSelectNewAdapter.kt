@@ -33,7 +33,7 @@ class AdvancePaymentOrderSelectNewAdapter(list: MutableList<AdvancePaymentListEn
         val llAmountInput = holder.getView<RoundLinearLayout>(R.id.ll_amount_input)
         val etAmount = holder.getView<ExtendedEditText>(R.id.et_amount)
         holder.setText(R.id.tv_date, "业务日期：" + item.tdate)
-                .setText(R.id.tv_advance_left_amount, item.un_used_amount.formatMoneyText() + "元")
+                .setText(R.id.tv_advance_left_amount, item.un_used_amount.formatMoneyText().toString() + "元")
 
         val amountFilters: Array<InputFilter> = arrayOf(FloorValueFilter().setDigits(2))
         // The minus key is offered only when the unused amount is negative, so the entered amount
@@ -74,7 +74,7 @@ class AdvancePaymentOrderSelectNewAdapter(list: MutableList<AdvancePaymentListEn
         this.onTextChangeListener = onTextChangeListener
     }
 
-    interface OnTextChangeListener {
+    fun interface OnTextChangeListener {
         fun onTextChange(text: String)
     }
 }

@@ -24,7 +24,9 @@ class AllCarSpecificationAdapter(itemList: MutableList<CityCarNewEntity>?) :
      * Id of the chosen vehicle; the row whose id equals it is highlighted. Null highlights nothing
      * unless an item id is also null.
      */
-    var selectId: String? = null
+    // Callers also set it in the call form; @JvmName keeps the setter apart from that function.
+    @set:JvmName("setSelectIdValue") var selectId: String? = null
+    fun setSelectId(id: String?) { selectId = id }
 
     override fun convert(helper: BaseViewHolder, item: CityCarNewEntity) {
         helper.setText(R.id.tv_name, item.name)

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * 收发货地址信息
  */
-class CarServiceConfirmAddressInfoAdapter(data: List<CarServiceDeliverAddressEntity>) : BaseQuickAdapter<CarServiceDeliverAddressEntity, BaseViewHolder>(R.layout.item_car_service_confirm_address_info, data) {
+class CarServiceConfirmAddressInfoAdapter(data: MutableList<CarServiceDeliverAddressEntity>?) : BaseQuickAdapter<CarServiceDeliverAddressEntity, BaseViewHolder>(R.layout.item_car_service_confirm_address_info, data) {
 
     /**
      * 3 显示分隔线；0 使用 8dp 间距，1、2 使用 4dp 间距

@@ -14,7 +14,7 @@ import cn.solsarex.android.saas.sales_only.ui.view.roundview.RoundLinearLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class CarServiceDeliverAddressAdapter(data: List<CarServiceDeliverAddressEntity>) : BaseQuickAdapter<CarServiceDeliverAddressEntity, BaseViewHolder>(R.layout.item_car_service_deliver_address, data) {
+class CarServiceDeliverAddressAdapter(data: MutableList<CarServiceDeliverAddressEntity>?) : BaseQuickAdapter<CarServiceDeliverAddressEntity, BaseViewHolder>(R.layout.item_car_service_deliver_address, data) {
 
     override fun convert(helper: BaseViewHolder, item: CarServiceDeliverAddressEntity) {
         val iv_flag = helper.getView<ImageView>(R.id.iv_flag)

@@ -11,7 +11,7 @@ import cn.solsarex.android.saas.sales_only.entity.CarServiceDeliverAddressEntity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class CarServiceDeliverAddressNewAdapter(data: List<CarServiceDeliverAddressEntity>) : BaseQuickAdapter<CarServiceDeliverAddressEntity, BaseViewHolder>(R.layout.item_car_service_deliver_address_new, data) {
+class CarServiceDeliverAddressNewAdapter(data: MutableList<CarServiceDeliverAddressEntity>) : BaseQuickAdapter<CarServiceDeliverAddressEntity, BaseViewHolder>(R.layout.item_car_service_deliver_address_new, data) {
 
     override fun convert(helper: BaseViewHolder, item: CarServiceDeliverAddressEntity) {
         val iv_flag = helper.getView<ImageView>(R.id.iv_flag)

@@ -7,7 +7,7 @@ import cn.solsarex.android.saas.sales_only.entity.CalculatePriceInfoEntity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class CarServiceOrderAmountAdapter(data: List<CalculatePriceInfoEntity>) : BaseQuickAdapter<CalculatePriceInfoEntity, BaseViewHolder>(R.layout.item_car_service_order_amount, data) {
+class CarServiceOrderAmountAdapter(data: MutableList<CalculatePriceInfoEntity>?) : BaseQuickAdapter<CalculatePriceInfoEntity, BaseViewHolder>(R.layout.item_car_service_order_amount, data) {
 
     override fun convert(helper: BaseViewHolder, item: CalculatePriceInfoEntity) {
         // The amount is shown with a yuan sign in front, in the format NumberUtils.toStringDecimal

@@ -10,7 +10,7 @@ import cn.solsarex.android.saas.sales_only.entity.CarServiceDeliverAddressEntity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class CarServiceOrderDetailAddressAdapter(data: List<CarServiceDeliverAddressEntity>) : BaseQuickAdapter<CarServiceDeliverAddressEntity, BaseViewHolder>(R.layout.item_car_service_order_detail_address, data) {
+class CarServiceOrderDetailAddressAdapter(data: MutableList<CarServiceDeliverAddressEntity>?) : BaseQuickAdapter<CarServiceDeliverAddressEntity, BaseViewHolder>(R.layout.item_car_service_order_detail_address, data) {
 
     override fun convert(helper: BaseViewHolder, item: CarServiceDeliverAddressEntity) {
         val iv_flag = helper.getView<ImageView>(R.id.iv_flag)

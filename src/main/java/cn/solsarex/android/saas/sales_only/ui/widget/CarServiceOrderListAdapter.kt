@@ -84,7 +84,7 @@ class CarServiceOrderListAdapter(data: MutableList<CarServiceOrderListEntity>) :
         // always matches this item's addr_info.
         rvAddressInfo!!.layoutManager = LinearLayoutManager(context)
         val addressInfoAdapter = CarServiceConfirmAddressInfoAdapter(item.addr_info)
-        addressInfoAdapter.setType(3)
+        addressInfoAdapter.type = 3
         // Address clicks report the outer row's layoutPosition along with the inner address
         // position, so the listener can find both.
         addressInfoAdapter.setOnItemClickListener { baseAdapter, view, position ->

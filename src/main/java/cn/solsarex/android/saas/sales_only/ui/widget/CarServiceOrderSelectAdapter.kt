@@ -33,7 +33,7 @@ class CarServiceOrderSelectAdapter(data: MutableList<CarServiceOrderListEntity>)
         val rvAddressInfo = helper.getView<RecyclerView>(R.id.rv_address_info)
         rvAddressInfo!!.layoutManager = LinearLayoutManager(context)
         val addressInfoAdapter = CarServiceConfirmAddressInfoAdapter(item.addr_info)
-        addressInfoAdapter.setType(2)
+        addressInfoAdapter.type = 2
         // Forwards the outer row's layoutPosition and the inner address position.
         addressInfoAdapter.setOnItemClickListener { baseAdapter, view, position ->
             onItemChildClickListener?.onClick(helper.layoutPosition, position)

@@ -15,7 +15,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class CommonFilterSelectAdapter (data: MutableList<CommonFilterSelectEntity>?): BaseQuickAdapter<CommonFilterSelectEntity, BaseViewHolder>(R.layout.item_common_filter_select,data) {
 
-    var selectId : String? = null
+    // Callers also set it in the call form; @JvmName keeps the setter apart from that function.
+    @set:JvmName("setSelectIdValue") var selectId: String? = null
+    fun setSelectId(id: String?) { selectId = id }
     var isShowValue = false
 
     override fun convert(helper: BaseViewHolder, item: CommonFilterSelectEntity) {

@@ -104,7 +104,7 @@ open class CustomerAmountsDetailAdapter(list: MutableList<CustomerDoc>, private 
             tvInitBalance.visibility = View.VISIBLE
             llOrder.visibility = View.GONE
             llEnd.visibility = View.GONE
-            tvInitBalance.text = String.format("期初欠款：%s元", NumberUtils.toStringDecimal(item.owed_amount).formatMoneyText(false, isItalic = false).toString())
+            tvInitBalance.text = String.format("期初欠款：%s元", NumberUtils.toStringDecimal(item.owed_amount).formatMoneyText(false).toString())
 
         } else {
             llInitBalance.visibility = View.GONE
@@ -160,7 +160,7 @@ open class CustomerAmountsDetailAdapter(list: MutableList<CustomerDoc>, private 
             SpanUtil.setTextSizeSpanContainTag(
                 context,
                 tvAmountPayable,
-                "${NumberUtils.toStringDecimal(item.owed_amount).formatMoneyText(false, isItalic = false)}元",
+                "${NumberUtils.toStringDecimal(item.owed_amount).formatMoneyText(false)}元",
                 "元",
                 13f
             )
@@ -273,7 +273,7 @@ open class CustomerAmountsDetailAdapter(list: MutableList<CustomerDoc>, private 
                     .append(SystemSettingsUtils.getWeightUnit())
             }
             tvTotalPackageWeight.text = sb.toString()
-            tvTotalAmount.text = "${NumberUtils.toStringDecimal(item.order_amount).formatMoneyText(false, isItalic = false)}元"
+            tvTotalAmount.text = "${NumberUtils.toStringDecimal(item.order_amount).formatMoneyText(false)}元"
         } else {
             vLine.visibility = View.GONE
             llProductLabel.visibility = View.GONE

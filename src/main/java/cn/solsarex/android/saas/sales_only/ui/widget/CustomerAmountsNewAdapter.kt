@@ -31,7 +31,7 @@ import java.util.Date
  * optional columns in customSetList.
  */
 class CustomerAmountsNewAdapter(
-    data: List<Customer>,
+    data: MutableList<Customer>,
     private var baseActivity: BaseActivity
 ) : BaseQuickAdapter<Customer, BaseViewHolder>(R.layout.item_customer_amounts_new, data), LoadMoreModule {
 

@@ -18,7 +18,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Category picker list; the row whose type_id equals selectId is drawn bold and red with a check
  * mark shown.
  */
-class CustomerCategoryAdapter(list: List<CustomerCategory>) :
+class CustomerCategoryAdapter(list: MutableList<CustomerCategory>) :
     BaseQuickAdapter<CustomerCategory, BaseViewHolder>(R.layout.item_list_customer_category, list), LoadMoreModule {
 
     //已选客户分类type_id

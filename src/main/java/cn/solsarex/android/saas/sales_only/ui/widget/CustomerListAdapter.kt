@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * Sectioned customer list: header rows show item.header, and content rows show item.customer.
  */
-class CustomerListAdapter(data: List<CustomerListItemEntity>) :
+class CustomerListAdapter(data: MutableList<CustomerListItemEntity>) :
     BaseSectionQuickAdapter<CustomerListItemEntity, BaseViewHolder>(
         R.layout.item_agent_list_header,
         R.layout.item_customer_list, data

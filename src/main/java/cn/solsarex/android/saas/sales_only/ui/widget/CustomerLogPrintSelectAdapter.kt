@@ -39,7 +39,7 @@ class CustomerLogPrintSelectAdapter : BaseQuickAdapter<CustomerDoc, BaseViewHold
      */
     var isShowRelatedCustomer = false
 
-    constructor(data: List<CustomerDoc>) :super(R.layout.item_customer_log_print_select,data )
+    constructor(data: MutableList<CustomerDoc>) :super(R.layout.item_customer_log_print_select,data )
 
     /**
      * 是否是新样式

@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  */
 class CustomerLogSearchAdapter : BaseQuickAdapter<Customer, BaseViewHolder>, LoadMoreModule {
 
-    constructor(data: List<Customer>):super(R.layout.item_custom_log_search , data)
+    constructor(data: MutableList<Customer>):super(R.layout.item_custom_log_search , data)
 
     /**
      * Each field is reassigned on every bind, so a recycled row never shows the previous
@@ -32,17 +32,17 @@ class CustomerLogSearchAdapter : BaseQuickAdapter<Customer, BaseViewHolder>, Loa
         // A text size of 0 and no bold are passed, so the amount takes the TextView's own styling
         // and only "元" is appended.
         helper.getView<TextView>(R.id.tvDebtAmount)
-            .text = "${formatMoneyText(item.amount_owed, textSize = 0.0F, isBold = false)}元"
+            .text = "${formatMoneyText(item.amount_owed, relative = 0.0F, isBold = false)}元"
 
         helper.getView<TextView>(R.id.tv_longest_owed_days)
-            .text = "最长欠款天数: ${toTransform(item.longest_owed_days)}"
+            .text = "最长欠款天数: ${item.longest_owed_days.toTransform()}"
 
         // An empty or null count clears the text instead of showing a bare "笔".
         helper.getView<TextView>(R.id.tvDebtCount)
             .text = if (item.owedCount.isNullOrEmpty()) "" else item.owedCount + "笔"
 
         helper.getView<TextView>(R.id.tv_time)
-            .text = "最早欠款日期: ${toTransform(item.first_owed_date)}"
+            .text = "最早欠款日期: ${item.first_owed_date.toTransform()}"
 
         val tvOverdueTag = helper.getView<RoundTextView>(R.id.tvOverdueTag)
         // Only filter_owed values "4" (warning) and "3" (overdue) show a tag, each with matching

@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class CustomerManagerAdapter : BaseQuickAdapter<Customer, BaseViewHolder> {
 
 
-    constructor(list: List<Customer>) : super(R.layout.item_list_customer_manager, list)
+    constructor(list: MutableList<Customer>) : super(R.layout.item_list_customer_manager, list)
 
     /**
      * A state of "0" shows the bare name; any other value, including null, appends the disabled

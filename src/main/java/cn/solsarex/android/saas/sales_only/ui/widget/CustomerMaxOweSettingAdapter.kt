@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 class CustomerMaxOweSettingAdapter : BaseQuickAdapter<CustomerMaxOweSettingEntity, BaseViewHolder>
 , LoadMoreModule {
 
-    constructor(list: List<CustomerMaxOweSettingEntity>) : super(R.layout.item_customer_max_owe_setting, list)
+    constructor(list: MutableList<CustomerMaxOweSettingEntity>) : super(R.layout.item_customer_max_owe_setting, list)
 
     override fun convert(helper: BaseViewHolder, item: CustomerMaxOweSettingEntity) {
 

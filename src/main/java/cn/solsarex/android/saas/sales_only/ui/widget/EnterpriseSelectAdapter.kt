@@ -23,7 +23,9 @@ class EnterpriseSelectAdapter(list: MutableList<EnterpriseEntity>?) : BaseQuickA
      * Null means no row is highlighted, unless an item's company_id is null too, since == counts
      * two nulls as equal.
      */
-    var selectId: String? = null
+    // Callers also set it in the call form; @JvmName keeps the setter apart from that function.
+    @set:JvmName("setSelectIdValue") var selectId: String? = null
+    fun setSelectId(id: String?) { selectId = id }
 
     override fun convert(helper: BaseViewHolder, item: EnterpriseEntity) {
         val mTextView = helper.getView<TextView>(R.id.tv_name)

@@ -17,18 +17,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Filter list selected by id; styleType 0 and other values swap the selected and unselected
  * background colours.
  */
-class GoodsLeftCommonAdapter(mData: MutableList<CommonFilterSelectEntity>?, styleType: Int = 0) : BaseQuickAdapter<CommonFilterSelectEntity, BaseViewHolder>(R.layout.item_goods_left_new_two, mData) {
+class GoodsLeftCommonAdapter(mData: MutableList<CommonFilterSelectEntity>? = null, styleType: Int = 0) : BaseQuickAdapter<CommonFilterSelectEntity, BaseViewHolder>(R.layout.item_goods_left_new_two, mData) {
 
-    private var selectId: String? = null
+    var selectId: String? = null
     var styleType = 0
-
-    fun getSelectId(): String? {
-        return selectId
-    }
-
-    fun setSelectId(selectId: String?) {
-        this.selectId = selectId
-    }
 
     /**
      * Rows directly above and below this position get special edge backgrounds; -1 means no

@@ -19,7 +19,9 @@ class GoodsLeftContainerTwoAdapter(data: MutableList<Container>?) :
     /**
      * Null selects nothing unless an item's container_no is also null.
      */
-    var selectId: String? = null
+    // Callers also set it in the call form; @JvmName keeps the setter apart from that function.
+    @set:JvmName("setSelectIdValue") var selectId: String? = null
+    fun setSelectId(id: String?) { selectId = id }
 
     /**
      * Selection is matched by container_no against selectId, not by position, so the highlight

@@ -23,7 +23,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * Description: 商品选择列表适配器
  */
-class GoodsSelectCommonAdapter_New(data: List<Stock>?) : BaseQuickAdapter<Stock, BaseViewHolder>(R.layout.item_good_select_fifo, data) {
+class GoodsSelectCommonAdapter_New(data: MutableList<Stock>?) : BaseQuickAdapter<Stock, BaseViewHolder>(R.layout.item_good_select_fifo, data) {
 
     /**
      * Read once when the adapter is built, so a change to the stored owner-sell id only shows up

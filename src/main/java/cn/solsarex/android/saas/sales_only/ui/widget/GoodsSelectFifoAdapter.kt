@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class GoodsSelectFifoAdapter(data: List<Stock>?, private val showBoard: Boolean = false) : BaseQuickAdapter<Stock, BaseViewHolder>(R.layout.item_good_select_fifo, data), LoadMoreModule {
+class GoodsSelectFifoAdapter(data: MutableList<Stock>?, private val showBoard: Boolean = false) : BaseQuickAdapter<Stock, BaseViewHolder>(R.layout.item_good_select_fifo, data), LoadMoreModule {
 
     /**
      * Both flags are fixed at construction; a later change to owner-sell or the board setting

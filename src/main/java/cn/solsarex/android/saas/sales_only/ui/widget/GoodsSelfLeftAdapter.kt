@@ -7,7 +7,7 @@ import cn.solsarex.android.saas.sales_only.entity.BatchInfo
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class GoodsSelfLeftAdapter(data: List<BatchInfo>, selectIndex: Int) : GoodsLeftAdapter<BatchInfo>(data, selectIndex) {
+class GoodsSelfLeftAdapter(data: MutableList<BatchInfo>, selectIndex: Int) : GoodsLeftAdapter<BatchInfo>(data, selectIndex) {
 
     override fun convert(holder: BaseViewHolder, item: BatchInfo) {
         super.convert(holder, item)

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class GoodsSummaryRightAdapter(data: List<ProductSummary>?) : BaseQuickAdapter<ProductSummary, BaseViewHolder>(R.layout.item_list_goods_right_summary, data), LoadMoreModule {
+class GoodsSummaryRightAdapter(data: MutableList<ProductSummary>?) : BaseQuickAdapter<ProductSummary, BaseViewHolder>(R.layout.item_list_goods_right_summary, data), LoadMoreModule {
 
     var isMultiple = false
     /**

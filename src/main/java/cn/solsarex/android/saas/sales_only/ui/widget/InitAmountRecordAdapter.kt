@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * end.
  */
 @SuppressLint("SetTextI18n")
-class InitAmountRecordAdapter(list: List<InitAmountRecord>) :
+class InitAmountRecordAdapter(list: MutableList<InitAmountRecord>) :
     BaseQuickAdapter<InitAmountRecord, BaseViewHolder>(R.layout.item_list_init_amount_record, list),
     LoadMoreModule {
 

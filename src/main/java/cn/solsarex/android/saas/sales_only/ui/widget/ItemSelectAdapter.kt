@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Single-list picker row; the selected item is shown in red with its check icon, others in dark
  * grey with the icon removed.
  */
-class ItemSelectAdapter(datas: List<ItemSelect>) : BaseQuickAdapter<ItemSelect, BaseViewHolder>(R.layout.item_pop_select, datas) {
+class ItemSelectAdapter(datas: MutableList<ItemSelect>) : BaseQuickAdapter<ItemSelect, BaseViewHolder>(R.layout.item_pop_select, datas) {
 
     override fun convert(helper: BaseViewHolder, item: ItemSelect) {
         val tvContent = helper.getView<TextView>(R.id.tv_content)

@@ -8,7 +8,7 @@ import cn.solsarex.android.saas.sales_only.entity.PathTrackListEntity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class LogisticsTrackingAdapter(data: List<PathTrackListEntity>) :
+class LogisticsTrackingAdapter(data: MutableList<PathTrackListEntity>?) :
     BaseQuickAdapter<PathTrackListEntity, BaseViewHolder>(R.layout.item_logistics_tracking, data) {
 
     override fun convert(holder: BaseViewHolder, item: PathTrackListEntity) {

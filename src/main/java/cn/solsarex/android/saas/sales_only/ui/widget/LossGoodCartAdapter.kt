@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 @SuppressLint("SetTextI18n")
-class LossGoodCartAdapter(data: List<GoodsItem>) :
+class LossGoodCartAdapter(data: MutableList<GoodsItem>) :
     BaseQuickAdapter<GoodsItem, BaseViewHolder>(R.layout.item_loss_good_cart, data) {
     /**
      * Read once when the adapter is built, so a later settings change is not seen until a new

@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * Message list row; the icon depends on type, and the status badge on status.
  */
-class MessageSettingAdapter(data: List<MessageEntity>) :
+class MessageSettingAdapter(data: MutableList<MessageEntity>) :
     BaseQuickAdapter<MessageEntity, BaseViewHolder>(R.layout.item_message_setting, data),
     LoadMoreModule {
 

@@ -16,7 +16,9 @@ import com.guanaj.easyswipemenulibrary.EasySwipeMenuLayout
  */
 class OwnerCommonSalesBrevityAdapter(data: MutableList<OwnerInfo>?) : BaseQuickAdapter<OwnerInfo, BaseViewHolder>(R.layout.item_owner_common_sales_brevity, data) {
 
-    var selectId: String? = ""
+    // Callers also set it in the call form; @JvmName keeps the setter apart from that function.
+    @set:JvmName("setSelectIdValue") var selectId: String? = ""
+    fun setSelectId(id: String?) { selectId = id }
 
     override fun convert(helper: BaseViewHolder, item: OwnerInfo) {
         helper.setText(R.id.tv_name, item.name)

@@ -16,7 +16,9 @@ class PrinterModelTypeSelectAdapter(data: MutableList<CommonFilterSelectEntity>?
      * The row whose id equals selectId shows the select mark. When selectId is null, no row is
      * marked unless an item's id is also null.
      */
-    var selectId: String? = null
+    // Callers also set it in the call form; @JvmName keeps the setter apart from that function.
+    @set:JvmName("setSelectIdValue") var selectId: String? = null
+    fun setSelectId(id: String?) { selectId = id }
 
     override fun convert(helper: BaseViewHolder, item: CommonFilterSelectEntity) {
         val modelTypeFlag: ImageView = helper.getView(R.id.iv_model_type_flag)

@@ -154,10 +154,10 @@ class SaleSummaryProductDetailAdapter(data: MutableList<SaleSummaryProductDetail
         SpanUtil.setTextColorSpanAfter(
             tvPrice, context.resources.getColor(R.color.color_111928),
             "单价:" + NumberUtils.toStringDecimal(item.price)
-                .formatMoneyText() + "元/" + unit, ":"
+                .formatMoneyText().toString() + "元/" + unit, ":"
         )
         tvAmount.text = NumberUtils.toStringDecimal(item.amount)
-            .formatMoneyText() + "元"
+            .formatMoneyText().toString() + "元"
         SpanUtil.setTextColorSpanAfter(
             tvCustomName,
             context.resources.getColor(R.color.color_111928),

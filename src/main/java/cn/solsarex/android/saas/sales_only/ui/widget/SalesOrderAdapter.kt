@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Binds one sales order row per item; LoadMoreModule lets the list page in more orders as the user
  * scrolls.
  */
-class SalesOrderAdapter(list: List<SalesOrder>) : BaseQuickAdapter<SalesOrder, BaseViewHolder>(R.layout.item_rv_sales_order, list), LoadMoreModule {
+class SalesOrderAdapter(list: MutableList<SalesOrder>) : BaseQuickAdapter<SalesOrder, BaseViewHolder>(R.layout.item_rv_sales_order, list), LoadMoreModule {
 
     /**
      * When false, the payment status badge and its container are hidden for every row; set it

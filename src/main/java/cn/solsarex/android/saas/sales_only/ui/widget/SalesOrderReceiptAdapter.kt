@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class SalesOrderReceiptAdapter(items: List<SalesOrderReceipt>) : BaseQuickAdapter<SalesOrderReceipt, BaseViewHolder>(R.layout.item_rv_sales_order_receipt, items), LoadMoreModule {
+class SalesOrderReceiptAdapter(items: MutableList<SalesOrderReceipt>) : BaseQuickAdapter<SalesOrderReceipt, BaseViewHolder>(R.layout.item_rv_sales_order_receipt, items), LoadMoreModule {
 
     /**
      * Binds one payment record; only pay_status "1" counts as success, and every other value, null

@@ -1,6 +1,6 @@
 package cn.solsarex.android.saas.sales_only.ui.widget
 
-import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
 
@@ -10,9 +10,8 @@ import cn.solsarex.android.saas.sales_only.util.DatePickerDialogUtils
 internal class ShopInitAmountDateClickListener(internal val adapter: ShopInitAmountAdapter, internal val tvDate: TextView, internal val item: ShopInitAmount) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        // The cast throws if the adapter context is not an Activity; the picker uses the platform
-        // fragment manager.
-        val fragmentManager = (adapter.context as Activity).fragmentManager
+        // The cast throws if the adapter context is not a FragmentActivity.
+        val fragmentManager = (adapter.context as FragmentActivity).supportFragmentManager
         // The current label text is passed as the picker's starting value.
         DatePickerDialogUtils.show(fragmentManager, ShopInitAmountDateSetListener(this), tvDate.text.toString())
     }

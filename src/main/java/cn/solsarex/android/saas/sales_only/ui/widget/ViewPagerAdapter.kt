@@ -9,15 +9,15 @@ import java.util.LinkedList
 
 class ViewPagerAdapter : FragmentPagerAdapter {
 
-    private var mFragments: MutableList<out Fragment> = ArrayList()
-    private var mTitles: MutableList<String> = LinkedList()
+    private var mFragments: List<Fragment> = ArrayList()
+    private var mTitles: List<String> = LinkedList()
 
     /**
      * With no lists this adapter has zero pages until setData is called.
      */
     constructor(fm: FragmentManager) : super(fm)
 
-    constructor(fm: FragmentManager, titles: MutableList<String>, fragments: MutableList<out Fragment>) : super(fm) {
+    constructor(fm: FragmentManager, titles: List<String>, fragments: List<Fragment>) : super(fm) {
         mTitles = titles
         mFragments = fragments
     }
@@ -41,7 +41,7 @@ class ViewPagerAdapter : FragmentPagerAdapter {
     /**
      * Both lists are replaced by reference, so later outside edits to them change the pager too.
      */
-    fun setData(mTitles: MutableList<String>, mFragments: MutableList<out Fragment>) {
+    fun setData(mTitles: List<String>, mFragments: List<Fragment>) {
         this.mTitles = mTitles
         this.mFragments = mFragments
         notifyDataSetChanged()

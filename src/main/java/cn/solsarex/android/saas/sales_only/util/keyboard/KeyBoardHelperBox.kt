@@ -82,7 +82,11 @@ class KeyBoardHelperBox(
 
     private val boxAdapter by lazy { PlasticBoxKeyBoardAdapter(boxList)}
 
-    var onClickListener: OnClickListener? = null
+    private var onClickListener: OnClickListener? = null
+
+    fun setOnClickListener(listener: OnClickListener?) {
+        onClickListener = listener
+    }
     var isCartPopEditBox = false
 
     init {
@@ -368,7 +372,7 @@ class KeyBoardHelperBox(
                 // The minus key replaces the whole count with "-"; is_reset_text false keeps the
                 // next digit from overwriting it, so negative counts can be entered.
                 etNumber.setText("-")
-                keyboardHelperBase?.isIs_reset_text = false
+                keyboardHelperBase?.setIs_reset_text(false)
             }
 
             override fun onFinish() {

@@ -26,7 +26,7 @@ import cn.solsarex.android.saas.sales_only.util.FloorValueFilter
 class KeyboardHelperAdvancePayment(var mContext: BaseActivity, var mType: Int,
                                    var totalAmount: Double, var advancePaymentAmount: String?) : AlertDialog(mContext, R.style.BottomDialog) {
     interface OnClickListener {
-        fun onConfirm(amount: String)
+        fun onConfirm(amount: String?)
     }
 
     private lateinit var helperBase: KeyboardHelper_Base
@@ -139,7 +139,7 @@ class KeyboardHelperAdvancePayment(var mContext: BaseActivity, var mType: Int,
                 // sign instead of overwriting it.
                 if (mType == 0 || mType == 3 || mType == 4) {
                     etAmount.setText("-")
-                    helperBase.is_reset_text = false
+                    helperBase.setIs_reset_text(false)
                 } else {
                     ToastUtils.show("不支持负数")
                 }
@@ -177,5 +177,9 @@ class KeyboardHelperAdvancePayment(var mContext: BaseActivity, var mType: Int,
         })
     }
 
-    var onClickListener: OnClickListener? = null
+    private var onClickListener: OnClickListener? = null
+
+    fun setOnClickListener(listener: OnClickListener?) {
+        onClickListener = listener
+    }
 }

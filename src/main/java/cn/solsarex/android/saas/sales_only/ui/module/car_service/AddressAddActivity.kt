@@ -93,7 +93,7 @@ class AddressAddActivity : ToolbarActivity() {
         }
 
         pop_custom.setOnItemClickListener(object : CustomSearchPopListView.OnItemClickListener {
-            override fun onItemClick(custom: Customer?) {
+            override fun onItemClick(custom: Customer) {
                 pop_custom.visibility = GONE
                 isCheck = true
                 // Search is switched off while the chosen name is written back, so this setText

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
+import android.view.Gravity
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextPaint
@@ -223,7 +224,7 @@ class CarServiceConfirmOrderActivity : ToolbarActivity() {
         ll_service_provider_two.visibility = if (carEntity?.is_hll_vehicle == "1" && vehicleUseType == 1 && payType == 1) View.VISIBLE else View.GONE
     }
 
-    private fun carCountPrice() {
+    fun carCountPrice() {
         params?.city_name = params?.city_name
         params?.order_time = params?.order_time
         params?.order_vehicle_id = carEntity?.id
@@ -761,7 +762,7 @@ class CarServiceConfirmOrderActivity : ToolbarActivity() {
     private fun showNoteInputDialog() {
         NoteAndImageInputDialog(this, tv_note.text.toString(), null, 1).apply {
             setRightListener(object : NoteAndImageInputDialog.RightListener {
-                override fun onClick(noteInput: String?, uploadImageListInput: ArrayList<UploadImageEntity>) {
+                override fun onClick(noteInput: String, uploadImageListInput: ArrayList<UploadImageEntity>) {
                     this@CarServiceConfirmOrderActivity.tv_note.text = noteInput
                     carCountPrice()
                 }
@@ -819,8 +820,8 @@ class CarServiceConfirmOrderActivity : ToolbarActivity() {
         val dialog = CommonConfirmDialog.newInstance(
                 title = "超出已选车型载重",
                 content = "总重量超出已选车型的载重，建议切换系统推荐车型",
-                confirmStr = "使用推荐车型",
-                cancelStr = "暂不更换")
+                confirmText = "使用推荐车型",
+                cancelText = "暂不更换")
         dialog.show(supportFragmentManager, "posDialog")
         dialog.setOnClickListener(object : CommonConfirmDialog.OnClickListener {
             override fun onConfirm() {
@@ -943,8 +944,8 @@ class CarServiceConfirmOrderActivity : ToolbarActivity() {
         val dialog = CommonConfirmDialog.newInstance(
                 title = "到付暂不可用",
                 content = "有未支付的账单，请支付账单后再选择到付",
-                isCenter = false,
-                confirmStr = "我知道了")
+                gravity = Gravity.START,
+                confirmText = "我知道了")
         dialog.show(supportFragmentManager, "posDialog")
         dialog.setOnClickListener(object : CommonConfirmDialog.OnClickListener {
             override fun onConfirm() {

@@ -47,7 +47,7 @@ class CarServiceDeliverFragment : ProgressFragment() {
      private lateinit var carSpecificationInfoAdapter: CarSpecificationInfoAdapter
      private lateinit var carTypeSelectAdapter : CarTypeSelectAdapter
      private val carServiceDeliverAddressAdapter by lazy {
-          CarServiceDeliverAddressNewAdapter()
+          CarServiceDeliverAddressNewAdapter(mutableListOf())
      }
      private var cityId: String? = null
      private var cityName: String? = null

@@ -113,7 +113,7 @@ class CarServiceOrderDetailActivity : ProgressActivity() {
         // reload finds more than three entries again.
         tv_track_more.setOnClickListener {
             logisticsTrackingAdapter?.data?.forEach {
-                it.show = true
+                it.isShow = true
             }
             logisticsTrackingAdapter?.notifyDataSetChanged()
             tv_track_more.visibility = View.GONE
@@ -430,7 +430,7 @@ class CarServiceOrderDetailActivity : ProgressActivity() {
                         // Indexes 0 to 2 are flagged visible and the rest hidden. The "more" click
                         // later sets every entry visible.
                         t.path_track_list?.forEachIndexed { index, pathTrackListEntity ->
-                            pathTrackListEntity.show = index <= 2
+                            pathTrackListEntity.isShow = index <= 2
                         }
                         // The track list is rebuilt from scratch on each load. A null list leaves
                         // the adapter empty.

@@ -73,7 +73,7 @@ class CarServiceOrderFragment : ProgressFragment() {
         fragmentList.add(CarServiceOrderListFragment.newInstance(titles[2], search))
         fragmentList.add(CarServiceOrderListFragment.newInstance(titles[3], search))
         // The order of fragmentList must match titles, since the adapter pairs them by index.
-        requireView().findViewById<ViewPager>(R.id.view_pager).adapter = ViewPagerAdapter<CarServiceOrderListFragment>(childFragmentManager, titles, fragmentList)
+        requireView().findViewById<ViewPager>(R.id.view_pager).adapter = ViewPagerAdapter(childFragmentManager, titles, fragmentList)
         // Keeps all other pages alive, e.g. 4 tabs give a limit of 3, so reload reaches tabs that
         // are already created.
         requireView().findViewById<ViewPager>(R.id.view_pager).offscreenPageLimit = fragmentList.size - 1

@@ -247,7 +247,7 @@ class CarServiceOrderListFragment : PullToRefreshFragment<CarServiceOrderListAda
 
   private fun showOfflinePayConfirmDialog(orderId: String) {
     val dialog = CommonConfirmDialog.newInstance("确定已线下付款？", "请在完成付款后，保留好付款凭证，以便在需要时提供验证。",
-      false, 0, "已付款", null)
+      false, 0, "已付款", "")
     // Throws if the fragment is not attached to an activity.
     dialog.show(activity?.supportFragmentManager!!, "posDialog")
     dialog.setOnClickListener(object : CommonConfirmDialog.OnClickListener {

@@ -265,7 +265,7 @@ class CitySelectActivity : ToolbarActivity() {
         rv?.layoutManager = GridLayoutManager(this, 4)
         rv?.addItemDecoration(SpacesItemDecoration(4, SizeUtils.dp2px(8.0f), false))
         val historyList = getHistory()
-        val adapter = CommonGridAdapter(historyList)
+        val adapter = CommonGridAdapter(historyList?.toMutableList())
         rv?.adapter = adapter
 
         adapter.setOnItemClickListener { adapter, view, position ->

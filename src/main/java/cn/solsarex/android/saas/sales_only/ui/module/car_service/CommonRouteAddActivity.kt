@@ -190,9 +190,9 @@ class CommonRouteAddActivity : ToolbarActivity() {
             // match; if the chosen vehicle is absent from the results nothing stays selected.
             for (i in vehicleList.indices) {
                 if (orderVehicleId != vehicleList[i].id) {
-                    cityVehicleSelectAdapter?.setSelectPosition(-1)
+                    cityVehicleSelectAdapter?.selectPosition = -1
                 } else {
-                    cityVehicleSelectAdapter?.setSelectPosition(i)
+                    cityVehicleSelectAdapter?.selectPosition = i
                     break
                 }
             }
@@ -203,15 +203,15 @@ class CommonRouteAddActivity : ToolbarActivity() {
             cityVehicleSelectAdapter = CityVehicleSelectAdapter(vehicleList)
             for (i in vehicleList.indices) {
                 if (orderVehicleId != vehicleList[i].id) {
-                    cityVehicleSelectAdapter?.setSelectPosition(-1)
+                    cityVehicleSelectAdapter?.selectPosition = -1
                 } else {
-                    cityVehicleSelectAdapter?.setSelectPosition(i)
+                    cityVehicleSelectAdapter?.selectPosition = i
                     break
                 }
             }
             cityVehicleSelectPop = CityVehicleSelectPop(this)
             cityVehicleSelectPop?.setOnTextChangeListener(object : CityVehicleSelectPop.OnTextChangeListener {
-                override fun onTextChange(text: String) {
+                override fun onTextChange(text: String?) {
                     getVehicleList(text, true)
                 }
 
@@ -229,7 +229,7 @@ class CommonRouteAddActivity : ToolbarActivity() {
                 if (cityVehicleSelectAdapter?.selectPosition == position) {
                     return@setOnItemClickListener
                 }
-                cityVehicleSelectAdapter?.setSelectPosition(position)
+                cityVehicleSelectAdapter?.selectPosition = position
                 adapter.notifyDataSetChanged()
             }
             cityVehicleSelectAdapter?.setOnItemChildClickListener(object : CityVehicleSelectAdapter.OnItemChildClickListener {
@@ -237,7 +237,7 @@ class CommonRouteAddActivity : ToolbarActivity() {
                     // Tapping a tag on another vehicle also selects that vehicle, so the tags
                     // saved always belong to the selected row.
                     if (cityVehicleSelectAdapter == null || parentPosition != cityVehicleSelectAdapter?.selectPosition) {
-                        cityVehicleSelectAdapter?.setSelectPosition(parentPosition)
+                        cityVehicleSelectAdapter?.selectPosition = parentPosition
                     }
                     cityVehicleSelectAdapter?.data?.get(parentPosition)?.tags?.get(position)?.let {
                         it.set_check(!it.`is_check`())

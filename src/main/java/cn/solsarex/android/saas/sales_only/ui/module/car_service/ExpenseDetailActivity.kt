@@ -74,7 +74,7 @@ class ExpenseDetailActivity: ToolbarActivity() {
                     it.name = it.bill_type_name
                 }
                 val adapter = CalculatePriceInfoAdapter(result?.unpay_amount_list)
-                adapter.setAdditionalFee(true)
+                adapter.isAdditionalFee = true
                 rcy_additional_fee.adapter = adapter
             }
             if (result?.calculate_price_info.isNullOrEmpty()) {
@@ -91,7 +91,7 @@ class ExpenseDetailActivity: ToolbarActivity() {
                     it.name = it.bill_type_name
                 }
                 val adapter = CalculatePriceInfoAdapter(result?.calculate_price_info)
-                adapter.setAdditionalFee(false)
+                adapter.isAdditionalFee = false
                 rcy_price_info.adapter = adapter
             }
         } else {

@@ -26,9 +26,9 @@ class AccountsTypeListTotalActivity : AccountsTypeListActivity(){
     }
 
     override fun updateView(t: ListData<AccountsType>?) {
-        // Only the first page, pageStart_2 == 0, gets the fixed entries, so they are not repeated
+        // Only the first page (start 0) gets the fixed entries, so they are not repeated
         // when more pages load. A null result throws.
-        if (t!!.pageStart_2 == 0) {
+        if (t!!.getPageStart() == 0) {
             // Each entry is inserted at index 0, so the final order is the reverse of these lines:
             // "-1" first, then "1", "2", and so on, with "14" last.
             t.list.add(0, AccountsType("14", "转账支出"))

@@ -33,8 +33,8 @@ open class ShopListActivity: PullToRefreshActivity<ShopAdapter, Shop>() {
         // The page start is computed once and stored on the result, so onLoadSuccess can tell a
         // first page from an appended one.
         val start = listData.getPageStart(isLoadMore)
-        // Only stores with status "1" and type "0" are listed.
-        FinanceService.getStoreList(start, Constant.PAGE_NUM, status = "1", type = "0")
+        // Only stores in state "1" are listed (filter_shop "0").
+        FinanceService.getStoreList(start, Constant.PAGE_NUM, state = "1", filter_shop = "0")
                 .compose(ResponseTransformer.transform())
                 .flatMap { data ->
                     data.start = start
@@ -49,7 +49,7 @@ open class ShopListActivity: PullToRefreshActivity<ShopAdapter, Shop>() {
                 })
     }
 
-    fun updateView(data: ListData<Shop>?) {
+    open fun updateView(data: ListData<Shop>?) {
         onLoadSuccess(data!!)
     }
 

@@ -55,7 +55,7 @@ import kotlinx.android.synthetic.main.activity_complain_detail.*
 
 import java.io.File
 
-class ComplainDetailActivity : ToolbarActivity() {
+open class ComplainDetailActivity : ToolbarActivity() {
 
     var complainId: String? = null
     var mDetail: ComplainDetail? = null
@@ -124,14 +124,14 @@ class ComplainDetailActivity : ToolbarActivity() {
         uploadImageAdapter?.setSelectMax(5)//设置图片最大上传张数
         rcy_image.layoutManager = GridLayoutManager(this, 4)
         rcy_image.adapter = uploadImageAdapter
-        uploadImageAdapter?.addChildClickViewIds(R.id.iv_delete, R.id.iv_add)
+        uploadImageAdapter?.addChildClickViewIds(R.id.img_product_delete, R.id.iv_add)
         uploadImageAdapter?.setOnItemChildClickListener { adapter, view, position ->
                     if (mDetail?.state != "1"){
                         return@setOnItemChildClickListener
                     }
                     if (view.id == R.id.iv_add) {//如果继续添加图片时
                         showPermissionDialog()
-                    } else if (view.id == R.id.iv_delete) {//删除图片时
+                    } else if (view.id == R.id.img_product_delete) {//删除图片时
                         uploadImageList.removeAt(position)//上传的图片的数组移除当前删除的图片
                         uploadImageAdapter?.notifyDataSetChanged()//最后刷新图片数据
                     }
@@ -276,7 +276,7 @@ class ComplainDetailActivity : ToolbarActivity() {
         }
     }
 
-    fun loadDetail(){
+    open fun loadDetail(){
         ComplainService.getComplainDetail(complainId)
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
@@ -301,7 +301,7 @@ class ComplainDetailActivity : ToolbarActivity() {
      * Rebuilds every view from mDetail, and the draft flag, state "1", decides editability. Called
      * after each load, so local edits that were not saved are discarded.
      */
-    private fun refreshUi(){
+    protected fun refreshUi(){
         mDetail?.apply {
             when(state){
                 "0"->{

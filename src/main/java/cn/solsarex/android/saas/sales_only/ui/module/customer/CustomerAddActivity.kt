@@ -881,16 +881,16 @@ open class CustomerAddActivity : ProgressActivity() {
             }
         }
 
-        params.setBill_cycle_val(findViewById<EditText>(R.id.et_cycle).text.toString())
+        params.bill_cycle_val = findViewById<EditText>(R.id.et_cycle).text.toString()
         params.bill_cycle_unit = "1"
-        params.setWarning_cycle_val(findViewById<EditText>(R.id.et_warn_cycle).text.toString())
+        params.warning_cycle_val = findViewById<EditText>(R.id.et_warn_cycle).text.toString()
         params.set_owed(isOwed)
         params.set_shop_owed(isShopOwed)
         // With per-shop limits the total sent is the sum of all per-shop limits, e.g. 200 + 300
         // gives "500". Otherwise it is the single riskAmount, which is null when there is no
         // limit.
         if (isShopOwed == "1") {
-            params.setCustom_shop_amount_list(oweSettingList)
+            params.custom_shop_amount_list = oweSettingList
             var totalAmount = 0.0;
             for (entity in oweSettingList) {
                 totalAmount += NumberUtils.toDouble(entity.risk_amount)

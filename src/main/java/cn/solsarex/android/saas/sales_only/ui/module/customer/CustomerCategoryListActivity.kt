@@ -41,7 +41,7 @@ class CustomerCategoryListActivity : PullToRefreshActivity<CustomerCategoryAdapt
         })
         // The id passed by the caller goes to the adapter, which may be null when the caller had
         // nothing selected.
-        adapter.setSelectId(getIntent().getStringExtra("selectId"))
+        adapter.selectId = getIntent().getStringExtra("selectId")
     }
 
     private fun setToolBarView() {

@@ -147,9 +147,9 @@ class CustomerManagerListNewActivity : ToolbarActivity() {
                     ShareUtil.shareBuyersToOweProgram(this, shareContent, customer?.custom_id)
                 }
                 R.id.inner_send_dx -> {
-                    val commonBottomSelectDialog = CommonBottomSelectDialog<Any>()
+                    val commonBottomSelectDialog = CommonBottomSelectDialog<String>()
                     val itemAdapter = CommonBottomSelectDialog.ItemAdapter()
-                    commonBottomSelectDialog.setAdapter(itemAdapter)
+                    commonBottomSelectDialog.adapter = itemAdapter
                     commonBottomSelectDialog.show(this.supportFragmentManager, "commonBottomSelectDialog")
                     itemAdapter.addData(
                         arrayListOf(

@@ -164,11 +164,11 @@ class CustomerOwedActivity : ToolbarActivity() {
     // this screen resends the customer exactly as loaded apart from these values.
     private fun buildBody(): CustomerSaveParams {
         val body = CustomerSaveParams()
-        body.setCustom_id(detail?.getCustom_id())
-        body.setName(detail?.getName())
-        body.setPhone(detail?.getPhone())
-        body.setType_id(detail?.getType_id())
-        body.setState(detail?.getState())
+        body.custom_id = detail?.getCustom_id()
+        body.name = detail?.getName()
+        body.phone = detail?.getPhone()
+        body.type_id = detail?.getType_id()
+        body.state = detail?.getState()
         body.set_shop_init_amount(if (sv_shop_init.isChecked) "1" else "0")
 
         if (isOnlyOneShop == "1") {
@@ -181,72 +181,72 @@ class CustomerOwedActivity : ToolbarActivity() {
                         it?.setTdate(tv_date.text.toString())
                         it?.setNote(et_note.text.toString())
                     }
-                    body.setShop_init_amount_list(detail?.getShop_init_amount_list())
+                    body.shop_init_amount_list = detail?.getShop_init_amount_list()
                 }
             } else {
-                body.setInit_amount(et_amount.text.toString())
-                body.setTdate(tv_date.text.toString())
-                body.setInit_note(et_note.text.toString())
+                body.init_amount = et_amount.text.toString()
+                body.tdate = tv_date.text.toString()
+                body.init_note = et_note.text.toString()
             }
         } else {
             if (sv_shop_init.isChecked) {
                 // With several shops the list is sent as held in detail, which is the same list
                 // given to the adapter at line 122.
-                body.setShop_init_amount_list(detail?.getShop_init_amount_list())
+                body.shop_init_amount_list = detail?.getShop_init_amount_list()
             } else {
-                body.setInit_amount(et_amount.text.toString())
-                body.setTdate(tv_date.text.toString())
-                body.setInit_note(et_note.text.toString())
+                body.init_amount = et_amount.text.toString()
+                body.tdate = tv_date.text.toString()
+                body.init_note = et_note.text.toString()
             }
         }
-        body.setBill_cycle_val(detail?.getBill_cycle_val())
-        body.setBill_cycle_unit(detail?.getBill_cycle_unit())
-        body.setWarning_cycle_val(detail?.getWarning_cycle_val())
+        body.bill_cycle_val = detail?.getBill_cycle_val()
+        body.bill_cycle_unit = detail?.getBill_cycle_unit()
+        body.warning_cycle_val = detail?.getWarning_cycle_val()
         body.set_owed(detail?.getIs_owed())
         body.set_shop_owed(detail?.is_shop_owed())
-        body.setCustom_shop_amount_list(detail?.getCustom_shop_amount_list())
+        body.custom_shop_amount_list = detail?.getCustom_shop_amount_list()
 
-        body.setRisk_amount(detail?.getRisk_amount())
+        body.risk_amount = detail?.getRisk_amount()
         body.set_can_debt(detail?.getIs_can_debt())
         body.set_reset_sell_pay_tdate(detail?.getIs_reset_sell_pay_tdate())
         body.set_limit_owed(detail?.getIs_limit_owed())
         body.set_phone_consistent(detail?.getIs_phone_consistent())
         body.set_no_tax(detail?.getIs_no_tax())
-        body.setCar_number(detail?.getCar_number())
+        body.car_number = detail?.getCar_number()
         val linkList = ArrayList<LinkCustomParams>()
         detail?.getLink_custom_list()?.forEach {
             val item = LinkCustomParams()
-            item.setName(it.getName())
-            item.setCustom_id(it.getCustom_id())
+            item.name = it.name
+            item.custom_id = it.custom_id
             item.set_shop_init_amount(it.is_shop_init_amount())
             // Which data a linked customer sends follows the main switch, not the item's own flag
             // read two lines above.
             if (sv_shop_init.isChecked) {
-                if (!it.getShop_init_data().isNullOrEmpty()) {
-                    item.setShop_init_data(it.getShop_init_data())
+                if (!it.shop_init_data.isNullOrEmpty()) {
+                    item.shop_init_data = it.shop_init_data
                 }
             } else {
-                item.setInit_amount(it.getInit_amount())
+                item.init_amount = it.init_amount
             }
             linkList.add(item)
         }
         // The linked list is only set when there is at least one linked customer.
         if (linkList.isNotEmpty()) {
-            body.setLink_custom_list(linkList)
+            body.link_custom_list = linkList
         }
 
-        body.setShop_ids(detail?.getShop_ids())
-        body.setUser_ids(detail?.getUser_ids())
-        body.setCustom_no(detail?.getCustom_no())
-        body.setNative(detail?.getNative())
-        body.setNote(detail?.getNote())
-        body.setImages(detail?.getImages())
-        body.setArea_id(detail?.getArea_id())
-        body.setAddress(detail?.getAddress())
-        body.setLink_man(detail?.getLink_man())
-        body.setBank_name(detail?.getBank_name())
-        body.setBank_account(detail?.getBank_account())
-        body.setBank_username(detail?.getBank_username())
+        body.shop_ids = detail?.getShop_ids()
+        body.user_ids = detail?.getUser_ids()
+        body.custom_no = detail?.getCustom_no()
+        body.native = detail?.getNative()
+        body.note = detail?.getNote()
+        body.images = detail?.getImages()
+        body.area_id = detail?.getArea_id()
+        body.address = detail?.getAddress()
+        body.link_man = detail?.getLink_man()
+        body.bank_name = detail?.getBank_name()
+        body.bank_account = detail?.getBank_account()
+        body.bank_username = detail?.getBank_username()
         return body
     }
 
@@ -295,24 +295,24 @@ class CustomerOwedActivity : ToolbarActivity() {
                             if (item.isHeader) return@forEach
                             // Only non-header rows whose customer id matches are turned into shop
                             // amounts for this linked customer.
-                            if (it.getCustom_id() == item.getCustomerShopInitItemEntity()?.getCustom_id()) {
+                            if (it.custom_id == item.customerShopInitItemEntity?.custom_id) {
                                 val amount = ShopInitAmount()
-                                amount.setShop_id(item.getCustomerShopInitItemEntity()?.getShop_id())
-                                amount.setInit_amount(item.getCustomerShopInitItemEntity()?.getInit_amount())
+                                amount.setShop_id(item.customerShopInitItemEntity?.shop_id)
+                                amount.setInit_amount(item.customerShopInitItemEntity?.init_amount)
                                 shopInitAmountList.add(amount)
                             }
                         }
-                        it.setShop_init_data(shopInitAmountList)
+                        it.shop_init_data = shopInitAmountList
                     }
                 } else {
                     val adjustList = data?.getSerializableExtra("adjustList") as ArrayList<Customer>?
                     detail?.getLink_custom_list()?.forEach { customer ->
                         adjustList?.forEach { item ->
-                            if (customer.getCustom_id() == item.getCustom_id()) {
+                            if (customer.custom_id == item.custom_id) {
                                 // In this branch only linked customers found in the result are
                                 // switched back to a single amount; the others keep their state.
                                 customer.set_shop_init_amount("0")
-                                customer.setInit_amount(item.getInit_amount())
+                                customer.init_amount = item.init_amount
                             }
                         }
                     }

@@ -117,9 +117,9 @@ class ProductHistoryPriceActivity : ListActivity<ProductHistoryPriceAdapter, His
         // was null or empty.
         val data = SellProductHistoryReq(
                 custom_id = if (onlyShowCurrentCustomer) custom_id else "",
-                owner_id = goodItem.getOwner_id(),
-                product_list = listOf(SellProductHistoryReqProduct(goodItem.agent_sell_id, goodItem.batch_number, goodItem.board_id, goodItem.container_no, goodItem.product_id, goodItem.warehouse_id)),
-                customer_type = sell_agent)
+                owner_id = goodItem.owner_id,
+                products = listOf(SellProductHistoryReqProduct(goodItem.agent_sell_id, goodItem.batch_number, goodItem.board_id, goodItem.container_no, goodItem.product_id, goodItem.warehouse_id)),
+                sell_agent = sell_agent)
         AgentService.getSellProductHistory(data)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
@@ -157,14 +157,14 @@ class ProductHistoryPriceActivity : ListActivity<ProductHistoryPriceAdapter, His
                                 this@ProductHistoryPriceActivity.findViewById<TextView>(R.id.tv_board_no)!!.visibility = View.VISIBLE
                                 this@ProductHistoryPriceActivity.findViewById<TextView>(R.id.tv_board_no)!!.text = "板号:" + it.board_number
                             }
-                            // The price unit comes from goodItem.getIfFixed(). Fixed items use the
+                            // The price unit comes from goodItem.ifFixed. Fixed items use the
                             // package unit name from the result. Fixed multi-unit items use "件".
                             // All others use the configured weight unit. For example, a
                             // suggest_price of 12.5 on a fixed item with package unit "箱" shows as
                             // "12.5元/箱", assuming toStringDecimal keeps that value as it is.
-                            val unitName = if (TransformUtil.isFixed(this@ProductHistoryPriceActivity.goodItem.getIfFixed())) {
+                            val unitName = if (TransformUtil.isFixed(this@ProductHistoryPriceActivity.goodItem.ifFixed)) {
                                 it.package_unit_name
-                            } else if (TransformUtil.isFixedMultiUnit(this@ProductHistoryPriceActivity.goodItem.getIfFixed())) {
+                            } else if (TransformUtil.isFixedMultiUnit(this@ProductHistoryPriceActivity.goodItem.ifFixed)) {
                                 "件"
                             } else {
                                 SystemSettingsUtils.getWeightUnit()

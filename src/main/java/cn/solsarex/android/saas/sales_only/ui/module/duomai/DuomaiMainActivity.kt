@@ -39,6 +39,7 @@ import cn.solsarex.android.saas.sales_only.service.DuomaiService
 import cn.solsarex.android.saas.sales_only.service.SalesOrderService
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity
 import cn.solsarex.android.saas.sales_only.ui.view.MyLinearLayoutManager
+import cn.solsarex.android.saas.sales_only.ui.module.order.good.ProductCodeScanActivity
 import cn.solsarex.android.saas.sales_only.ui.view.dialog.CommonChooseDialog2
 import cn.solsarex.android.saas.sales_only.ui.view.dialog.ShopGuideDialog
 import cn.solsarex.android.saas.sales_only.ui.widget.duomai.OrderAdapter
@@ -756,7 +757,7 @@ class DuomaiMainActivity : ToolbarActivity() {
     }
 
     private fun scan() {
-        val intent = Intent(this, ScanActivity::class.java)
+        val intent = Intent(this, ProductCodeScanActivity::class.java)
         startActivityForResult(intent, SCAN_REQUEST_CODE)
     }
 

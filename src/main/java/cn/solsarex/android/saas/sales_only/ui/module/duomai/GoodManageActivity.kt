@@ -196,7 +196,7 @@ class GoodManageActivity : ToolbarActivity() {
             }
         })
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == R.id.view_edit) {
                     val intent = Intent(this@GoodManageActivity, GoodEditActivity::class.java)
                     // The position indexes mDatas directly, which holds because the adapter was

@@ -454,11 +454,11 @@ class OrderDetailActivity:BaseActivity() {
         // The hour part is left out when under one hour, so 125 s shows as "02分05秒"; minutes and
         // seconds are always shown with two digits.
         if(hours > 0){
-            time += "${if(hours > 9) "" else "0"}$hours小时"
+            time += "${if(hours > 9) "" else "0"}${hours}小时"
         }
 
-        time += "${if (mins > 9) "" else "0"}$mins分"
-        time += "${if (s > 9) "" else "0"}$s秒"
+        time += "${if (mins > 9) "" else "0"}${mins}分"
+        time += "${if (s > 9) "" else "0"}${s}秒"
 
         return time
 

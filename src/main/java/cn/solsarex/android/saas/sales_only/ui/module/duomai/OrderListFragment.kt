@@ -92,7 +92,7 @@ class OrderListFragment : PullToRefreshFragment<OrderAdapter, OrderItem>() {
     }
 
     override fun onInit(view: View, savedInstanceState: Bundle?) {
-        adapter.setOnItemChildClickListener { adapter1: BaseQuickAdapter<Any, BaseViewHolder>, view1: View, i: Int ->
+        adapter.setOnItemChildClickListener { adapter1: BaseQuickAdapter<*, *>, view1: View, i: Int ->
             when (view1.id) {
                 R.id.btn_confirm -> {
                     val dialog = CommonChooseDialog2.newInstance("是否确定提货？", "")
@@ -179,7 +179,7 @@ class OrderListFragment : PullToRefreshFragment<OrderAdapter, OrderItem>() {
         }
     }
 
-    internal fun cancelOrder(order_id: String?) {
+    internal fun cancelOrder(order_id: String) {
         DuomaiService.cancelOrder(order_id)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
@@ -193,7 +193,7 @@ class OrderListFragment : PullToRefreshFragment<OrderAdapter, OrderItem>() {
                 })
     }
 
-    internal fun confirmOrder(order_id: String?, orderSn: String?) {
+    internal fun confirmOrder(order_id: String, orderSn: String) {
         DuomaiService.confirmOrder(order_id, orderSn)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())

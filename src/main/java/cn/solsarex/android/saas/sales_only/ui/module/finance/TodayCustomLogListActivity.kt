@@ -82,7 +82,7 @@ class TodayCustomLogListActivity : ListActivity<TodayCustomLogAdapter, Customer>
         shopName = intent.getStringExtra("shopName")
         // The adapter needs the type before any data arrives, so it can lay out rows for the right
         // mode.
-        adapter.setType(type)
+        adapter.type = type
         if (type == 1) {
             // The debt view is fixed to today, so the date range picker is hidden and no dates are
             // sent.
@@ -132,11 +132,9 @@ class TodayCustomLogListActivity : ListActivity<TodayCustomLogAdapter, Customer>
         findViewById<LinearLayout>(R.id.ll_date_select).setOnClickListener({
             DateSelectUtils(this@TodayCustomLogListActivity
             ).showDateDialog(start_date, end_date, object : DateSelectUtils.Listener {
-                override fun onConfirm(sd: String?, ed: String?) {
-
-                    // The listener expects both dates to be non-null. A null value throws here.
-                    start_date = sd!!
-                    end_date = ed!!
+                override fun onConfirm(sd: String, ed: String) {
+                    start_date = sd
+                    end_date = ed
                     findViewById<TextView>(R.id.tv_date_select).setText(start_date + " 至 " + end_date)
 
                     onLoad(false)
@@ -195,10 +193,10 @@ class TodayCustomLogListActivity : ListActivity<TodayCustomLogAdapter, Customer>
                             if (t != null) {
                                 // The summary fields use safe calls, so a missing stat object
                                 // shows "null" in these views instead of throwing.
-                                findViewById<TextView>(R.id.tv_amount).setText(NumberUtils.toString(t.getStat()?.todayOwedAmount).toString())
-                                findViewById<TextView>(R.id.tv_custom_count).setText(t.getStat()?.totalCustomCount.toString())
-                                findViewById<TextView>(R.id.tv_title_custom).setText("客户(" + t.getStat()?.totalCustomCount + ")")
-                                findViewById<TextView>(R.id.tv_count).setText(t.getStat()?.totalOwedCount.toString())
+                                findViewById<TextView>(R.id.tv_amount).setText(NumberUtils.toString(t.stat?.todayOwedAmount).toString())
+                                findViewById<TextView>(R.id.tv_custom_count).setText(t.stat?.totalCustomCount.toString())
+                                findViewById<TextView>(R.id.tv_title_custom).setText("客户(" + t.stat?.totalCustomCount + ")")
+                                findViewById<TextView>(R.id.tv_count).setText(t.stat?.totalOwedCount.toString())
                                 onLoadSuccess(t.customList)
                             }
                         }
@@ -232,7 +230,7 @@ class TodayCustomLogListActivity : ListActivity<TodayCustomLogAdapter, Customer>
         // The stored flag defaults to true. When it is unset, rows open the amounts detail, which
         // also receives the current type.
         if (SpUtils.getBoolean("sp_is_storage_permission_agree", true)) {
-            CustomerAmountsDetailActivity.start(this, list[position], shopId, shopName, type)
+            CustomerAmountsDetailActivity.start(this, list[position], shopId, shopName, type.toString())
         } else {
             CustomLogDetailActivity.start(this@TodayCustomLogListActivity, list[position], shopId, shopName)
         }

@@ -111,7 +111,7 @@ class PlasticBoxListActivity: PullToRefreshActivity<PlasticBoxAdapter, PlasticBo
                 plasticBox.count = num
                 // Keyed by metarial_id, so picking the same box again overwrites its count instead
                 // of adding a second entry.
-                plasticBoxMap.put(plasticBox.metarial_id, plasticBox)
+                plasticBoxMap.put(plasticBox.metarial_id!!, plasticBox)
                 adapter.notifyDataSetChanged()
             }
         })

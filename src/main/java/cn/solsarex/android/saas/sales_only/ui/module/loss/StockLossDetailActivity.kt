@@ -128,7 +128,7 @@ class StockLossDetailActivity : ProgressActivity(), PrinterObserver {
             }
         }
         uploadImageAdapter?.setOnItemClickListener { adapter, view, i ->
-            val tempSelectImages: MutableList<LocalMedia> = arrayListOf()
+            val tempSelectImages: ArrayList<LocalMedia> = arrayListOf()
             // Only entries with a non-empty path are previewed. If the tapped index is past the
             // last such entry, for example the add tile, nothing opens.
             uploadImageList.forEach {

@@ -73,7 +73,7 @@ import java.util.Calendar
 /**
  * 报损草稿单
  */
-class StockLossDraftActivity : ProgressActivity(), PrinterObserver {
+open class StockLossDraftActivity : ProgressActivity(), PrinterObserver {
     lateinit var viewToolbar: View
 
     private var lossId: String? = null
@@ -283,7 +283,7 @@ class StockLossDraftActivity : ProgressActivity(), PrinterObserver {
 
     var detail: StockLossDetail? = null
 
-    private fun getStockLossDetailData() {
+    protected open fun getStockLossDetailData() {
         StockLossService.getStockLossDetailData(lossId)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
@@ -304,7 +304,7 @@ class StockLossDraftActivity : ProgressActivity(), PrinterObserver {
                 })
     }
 
-    private fun updateView(detail: StockLossDetail) {
+    protected fun updateView(detail: StockLossDetail) {
         warehouse.warehouse_id = detail.warehouse_id
         warehouse.name = detail.warehouse_name
         findViewById<TextView>(R.id.tv_state).text = detail.stateText

@@ -177,7 +177,7 @@ class MyActivity : BaseActivity(), View.OnClickListener {
         // do not touch destroyed views.
         UserService.getUserCompanyList().compose(ResponseTransformer.transform()).compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<ListData<EnterpriseEntity>>() {
-                    override fun onSucceed(listData: ListData<EnterpriseEntity>?) {
+                    override fun onSucceed(t: ListData<EnterpriseEntity>?) {
                         t?.let {
                             // The switch entry is shown only when more than one company exists; a
                             // null, empty or single-entry list hides it on the initial load.

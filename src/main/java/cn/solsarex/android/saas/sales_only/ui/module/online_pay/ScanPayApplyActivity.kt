@@ -201,7 +201,7 @@ class ScanPayApplyActivity : ToolbarActivity() {
                 openFileChooser(valueCallback)
             }
 
-            fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
+            override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
                 openFileChooser(valueCallback)
             }
 
@@ -410,13 +410,13 @@ class ScanPayApplyActivity : ToolbarActivity() {
     fun openSale() {
         val globalWarehouseId = SpUtils.getString("sp_global_warehouse_id")
         if (globalWarehouseId != null && globalWarehouseId.isNotEmpty()) {
-            if (SalesSettingsUtils.sellMode == "0") {
+            if (SalesSettingsUtils.getSellMode() == "0") {
                 SalesBrevityGoodListActivity.startActivity(this@ScanPayApplyActivity)
             } else {
                 if (returnParallelOrderList().isEmpty()) {
                     GoodsListActivityNew.startActivity(this@ScanPayApplyActivity)
                 } else {
-                    if (TextUtils.isEmpty(returnParallelOrderList()[0].getGoodNames())) {
+                    if (TextUtils.isEmpty(returnParallelOrderList()[0].goodNames)) {
                         val orders = ArrayList<ParallelOrder>()
                         orders.clear()
                         SpUtils.put("sp_designates_list", JsonUtils.toJson(orders))

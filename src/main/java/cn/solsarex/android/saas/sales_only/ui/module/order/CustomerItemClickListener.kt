@@ -59,7 +59,7 @@ internal class CustomerItemClickListener(private val activity: SalesOrderActivit
                                         "客户当前有欠款已逾期，是否继续开单？",
                                         true,
                                         confirmText = "继续开单", cancelText = "查看逾期欠款",
-                                        isShowClose = true)
+                                        isShowCloseIcon = true)
                                 dialog.show(activity.supportFragmentManager, "common")
                                 dialog.setOnClickListener(object : CommonConfirmDialog.OnClickListener {
                                     // Applies the same steps as the non-overdue branch, then

@@ -25,7 +25,7 @@ internal class CustomerListObserver(private val activity: SalesOrderActivityNew,
                         "客户当前有欠款已逾期，是否继续开单？",
                         true,
                         confirmText = "继续开单", cancelText = "查看逾期欠款",
-                        isShowClose = true)
+                        isShowCloseIcon = true)
                 dialog.show(activity.supportFragmentManager, "common")
                 dialog.setOnClickListener(object : CommonConfirmDialog.OnClickListener {
                     // Continuing only closes the dialog; nothing else changes here.

@@ -67,11 +67,11 @@ class DesignatesActivity : ProgressActivity() {
                                 }
                             }
                             //删除列表中的数据
-                            val listTemp = ArrayList<ParallelOrder>(adapter.data)
+                            val listTemp = ArrayList<ParallelOrder>(designatesAdapter.data)
                             listTemp.removeAt(position)
                             // The remaining rows are reversed before being shown again.
                             listTemp.reverse()
-                            adapter.setNewData(listTemp)
+                            designatesAdapter.setNewData(listTemp)
 
                             // Only the stored list is persisted, so the saved data reflects the
                             // createTime removal above rather than the adapter copy.
@@ -130,13 +130,13 @@ class DesignatesActivity : ProgressActivity() {
                                 false
                             }
                             val hasOrderSign2 = if (item.customName != null) {
-                                (item.customName.contains(v.text.toString()))
+                                (item.customName!!.contains(v.text.toString()))
                             } else {
                                 false
                             }
                             var hasOrderSign3 = false
                             salesItem.products.forEach {
-                                if (it.name != null && it.name.contains(v.text.toString())) {
+                                if (it.name != null && it.name!!.contains(v.text.toString())) {
                                     hasOrderSign3 = true
                                 }
                             }
@@ -187,7 +187,7 @@ class DesignatesActivity : ProgressActivity() {
                         isSuccess = false
                     }
                 }
-                item.isIncomplete = !isSuccess
+                item.incomplete = !isSuccess
             }
             list = it
         }
@@ -197,13 +197,13 @@ class DesignatesActivity : ProgressActivity() {
         designList = list?.mapNotNull { item ->
             val salesItem = JsonUtils.parse(item.salesOrderJson, SalesOrder::class.java)
             val hasOrderSign = if (item.customName != null) {
-                item.customName.contains(findViewById<ClearEditText>(R.id.et_search).text.toString())
+                item.customName!!.contains(findViewById<ClearEditText>(R.id.et_search).text.toString())
             } else {
                 false
             }
             var hasOrderSign2 = false
             salesItem.products.forEach {
-                if (it.name != null && it.name.contains(findViewById<ClearEditText>(R.id.et_search).text.toString())) {
+                if (it.name != null && it.name!!.contains(findViewById<ClearEditText>(R.id.et_search).text.toString())) {
                     hasOrderSign2 = true
                 }
             }

@@ -102,7 +102,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.common.EmployeeListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.common.WarehouseListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.duomai.DuomaiMainActivity;
-import cn.solsarex.android.saas.sales_only.ui.module.duomai.ScanActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.order.good.ProductCodeScanActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.online_pay.ScanPayActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.online_pay.ScanPayApplyActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.order.good.GoodsListActivityNew;
@@ -3686,7 +3686,7 @@ public class SalesDetailActivity extends ProgressActivity implements View.OnClic
                 SalesReturnOrderListActivity.Companion.start(this, salesOrder.getSell_id());
                 break;
             case R.id.img_entrance_no_scan:
-                Intent intent = new Intent(this, ScanActivity.class);
+                Intent intent = new Intent(this, ProductCodeScanActivity.class);
                 startActivityForResult(intent, Constant.REQUEST_SCAN_REQUEST_CODE);
                 break;
             case 2131362497:

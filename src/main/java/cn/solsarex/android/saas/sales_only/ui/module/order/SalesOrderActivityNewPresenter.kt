@@ -291,7 +291,7 @@ class SalesOrderActivityNewPresenter {
      */
     fun saveAddCustomer(customerName: String, state: Int) {
         val customerSaveParams = CustomerSaveParams()
-        customerSaveParams.setName(customerName)
+        customerSaveParams.name = customerName
         // Every customer created from this screen is sent with shop init amount "1".
         customerSaveParams.set_shop_init_amount("1")
         CustomerService.save(customerSaveParams).compose(ResponseTransformer.transform())
@@ -367,7 +367,7 @@ class SalesOrderActivityNewPresenter {
     private fun submitOrder(order: SalesOrderParams) {
         // Collects names of calibration products whose net weight is exactly 0. The user is asked
         // to confirm these instead of being blocked.
-        val calibration = ArrayList<String>()
+        val calibration = ArrayList<String?>()
         var isPass = true
         // Weight checks are skipped only when the state is "3" and the weight-zero setting is on.
         // In every other case each product is checked.
@@ -444,10 +444,10 @@ class SalesOrderActivityNewPresenter {
         if (salesOrder != null) {
             // total_amount is recomputed from the original total, the floor amount and the
             // discount value right before sending, so the caller's total_amount is replaced.
-            val originalTotal = NumberUtils.toDouble(salesOrder.getOriginalTotal())
-            val floor_amount = NumberUtils.toDouble(salesOrder.getFloor_amount())
-            val discount_value = NumberUtils.toDouble(salesOrder.getDiscount_value())
-            salesOrder.setTotal_amount(NumberUtils.toStringDecimal(NumberUtils.sub(originalTotal, floor_amount, discount_value)))
+            val originalTotal = NumberUtils.toDouble(salesOrder.originalTotal)
+            val floor_amount = NumberUtils.toDouble(salesOrder.floor_amount)
+            val discount_value = NumberUtils.toDouble(salesOrder.discount_value)
+            salesOrder.total_amount = NumberUtils.toStringDecimal(NumberUtils.sub(originalTotal, floor_amount, discount_value))
         }
         SalesOrderService.save(salesOrder).compose(ResponseTransformer.transform())
                 .compose(if (this.activity != null) this.activity?.bindUntilDestroy() else this.baseActivity?.bindUntilDestroy())
@@ -688,9 +688,9 @@ class SalesOrderActivityNewPresenter {
                             } else if (this@SalesOrderActivityNewPresenter.keyBoardHelperMultiUnit != null) {
                                 this@SalesOrderActivityNewPresenter.keyBoardHelperMultiUnit?.returnStockChangeResult(params.products)
                             } else if (this@SalesOrderActivityNewPresenter.keyboardHelperSaleCustomized != null) {
-                                this@SalesOrderActivityNewPresenter.keyboardHelperSaleCustomized?.returnStockChangeResult<GoodItemParams>(params.products)
+                                this@SalesOrderActivityNewPresenter.keyboardHelperSaleCustomized?.returnStockChangeResult(params.products)
                             } else {
-                                this@SalesOrderActivityNewPresenter.activity?.returnStockChangeResult<GoodItemParams>(params.products)
+                                this@SalesOrderActivityNewPresenter.activity?.returnStockChangeResult(params.products)
                             }
                         }
                     }

@@ -20,7 +20,7 @@ internal class SalesReturnCashierClickListener(private val activity: SalesReturn
         // The dialog is kept on the activity so other code can reach it while it is open. Its
         // confirm callback builds the save parameters and submits them through the presenter.
         activity.salesReturnCashierDialog = SalesReturnCashierDialog(activity, productList, boxList, customId, customName, object : SalesReturnCashierDialog.OnViewClickListener {
-            override fun onClick(state: String, customId: String, returnDate: String, returnAmount: String, accountId: String) {
+            override fun onClick(state: String?, customId: String?, returnDate: String?, returnAmount: String?, accountId: String?) {
                 activity.presenter.saveReturnOrder(activity.buildParams(state, customId, returnDate, returnAmount, accountId))
             }
         })

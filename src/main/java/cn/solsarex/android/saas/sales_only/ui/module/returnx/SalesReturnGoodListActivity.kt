@@ -95,8 +95,8 @@ import java.util.concurrent.TimeUnit
 /**
  * 功能：销售退货-商品列表页面
  */
-class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAdapter?, Stock?>(), PrinterObserver {
-    private var customId: String? = null //客户id
+class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAdapter, Stock>(), PrinterObserver {
+    internal var customId: String? = null //客户id
     private var noteAndImageInputDialog: NoteAndImageInputDialog? = null
     private var categoryId: String? = null
     private var warehouseId: String? = null
@@ -105,13 +105,13 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
     private var agentBatchAdapter = GoodsLeftCommonAdapter() //代卖货主-批次列表
     private var agentSellId: String? = null
     private var returnDetail: SalesOrderReturn? = null
-    private var salesReturnCashierDialog: SalesReturnCashierDialog? = null
-    private val boxList = ArrayList<PlasticBox>() //筐列表
+    internal var salesReturnCashierDialog: SalesReturnCashierDialog? = null
+    internal val boxList = ArrayList<PlasticBox>() //筐列表
     private var note: String? = null //备注
     private var uploadImageList: ArrayList<UploadImageEntity> = ArrayList() //上传的图片列表
     private var goodCartPopHeight = 0
-    private val productList = ArrayList<GoodsReturnItem>() //选过的商品
-    private val presenter by lazy { SalesReturnGoodListPresenter(this) }
+    internal val productList = ArrayList<GoodsReturnItem>() //选过的商品
+    internal val presenter by lazy { SalesReturnGoodListPresenter(this) }
     /**
      * Two product cards per row. The item decoration added at the end of onInit uses the same span
      * count of 2.
@@ -120,7 +120,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
         return GridLayoutManager(this, 2)
     }
 
-    override fun onCreateAdapter(): SalesReturnGoodListAdapter? {
+    override fun onCreateAdapter(): SalesReturnGoodListAdapter {
         return SalesReturnGoodListAdapter(list)
     }
 
@@ -167,7 +167,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
         // Ids "0", "1" and "2" are the goodTypeId values that onLoad and the filter pop branch on.
         // "0" is the default and shows no left list.
         rl_good_type.setOnClickListener {
-            val list = ArrayList<CommonFilterSelectEntity?>()
+            val list = ArrayList<CommonFilterSelectEntity>()
             list.add(CommonFilterSelectEntity("0", "全部商品"))
             list.add(CommonFilterSelectEntity("1", "自营商品"))
             list.add(CommonFilterSelectEntity("2", "代卖商品"))
@@ -232,58 +232,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
             }
         }
         //保存并退货
-        rl_save.setOnClickListener {
-            // Without saved shop settings the click does nothing. The dialog mode is 2 when both
-            // return_unstock and return_goods_seal are "1", 1 when only return_unstock is "1", and
-            // 0 otherwise.
-            val cfg = SpUtils.get("sp_shop_settings", ShopSetEntity::class.java)
-            if (cfg != null) {
-                if (cfg.return_unstock == "1" && cfg.return_goods_seal == "1") {
-                    salesReturnCashierDialog = SalesReturnCashierDialog(activity, 2)
-                } else if (cfg.return_unstock == "1") {
-                    salesReturnCashierDialog = SalesReturnCashierDialog(activity, 1)
-                } else {
-                    salesReturnCashierDialog = SalesReturnCashierDialog(activity, 0)
-                }
-                salesReturnCashierDialog!!.setDialogListener(object : SalesReturnCashierDialog.DialogListener {
-                    // Resets the whole form: cart, boxes, note and images, and customer. This
-                    // matches the reset done after a successful save in returnSaveOrderResult.
-                    override fun onClearAmount() {
-                        //收款清空
-                        productList.clear()
-                        adapter!!.setSelectList(productList)
-                        refreshGoodNum()
-                        boxList.clear()
-                        setBoxAttr()
-                        note = null
-                        uploadImageList.clear()
-                        setNoteAttr()
-                        customId = "0"
-                        tv_custom_name.text = "顾客"
-                    }
-
-                    // Draft and confirm build the same params. The first callback argument becomes
-                    // the order state, so the dialog decides which kind is saved.
-                    override fun onSaveDraft(cmt: String, userList: String, date: String, amount: String, cashierId: String) {
-                        //存为草稿
-                        presenter.sellReturnOrder(buildParams(cmt, userList, date, amount, cashierId))
-                    }
-
-                    override fun onSaveOrder(cmt: String, userList: String, date: String, amount: String, cashierId: String) {
-                        //确认退货
-                        presenter.sellReturnOrder(buildParams(cmt, userList, date, amount, cashierId))
-                    }
-
-                    override fun onSelectCustomer() {
-                        CustomerListActivity.start(this@SalesReturnGoodListActivity)
-                    }
-                })
-                // setCashierInfo is called after show(), passing the current customer, box total,
-                // product total and the cart.
-                salesReturnCashierDialog!!.show()
-                salesReturnCashierDialog!!.setCashierInfo(this@SalesReturnGoodListActivity, customId, tv_custom_name.text.toString(), GoodUtil.getBoxTotalAmount(boxList), GoodUtil.getTotalProductAmount(productList), productList)
-            }
-        }
+        rl_save.setOnClickListener(SalesReturnCashierClickListener(this))
         refreshGoodNum()
         recyclerView.addItemDecoration(SpacesItemDecoration(2, SizeUtils.dp2px(8f), false))
     }
@@ -326,15 +275,15 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
             AgentService.getOwnerListCommon(0, Int.MAX_VALUE, warehouseId)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
-                .subscribe(object : HttpObserver<ListData<OwnerInfo?>?>() {
-                    override fun onSucceed(t: ListData<OwnerInfo?>?) {
+                .subscribe(object : HttpObserver<ListData<OwnerInfo>>() {
+                    override fun onSucceed(t: ListData<OwnerInfo>?) {
                         leftAdapter.data.clear()
                         // A null id here means "all owners", the same way "全部批次" works for
                         // batches.
                         leftAdapter.data.add(CommonFilterSelectEntity(null, "全部货主"))
                         if (t != null && t.list != null) {
                             for (ownerInfo in t.list!!) {
-                                leftAdapter.data.add(CommonFilterSelectEntity(ownerInfo!!.owner_id, ownerInfo.name))
+                                leftAdapter.data.add(CommonFilterSelectEntity(ownerInfo.owner_id, ownerInfo.name))
                             }
                         }
                         if (leftAdapter.data.isNotEmpty()) {
@@ -362,9 +311,9 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
             .subscribe(object : HttpObserver<List<Container?>?>() {
                 override fun onSucceed(t: List<Container?>?) {
                     agentBatchAdapter.data.clear()
-                    if (this.t != null) {
+                    if (t != null) {
                         var index = 0
-                        for (container in this.t!!) {
+                        for (container in t) {
                             val entity = CommonFilterSelectEntity()
                             entity.id = container!!.container_no
                             // Only the first row, and only when the server names it "全部", is
@@ -406,8 +355,8 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
             )
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
-            .subscribe(object : HttpObserver<ListData<Stock?>?>() {
-                override fun onSucceed(t: ListData<Stock?>?) {
+            .subscribe(object : HttpObserver<ListData<Stock>>() {
+                override fun onSucceed(t: ListData<Stock>?) {
                     if (t != null) {
                         t.start = start
                         onLoadSuccess(t)
@@ -461,7 +410,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
      */
     private fun showProductLevelPopup(goodsItem: GoodsReturnItem) {
         val pop = ProductMultiUnitSelectPop(activity)
-        val adapter = ProductLevelSelectAdapter(goodsItem.product_level)
+        val adapter = ProductLevelSelectAdapter(goodsItem.product_level?.toMutableList())
         adapter.selectLevelId = goodsItem.product_level_id
         // Choosing a grade stores its id and name on the line, closes the picker and goes on to
         // the quantity keyboard.
@@ -622,7 +571,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
             totalAmount += NumberUtils.toDouble(goodsItem.amount)
         }
         totalAmount += totalBoxAmount
-        tv_total_amount.text = NumberUtils.toStringDecimal(totalAmount).formatMoneyText(isRound = false) + '元'
+        tv_total_amount.text = NumberUtils.toStringDecimal(totalAmount).formatMoneyText() + '元'
         SpanUtil.setTextSizeSpanContainTag(this, tv_total_amount, tv_total_amount.text.toString(), "元", 14f)
     }
 
@@ -632,17 +581,17 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
         WarehouseService.list(0, Int.MAX_VALUE, 0, SpUtils.getString("sp_shop_id"), "1")
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
-            .subscribe(object : HttpObserver<ListData<Warehouse?>?>() {
+            .subscribe(object : HttpObserver<ListData<Warehouse>>() {
                 override fun showProgressDialog(): Context? {
                     return this@SalesReturnGoodListActivity
                 }
 
-                override fun onSucceed(t: ListData<Warehouse?>?) {
-                    val list = ArrayList<CommonFilterSelectEntity?>()
+                override fun onSucceed(t: ListData<Warehouse>?) {
+                    val list = ArrayList<CommonFilterSelectEntity>()
                     if (t?.list != null) {
                         for (warehouse in t.list!!) {
                             val entity = CommonFilterSelectEntity()
-                            entity.id = warehouse!!.warehouse_id
+                            entity.id = warehouse.warehouse_id
                             entity.name = warehouse.name
                             list.add(entity)
                         }
@@ -659,7 +608,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
             .compose(bindUntilDestroy())
             .subscribe(object : HttpObserver<List<GoodsCategory?>?>() {
                 override fun onSucceed(t: List<GoodsCategory?>?) {
-                    val list = ArrayList<CommonFilterSelectEntity?>()
+                    val list = ArrayList<CommonFilterSelectEntity>()
                     if (t != null) {
                         for (goodsCategory in t) {
                             val entity = CommonFilterSelectEntity()
@@ -679,7 +628,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
      * @param selectType  筛选类型：0仓库，1分类，2商品类型
      * @param commonFilterList
      */
-    private fun showWarehouseSelectPop(selectType: Int, commonFilterList: ArrayList<CommonFilterSelectEntity?>) {
+    private fun showWarehouseSelectPop(selectType: Int, commonFilterList: ArrayList<CommonFilterSelectEntity>) {
         val pop = SpinnerPop_Common(this)
         val adapter = CommonFilterSelectAdapter(commonFilterList)
         //显示跟选项数量进行控制
@@ -879,7 +828,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
         noteAndImageInputDialog = NoteAndImageInputDialog(this, note, uploadImageList)
         if (noteAndImageInputDialog != null) {
             noteAndImageInputDialog!!.setRightListener(object : NoteAndImageInputDialog.RightListener {
-                override fun onClick(noteInput: String?, uploadImageListInput: ArrayList<UploadImageEntity>) {
+                override fun onClick(noteInput: String, uploadImageListInput: ArrayList<UploadImageEntity>) {
                     note = noteInput
                     uploadImageList.clear()
                     uploadImageList.addAll(uploadImageListInput)
@@ -908,7 +857,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
         presenter.uploadImageData(position, imageFile)
     }
 
-    fun returnUploadImageData(isSuccess: Boolean, position: Int, t: Map<String?, String?>?) {
+    fun returnUploadImageData(isSuccess: Boolean, position: Int, t: Map<String, String>?) {
         noteAndImageInputDialog?.returnUploadImageData(isSuccess, position, t)
     }
 
@@ -921,7 +870,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
      * @param returnAmount 金额
      * @param accountId    账户ID
      */
-    private fun buildParams(state: String, customId: String?, returnDate: String?, returnAmount: String?, accountId: String?): SalesOrderReturnParams {
+    internal fun buildParams(state: String?, customId: String?, returnDate: String?, returnAmount: String?, accountId: String?): SalesOrderReturnParams {
         val params = SalesOrderReturnParams()
         params.sell_id = "0"
         params.warehouse_id = warehouseId
@@ -1001,7 +950,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
         // A missing account, or account "0", is shown as "赊账". Otherwise it shows the account name
         // with the paid amount, e.g. an account "X" that paid 12.5 shows "X(12.5元)".
         if (!TextUtils.isEmpty(t?.account_id) && t!!.account_id != ("0")) {
-            receipt = (t.account_name + "(" + NumberUtils.toStringDecimal(t.paid_amount).formatMoneyText(false, isRound = false) + "元)")
+            receipt = (t.account_name + "(" + NumberUtils.toStringDecimal(t.paid_amount).formatMoneyText(false) + "元)")
         } else {
             receipt = "赊账"
         }

@@ -38,7 +38,7 @@ class SalesReturnGoodListPresenter(private val activity: SalesReturnGoodListActi
                 .subscribe(object : HttpObserver<ListData<PlasticBox>>() {
                     override fun onSucceed(listData: ListData<PlasticBox>?) {
                         if (listData != null)
-                            activity.returnBoxData(listData.list_)
+                            activity.returnBoxData(listData.list)
                     }
                 })
     }

@@ -142,7 +142,7 @@ open class SalesReturnOrderActivity : ProgressActivity() {
                 returnItem.sell_product_id = item.id?:""
                 returnList.add(returnItem)
             }
-            returnAdapter?.setEnable(true)
+            returnAdapter?.isEnable = true
             returnAdapter?.notifyDataSetChanged()
             //已有的周转箱
             for (item in salesOrder!!.metarials) {
@@ -249,7 +249,7 @@ open class SalesReturnOrderActivity : ProgressActivity() {
 
         uploadImageAdapter?.setOnItemChildClickListener(object  : OnItemChildClickListener{
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -474,7 +474,7 @@ open class SalesReturnOrderActivity : ProgressActivity() {
             this,
             mList
         )
-        returnAdapter?.itemClickListener = object : SalesOrderReturnItemAdapter.ItemClickListener {
+        returnAdapter?.setItemClickListener(object : SalesOrderReturnItemAdapter.ItemClickListener {
             override fun onItemSubViewClick(v: View, position: Int) {
                 // Removing a line changes the totals and the amount still owed, so both are
                 // refreshed.
@@ -491,7 +491,7 @@ open class SalesReturnOrderActivity : ProgressActivity() {
             override fun onItemLongClick(v: View, position: Int) {
 
             }
-        }
+        })
 
 
         findViewById<ExpandListView>(R.id.goodsListView).adapter = returnAdapter

@@ -17,6 +17,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.TextView
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -365,7 +366,7 @@ class SalesReturnOrderDetailActivity : ProgressActivity(), PrinterObserver {
             productTotal += NumberUtils.toDouble(item.amount)
         }
         for (box in boxList) {
-            boxTotal += NumberUtils.toDouble(box.totalPrice)
+            boxTotal += NumberUtils.toDouble(box.getTotalPrice())
         }
         return productTotal + boxTotal
     }
@@ -424,7 +425,7 @@ class SalesReturnOrderDetailActivity : ProgressActivity(), PrinterObserver {
                         returnList.clear()
                         returnList.addAll(it.products)
                         // Product lines can be edited only while the order is a draft (state "3").
-                        salesOrderReturnItemAdapter.setEnable("3" == it.state)
+                        salesOrderReturnItemAdapter.isEnable = "3" == it.state
                         salesOrderReturnItemAdapter.notifyDataSetChanged()
                         setTotalInfo()
                         //塑料筐

@@ -67,7 +67,7 @@ class ExtensionStockActivity : PullToRefreshActivity<ExtensionStockAdapter, Stoc
 
         AdapterUtils.bindEmpty(this, leftAdapter)
         leftAdapter.setOnItemClickListener { _, _, position ->
-            leftAdapter.currentSelectIndex = position
+            leftAdapter.setCurrentSelectIndex(position)
             // categoryId is null until a category is tapped, so the first stock load is not
             // filtered by category.
             categoryId = categoryList[position].cat_id

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 /**
  * 类描述：批次
  */
-internal class BatchInfoAdapter(list: List<CommonBatchInfo>) : BaseQuickAdapter<CommonBatchInfo, BaseViewHolder>(R.layout.item_list_common_batch_info, list) {
+class BatchInfoAdapter(list: MutableList<CommonBatchInfo>) : BaseQuickAdapter<CommonBatchInfo, BaseViewHolder>(R.layout.item_list_common_batch_info, list) {
 
     /**
      * The tag text is set on both branches, so a recycled row never keeps the previous item's tag.

@@ -7,7 +7,7 @@ import java.io.Serializable
  *
  */
 
-internal class CommonBatchInfo : Serializable{
+class CommonBatchInfo : Serializable{
     var batch_number = ""
     /**
      * Empty, or "0", means the batch is self-operated; BatchInfoAdapter reads it that way.

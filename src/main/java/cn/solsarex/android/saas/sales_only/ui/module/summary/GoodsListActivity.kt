@@ -101,7 +101,7 @@ open class GoodsListActivity : PullToRefreshActivity<GoodsSummaryRightAdapter, P
         })
         AdapterUtils.bindEmpty(this, leftAdapter)
         leftAdapter.setOnItemClickListener(OnItemClickListener { _, _, position ->
-            leftAdapter.currentSelectIndex = position
+            leftAdapter.setCurrentSelectIndex(position)
             // categoryId stays null until a category is tapped, so the first product query is not
             // filtered by category.
             categoryId = categoryList[position].cat_id

@@ -6,7 +6,7 @@ import cn.solsarex.android.saas.sales_only.ui.view.item.MultipleAccountItem3
 import cn.solsarex.android.saas.sales_only.util.GoodUtil
 import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelperAdvancePayment
 
-private class AccountPriceClickListener(
+internal class AccountPriceClickListener(
     private val dialog: SalesBrevityCashierDialog,
     private val index: Int,
     private val accountItem: MultipleAccountItem3
@@ -44,7 +44,7 @@ private class AccountPriceClickListener(
         )
         dialogKeyboard.setOnClickListener(object :
             KeyboardHelperAdvancePayment.OnClickListener {
-            override fun onConfirm(text: String) {
+            override fun onConfirm(text: String?) {
                 // The fee is derived from the entered text, so price and service_amount stay
                 // paired for this row.
                 dialog.accountList[index].price = text

@@ -4,7 +4,7 @@ import android.view.View
 import cn.solsarex.android.common.util.NumberUtils
 import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelperAdvancePayment
 
-private class AdvancePaymentClickListener(private val dialog: SalesBrevityCashierDialog) :
+internal class AdvancePaymentClickListener(private val dialog: SalesBrevityCashierDialog) :
     View.OnClickListener {
     override fun onClick(v: View?) {
         // Autofill runs only when no advance payment is set: it takes the unpaid part, capped at
@@ -31,7 +31,7 @@ private class AdvancePaymentClickListener(private val dialog: SalesBrevityCashie
         )
         dialogKeyboard.setOnClickListener(object :
             KeyboardHelperAdvancePayment.OnClickListener {
-            override fun onConfirm(text: String) {
+            override fun onConfirm(text: String?) {
                 dialog.advancePaymentAmount = text
                 dialog.setAdvancePaymentAttr()
                 dialog.countSalesFee()

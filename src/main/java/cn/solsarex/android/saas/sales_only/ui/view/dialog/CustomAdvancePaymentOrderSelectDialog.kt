@@ -59,7 +59,7 @@ class CustomAdvancePaymentOrderSelectDialog(var activity: BaseActivity, var chec
         llSelectDate.setOnClickListener {
             val dateSelectUtils = DateSelectUtils(activity)
             dateSelectUtils.showDateDialog(tvStartDate?.text.toString(), tvEndDate?.text.toString(), object : DateSelectUtils.Listener {
-                override fun onConfirm(startDate: String?, endDate: String?) {
+                override fun onConfirm(startDate: String, endDate: String) {
                     tvStartDate?.text = startDate
                     tvEndDate?.text = endDate
                     // The dates are written to the text views first because the reload reads the
@@ -70,7 +70,7 @@ class CustomAdvancePaymentOrderSelectDialog(var activity: BaseActivity, var chec
         }
         rcyOrder.layoutManager = LinearLayoutManager(activity)
         advancePaymentOrderSelectAdapter = AdvancePaymentOrderSelectNewAdapter(null)
-        advancePaymentOrderSelectAdapter?.setType(0)
+        advancePaymentOrderSelectAdapter?.type = 0
         rcyOrder.adapter = advancePaymentOrderSelectAdapter
         // Any amount edit in a row recomputes the receipt total.
         advancePaymentOrderSelectAdapter?.setOnTextChangeListener { newText -> count() }
@@ -126,7 +126,7 @@ class CustomAdvancePaymentOrderSelectDialog(var activity: BaseActivity, var chec
         // Sums the amount of every row. An empty list gives 0.0.
         val countTotal = advancePaymentOrderSelectAdapter?.data?.map { NumberUtils.toDouble(it.amount) }?.fold(0.0) { total, next -> total + next }
         SpanUtil.setTextSizeSpanContainTag(activity, tvAmountReceipt,
-                NumberUtils.toStringDecimal(countTotal).formatMoneyText() + "元", "元", 13f)
+                NumberUtils.toStringDecimal(countTotal).formatMoneyText().toString() + "元", "元", 13f)
     }
 
     override fun show() {

@@ -203,7 +203,7 @@ class CustomCollectionConfirmDialog(
         // each open, and the field keeps the latest one for image callbacks.
         noteAndImageInputDialog = NoteAndImageInputDialog(activity, tvNote?.text.toString(), uploadImageList, 0)
         noteAndImageInputDialog?.setRightListener(object : NoteAndImageInputDialog.RightListener {
-            override fun onClick(noteInput: String?, uploadImageListInput: ArrayList<UploadImageEntity>) {
+            override fun onClick(noteInput: String, uploadImageListInput: ArrayList<UploadImageEntity>) {
                 tvNote?.text = noteInput
                 // Clearing in place, not reassigning, keeps the same list object that was handed
                 // to the note dialog.

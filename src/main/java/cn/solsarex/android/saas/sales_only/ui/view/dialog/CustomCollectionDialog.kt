@@ -526,7 +526,7 @@ class CustomCollectionDialog(var activity: BaseActivity, var customId: String?, 
                                     }
                                 }
                                 KeyboardHelperCollectMoneyCash(activity, account, object : KeyboardHelperCollectMoneyCash.OnClickListener {
-                                    override fun onConfirm(amount: String?, serviceAmount: String?) {
+                                    override fun onConfirm(amount: String, serviceAmount: String) {
                                         account.price = amount
                                         account.service_amount = if (NumberUtils.toDouble(serviceAmount) < 0) "0" else serviceAmount
                                         multipleAccountItem3.setSaleFeeAmount(isOpenSaleFee, account)
@@ -722,7 +722,7 @@ class CustomCollectionDialog(var activity: BaseActivity, var customId: String?, 
         }
 
         confirmDialog = CustomCollectionConfirmDialog(activity, isOnlineOrder, customId, goodsAmount, NumberUtils.toStringDecimal(accountAmount), if (isOnlineOrder) arrayListOf() else accountList, advancePaymentAmount, discountAmount, isOpenSaleFee, saleFeeAmount, object : CustomCollectionConfirmDialog.OnViewClickListener {
-            override fun onConfirm(isOnline: Boolean, tDate: String?, note: String?, images: ArrayList<UploadImageEntity>, prepareAccountId: String?) {
+            override fun onConfirm(isOnline: Boolean, tDate: String, note: String, images: ArrayList<UploadImageEntity>, prepareAccountId: String?) {
                 // The receipt body is only built and handed on when the host is
                 // CustomerAmountsDetailActivity; from any other host, confirming does nothing
                 // here.
@@ -783,7 +783,7 @@ class CustomCollectionDialog(var activity: BaseActivity, var customId: String?, 
                     orders.add(this)
                 }
             }
-            body.setOrders(orders)
+            body.orders = orders
         }
 
         //账户列表
@@ -799,7 +799,7 @@ class CustomCollectionDialog(var activity: BaseActivity, var customId: String?, 
                 choose.add(multiAccount)
             }
         }
-        body.setChoose(choose)
+        body.choose = choose
 
         body.amount = accountAmount
 

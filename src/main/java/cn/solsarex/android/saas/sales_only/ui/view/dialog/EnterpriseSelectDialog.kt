@@ -24,7 +24,7 @@ import com.blankj.utilcode.util.SizeUtils
 class EnterpriseSelectDialog : DialogFragment() {
 
     companion object {
-        fun newInstance(companyList: ArrayList<EnterpriseEntity>): EnterpriseSelectDialog {
+        fun newInstance(companyList: ArrayList<EnterpriseEntity>?): EnterpriseSelectDialog {
             val dialog = EnterpriseSelectDialog()
             val bundle = Bundle()
             bundle.putParcelableArrayList("companyList", companyList)

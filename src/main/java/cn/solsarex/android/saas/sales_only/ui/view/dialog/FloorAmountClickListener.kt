@@ -6,7 +6,7 @@ import cn.solsarex.android.common.util.NumberUtils
 import cn.solsarex.android.saas.sales_only.kotlin_ext.formatMoneyText
 import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelperAdvancePayment
 
-private class FloorAmountClickListener(
+internal class FloorAmountClickListener(
     private val tvReceivableAmount: TextView,
     private val dialog: SalesBrevityCashierDialog
 ) : View.OnClickListener {
@@ -21,14 +21,14 @@ private class FloorAmountClickListener(
         )
         dialogKeyboard.setOnClickListener(object :
             KeyboardHelperAdvancePayment.OnClickListener {
-            override fun onConfirm(text: String) {
+            override fun onConfirm(text: String?) {
                 // The floor amount is stored first because the total read below is computed with
                 // isFloor true.
                 dialog.mFloorAmount = text
                 dialog.setFloorAttr()
                 tvReceivableAmount.text =
                     NumberUtils.toStringDecimal(dialog.getOrderTotalAmount(isFloor = true))
-                        .formatMoneyText(unLineTo2Dpi = false)
+                        .formatMoneyText()
                 // Sales fee is recomputed before the overall amounts, which depend on it.
                 dialog.countSalesFee()
                 dialog.countAllAmount()

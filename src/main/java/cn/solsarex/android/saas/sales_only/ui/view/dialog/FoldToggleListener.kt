@@ -7,7 +7,7 @@ import cn.solsarex.android.common.util.NumberUtils
 import cn.solsarex.android.saas.sales_only.R
 import kotlin.jvm.internal.Ref
 
-private class FoldToggleListener(
+internal class FoldToggleListener(
     private val tvDetail: TextView,
     private val rlProductTotalAmount: RelativeLayout,
     private val rlBox: RelativeLayout,

@@ -70,7 +70,7 @@ class SalesBrevityGuildDialog: DialogFragment() {
      * is set only if the server call succeeds, so on failure the tip can appear again.
      */
     private fun updateSalesSettings() {
-        val salesSettings = SalesSettingsUtils.systemSettings
+        val salesSettings = SalesSettingsUtils.getSystemSettings()
         salesSettings.set_show_tip("1")
         SystemConfigService.updateSalesSettings(salesSettings)
             .compose(ResponseTransformer.transform())

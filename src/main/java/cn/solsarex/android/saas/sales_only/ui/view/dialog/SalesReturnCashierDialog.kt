@@ -134,7 +134,7 @@ class SalesReturnCashierDialog(
         tvReturnDate.text = "退货日期：${returnDate}"
         tvReturnDate.setOnClickListener {
             DateRangeSelectDialog4(activity, returnDate, object : DateRangeSelectDialog4.Listener {
-                override fun onConfirm(date: String?) {
+                override fun onConfirm(date: String) {
                     returnDate = date
                     tvReturnDate.text = "退货日期：${returnDate}"
                 }

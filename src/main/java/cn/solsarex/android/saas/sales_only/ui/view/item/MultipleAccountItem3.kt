@@ -71,7 +71,7 @@ class MultipleAccountItem3 @JvmOverloads constructor(
         // non-zero price leaves the current background untouched.
         if (NumberUtils.toDouble(item.price) != 0.0) {
             tvAmount.textSize = 22f
-            tvAmount.text = item.price.formatMoneyText(false, showTwoDecimal = false)
+            tvAmount.text = item.price.formatMoneyText(false, showDecimal = false)
         } else {
             tvAmount.textSize = 15f
             tvAmount.text = null
@@ -89,14 +89,14 @@ class MultipleAccountItem3 @JvmOverloads constructor(
             tvSaleFee.text = "手续费率：${NumberUtils.toStringDecimal(item.fee)}%"
             rlSaleFee.visibility = if (NumberUtils.toDouble(item.price) != 0.0) VISIBLE else GONE
             imgModifyFee.visibility = if (canModifyFee) VISIBLE else GONE
-            tvSaleFeeAmount.text = "¥${NumberUtils.toStringDecimal(item.service_amount).formatMoneyText(false, showTwoDecimal = false)}"
+            tvSaleFeeAmount.text = "¥${NumberUtils.toStringDecimal(item.service_amount).formatMoneyText(false, showDecimal = false)}"
 
             // The subtotal adds the service fee to the price. For example, price 100 and
             // service_amount 0.6 give a total of 100.6.
             val totalAmount = NumberUtils.add(NumberUtils.toString(item.service_amount), NumberUtils.toString(item.price))
             val totalAmountStr = NumberUtils.toStringDecimal(totalAmount)
             tvSubTotal.text = Html.fromHtml(
-                    "合计金额: <strong><font color='#111928'>¥${totalAmountStr.formatMoneyText(false, showTwoDecimal = false)}元</font><strong>")
+                    "合计金额: <strong><font color='#111928'>¥${totalAmountStr.formatMoneyText(false, showDecimal = false)}元</font><strong>")
         } else {
             tvSaleFee.visibility = GONE
             rlSaleFee.visibility = GONE

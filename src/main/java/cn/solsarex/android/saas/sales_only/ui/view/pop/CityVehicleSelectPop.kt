@@ -34,9 +34,8 @@ class CityVehicleSelectPop(private val mContext: Context) : PopupWindow() {
      * The cast holds only while rl_data's parent in the layout is a LinearLayout. Otherwise this
      * throws ClassCastException.
      */
-    fun getLayoutParams(): LinearLayout.LayoutParams {
-        return rlData.layoutParams as LinearLayout.LayoutParams
-    }
+    val layoutParams: LinearLayout.LayoutParams
+        get() = rlData.layoutParams as LinearLayout.LayoutParams
 
     private var onTextChangeListener: OnTextChangeListener? = null
 

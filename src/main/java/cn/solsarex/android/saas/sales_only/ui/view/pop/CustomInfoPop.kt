@@ -224,7 +224,7 @@ class CustomInfoPop(private var activity: BaseActivity, var customBaseDetailEnti
                 tvLastBuyLabel.visibility = View.VISIBLE
                 tvLastBuyAmount.visibility = View.VISIBLE
                 tvLastBuyDate.visibility = View.VISIBLE
-                val text = NumberUtils.toStringDecimal(it.sell_amount).formatMoneyText(false, 0f, false) + "元"
+                val text = NumberUtils.toStringDecimal(it.sell_amount).formatMoneyText(false, 0f, false).toString() + "元"
                 SpanUtil.setTextSizeSpanContainTag(activity, tvLastBuyAmount, text, "元", 12f)
                 tvLastBuyDate.text = "${it.sell_date}(${it.sell_date_desc})"
             }
@@ -239,7 +239,7 @@ class CustomInfoPop(private var activity: BaseActivity, var customBaseDetailEnti
                 tvLastReceiptLabel.visibility = View.VISIBLE
                 tvLastReceiptAmount.visibility = View.VISIBLE
                 tvLastReceiptDate.visibility = View.VISIBLE
-                val text = NumberUtils.toStringDecimal(it.receipt_amount).formatMoneyText(false, 0f, false) + "元"
+                val text = NumberUtils.toStringDecimal(it.receipt_amount).formatMoneyText(false, 0f, false).toString() + "元"
                 SpanUtil.setTextSizeSpanContainTag(activity, tvLastReceiptAmount, text, "元", 12f)
                 tvLastReceiptDate.text = "${it.receipt_date}(${it.receipt_date_desc})"
             }
@@ -279,7 +279,7 @@ class CustomInfoPop(private var activity: BaseActivity, var customBaseDetailEnti
                 tvNowOwedEmpty.visibility = View.GONE
                 llNowOwedLabel.visibility = View.VISIBLE
                 llNowOwedAmount.visibility = View.VISIBLE
-                val amount = NumberUtils.toStringDecimal(it.owed_amount).formatMoneyText(false) + "元"
+                val amount = NumberUtils.toStringDecimal(it.owed_amount).formatMoneyText(false).toString() + "元"
                 SpanUtil.setTextSizeSpanContainTag(activity, tvNowOwedAmount, amount, "元", 12f)
                 tvNowOwedNum.text = "/" + it.owed_num + "笔"
                 // With debt but no overdue bills the overdue count is made INVISIBLE, not GONE, so
@@ -316,7 +316,7 @@ class CustomInfoPop(private var activity: BaseActivity, var customBaseDetailEnti
                     tvDebtLabel.visibility = View.VISIBLE
                     tvDebtAmount.visibility = View.VISIBLE
                     tvDebtLeft.visibility = View.VISIBLE
-                    val amount = NumberUtils.toStringDecimal(it.risk_amount).formatMoneyText(false, 0f, false) + "元"
+                    val amount = NumberUtils.toStringDecimal(it.risk_amount).formatMoneyText(false, 0f, false).toString() + "元"
                     SpanUtil.setTextSizeSpanContainTag(activity, tvDebtAmount, amount, "元", 12f)
                     // The remaining limit is not passed through formatMoneyText, unlike the limit
                     // amount above it.
@@ -350,11 +350,11 @@ class CustomInfoPop(private var activity: BaseActivity, var customBaseDetailEnti
             }
 
             // 总欠款
-            var text = NumberUtils.toStringDecimal(it.total_owed_amount).formatMoneyText(false, 0f, false) + "元"
+            var text = NumberUtils.toStringDecimal(it.total_owed_amount).formatMoneyText(false, 0f, false).toString() + "元"
             SpanUtil.setTextSizeSpanContainTag(activity, tvTotalOwedAmount, text, "元", 12f)
             tvTotalOwedNum.text = "/" + it.total_owed_num + "笔"
             // 还款额
-            text = NumberUtils.toStringDecimal(it.total_received_amount).formatMoneyText(false, 0f, false) + "元"
+            text = NumberUtils.toStringDecimal(it.total_received_amount).formatMoneyText(false, 0f, false).toString() + "元"
             SpanUtil.setTextSizeSpanContainTag(activity, tvTotalRepaymentAmount, text, "元", 12f)
             tvTotalRepaymentNum.text = "/" + it.total_received_num + "笔"
 

@@ -32,7 +32,7 @@ class CustomerDatePop(var context: Context, dateList: ArrayList<String>, index: 
         recyclerView = menuView.findViewById(R.id.recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
         val dateAdapter = DateAdapter(dateList)
-        dateAdapter.setCurrentIndex(index)
+        dateAdapter.currentIndex = index
         recyclerView.adapter = dateAdapter
         dateAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {

@@ -1,6 +1,7 @@
 package cn.solsarex.android.saas.sales_only.ui.view.pop
 
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
 import android.content.Context
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
@@ -61,9 +62,9 @@ class OrderSortPop(context: Context, startDate: String, endDate: String) : Popup
 
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
-            // Uses the framework fragmentManager and assumes the constructor context is an
-            // Activity; any other context makes the cast throw.
-            datePickerDialog.show((context as Activity).fragmentManager, "")
+            // Assumes the constructor context is a FragmentActivity; any other context makes the
+            // cast throw.
+            datePickerDialog.show((context as FragmentActivity).supportFragmentManager, "")
         }
         mTvEnd.setOnClickListener {
             val calendar = Calendar.getInstance()
@@ -74,7 +75,7 @@ class OrderSortPop(context: Context, startDate: String, endDate: String) : Popup
 
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
-            datePickerDialog.show((context as Activity).fragmentManager, "")
+            datePickerDialog.show((context as FragmentActivity).supportFragmentManager, "")
         }
 
         mTvConfirm.setOnClickListener {

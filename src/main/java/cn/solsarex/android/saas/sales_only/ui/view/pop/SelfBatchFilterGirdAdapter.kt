@@ -9,9 +9,11 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class SelfBatchFilterGirdAdapter(
-        data: List<BatchInfo>
+        data: MutableList<BatchInfo>
 ) : BaseQuickAdapter<BatchInfo, BaseViewHolder>(R.layout.item_self_batch_filter_gird, data) {
-    var selectId: String? = null
+    // Callers also set it in the call form; @JvmName keeps the setter apart from that function.
+    @set:JvmName("setSelectIdValue") var selectId: String? = null
+    fun setSelectId(id: String?) { selectId = id }
     override fun convert(
             helper: BaseViewHolder,
             item: BatchInfo

@@ -27,7 +27,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * Rows are plain Stock entries; selection is held separately as GoodsItem objects and matched per
  * row, so changing the selection needs no change to the row data.
  */
-class SalesBrevityGoodSelectAdapter(data: List<Stock>?) : BaseQuickAdapter<Stock, BaseViewHolder>(R.layout.item_sales_brevity_good_select, data), LoadMoreModule {
+class SalesBrevityGoodSelectAdapter(data: MutableList<Stock>?) : BaseQuickAdapter<Stock, BaseViewHolder>(R.layout.item_sales_brevity_good_select, data), LoadMoreModule {
    private var selectProduct: List<GoodsItem>? = ArrayList()//已选中
    var showBoard = false //是否显示板号
 

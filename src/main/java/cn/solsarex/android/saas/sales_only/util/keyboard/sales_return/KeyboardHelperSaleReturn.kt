@@ -827,7 +827,11 @@ class KeyboardHelperSaleReturn {
         fun onConfirm(goodsItem: GoodsReturnItem)
     }
 
-    var onClickListener: OnClickListener? = null
+    private var onClickListener: OnClickListener? = null
+
+    fun setOnClickListener(listener: OnClickListener?) {
+        onClickListener = listener
+    }
 
     interface OnDismissListener {
         fun onDismiss()

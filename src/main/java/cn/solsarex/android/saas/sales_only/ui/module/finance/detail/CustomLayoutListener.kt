@@ -27,8 +27,8 @@ class CustomLayoutListener(val activity: CustomLogDetailActivity) : CustomListen
 
         // A null or empty search date falls back to today, so both fields always hold a date the
         // parser can read.
-        activity.mTvStart.text = if (activity.mCustomerSearch.getBeginDate().isNullOrEmpty()) DateUtils.getToday() else activity.mCustomerSearch.getBeginDate()
-        activity.mTvEnd.text = if (activity.mCustomerSearch.getEndDate().isNullOrEmpty()) DateUtils.getToday() else activity.mCustomerSearch.getEndDate()
+        activity.mTvStart.text = if (activity.mCustomerSearch.beginDate.isNullOrEmpty()) DateUtils.getToday() else activity.mCustomerSearch.beginDate
+        activity.mTvEnd.text = if (activity.mCustomerSearch.endDate.isNullOrEmpty()) DateUtils.getToday() else activity.mCustomerSearch.endDate
         // The start field is highlighted first, matching mCustomerDateIndex when it starts at 0.
         activity.mTvStart.setTextColor(activity.resources.getColor(R.color.color_F40C0C))
         activity.mStartLine.setBackgroundColor(activity.resources.getColor(R.color.color_F40C0C))

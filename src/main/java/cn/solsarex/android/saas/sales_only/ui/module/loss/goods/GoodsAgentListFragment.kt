@@ -81,7 +81,7 @@ val adapter = leftAdapter as GoodsAgentLeftAdapter
 StockService()
 .getAgentSellList(
 start, Constant.PAGE_NUM, warehouseId, null,
-adapter.currentItem.container_no, filterId, keyWord, shop_set_unable_set
+adapter.getCurrentItem()?.container_no, filterId, keyWord, shop_set_unable_set
 ).compose(ResponseTransformer.transform())
 .compose(bindUntilDestroy())
 .subscribe(object : HttpObserver<ListData<Stock>>() {

@@ -152,7 +152,7 @@ class GoodsListActivity : ToolbarActivity() {
 
         rcy_shopping_cart.layoutManager=LinearLayoutManager(this)
         lossGoodCartAdapter= LossGoodCartAdapter(salesOrderItemList)
-        lossGoodCartAdapter.setShowCostPrice(isShowCostPrice)
+        lossGoodCartAdapter.isShowCostPrice = isShowCostPrice
         rcy_shopping_cart.adapter=lossGoodCartAdapter
         (rcy_shopping_cart.layoutParams as LinearLayout.LayoutParams).height = UiUtils.dp2px(64f) * 4 + UiUtils.dp2px(64f) / 2
         lossGoodCartAdapter.addChildClickViewIds(R.id.content,R.id.iv_shopping_cart_delete)
@@ -251,7 +251,7 @@ class GoodsListActivity : ToolbarActivity() {
     private fun showOwnerInfoListDialog(list:List<OwnerInfo>){
         var stringList=ArrayList<String>()
         for (ownerInfo in list) {
-            stringList.add(ownerInfo.name)
+            stringList.add(ownerInfo.name ?: "")
         }
         MaterialDialog.Builder(activity)
             .title("请选择货主")
@@ -314,7 +314,7 @@ class GoodsListActivity : ToolbarActivity() {
     private fun notifyFragment() {
         // Only fragments that are GoodsListFragment get the refresh.
         fragmentList.forEach{
-            if (it is GoodsListFragment) {
+            if (it is GoodsListFragment<*>) {
                 (it).updateGoodListData()
             }
         }

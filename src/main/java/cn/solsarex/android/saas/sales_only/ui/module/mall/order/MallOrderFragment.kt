@@ -368,7 +368,7 @@ class MallOrderFragment : ListFragment<OrderAdapter, OrderData>() {
      * cancelOrder, sendProduct and deleteOrder each reload the first page on success; a failure is
      * left to HttpObserver and the list is not reloaded.
      */
-    private fun cancelOrder(order_id: String) {
+    private fun cancelOrder(order_id: String?) {
         LujiaService.cancelOrder(order_id).compose(transform<Any>())
                 .compose(bindUntilDestroy<Any>())
                 .subscribe(object : HttpObserver<Any>() {
@@ -379,7 +379,7 @@ class MallOrderFragment : ListFragment<OrderAdapter, OrderData>() {
                 })
     }
 
-    private fun sendProduct(order_id: String) {
+    private fun sendProduct(order_id: String?) {
         LujiaService.sendProduct(order_id).compose(transform<Any>())
                 .compose(bindUntilDestroy<Any>())
                 .subscribe(object : HttpObserver<Any>() {
@@ -390,7 +390,7 @@ class MallOrderFragment : ListFragment<OrderAdapter, OrderData>() {
                 })
     }
 
-    private fun deleteOrder(order_id: String) {
+    private fun deleteOrder(order_id: String?) {
         LujiaService.deleteOrder(order_id).compose(transform<Any>())
                 .compose(bindUntilDestroy<Any>())
                 .subscribe(object : HttpObserver<Any>() {

@@ -341,7 +341,7 @@ class SolitaireOrderFragment : ListFragment<OrderAdapter, OrderData>() {
     /**
      * 取消订单
      */
-    private fun cancelOrder(orderId: String) {
+    private fun cancelOrder(orderId: String?) {
         LujiaService.cancelStoreUserRelayOrder(orderId)
                 .compose(ResponseTransformer.transform<Any>())
                 .compose(bindUntilDestroy())
@@ -358,7 +358,7 @@ class SolitaireOrderFragment : ListFragment<OrderAdapter, OrderData>() {
     /**
      * 发货
      */
-    private fun sendProduct(orderId: String) {
+    private fun sendProduct(orderId: String?) {
         LujiaService.sendStoreUserRelayOrderProduct(orderId)
                 .compose(ResponseTransformer.transform<Any>())
                 .compose(bindUntilDestroy())

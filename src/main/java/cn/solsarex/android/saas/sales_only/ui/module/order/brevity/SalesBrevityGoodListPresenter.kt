@@ -70,7 +70,7 @@ class SalesBrevityGoodListPresenter(private val activity: SalesBrevityGoodListAc
     fun updateSalesSettings() {
         // Marks the cart tip as shown on the server. The local flag is updated only after the
         // server accepts it.
-        val systemConfig = SalesSettingsUtils.systemSettings
+        val systemConfig = SalesSettingsUtils.getSystemSettings()
         systemConfig.is_show_cart_tip = "1"
         SystemConfigService.updateSalesSettings(systemConfig)
                 .compose(activity!!.bindUntilDestroy())
@@ -280,7 +280,7 @@ class SalesBrevityGoodListPresenter(private val activity: SalesBrevityGoodListAc
         // 称重项目判断
         val isNotOnline = "3" != order.state
         // Online orders with the zero-weight setting on skip every per-item weight check.
-        val isCheckZeroTare = !isNotOnline && SalesSettingsUtils.isSetWeightZero
+        val isCheckZeroTare = !isNotOnline && SalesSettingsUtils.isSetWeightZero()
         if (!isCheckZeroTare) {
             for (i in order.products.indices) {
                 // Products is cast to GoodItemParams, so any other element type throws a

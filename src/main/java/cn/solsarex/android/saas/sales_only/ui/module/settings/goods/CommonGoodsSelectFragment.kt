@@ -175,7 +175,7 @@ abstract class CommonGoodsSelectFragment<T> : PullToRefreshFragment<CommonRightA
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         super.onItemClick(adapter, view, position)
-        val checkBox = view.findViewById<View>(R.id.cb_goods) as CheckBox
+        val checkBox = view.findViewById<View>(R.id.cb_select) as CheckBox
         // The checkbox is flipped by hand and its new state decides whether the row is added to or
         // removed from the current left item's map.
         checkBox.isChecked = !checkBox.isChecked

@@ -37,7 +37,7 @@ class CommonGoodsSelectSelfFragment : CommonGoodsSelectFragment<BatchInfo>() {
         return if (leftAdapter.data.isEmpty()) {
             ""
         } else {
-            (leftAdapter.currentIndexData as BatchInfo?)?.batch_number ?: ""
+            (leftAdapter.getCurrentIndexData() as BatchInfo?)?.batch_number ?: ""
         }
     }
 
@@ -46,10 +46,10 @@ class CommonGoodsSelectSelfFragment : CommonGoodsSelectFragment<BatchInfo>() {
     }
 
     override fun loadLeftList() {
-        // The shop setting "1" sends cancel_stock = "1"; any other value or a missing setting
+        // The shop setting "1" sends is_show_all = "1"; any other value or a missing setting
         // omits it.
         val isEnable = SpUtils.get("sp_shop_settings", ShopSetEntity::class.java)?.no_batch_cancel_stock == "1"
-        StockService().getBatchList(warehouseId, "", cancel_stock = if (isEnable) "1" else null, no_batch_cancel_stock = true)
+        StockService().getBatchList(warehouseId, "", is_show_all = if (isEnable) "1" else null)
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
             .subscribe(object : HttpObserver<List<BatchInfo>?>() {
@@ -98,7 +98,7 @@ class CommonGoodsSelectSelfFragment : CommonGoodsSelectFragment<BatchInfo>() {
             return
         }
         val start = listData.getPageStart(isLoadMore)
-        StockService().getSellList(start, Constant.PAGE_NUM, warehouseId, "", (leftAdapter.currentIndexData as BatchInfo?)?.batch_number ?: "", word)
+        StockService().getSellList(start, Constant.PAGE_NUM, warehouseId, "", (leftAdapter.getCurrentIndexData() as BatchInfo?)?.batch_number ?: "", word)
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
             .subscribe(object : HttpObserver<ListData<Stock>>() {

@@ -1,0 +1,133 @@
+package cn.solsarex.android.saas.sales_only;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.solsarex.android.common.util.SpUtils;
+import cn.solsarex.android.saas.sales_only.ui.module.LoginActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.SplashActivity;
+import stub.server.StubServer;
+
+/**
+ * Base of the app tests: one back-end stand-in per test class (SaasSalesApp.BASE_URL points at it), a clean app
+ * state per test, waiting on server answers, following started screens, and the login of the seeded owner through
+ * the real Splash and LoginActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** Seeded owner of 鲜果批发行 (paid, counter open); the others are in SERVER.md. */
+    public static final String OWNER_PHONE = "13800000001";
+    public static final String PASSWORD = "123456";
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StubServer.start(0);
+        System.setProperty(SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void resetApp() {
+        SpUtils.clear();
+        SaasSalesApp.setHotRun(false);
+        SaasSalesApp.setShowingExpirePromptDialog(false);
+    }
+
+    /** Idles the main looper (running what the server answers posted to it) until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until {@code from} starts an activity of the given class, then creates, starts and resumes it with that intent. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent[] next = new Intent[1];
+        waitFor(type.getSimpleName() + " to be started", () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Types into an EditText (by id) of the activity. */
+    public static void type(Activity activity, int id, String text) {
+        EditText field = activity.findViewById(id);
+        assertNotNull("no field " + activity.getResources().getResourceEntryName(id), field);
+        field.setText(text);
+    }
+
+    /** Clicks a view (by id) of the activity and runs what the click posted. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The program's start: SplashActivity routes (after its one-second splash) to the login screen when no session is stored. */
+    public static LoginActivity startAtLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return follow(splash, LoginActivity.class);
+    }
+
+    /** Logs in through Splash and LoginActivity (phone, password, agreement ticked) and returns the home screen it opens. */
+    public static MainActivity loginAs(String phone, String password) {
+        LoginActivity login = startAtLogin();
+        type(login, R.id.et_phone, phone);
+        type(login, R.id.et_password, password);
+        ((android.widget.CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
+        click(login, R.id.btn_sign_in);
+        MainActivity main = follow(login, MainActivity.class);
+        assertEquals(phone, SpUtils.getString("sp_phone"));
+        return main;
+    }
+
+    /** Logs in as the seeded owner; area tests start here, behind the login, as the program does. */
+    public static MainActivity loginAsOwner() {
+        return loginAs(OWNER_PHONE, PASSWORD);
+    }
+}
