@@ -141,7 +141,7 @@ final class FinanceDocArea implements Routes.Area {
         boolean valid = "0".equals(Store.s(p, "state", "0"));
         JsonObject v = Store.obj(receipt ? "prepareReceiptId" : "preparePayId", Store.s(p, idField),
                 "order_no", Store.s(p, "order_no"), "tdate", Store.s(p, "tdate"), "total_amount", Store.s(p, "total_amount"),
-                "used_amount", Store.money(Store.dec(p, "used_amount")), "state", valid ? "0" : "1", "state_text", valid ? "已完成" : "已撤销",
+                "used_amount", Store.money(Store.dec(p, "used_amount")), "state", valid ? "0" : "7", "state_text", valid ? "已完成" : "已撤销",
                 "prepare_user_id", Store.s(p, "create_user_id"), "prepare_user_name", Ledger.userName(q, Store.s(p, "create_user_id")),
                 "deal_user_id", Store.s(p, "custom_id"), "deal_user_type", "2", "deal_user_type_name", "客户",
                 "deal_user_name", Ledger.customerName(q, Store.s(p, "custom_id")), "remark", Store.s(p, "remark", ""));

@@ -102,7 +102,7 @@ final class MyArea implements Routes.Area {
         q.db.where("share", s -> q.userId().equals(Store.s(s, "user_id")) && blankOr(q.str("share_type"), Store.s(s, "share_type")))
                 .forEach(s -> {
                     JsonArray day = byDay.computeIfAbsent(Store.s(s, "share_time", "").split(" ")[0], k -> new JsonArray());
-                    day.add(Store.obj("index", day.size() + 1, "click_num", Store.s(s, "click_num", "0"),
+                    day.add(Store.obj("index", day.size(), "click_num", Store.s(s, "click_num", "0"),
                             "share_time", Store.s(s, "share_time"), "product_names", Store.s(s, "product_names")));
                 });
         JsonArray out = new JsonArray();

@@ -171,7 +171,7 @@ final class SellArea implements Routes.Area {
      * their products, totals (goods + crate deposits + other fees - round-off - discount), what was
      * received and what is owed.
      */
-    private static void fill(Req q, JsonObject o, JsonObject b, String state) {
+    static void fill(Req q, JsonObject o, JsonObject b, String state) {
         for (var e : b.entrySet()) {
             if (!List.of("sell_id", "company_id", "order_no", "trace_no", "create_user_id", "create_time", "return_log").contains(e.getKey())) {
                 o.add(e.getKey(), e.getValue().deepCopy());
@@ -274,7 +274,7 @@ final class SellArea implements Routes.Area {
     }
 
     /** A presale or sold order takes its lines out of stock and puts what is owed on the customer; sign -1 undoes it. */
-    private static void effect(Req q, JsonObject o, int sign) {
+    static void effect(Req q, JsonObject o, int sign) {
         if (!List.of(SOLD, PRESALE).contains(Store.s(o, "state"))) {
             return;
         }

@@ -150,10 +150,10 @@ final class SellGoodsArea implements Routes.Area {
 
         // Accounts (the app's Account), other-fee types (PaymentType) and crates (PlasticBox).
         r.get("/account/getUsuallyAccountList", q -> q.mine("account").stream()
-                .filter(a -> "1".equals(Store.s(a, "is_usually"))).collect(Collectors.toList()));
+                .filter(a -> "1".equals(Store.s(a, "is_usually"))).map(SellGoodsArea::account).collect(Collectors.toList()));
         r.get("/account/getDefaultAccount", q -> q.mine("account").stream()
-                .filter(a -> "1".equals(Store.s(a, "is_default"))).findFirst().orElse(null));
-        r.get("/accountLog/account", q -> q.mine("account"));
+                .filter(a -> "1".equals(Store.s(a, "is_default"))).map(SellGoodsArea::account).findFirst().orElse(null));
+        r.get("/accountLog/account", q -> q.mine("account").stream().map(SellGoodsArea::account).collect(Collectors.toList()));
         r.get("/paymentType/getSellPaymentList", q -> {
             String type = q.str("type", "");
             int state = q.num("state", 0);
@@ -170,6 +170,8 @@ final class SellGoodsArea implements Routes.Area {
                     .filter(m -> all || "1".equals(Store.s(m, "is_usually")))
                     .filter(m -> Store.s(m, "name", "").contains(word))
                     .sorted(Comparator.comparing(m -> Store.dec(m, "display_order")))
+                    // the crate settings screen (show_all) reads state as the usual flag
+                    .map(m -> all ? usualState(m) : m)
                     .collect(Collectors.toList()), q);
         });
         r.get("/metarial/index", q -> {
@@ -190,6 +192,12 @@ final class SellGoodsArea implements Routes.Area {
                     "filename", name, "data", java.util.Base64.getEncoder().encodeToString(file.data), "create_time", Store.now()));
             return Store.obj("url", "/upload/" + name, "filename", name);
         });
+    }
+
+    private static JsonObject usualState(JsonObject m) {
+        JsonObject d = m.deepCopy();
+        d.addProperty("state", Store.s(m, "is_usually", "0"));
+        return d;
     }
 
     /** The goods of the stock list screens, filtered as the app asks; merged per product when merge is set. */
@@ -251,7 +259,7 @@ final class SellGoodsArea implements Routes.Area {
     }
 
     /** The stock rows of the company in the warehouse (all warehouses when none is given). */
-    private static List<JsonObject> rows(Req q, String warehouseId, boolean onlyStocked) {
+    static List<JsonObject> rows(Req q, String warehouseId, boolean onlyStocked) {
         return q.mine("stock").stream()
                 .filter(st -> warehouseId == null || warehouseId.isEmpty() || warehouseId.equals(Store.s(st, "warehouse_id")))
                 .filter(st -> !onlyStocked || Store.dec(st, "quantity").signum() > 0 || Store.dec(st, "weight").signum() > 0)
@@ -260,7 +268,7 @@ final class SellGoodsArea implements Routes.Area {
     }
 
     /** One Stock: the product of the rows with what they hold together; one row keeps its batch, merged rows have none. */
-    private static JsonObject stock(Req q, List<JsonObject> rows, String customId, String batchSell) {
+    static JsonObject stock(Req q, List<JsonObject> rows, String customId, String batchSell) {
         JsonObject st = rows.get(0);
         JsonObject p = product(q, st);
         boolean one = rows.size() == 1 && "0".equals(batchSell);
@@ -297,7 +305,7 @@ final class SellGoodsArea implements Routes.Area {
                 .map(l -> Store.s(l, "price")).findFirst().orElse(null);
     }
 
-    private static JsonObject product(Req q, JsonObject stockRow) {
+    static JsonObject product(Req q, JsonObject stockRow) {
         return q.db.find("product", "product_id", Store.s(stockRow, "product_id"));
     }
 
@@ -312,5 +320,13 @@ final class SellGoodsArea implements Routes.Area {
     /** A list answer (not a page) cut by the start and limit sent. */
     private static JsonArray slice(List<JsonObject> all, Req q) {
         return Store.page(all, q).getAsJsonArray("list");
+    }
+
+    /** An account as the app's Account reads it (accountId, accountTypeId, name, fee) besides its own fields. */
+    static JsonObject account(JsonObject a) {
+        JsonObject o = a.deepCopy();
+        o.addProperty("accountId", Store.s(a, "account_id"));
+        o.addProperty("accountTypeId", Store.s(a, "account_type_id"));
+        return o;
     }
 }

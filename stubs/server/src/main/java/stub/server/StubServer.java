@@ -23,11 +23,22 @@ public final class StubServer {
             SellArea::new,
             SellGoodsArea::new,
             SellReturnArea::new,
+            SellDetailArea::new,
             GiveArea::new,
+            ReturnGivePrintArea::new,
             CustomerArea::new,
             FinanceArea::new,
             FinanceDocArea::new,
-            MyArea::new
+            FinancePrintArea::new,
+            MyArea::new,
+            MallArea::new,
+            DuomaiArea::new,
+            PaySettingsArea::new,
+            StockArea::new,
+            SummaryArea::new,
+            LossArea::new,
+            ComplainArea::new,
+            CarArea::new
     );
 
     private static volatile StubServer current;

@@ -3,7 +3,7 @@ package cn.solsarex.android.common.entity;
 import java.io.Serializable;
 
 /**
- * The server's reply envelope: a status code, a message and the payload. Code 0 means success and
+ * The server's reply envelope: a status code, a message and the payload. Code 100 means success and
  * the payload is the answer; any other code is an error whose text is in msg.
  */
 public class BaseResponseData<T> implements Serializable {

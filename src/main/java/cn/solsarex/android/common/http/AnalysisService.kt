@@ -35,7 +35,7 @@ object AnalysisService {
 
         // Work runs on the IO scheduler and results arrive on the Android main thread, so
         // subscribers may touch views directly.
-        return RetrofitProvider.newInstance("https://analytics-api.example", headers)
+        return RetrofitProvider.newInstance(System.getProperty("saas.analytics.url", "https://analytics-api.example"), headers)
             .create(AnalysisApi::class.java)
             .saveDailyStatisticsLog(type, browse_page)
             .subscribeOn(Schedulers.io())
@@ -56,7 +56,7 @@ object AnalysisService {
         headers["Device-id"] = AppUtils.getDeviceId(context)
         headers["Client-Version"] = AppUtils.getVersionName()
 
-        return RetrofitProvider.newInstance("https://analytics-api.example", headers)
+        return RetrofitProvider.newInstance(System.getProperty("saas.analytics.url", "https://analytics-api.example"), headers)
             .create(AnalysisApi::class.java)
             .versionDownloadLog(version)
             .subscribeOn(Schedulers.io())

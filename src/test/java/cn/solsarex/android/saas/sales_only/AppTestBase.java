@@ -79,8 +79,8 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits until {@code from} starts an activity of the given class, then creates, starts and resumes it with that intent. */
-    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+    /** Waits until {@code from} starts an activity of the given class and returns the intent (other starts are skipped). */
+    public static Intent started(Activity from, Class<? extends Activity> type) {
         Intent[] next = new Intent[1];
         waitFor(type.getSimpleName() + " to be started", () -> {
             Intent i = shadowOf(from).getNextStartedActivity();
@@ -89,7 +89,19 @@ public abstract class AppTestBase {
             }
             return next[0] != null;
         });
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        return next[0];
+    }
+
+    /** Waits until {@code from} starts an activity of the given class, then creates, starts and resumes it with that intent. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** Hands the result that {@code picker} set (when it finished) back to {@code caller}, which started it for a result. */
+    public static void returnResult(Activity picker, Activity caller) {
+        waitFor("a result", picker::isFinishing);
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types into an EditText (by id) of the activity. */
@@ -101,10 +113,50 @@ public abstract class AppTestBase {
 
     /** Clicks a view (by id) of the activity and runs what the click posted. */
     public static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Clicks a view (by id) under root (e.g. a dialog's view). */
+    public static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull("no view " + root.getResources().getResourceEntryName(id), view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown dialog fragment with the tag, once it is there. */
+    public static View dialog(androidx.fragment.app.FragmentActivity activity, String tag) {
+        androidx.fragment.app.DialogFragment[] d = new androidx.fragment.app.DialogFragment[1];
+        waitFor("dialog " + tag, () -> (d[0] = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag(tag)) != null && d[0].getView() != null);
+        return d[0].getView();
+    }
+
+    /** Clicks the shown view with this text (or the nearest ancestor that takes clicks, e.g. a list row). */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view with text " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown TextView with exactly this text, or null. */
+    public static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The program's start: SplashActivity routes (after its one-second splash) to the login screen when no session is stored. */

@@ -1,7 +1,7 @@
 package cn.solsarex.android.saas.sales_only;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,10 +55,10 @@ public class ProgramStart extends AppTestBase {
 
         // the day's totals and the function grid come from the server
         waitFor("the home screen's data", () -> !text(main, R.id.tv_total_amount).isEmpty()
-                && viewWithText(main.getWindow().getDecorView(), "销售开单") != null);
+                && find(main.getWindow().getDecorView(), "销售开单") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         print("MainActivity", main);
-        assertTrue(text(main, R.id.tv_shop_name).length() > 0 || viewWithText(main.getWindow().getDecorView(), "一号档口") != null);
+        assertEquals("一号档口", text(main, R.id.tv_shop_name));
         File png = screenshot(main, new File("target/start/main.png"));
         System.out.println("[start] screenshot of MainActivity: " + png.getAbsolutePath());
     }
@@ -93,21 +93,6 @@ public class ProgramStart extends AppTestBase {
                 collect(((ViewGroup) v).getChildAt(i), b);
             }
         }
-    }
-
-    static View viewWithText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Draws the activity's window into a PNG. */

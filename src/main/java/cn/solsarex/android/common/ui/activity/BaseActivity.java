@@ -19,6 +19,9 @@ public class BaseActivity extends RxAppCompatActivity implements IBaseView {
 
     private AlertDialog updateTipDialog;
 
+    /** This activity, under the name the Java screens use (getActivity() from Kotlin). */
+    protected BaseActivity activity = this;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         CommonUtils.init(getApplication());

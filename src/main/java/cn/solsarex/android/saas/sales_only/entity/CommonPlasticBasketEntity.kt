@@ -9,4 +9,7 @@ class CommonPlasticBasketEntity : Serializable {
     var metarial_id: String? = null
     var name: String? = null
     var state: Int = 0
+    /** The crate's own weight (tare per package) and its deposit, as the sale keyboards and order read them. */
+    var weight: String? = null
+    var deposit: String? = null
 }

@@ -15,6 +15,8 @@ public class CustomerDetail implements Serializable {
     private String name;
     private String phone;
     private String type_id;
+    /** The name of the customer's type, answered beside type_id (shown on the detail and edit screens). */
+    private String type_name;
     private String state;
     private String area_id;
     private String address;
@@ -67,6 +69,10 @@ public class CustomerDetail implements Serializable {
 
     public String getType_id() {
         return type_id;
+    }
+
+    public String getType_name() {
+        return type_name;
     }
 
     public String getState() {

@@ -49,6 +49,9 @@ class PlasticBox : Serializable {
      * Count is read as an integer and deposit as a decimal, so a count of "3" and a deposit of
      * "2.5" give 7.5.
      */
+    // Callers use both the property and the call form; @JvmName keeps their JVM names apart.
+    val totalPrice: Double @JvmName("totalPriceValue") get() = getTotalPrice()
+
     fun getTotalPrice(): Double {
         return NumberUtils.toInt(count) * NumberUtils.toDouble(deposit)
     }

@@ -197,7 +197,7 @@ class SalesOrder : Serializable {
      * "0" and every unrecognised value, null included, both show "无", so callers cannot tell them
      * apart from the text alone.
      */
-    fun getDeliveryStatusText(): String {
+    val deliveryStatusText: String get() {
         return when (delivery_status) {
             "0" -> "无"
             "1" -> "未配送"

@@ -27,7 +27,7 @@ class SalesOrderReceipt {
      * Maps pay_type to a label: "1", "2", "7" and "9" each have their own string. Null or any
      * other code falls back to the cash label.
      */
-    fun getFormatPayType():String{
+    val formatPayType: String get() {
         pay_type?.let {
             return when(it){
                 "1" ->context.getString(R.string.str_pay_type_ailpay)
@@ -44,7 +44,7 @@ class SalesOrderReceipt {
      * Uses the same codes as getFormatPayType; unknown or null pay_type gets the cash icon, so the
      * label and icon stay matched.
      */
-    fun getPayIcon():Int{
+    val payIcon: Int get() {
         pay_type?.let {
             return when(it){
                 "1" ->R.mipmap.ic_pay_type_alipay

@@ -51,7 +51,7 @@ class SalesOrderReturn: Serializable {
     /**
      * Formatting, including null total_weight, is left to UnitUtils.getWeightWithUnit.
      */
-    fun getTotalWeightWithUnit(): String? {
+    val totalWeightWithUnit: String? get() {
         return UnitUtils.getWeightWithUnit(total_weight)
     }
 

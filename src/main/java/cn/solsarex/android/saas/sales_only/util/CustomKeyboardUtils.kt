@@ -452,9 +452,9 @@ object CustomKeyboardUtils {
         val priceEdit = view.findViewById<EditText>(R.id.et_price)
 
         GoodUtil.setGoodIcon(item.ifFixed, flagView)
-        agentView.visibility = if (item.isAgent()) View.VISIBLE else View.GONE
+        agentView.visibility = if (item.isAgent) View.VISIBLE else View.GONE
         goodsNameView.text = item.name?.trim()
-        if (item.isAgent()) {
+        if (item.isAgent) {
             numberView.visibility = if (item.container_no == "") View.GONE else View.VISIBLE
             numberView.text = String.format("代卖批次：%s", item.container_no)
         } else {
@@ -477,7 +477,7 @@ object CustomKeyboardUtils {
         countEdit.addTextChangedListener(BuyReturnCountWatcher(item, countEdit, weightEdit))
         // Weight is only ever disabled here, never explicitly re-enabled, so it stays at the
         // layout default for non-fixed items.
-        if (item.isFixed()) weightEdit.isEnabled = false
+        if (item.isFixed) weightEdit.isEnabled = false
         weightEdit.addTextChangedListener(BuyReturnWeightWatcher(weightEdit, item))
         priceEdit.addTextChangedListener(BuyReturnPriceWatcher(priceEdit, item))
         showDialog(view, BuyReturnKeyClick(item, countEdit, weightEdit, priceEdit, listener))

@@ -15,7 +15,7 @@ object PosUtils {
 
     fun resumePos(view: IBaseView, showDialog: Context? = null, onPosListener: OnPosListener? = null) {
         if (isNeedPos()) {
-            val posParams = SpUtils.get("sp_pos_params", Map::class.java) as Map<String, Any>?
+            val posParams = SpUtils.get("sp_pos_params", Map::class.java) as Map<String, String>?
 
             PosService.pos(posParams!!)
                     .compose(ResponseTransformer.transform())

@@ -11,7 +11,7 @@ class GoodsSelfLeftAdapter(data: MutableList<BatchInfo>, selectIndex: Int) : Goo
 
     override fun convert(holder: BaseViewHolder, item: BatchInfo) {
         super.convert(holder, item)
-        holder.getView<TextView>(R.id.name).text = item.name
+        holder.getView<TextView>(R.id.tv_categoryName).text = item.name
     }
 
     /**

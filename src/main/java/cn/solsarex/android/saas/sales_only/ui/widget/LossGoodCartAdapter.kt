@@ -81,7 +81,7 @@ class LossGoodCartAdapter(data: MutableList<GoodsItem>) :
         }
 
         val goodsNumber: String
-        val costPrice: String
+        val costPrice: String?
         // Branch order matters: fixed multi-unit is checked before fixed weight and bulk, so an
         // item matching several checks takes the first.
         when {

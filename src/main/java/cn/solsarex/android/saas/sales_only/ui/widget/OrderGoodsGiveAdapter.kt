@@ -81,11 +81,11 @@ open class OrderGoodsGiveAdapter(data: MutableList<GoodsItem>?) : BaseQuickAdapt
         val price: String?
         when (item.ifFixed) {
             "1" -> {
-                sellSpec = "${NumberUtils.toStringDecimal(item.packageValue)}${item.package_unit_name}${if (isOpenFixedWeight) "${NumberUtils.toStringDecimal(item.getWeightWithUnit())}${SystemSettingsUtils.getWeightUnit()}" else ""}"
+                sellSpec = "${NumberUtils.toStringDecimal(item.packageValue)}${item.package_unit_name}${if (isOpenFixedWeight) "${NumberUtils.toStringDecimal(item.weightWithUnit)}${SystemSettingsUtils.getWeightUnit()}" else ""}"
                 price = item.cost_price
             }
             "2" -> {
-                sellSpec = "${NumberUtils.toStringDecimal(item.getNetWeightWithUnit())}${SystemSettingsUtils.getWeightUnit()}"
+                sellSpec = "${NumberUtils.toStringDecimal(item.netWeightWithUnit)}${SystemSettingsUtils.getWeightUnit()}"
                 // Weight-priced modes run cost_price through UnitUtils so it matches the weight
                 // unit shown; count-priced modes use it as is.
                 price = UnitUtils.getPriceWithUnit(item.cost_price)
@@ -96,7 +96,7 @@ open class OrderGoodsGiveAdapter(data: MutableList<GoodsItem>?) : BaseQuickAdapt
                 price = item.cost_price
             }
             else -> {
-                sellSpec = "${NumberUtils.toStringDecimal(item.packageValue)}${item.package_unit_name}${NumberUtils.toStringDecimal(item.getNetWeightWithUnit())}${SystemSettingsUtils.getWeightUnit()}"
+                sellSpec = "${NumberUtils.toStringDecimal(item.packageValue)}${item.package_unit_name}${NumberUtils.toStringDecimal(item.netWeightWithUnit)}${SystemSettingsUtils.getWeightUnit()}"
                 price = UnitUtils.getPriceWithUnit(item.cost_price)
             }
         }

@@ -13,7 +13,9 @@ class ProductLevelSelectAdapter(data: MutableList<GoodLevelEditEntity>?) :
     BaseQuickAdapter<GoodLevelEditEntity, BaseViewHolder>(R.layout.item_product_multi_unit_select, data) {
 
 
-    var selectLevelId: String? = null
+    // Callers also set it in the call form; @JvmName keeps the setter apart from that function.
+    @set:JvmName("setSelectLevelIdValue") var selectLevelId: String? = null
+    fun setSelectLevelId(id: String?) { selectLevelId = id }
 
     override fun convert(helper: BaseViewHolder, item: GoodLevelEditEntity) {
 

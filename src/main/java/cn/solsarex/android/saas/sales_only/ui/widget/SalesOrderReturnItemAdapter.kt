@@ -92,7 +92,7 @@ class SalesOrderReturnItemAdapter(mContext: Activity, mList: List<GoodsReturnIte
             viewHolder.tvBoardNumber?.visibility = View.GONE
         }
         //单位
-        var pkgUnitName = ""
+        var pkgUnitName: String? = ""
         // Each goods type decides which of count and weight is visible and which unit follows the
         // count: multi-unit uses unit_name, bulk uses a fixed piece unit, other types use
         // package_unit_name.

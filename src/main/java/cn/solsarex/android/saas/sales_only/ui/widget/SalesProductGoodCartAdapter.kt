@@ -28,7 +28,7 @@ class SalesProductGoodCartAdapter(data: MutableList<GoodsItem>?) : BaseQuickAdap
                 .setText(R.id.tv_amount, NumberUtils.toStringDecimal(item.amount))
 
         var number = ""
-        var price = ""
+        var price: String? = ""
         if (TransformUtil.isFixedMultiUnit(item.ifFixed)) {
             number = "${NumberUtils.toStringDecimal(item.packageValue)}${item.unit_name}"
             price = NumberUtils.toStringDecimal(item.price)
@@ -71,7 +71,7 @@ class SalesProductGoodCartAdapter(data: MutableList<GoodsItem>?) : BaseQuickAdap
         llContent.setOnClickListener {
             // The click reads layoutPosition at click time rather than at bind time, so the
             // reported index follows later inserts or removals.
-            onItemClickListener?.onItemClick(this, it, helper.layoutPosition)
+            getOnItemClickListener()?.onItemClick(this, it, helper.layoutPosition)
         }
     }
 }

@@ -37,6 +37,6 @@ class TodayCustomLogAdapter(data: MutableList<Customer>) : BaseQuickAdapter<Cust
         tv_amount_num.setText(if (type == 1) NumberUtils.toString(item.today_amount_owed).toString() else
             NumberUtils.toString(item.today_receipt_amount).toString())
         val tv_order_num = helper.getView<TextView>(R.id.tv_order_num)
-        tv_order_num.setText(if (type == 1) item.getOwedCount() else item.total_count)
+        tv_order_num.setText(if (type == 1) item.owedCount else item.total_count)
     }
 }

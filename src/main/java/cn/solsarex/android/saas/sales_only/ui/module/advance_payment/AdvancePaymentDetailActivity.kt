@@ -52,7 +52,7 @@ class AdvancePaymentDetailActivity : ToolbarActivity() {
         setToolbarTitle(title)
         rcy_account.layoutManager = LinearLayoutManager(this)
         loanAddAccountAdapter = AdvancePaymentDetailAdapter(loanAccountList)
-        loanAddAccountAdapter.setEdit(false)
+        loanAddAccountAdapter.isEdit = false
         rcy_account.adapter = loanAddAccountAdapter
         // Nested scrolling is off and the size fixed so the list scrolls with the page rather than
         // on its own.
@@ -110,7 +110,7 @@ class AdvancePaymentDetailActivity : ToolbarActivity() {
                             }
                             // The type is 2 for advance charge (pre-pay) and 1 for advance payment
                             // (pre-receipt); it must match which list was loaded above.
-                            loanAddAccountAdapter.setType(if (isAdvanceCharge) 2 else 1)
+                            loanAddAccountAdapter.type = if (isAdvanceCharge) 2 else 1
                             loanAddAccountAdapter.notifyDataSetChanged()
 
                             tv_object_name.text = t.deal_user_type_name

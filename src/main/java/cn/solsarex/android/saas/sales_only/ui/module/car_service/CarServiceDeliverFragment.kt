@@ -106,13 +106,13 @@ class CarServiceDeliverFragment : ProgressFragment() {
 
           rcy_address.layoutManager = LinearLayoutManager(context)
           rcy_address.adapter = carServiceDeliverAddressAdapter
-          carServiceDeliverAddressAdapter.addChildClickViewIds(R.id.iv_dele_address,R.id.tv_select_address)
+          carServiceDeliverAddressAdapter.addChildClickViewIds(R.id.iv_delete,R.id.tv_select_address)
           // Records the tapped row before handling it, so a later setAddressInfo knows which slot
           // to fill.
           carServiceDeliverAddressAdapter.setOnItemChildClickListener { _, view, position ->
                selectAddressPosition =  position
                when (view.id) {
-                    R.id.iv_dele_address -> {
+                    R.id.iv_delete -> {
                          // Deleting works on whatever row is tapped, including origin or
                          // destination, which can leave fewer than two entries; tv_confirm then
                          // rejects the order.

@@ -206,7 +206,7 @@ open class ComplainDetailActivity : ToolbarActivity() {
             if (mDetail?.state != "1"){
                 return@setOnClickListener
             }
-            DatePickerDialogUtils.show(fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     tv_date.text = date
                     mDetail?.tdate = date

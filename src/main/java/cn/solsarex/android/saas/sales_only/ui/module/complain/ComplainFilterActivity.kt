@@ -62,7 +62,7 @@ class ComplainFilterActivity : ToolbarActivity() {
         findViewById<TextView>(R.id.tv_supplier).setOnClickListener { SupplierListActivity.start(this) }
         findViewById<TextView>(R.id.tv_batch).setOnClickListener { BatchInfoActivity.start(this) }
         findViewById<TextView>(R.id.tv_begin_date).setOnClickListener {
-            DatePickerDialogUtils.show(fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     search.beginDate = date
                     showSearch()
@@ -70,7 +70,7 @@ class ComplainFilterActivity : ToolbarActivity() {
             }, search.beginDate ?: "")
         }
         findViewById<TextView>(R.id.tv_end_date).setOnClickListener {
-            DatePickerDialogUtils.show(fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     search.endDate = date
                     showSearch()

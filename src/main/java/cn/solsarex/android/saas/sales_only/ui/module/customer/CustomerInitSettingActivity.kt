@@ -64,7 +64,7 @@ class CustomerInitSettingActivity : ToolbarActivity() {
         toggleShop(sv_shop_init.isChecked)
 
         vg_date.setOnClickListener {
-            DatePickerDialogUtils.show(fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     tv_date.text = date
                 }

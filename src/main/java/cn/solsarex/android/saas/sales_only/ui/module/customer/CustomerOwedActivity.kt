@@ -62,7 +62,7 @@ class CustomerOwedActivity : ToolbarActivity() {
         sv_shop_init.setOnCheckedChangeListener { _, isChecked -> toggleShop(isChecked) }
 
         vg_date.setOnClickListener {
-            DatePickerDialogUtils.show(fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     tv_date.text = date
                 }

@@ -92,6 +92,7 @@ class OrderListFragment : PullToRefreshFragment<OrderAdapter, OrderItem>() {
     }
 
     override fun onInit(view: View, savedInstanceState: Bundle?) {
+        adapter.addChildClickViewIds(R.id.btn_confirm, R.id.btn_cancel, R.id.btn_convert)
         adapter.setOnItemChildClickListener { adapter1: BaseQuickAdapter<*, *>, view1: View, i: Int ->
             when (view1.id) {
                 R.id.btn_confirm -> {

@@ -285,7 +285,7 @@ class AccountDebtDetailActivity : ProgressActivity() {
                         }
 
                         // 应收金额
-                        findViewById<TextView>(R.id.tv_receivable_amount).text = formatMoneyText(t.amount) + "元"
+                        findViewById<TextView>(R.id.tv_receivable_amount).text = "${formatMoneyText(t.amount)}元"
                         // The receivable amount turns from red to dark only for a revoked debt
                         // (type "4").
                         findViewById<TextView>(R.id.tv_receivable_amount)

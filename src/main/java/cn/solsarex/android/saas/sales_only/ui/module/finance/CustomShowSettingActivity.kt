@@ -53,13 +53,13 @@ class CustomShowSettingActivity : ListActivity<CustomSetAdapter, CustomSet>() {
         mItemTouchHelper = ItemTouchHelper(ItemTouchCallback(list, adapter))
         mItemTouchHelper?.attachToRecyclerView(findViewById<RecyclerView>(R.id.recycler_view))
 
-        adapter.setMType(mType)
+        adapter.mType = mType
 
         // Dragging starts only when the adapter reports a drag gesture on a row, through
         // startDrag.
         adapter.setDragListener(object :CustomSetAdapter.DragListener{
-            override fun onDrag(holder: RecyclerView.ViewHolder) {
-                mItemTouchHelper?.startDrag(holder);
+            override fun onDrag(holder: RecyclerView.ViewHolder?) {
+                holder?.let { mItemTouchHelper?.startDrag(it) }
             }
         })
         findViewById<RoundTextView>(R.id.tv_save).setOnClickListener(object :View.OnClickListener{

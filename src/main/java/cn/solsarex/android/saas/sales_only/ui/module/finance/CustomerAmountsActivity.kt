@@ -65,7 +65,7 @@ class CustomerAmountsActivity : PullToRefreshActivity<CustomerAmountsAdapter, Cu
     // 是否是店主卖货账号登录，true是店主，不可编辑；false是伙计，可编辑
     private val isOwnerSell: Boolean = !SpUtils.getString("sp_owner_sell_id").isNullOrEmpty() && "0" != SpUtils.getString("sp_owner_sell_id")
 
-    override fun getshop_id(): String {
+    fun getshop_id(): String? {
         return search.shopId
     }
 
@@ -99,7 +99,7 @@ class CustomerAmountsActivity : PullToRefreshActivity<CustomerAmountsAdapter, Cu
         } else {
             tv_title?.setOnClickListener {
                 // Fetches at most 100 shops for the selector, starting at 0.
-                FinanceService.getStoreList(0, 100, null, "1", "0")
+                FinanceService.getStoreList(0, 100, "", "1", "0")
                         .compose(ResponseTransformer.transform())
                         .compose(bindUntilDestroy())
                         .subscribe(object : HttpObserver<ListData<Shop>>() {

@@ -167,7 +167,7 @@ class CustomerAmountsNewActivity : ListActivity<CustomerAmountsNewAdapter, Custo
                     }
                     // The adapter receives the new columns before the headers are rebuilt and the
                     // first page is requested.
-                    adapter.setCustomSetList(customSetList)
+                    adapter.customSetList = customSetList
                     initListTitle()
                     onLoad(false)
                 }
@@ -584,11 +584,10 @@ class CustomerAmountsNewActivity : ListActivity<CustomerAmountsNewAdapter, Custo
             pageSize = Constant.PAGE_NUM
         }
         FinanceService.getCustomerAccountsData(
-            page = pageStart,
-            pageSize = pageSize,
-            customerTypes = null,
+            start = pageStart,
+            limit = pageSize,
             filterOwed = filterOwed,
-            customIds = search.customerTypeId,
+            typeId = search.customerTypeId,
             shopId = shopId,
             orderBy = mOrderBy,
             orderType = mOrderType
@@ -721,7 +720,7 @@ class CustomerAmountsNewActivity : ListActivity<CustomerAmountsNewAdapter, Custo
             tv_title?.setOnClickListener {
                 // Up to 100 main stores are requested, and the picker opens only after they
                 // arrive.
-                FinanceService.getStoreList(p_offset = 0, p_limit = 100, p_is_main = "1", p_sort_sql = "0")
+                FinanceService.getStoreList(0, 100, "", "1", "0")
                     .compose(ResponseTransformer.transform())
                     .compose(bindUntilDestroy())
                     .subscribe(object : HttpObserver<ListData<Shop>>() {
@@ -755,7 +754,7 @@ class CustomerAmountsNewActivity : ListActivity<CustomerAmountsNewAdapter, Custo
         data.list.add(0, allShop)
         listData.addAll(data.list)
         var shopDialogAdapter = ShopDialogSelectAdapter(listData)
-        shopDialogAdapter.shop_id = shopId
+        shopDialogAdapter.setShop_id(shopId)
         // The popup is capped at six rows of 48dp and scrolls past that. Shorter lists wrap their
         // content.
         if (listData.size > 6) {
@@ -779,7 +778,7 @@ class CustomerAmountsNewActivity : ListActivity<CustomerAmountsNewAdapter, Custo
     }
 
     private fun initTabLayout() {
-        val tabEntities: MutableList<CustomTabEntity> = ArrayList()
+        val tabEntities = ArrayList<CustomTabEntity>()
         tabEntities.add(TabEntity("全部欠款客户"))
         tabEntities.add(TabEntity("预警客户"))
         tabEntities.add(TabEntity("到期客户"))

@@ -47,7 +47,7 @@ class FilterActivity : ToolbarActivity() {
         vg_customer.setOnClickListener { CustomerListActivity.start(this) }
         vg_warehouse.setOnClickListener { WarehouseListActivity.startFilterWarehouse(this) }
         vg_begin_date.setOnClickListener {
-            DatePickerDialogUtils.show(fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     search.beginDate = date
                     tv_begin_date.text = date
@@ -55,7 +55,7 @@ class FilterActivity : ToolbarActivity() {
             }, tv_begin_date.text.toString())
         }
         vg_end_date.setOnClickListener {
-            DatePickerDialogUtils.show(fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     search.endDate = date
                     tv_end_date.text = date

@@ -59,7 +59,7 @@ class FilterActivity : ToolbarActivity() {
                     tv_begin_date.text = search.beginDate
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE))
-                    .show(fragmentManager, "")
+                    .show(supportFragmentManager, "")
         }
         tv_end_date.text = search.endDate
         vg_end_date.setOnClickListener {
@@ -70,7 +70,7 @@ class FilterActivity : ToolbarActivity() {
                     tv_end_date.text = search.endDate
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE))
-                    .show(fragmentManager, "")
+                    .show(supportFragmentManager, "")
         }
 
         btn_clear.setOnClickListener {

@@ -112,14 +112,14 @@ class StockLossDetailActivity : ProgressActivity(), PrinterObserver {
         )
         uploadImageAdapter = UploadImageCommonAdapter(uploadImageList)
         rvPic.adapter = uploadImageAdapter
-        uploadImageAdapter?.addChildClickViewIds(R.id.iv_del, R.id.iv_add)
+        uploadImageAdapter?.addChildClickViewIds(R.id.iv_delete, R.id.iv_add)
         uploadImageAdapter?.setOnItemChildClickListener { adapter, view, i ->
             val vId = view.id
             when (vId) {
                 R.id.iv_add -> {
                     UploadImageUtils.showPermissionDialog(this, uploadImageList)
                 }
-                R.id.iv_del -> {
+                R.id.iv_delete -> {
                     // The removal uses the adapter position directly, so the adapter rows are
                     // assumed to match uploadImageList index for index.
                     uploadImageList.removeAt(i)

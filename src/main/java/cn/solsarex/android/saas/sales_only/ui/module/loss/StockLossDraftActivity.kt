@@ -132,7 +132,7 @@ open class StockLossDraftActivity : ProgressActivity(), PrinterObserver {
                 override fun onDateSet(date: String) {
                     findViewById<TextView>(R.id.tv_date).text = date
                 }
-            }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show(fragmentManager, "")
+            }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show(supportFragmentManager, "")
         }
         findViewById<LinearLayout>(R.id.vg_applicant).setOnClickListener {
             val shopId = SpUtils.getString(Constant.SP_SHOP_ID)
@@ -160,11 +160,11 @@ open class StockLossDraftActivity : ProgressActivity(), PrinterObserver {
         findViewById<RecyclerView>(R.id.rv_pic).layoutManager = GridLayoutManager(this, 3)
         uploadImageAdapter = UploadImageCommonAdapter(uploadImageList)
         findViewById<RecyclerView>(R.id.rv_pic).adapter = uploadImageAdapter
-        uploadImageAdapter?.addChildClickViewIds(R.id.iv_pic_delete, R.id.iv_add)
+        uploadImageAdapter?.addChildClickViewIds(R.id.iv_delete, R.id.iv_add)
         uploadImageAdapter?.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.iv_add -> UploadImageUtils.showPermissionDialog(this,uploadImageList)
-                R.id.iv_pic_delete -> {
+                R.id.iv_delete -> {
                     // The removal goes straight to the list shared with the adapter; the full
                     // refresh redraws the grid after the index shift.
                     uploadImageList.removeAt(position)

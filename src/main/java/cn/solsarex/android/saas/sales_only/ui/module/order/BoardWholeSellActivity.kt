@@ -413,7 +413,7 @@ class BoardWholeSellActivity : ToolbarActivity() {
         has_goods.append(GoodUtil.getTotalNetWeight(boardWholeList))
         has_goods.append(SystemSettingsUtils.getWeightUnit())
         tv_total_number.text = has_goods
-        tv_total_amount.text = NumberUtils.toStringDecimal(GoodUtil.getGoodsTotalPrice(boardWholeList)).formatMoneyText(explainTitle = false)
+        tv_total_amount.text = NumberUtils.toStringDecimal(GoodUtil.getGoodsTotalPrice(boardWholeList)).formatMoneyText(false)
     }
 
     private fun checkData(): Boolean {
@@ -455,7 +455,7 @@ class BoardWholeSellActivity : ToolbarActivity() {
                 override fun onNext() {
                     // "Next" stops at the last row with a toast. Otherwise it moves the highlight
                     // to the following position.
-                    if (currentEditTextViewPosition >= boardWholeSellAdapter.getData().size - 1) {
+                    if (currentEditTextViewPosition >= boardWholeSellAdapter.data.size - 1) {
                         ToastUtils.showShort("已经是最后一个了")
                         fl_keyboard.visibility = View.GONE
                     } else {
@@ -470,7 +470,7 @@ class BoardWholeSellActivity : ToolbarActivity() {
     private fun setTextView(position: Int) {
         // Only rows currently laid out are found. The row is matched by the price TextView's tag,
         // which is compared with the position, so off-screen rows are skipped.
-        for (i in 0 until boardWholeSellAdapter.getData().size) {
+        for (i in 0 until boardWholeSellAdapter.data.size) {
             val layout = rcy_board_whole.getLayoutManager()?.findViewByPosition(i) as? LinearLayout
             if (layout != null) {
                 val rl_goods_price = layout.findViewById<RoundRelativeLayout>(R.id.rl_goods_price)

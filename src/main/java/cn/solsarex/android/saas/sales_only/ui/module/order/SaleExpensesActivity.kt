@@ -79,7 +79,7 @@ class SaleExpensesActivity :
     override fun onInit(savedInstanceState: Bundle?) {
         setToolbarTitle("销售支出费用")
         isCanEdit = intent.getBooleanExtra("isCanEdit", true)
-        adapter.setCanEdit(isCanEdit)
+        adapter.isCanEdit = isCanEdit
         val saleExpenses =
             intent.getSerializableExtra("saleExpenses") as ArrayList<AgentChargeFee>?
         if (saleExpenses.isNullOrEmpty() && isCanEdit) {
@@ -156,7 +156,7 @@ class SaleExpensesActivity :
         adapter.addChildClickViewIds(R.id.img_delete, R.id.tv_payment_modes, R.id.tv_account)
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
@@ -183,7 +183,7 @@ class SaleExpensesActivity :
                 }
             }
         })
-        adapter.setOnItemChildImageClickListener(object : OnItemChildImageClickListener {
+        adapter.onItemChildImageClickListener = object : OnItemChildImageClickListener {
             override fun onAddImage(parentPosition: Int) {
                 mCurrentPos = parentPosition
                 // Each fee holds at most 3 voucher images, so the picker allows only the slots
@@ -231,7 +231,7 @@ class SaleExpensesActivity :
                 }
             }
 
-        })
+        }
     }
 
     private fun showDeleteDialog(index: Int) {

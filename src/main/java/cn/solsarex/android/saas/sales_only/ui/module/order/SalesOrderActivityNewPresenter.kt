@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 
-import cn.solsarex.android.common.entity.BaseListData
 import cn.solsarex.android.common.http.flowable.ResponseTransformer
 import cn.solsarex.android.common.ui.activity.BaseActivity
 import cn.solsarex.android.common.util.NumberUtils
@@ -239,9 +238,7 @@ class SalesOrderActivityNewPresenter {
                 .subscribe(object : HttpObserver<ListData<PlasticBox>>() {
                     override fun onSucceed(t: ListData<PlasticBox>?) {
                         if (t != null) {
-                            // The list is read through the BaseListData base type rather than
-                            // ListData.list_.
-                            this@SalesOrderActivityNewPresenter.activity?.returnBoxData((t as BaseListData<*>).list)
+                            this@SalesOrderActivityNewPresenter.activity?.returnBoxData(t.list)
                         }
                     }
                 })

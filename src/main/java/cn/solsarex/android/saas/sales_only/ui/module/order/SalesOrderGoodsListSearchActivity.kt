@@ -161,7 +161,7 @@ class SalesOrderGoodsListSearchActivity : PullToRefreshActivity<SalesOrderGoodsL
         val start = listData.getPageStart(isLoadMore)
 
         StockService()
-            .list(start, Constant.PAGE_NUM, catId, keyword = keyword)
+            .list(start, Constant.PAGE_NUM, catId, word = keyword)
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())
             .subscribe(object : HttpObserver<ListData<ProductManager>>() {

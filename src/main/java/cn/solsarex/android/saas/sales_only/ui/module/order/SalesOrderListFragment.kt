@@ -65,7 +65,7 @@ class SalesOrderListFragment : PullToRefreshFragment<SalesOrderAdapter, SalesOrd
     override fun onInit(view: View, savedInstanceState: Bundle?) {
 
         // The left view shows only for state "0" or when no state was given.
-        adapter.setShowLeftView(orderState == "0" || orderState.isNullOrEmpty())
+        adapter.showLeftView = orderState == "0" || orderState.isNullOrEmpty()
 
         // State "7" hides the bottom summary bar and its shadow.
         if ("7" == orderState) {
@@ -156,14 +156,14 @@ class SalesOrderListFragment : PullToRefreshFragment<SalesOrderAdapter, SalesOrd
 
                             // 重复订单提示
                             if(start == 0) {
-                                (activity as SalesOrderListActivity).setHasRepeatOrder(false)
+                                (activity as SalesOrderListActivity).isHasRepeatOrder = false
                             }else {
                                 with(activity as SalesOrderListActivity) {
-                                    if (!isHasRepeatOrder()) {
+                                    if (!isHasRepeatOrder) {
                                         list.forEach { first ->
                                             t.list.forEach {
                                                 if (first.sell_id == it.sell_id) {
-                                                    setHasRepeatOrder(true)
+                                                    isHasRepeatOrder = true
                                                     // This label leaves only the current inner lambda
                                                     // call, so scanning continues; the isHasRepeatOrder
                                                     // check only skips the scan on later pages.

@@ -119,7 +119,7 @@ class SalesOrderListSearchActivity : ToolbarActivity() {
         // 0 = picking the start date, 1 = picking the end date
         tv_begin_date.setOnClickListener {
             DateSelectUtils(this).showDateDialog(searchEntity.beginDate, searchEntity.endDate, object : DateSelectUtils.Listener {
-                override fun onConfirm(start: String?, end: String?) {
+                override fun onConfirm(start: String, end: String) {
                     searchEntity.beginDate = start
                     searchEntity.endDate = end
                     updateSuperTextViewUI()
@@ -128,7 +128,7 @@ class SalesOrderListSearchActivity : ToolbarActivity() {
         }
         tv_end_date.setOnClickListener {
             DateSelectUtils(this).showDateDialog(searchEntity.beginDate, searchEntity.endDate, object : DateSelectUtils.Listener {
-                override fun onConfirm(start: String?, end: String?) {
+                override fun onConfirm(start: String, end: String) {
                     searchEntity.beginDate = start
                     searchEntity.endDate = end
                     updateSuperTextViewUI()

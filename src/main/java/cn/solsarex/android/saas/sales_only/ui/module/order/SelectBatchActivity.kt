@@ -126,9 +126,9 @@ class SelectBatchActivity : PullToRefreshActivity<SelectBatchListAdapter, StockP
                 // With a specific owner chosen, the owner name is hidden on each batch, presumably
                 // because all rows share it; "all owners" shows it again.
                 if (owner_id != "") {
-                    adapter.setOpenOwnerName(false)
+                    adapter.openOwnerName = false
                 } else {
-                    adapter.setOpenOwnerName(true)
+                    adapter.openOwnerName = true
                 }
                 ownerAdapter.notifyDataSetChanged()
                 refresh()
@@ -181,9 +181,9 @@ class SelectBatchActivity : PullToRefreshActivity<SelectBatchListAdapter, StockP
                 // Owner name is hidden only on the consignment tab with a specific owner; any
                 // other tab shows it, since the owner filter is ignored there.
                 if (owner_id != "" && position == 2) {
-                    adapter.setOpenOwnerName(false)
+                    adapter.openOwnerName = false
                 } else {
-                    adapter.setOpenOwnerName(true)
+                    adapter.openOwnerName = true
                 }
                 refresh()
             }

@@ -494,8 +494,8 @@ class WeightActivity : ProgressActivity() {
                     R.id.btn_del -> {
                         getItem(position)?.manyTareCounter = null
                         getItem(position)?.manyWeighCounter = null
-                        getItem(position)?.manyWeighChange = false
-                        getItem(position)?.manyTareChange = false
+                        getItem(position)?.isManyWeighChange = false
+                        getItem(position)?.isManyTareChange = false
                         goodsItems.removeAt(position)
                         notifyDataSetChanged()
                         mChangeFlag = true
@@ -667,7 +667,7 @@ class WeightActivity : ProgressActivity() {
 
 
         salesOrderParams.originalGoodsTotal = NumberUtils.toString(GoodUtil.getGoodsTotalPrice(goodsItems))
-        salesOrderParams.setOriginalTotal(NumberUtils.toString(GoodUtil.getTotalAmount(goodsItems, detail.metarials, detail.otherAmount)))
+        salesOrderParams.originalTotal = NumberUtils.toString(GoodUtil.getTotalAmount(goodsItems, detail.metarials, detail.otherAmount))
 
         //抹零金额
         salesOrderParams.floor_amount = detail.floor_amount

@@ -476,8 +476,8 @@ class SettingsPrinterActivity : ToolbarActivity(), PrinterObserver {
     private fun setEmptyViewAttr(type:Int) {
         when (type) {
             0->{
-                if(findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
-                    findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
+                if(contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
+                    contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
                 if (findViewById<RelativeLayout>(R.id.rl_empty_gif).visibility==View.VISIBLE)
                     findViewById<RelativeLayout>(R.id.rl_empty_gif).visibility=View.GONE
                 findViewById<ImageView>(R.id.iv_empty_flag).setImageResource(R.mipmap.ic_printer_cloud_empty_flag)
@@ -485,16 +485,16 @@ class SettingsPrinterActivity : ToolbarActivity(), PrinterObserver {
                 findViewById<TextView>(R.id.tv_printer_cloud_add).visibility=View.GONE
             }
             1->{
-                if(findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
-                    findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
+                if(contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
+                    contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
                 if (findViewById<RelativeLayout>(R.id.rl_empty_gif).visibility==View.VISIBLE)
                     findViewById<RelativeLayout>(R.id.rl_empty_gif).visibility=View.GONE
                 findViewById<ImageView>(R.id.iv_empty_flag).setImageResource(R.mipmap.ic_bluetooth_disable_bg)
                 findViewById<TextView>(R.id.tv_empty).text = "请开启手机蓝牙"
             }
             2->{
-                if(findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
-                    findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
+                if(contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
+                    contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.rl_empty_gif).visibility=View.VISIBLE
                 ImageLoader.getInstance().with(this)
                         .load(R.mipmap.ic_bluetooth_search_gif)
@@ -505,36 +505,36 @@ class SettingsPrinterActivity : ToolbarActivity(), PrinterObserver {
                 // result for the other mode does not overwrite the current view.
                 if(modelType=="D"||modelType=="E"){
                     if(cloudAdapter.data.isNullOrEmpty()){
-                        if(findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
-                            findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
+                        if(contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
+                            contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
                         if (findViewById<RelativeLayout>(R.id.rl_empty_gif).visibility==View.VISIBLE)
                             findViewById<RelativeLayout>(R.id.rl_empty_gif).visibility=View.GONE
                         findViewById<ImageView>(R.id.iv_empty_flag).setImageResource(R.mipmap.ic_printer_cloud_empty_flag)
                         findViewById<TextView>(R.id.tv_empty).text = "暂无可连接设备，请先添加云打印机"
                     }else{
-                        if(findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.VISIBLE)
-                            findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.GONE
+                        if(contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.VISIBLE)
+                            contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.GONE
                     }
                 }
             }
             4->{
                 if(modelType!="D"&&modelType!="E"){
                     if(adapter.data.isNullOrEmpty()){
-                        if(findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
-                            findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
+                        if(contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
+                            contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
                         if (findViewById<RelativeLayout>(R.id.rl_empty_gif).visibility==View.VISIBLE)
                             findViewById<RelativeLayout>(R.id.rl_empty_gif).visibility=View.GONE
                         findViewById<ImageView>(R.id.iv_empty_flag).setImageResource(R.mipmap.ic_printer_cloud_empty_flag)
                         findViewById<TextView>(R.id.tv_empty).text = "未找到可用打印机，请刷新"
                     }else{
-                        if(findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.VISIBLE)
-                            findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.GONE
+                        if(contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.VISIBLE)
+                            contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.GONE
                     }
                 }
             }
             5->{
-                if(findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
-                    findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
+                if(contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility == View.GONE)
+                    contentContainer.findViewById<RelativeLayout>(R.id.ll_empty_view).visibility = View.VISIBLE
                 if (findViewById<RelativeLayout>(R.id.rl_empty_gif).visibility==View.VISIBLE)
                     findViewById<RelativeLayout>(R.id.rl_empty_gif).visibility=View.GONE
                 findViewById<ImageView>(R.id.iv_empty_flag).setImageResource(R.mipmap.ic_printer_location_disable_flag)

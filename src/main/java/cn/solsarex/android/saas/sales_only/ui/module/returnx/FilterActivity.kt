@@ -120,7 +120,7 @@ class FilterActivity : ToolbarActivity() {
             // The dialog opens at the date currently shown, and an empty text means there is no
             // preset date. The picked string is stored in search exactly as the picker gives it.
             DatePickerDialogUtils.show(
-                    fragmentManager,
+                    supportFragmentManager,
                     object : OnDateSetListener() {
                         override fun onDateSet(date: String) {
                             search.beginDate = date
@@ -133,7 +133,7 @@ class FilterActivity : ToolbarActivity() {
 
         vg_end_date.setOnClickListener {
             DatePickerDialogUtils.show(
-                    fragmentManager,
+                    supportFragmentManager,
                     object : OnDateSetListener() {
                         override fun onDateSet(date: String) {
                             search.endDate = date

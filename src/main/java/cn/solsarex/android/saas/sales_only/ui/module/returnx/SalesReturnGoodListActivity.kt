@@ -571,7 +571,7 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
             totalAmount += NumberUtils.toDouble(goodsItem.amount)
         }
         totalAmount += totalBoxAmount
-        tv_total_amount.text = NumberUtils.toStringDecimal(totalAmount).formatMoneyText() + '元'
+        tv_total_amount.text = NumberUtils.toStringDecimal(totalAmount).formatMoneyText().toString() + '元'
         SpanUtil.setTextSizeSpanContainTag(this, tv_total_amount, tv_total_amount.text.toString(), "元", 14f)
     }
 

@@ -114,7 +114,7 @@ class CommonAccountSettingActivity : ProgressActivity(), View.OnClickListener {
     }
 
     override fun onLoad() {
-        OrderNewService().userUsuallyAccountList.
+        OrderNewService().getUserUsuallyAccountList().
                 compose(ResponseTransformer.transform()).compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<CommonAccountSettingEntity>?>() {
                     override fun onSucceed(t: List<CommonAccountSettingEntity>?) {
@@ -208,7 +208,7 @@ class CommonAccountSettingActivity : ProgressActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         // Bulk show and hide need at least one account; an empty or missing list only shows a
         // toast.
-        if (accountSettingAdapter?.getData().isNullOrEmpty()) {
+        if (accountSettingAdapter?.data.isNullOrEmpty()) {
             ToastUtils.showShort("数据为空")
             return
         }

@@ -153,7 +153,7 @@ class MessageSettingActivity : PullToRefreshActivity<MessageSettingAdapter, Mess
     /**
      * 设置单条消息已读
      */
-    private fun setMessageRead(type: String, messageID: String, position: Int) {
+    private fun setMessageRead(type: String?, messageID: String?, position: Int) {
         MessageService.setMessageRead(type, messageID)
             .compose(ResponseTransformer.transform())
             .compose(bindUntilDestroy())

@@ -238,6 +238,11 @@ public class StockHomeActivity_New extends PullToRefreshActivity<StockAdapter_Ne
         TextView tv_title = toolbarView.findViewById(R.id.tv_title);
         tv_title.setText("库存查询");
         toolbarView.findViewById(R.id.tv_left).setOnClickListener(view -> finish());
+        // 推广: the click is counted, then the goods to share are picked.
+        toolbarView.findViewById(R.id.tv_right).setOnClickListener(view -> {
+            presenter.saveClickShare();
+            ExtensionStockActivity.Companion.start(this);
+        });
         // The custom toolbar view replaces the default title; its left button closes the screen.
         setToolbarContainer(toolbarView, false);
     }

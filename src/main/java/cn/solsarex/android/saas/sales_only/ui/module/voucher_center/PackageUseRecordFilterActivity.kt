@@ -30,7 +30,7 @@ class PackageUseRecordFilterActivity : ToolbarActivity() {
         packageUseRecordFilterParams = intent.getSerializableExtra("intent_object_data") as? PackageUseRecordFilterParams
 
         ll_start_date.setOnClickListener {
-            DatePickerDialogUtils.show(fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     packageUseRecordFilterParams?.startDate = date
                     tv_start_date.text = date
@@ -39,7 +39,7 @@ class PackageUseRecordFilterActivity : ToolbarActivity() {
         }
 
         ll_end_date.setOnClickListener {
-            DatePickerDialogUtils.show(fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     packageUseRecordFilterParams?.endDate = date
                     tv_end_date.text = date

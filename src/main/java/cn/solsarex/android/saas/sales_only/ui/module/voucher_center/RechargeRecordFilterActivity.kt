@@ -64,7 +64,7 @@ class RechargeRecordFilterActivity : ToolbarActivity() {
             LocalTypeActivity.start(this, payTypes, rechargeRecordFilterParams?.pay_type, "选择支付方式", 1)
         }
         ll_start_date.setOnClickListener {
-            DatePickerDialogUtils.show(fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     rechargeRecordFilterParams?.startDate = date
                     tv_start_date.text = date
@@ -72,7 +72,7 @@ class RechargeRecordFilterActivity : ToolbarActivity() {
             }, tv_start_date.text.toString())
         }
         ll_end_date.setOnClickListener {
-            DatePickerDialogUtils.show(fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     rechargeRecordFilterParams?.endDate = date
                     tv_end_date.text = date

@@ -139,7 +139,7 @@ class CommonConfirmDialog : DialogFragment() {
             showNegative: Boolean = true,
             gravity: Int = Gravity.CENTER,
             confirmText: String = "确定",
-            cancelText: String = "取消"
+            cancelText: String? = "取消"
         ): CommonConfirmDialog {
             // This overload never writes isShowCloseIcon, so the close icon stays hidden.
             val bundle = Bundle()

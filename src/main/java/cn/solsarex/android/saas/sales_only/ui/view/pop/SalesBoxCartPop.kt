@@ -123,7 +123,7 @@ class SalesBoxCartPop : PopupWindow {
 
         //单击删除
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener{
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
                 // The position comes from the adapter, so the item is read before the listener may
                 // remove it.
@@ -131,7 +131,7 @@ class SalesBoxCartPop : PopupWindow {
                 if (view.id == R.id.tv_amount_delete){
                     // Only reports the delete; the caller is expected to call deleteBox(position)
                     // to drop the row here.
-                    mListener?.onDelete(position, item.metarial_id)
+                    mListener?.onDelete(position, item.metarial_id.orEmpty())
                 }
 
             }
@@ -140,7 +140,7 @@ class SalesBoxCartPop : PopupWindow {
         mAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val item = adapter.getItem(position) as PlasticBox
-                mListener?.onItemClick(item.metarial_id)
+                mListener?.onItemClick(item.metarial_id.orEmpty())
             }
         })
 

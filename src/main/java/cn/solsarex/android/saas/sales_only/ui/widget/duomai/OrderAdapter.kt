@@ -138,6 +138,12 @@ class OrderAdapter(data: MutableList<OrderItem>) :
             mTvState.text = "已取消"
             mTvState.setTextColor(Color.parseColor("#888888"))
         }
+        // The screens click their own action views (registered with addChildClickViewIds); each
+        // shows where its slot above would, and the slot itself is not shown.
+        SLOT_ACTIONS.forEach { (id, slot) ->
+            helper.setGone(id, helper.getView<View>(slot).visibility != View.VISIBLE || !getChildClickViewIds().contains(id))
+        }
+        listOf(mTvCancel, mTvDelivery, mTvShip, mTvMoveSell).forEach { it.visibility = View.GONE }
         
         val mLlContainer = helper.getView<LinearLayout>(R.id.mLlContainer)
         // Product rows are inflated fresh on every full bind, so old rows must be removed to avoid
@@ -241,5 +247,11 @@ class OrderAdapter(data: MutableList<OrderItem>) :
         strTime += (if (minute > 9) "" else "0") + minute + "分"
         strTime += (if (second > 9) "" else "0") + second + "秒"
         return strTime
+    }
+
+    companion object {
+        /** Action view id to the slot whose visibility it takes: take or cancel a new order, pick up or cancel, convert. */
+        private val SLOT_ACTIONS = listOf(R.id.mTvAndDealOrder to R.id.tv_cancel, R.id.mTvDealOrder to R.id.tv_cancel,
+            R.id.btn_confirm to R.id.tv_delivery, R.id.btn_cancel to R.id.tv_delivery, R.id.btn_convert to R.id.mTvMoveSell)
     }
 }

@@ -150,9 +150,18 @@ class OrderAdapter(datas: MutableList<OrderData>) : BaseQuickAdapter<OrderData, 
         }
 
 
+        // The row's action buttons are the ones the hosting screen registered for clicks; the others
+        // stay hidden.
+        ACTION_IDS.forEach { helper.setGone(it, !getChildClickViewIds().contains(it)) }
+
         // 是否接龙单
         helper.setGone(R.id.tv_solitaire_flag, item.type != "2")
         // 是否联销单
         helper.setGone(R.id.view_link_sale, !item.hasRelateSell())
+    }
+
+    companion object {
+        private val ACTION_IDS = listOf(R.id.tv_detail, R.id.img_action1, R.id.tv_cancel, R.id.tv_del, R.id.tv_delete,
+            R.id.tv_service, R.id.tv_send, R.id.tv_send_product, R.id.img_action2, R.id.tv_order_to_sale, R.id.tv_deal_after_sales)
     }
 }

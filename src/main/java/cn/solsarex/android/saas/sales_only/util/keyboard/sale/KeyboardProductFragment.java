@@ -1270,7 +1270,7 @@ public class KeyboardProductFragment extends Fragment {
                             entity.setMetarial_info(data.get(0).getMetarial_info());
                             entity.setCost_price(data.get(0).getCost_price());
 
-                            String sellStockAttr = GoodUtil.getSellStockAttr(entity.getIfFixed(), entity.getMaxPackageValue() + "", entity.getMaxWeight() + "", entity.getPackage_unit_name());
+                            String sellStockAttr = GoodUtil.getSellStockAttr(entity.getIfFixed(), entity.getMaxPackageValue() + "", entity.getMaxWeight() + "", entity.getPackage_unit_name()).toString();
                             tv_stock.setText("库存: " + sellStockAttr);
 
                             // Only when the user changes the board is the price reset to the
@@ -1308,7 +1308,7 @@ public class KeyboardProductFragment extends Fragment {
                         entity.setMaxWeight(NumberUtils.toDouble(data.getWeight()));
                         entity.setMetarial_info(data.getMetarial_info());
 
-                        String sellStockAttr = GoodUtil.getSellStockAttr(entity.getIfFixed(), entity.getMaxPackageValue() + "", entity.getMaxWeight() + "", entity.getPackage_unit_name());
+                        String sellStockAttr = GoodUtil.getSellStockAttr(entity.getIfFixed(), entity.getMaxPackageValue() + "", entity.getMaxWeight() + "", entity.getPackage_unit_name()).toString();
                         tv_stock.setText("库存: " + sellStockAttr);
 
                         if (data.getProduct_history_price() != null && !data.getProduct_history_price().isEmpty()) {
@@ -1841,14 +1841,11 @@ public class KeyboardProductFragment extends Fragment {
             boardFilterSelectAdapter = new CommonFilterSelectAdapter(mBoardList);
             boardFilterSelectAdapter.setSelectId(boardId);
             boardListSelectPop.setAdapter(boardFilterSelectAdapter);
-            boardFilterSelectAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-                @Override
-                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    CommonFilterSelectEntity entity = (CommonFilterSelectEntity) adapter.getItem(position);
-                    setBoardId(entity.getId(), entity.getName());
+            boardFilterSelectAdapter.setOnItemClickListener((adapter, view, position) -> {
+                CommonFilterSelectEntity entity = (CommonFilterSelectEntity) adapter.getItem(position);
+                setBoardId(entity.getId(), entity.getName());
 
-                    boardListSelectPop.dismiss();
-                }
+                boardListSelectPop.dismiss();
             });
 
             boardListSelectPop.setOnEditorActionListener(key -> getBoardListData(true, key));

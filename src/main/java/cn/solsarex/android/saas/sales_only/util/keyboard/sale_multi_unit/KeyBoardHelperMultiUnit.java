@@ -1824,10 +1824,7 @@ public class KeyBoardHelperMultiUnit {
                 setBoardId(entity1.getId(), entity1.getName());
                 popup.dismiss();
             });
-            popup.setOnEditorActionListener(search -> {
-                getBoardListData(true, search);
-                return null;
-            });
+            popup.setOnEditorActionListener(search -> getBoardListData(true, search));
             popup.show(llSelectBoard);
         }
     }

@@ -2022,7 +2022,7 @@ public class KeyboardProductSingleFragment extends Fragment {
             pop.setAdapter(boardFilterSelectAdapter);
 
             boardFilterSelectAdapter.setOnItemClickListener((adapter, view, i) -> {
-                CommonFilterSelectEntity item = adapter.getItem(i);
+                CommonFilterSelectEntity item = (CommonFilterSelectEntity) adapter.getItem(i);
                 setBoardId(item.getId(), item.getName());
                 pop.dismiss();
             });

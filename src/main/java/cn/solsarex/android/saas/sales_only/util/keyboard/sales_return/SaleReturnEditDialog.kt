@@ -446,7 +446,7 @@ class SaleReturnEditDialog {
             )
         }
         var adapter = ProductMultiUnitSelectAdapter(list).apply { selectUnitId = unitId }
-        spinnerPop.adapter = adapter
+        spinnerPop.setAdapter(adapter)
         spinnerPop.show(llMultiUnit)
         adapter.setOnItemClickListener { adapter, view, position ->
             var item = adapter.getItem(position) as ProductMultiUnitEntity?

@@ -90,7 +90,7 @@ class BillShareActivity : ListActivity<BillShareAdapter, CustomerDoc>() {
             }
         })
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == R.id.view_show_more) {
                     // This only expands or collapses the product list of the row; it does not
                     // change its checked state.
@@ -159,7 +159,7 @@ class BillShareActivity : ListActivity<BillShareAdapter, CustomerDoc>() {
                             t.start = pageStart
                             // Related-customer info is shown only when link_custom_type is exactly
                             // "2".
-                            adapter.showRelatedCustomer = t.statistics?.link_custom_type == "2"
+                            adapter.isShowRelatedCustomer = t.statistics?.link_custom_type == "2"
                             onLoadSuccess(t)
                             // The footer is refreshed after the list is replaced, because checked
                             // flags come from the new items.

@@ -247,7 +247,7 @@ class BillShareNewActivity : ListActivity<CustomerAmountsDetailAdapter, Customer
                         isReduce = true
                         val entity = CustomerDoc()
                         entity.id = "0"
-                        entity.deal_type_id = adapter.getDOC_TYPE_INIT()
+                        entity.deal_type_id = adapter.DOC_TYPE_INIT
                         entity.deal_type_name = "期初"
                         entity.owed_amount = data.init?.owed_amount
                         data.list.add(0, entity)
@@ -278,7 +278,7 @@ class BillShareNewActivity : ListActivity<CustomerAmountsDetailAdapter, Customer
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         super.onItemClick(adapter, view, position)
         val entity = adapter.getItem(position) as CustomerDoc
-        if (entity.deal_type_id == this.adapter.getDOC_TYPE_INIT()) {
+        if (entity.deal_type_id == this.adapter.DOC_TYPE_INIT) {
             return
         }
         if (entity.deal_type_id == OrderJumpUtils.DEAL_TYPE_RECEIVE) {
@@ -372,7 +372,7 @@ class BillShareNewActivity : ListActivity<CustomerAmountsDetailAdapter, Customer
         val docs = getCheckList()
         isInitAmountSet = false
         for (i in docs.indices) {
-            if (docs[i].deal_type_id == adapter.getDOC_TYPE_INIT()) {
+            if (docs[i].deal_type_id == adapter.DOC_TYPE_INIT) {
                 isInitAmountSet = true
                 break
             }

@@ -115,7 +115,7 @@ class CustomerLogPayActivity : ToolbarActivity() {
         btn_discount.setOnClickListener {
             KeyBoardHelperDiscountLog()
                     .createDialog(this)
-                    .setOnClickListener(object : KeyBoardHelperDiscountLog.OnClickListener {
+                    .setOnClickListener_2(object : KeyBoardHelperDiscountLog.OnClickListener {
                         override fun onConfirm(discount: String) {
                             discountAmount = discount
                             // The payable amount is the receivable minus the discount. For
@@ -187,8 +187,8 @@ class CustomerLogPayActivity : ToolbarActivity() {
 
         rcy_account.layoutManager = GridLayoutManager(this, 3)
         rcy_account.adapter = accountAdapter
-        accountAdapter.setSelect(true)
-        accountAdapter.setLog(true)
+        accountAdapter.isSelect = true
+        accountAdapter.isLog = true
         rcy_account.isNestedScrollingEnabled = false
         accountAdapter.setOnItemClickListener { adapter, _, position ->
             val account = adapter.getItem(position) as Account
@@ -210,7 +210,7 @@ class CustomerLogPayActivity : ToolbarActivity() {
                 }
                 countSaleFee()
             }
-            accountAdapter.setInitPosition(position)
+            accountAdapter.initPosition = position
             accountAdapter.notifyDataSetChanged()
         }
 
@@ -280,7 +280,7 @@ class CustomerLogPayActivity : ToolbarActivity() {
     private fun showMultipleAccountList() {
         KeyBoardMultipleAccountForCustomerLogPay()
                 .createDialog(this, accountList)
-                .setOnClickListener(object : KeyBoardMultipleAccountForCustomerLogPay.OnClickListener {
+                .setOnClickListener_2(object : KeyBoardMultipleAccountForCustomerLogPay.OnClickListener {
                     override fun onConfirm(accounts: ArrayList<Account>) {
                         // Each account in the dialog result is matched by accountId, and its price
                         // and service_amount are copied onto the matching entry in accountList.

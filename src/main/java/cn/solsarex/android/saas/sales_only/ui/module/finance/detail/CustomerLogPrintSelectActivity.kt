@@ -149,7 +149,7 @@ class CustomerLogPrintSelectActivity: ListActivity<CustomerLogPrintSelectAdapter
                         customerDocDetail = t
                         t.start = start
                         adapter.isNew = true
-                        adapter.setShowRelatedCustomer(t.statistics?.link_custom_type == "2")
+                        adapter.isShowRelatedCustomer = t.statistics?.link_custom_type == "2"
                         onLoadSuccess(t)
                         count()
                     }

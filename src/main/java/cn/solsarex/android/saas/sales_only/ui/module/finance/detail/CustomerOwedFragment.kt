@@ -114,7 +114,7 @@ class CustomerOwedFragment : ListFragment<CustomerAmountsDetailAdapter, Customer
                                 }
                             }
 
-                            adapter.showRelatedCustomer = t.statistics?.link_custom_type == "2"
+                            adapter.isShowRelatedCustomer = t.statistics?.link_custom_type == "2"
                             // Type "1" takes its count and amount from the top-level fields. Other
                             // types read them from statistics.
                             if (showType == "1"){

@@ -221,8 +221,8 @@ class CustomerReceiptsActivity : ToolbarActivity() {
         //多账户
         if (account?.accountId == "-1" && !isOnlineOrder) {
             MultiAccountUtils().receipts(this, object : MultiAccountUtils.OnClickListener {
-                override fun onOkClick(list: MutableList<MultiAccount>) {
-                    multiAccountList=list
+                override fun onOkClick(list: List<MultiAccount>) {
+                    multiAccountList=list.toMutableList()
                     // The split path always submits as an offline order, regardless of how confirm
                     // was called.
                     getOpenFileState(false)

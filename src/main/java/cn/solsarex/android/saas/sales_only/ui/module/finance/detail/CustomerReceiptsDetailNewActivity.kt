@@ -358,9 +358,9 @@ class CustomerReceiptsDetailNewActivity : ToolbarActivity(), PrinterObserver {
                             SpanUtil.setTextSizeSpanContainTag(    //实付金额
                                 activity,
                                 tv_continue_amount,
-                                formatMoneyText(
+                                "${formatMoneyText(
                                     NumberUtils.toStringDecimal(data.amount_received)
-                                ) + "元",
+                                )}元",
                                 "元",
                                 14f
                             )
@@ -400,12 +400,12 @@ class CustomerReceiptsDetailNewActivity : ToolbarActivity(), PrinterObserver {
                         SpanUtil.setTextSizeSpanContainTag(
                             this@CustomerReceiptsDetailNewActivity,
                             tv_amount_received,
-                            formatMoneyText(
+                            "${formatMoneyText(
                                 NumberUtils.toStringDecimal(data.amount_received),
                                 false,
                                 1f,
                                 false
-                            ) + "元",
+                            )}元",
                             "元",
                             14f
                         )
@@ -440,12 +440,12 @@ class CustomerReceiptsDetailNewActivity : ToolbarActivity(), PrinterObserver {
                         if (data.is_other_receipt == "1") {
                             ll_other_info.visibility = View.VISIBLE
                             tv_other_amount.text =
-                                formatMoneyText(
+                                "${formatMoneyText(
                                     NumberUtils.toStringDecimal(data.other_receivable_amount),
                                     false,
                                     1f,
                                     false
-                                ) + "元"
+                                )}元"
                             tv_other_order_no.text = data.other_receivable_order_no
                         } else {
                             ll_other_info.visibility = View.GONE

@@ -242,7 +242,7 @@ class CustomerReceiptsFragment: ListFragment<CustomerReceiptsAdapter, CustomerDo
                         t?.let {
                             it.cols_value?.let { cols -> customSetList.addAll(cols) }
                         }
-                        adapter.setCustomSetList(customSetList)
+                        adapter.customSetList = customSetList
                         initListTitle()
                         onLoad(false)
                     }

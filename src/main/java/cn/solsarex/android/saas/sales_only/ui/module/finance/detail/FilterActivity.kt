@@ -59,7 +59,7 @@ class FilterActivity : ToolbarActivity() {
                     tv_begin_date.text = search.beginDate
                 }
             },now.get(Calendar.YEAR),now.get(Calendar.MONTH),now.get(Calendar.DAY_OF_MONTH))
-            dpd.show(fragmentManager,"")
+            dpd.show(supportFragmentManager,"")
         }
 
         vg_end_date.setOnClickListener{
@@ -70,7 +70,7 @@ class FilterActivity : ToolbarActivity() {
                     tv_end_date.text = search.endDate
                 }
             },now.get(Calendar.YEAR),now.get(Calendar.MONTH),now.get(Calendar.DAY_OF_MONTH))
-            dpd.show(fragmentManager,"")
+            dpd.show(supportFragmentManager,"")
         }
 
         vg_store.setOnClickListener {

@@ -138,7 +138,7 @@ class PlasticBoxReturnDetailNewActivity: ToolbarActivity(){
             uploadImageAdapter!!.isEdit = false
             adapter = uploadImageAdapter
             uploadImageAdapter!!.setOnItemClickListener { _, _, position ->
-                val selectList: MutableList<LocalMedia> = mutableListOf()
+                val selectList = ArrayList<LocalMedia>()
                 for (item in uploadImageList) {
                     if (!item.path.isNullOrEmpty()) {
                         val localMedia = LocalMedia()
@@ -237,14 +237,14 @@ class PlasticBoxReturnDetailNewActivity: ToolbarActivity(){
                         findViewById<TextView>(R.id.tv_date).text = "业务日期:"+t!!.tdate
                         findViewById<TextView>(R.id.tv_name).text = t!!.custom_name
                         findViewById<TextView>(R.id.tv_box_num).text = NumberUtils.toStringDecimal(boxTotalCount())+"个"
-                        findViewById<TextView>(R.id.tv_box_amount).text = NumberUtils.toStringDecimal(boxTotalAmount()).formatMoneyText()+'元'
-                        findViewById<TextView>(R.id.tv_paid_amount).text = NumberUtils.toStringDecimal(t!!.paid_amount).formatMoneyText()+'元'
+                        findViewById<TextView>(R.id.tv_box_amount).text = "${NumberUtils.toStringDecimal(boxTotalAmount()).formatMoneyText()}元"
+                        findViewById<TextView>(R.id.tv_paid_amount).text = "${NumberUtils.toStringDecimal(t!!.paid_amount).formatMoneyText()}元"
                         // An account_id of zero, or one that does not parse, shows 赊账 in place of
                         // an account name.
                         findViewById<TextView>(R.id.tv_account).text = if (NumberUtils.toDouble(t!!.account_id) == 0.0) "赊账" else t!!.account_name
                         SpanUtil.setTextSizeSpanContainTag(this@PlasticBoxReturnDetailNewActivity,
                             findViewById<TextView>(R.id.tv_own_amount),
-                            NumberUtils.toStringDecimal(NumberUtils.sub(boxTotalAmount(), NumberUtils.toDouble(t!!.paid_amount))).formatMoneyText()+'元',"元",14F)
+                            "${NumberUtils.toStringDecimal(NumberUtils.sub(boxTotalAmount(), NumberUtils.toDouble(t!!.paid_amount))).formatMoneyText()}元","元",14F)
                         // The shop row is shown only when shop_id parses to a non-zero number; the
                         // name is set either way.
                         if(NumberUtils.toDouble(t!!.shop_id) == 0.0){
@@ -291,7 +291,7 @@ class PlasticBoxReturnDetailNewActivity: ToolbarActivity(){
                 .setText(R.id.tv_box_name,item.name)
                 .setText(R.id.tv_box_num,item.count)
                 .setText(R.id.tv_box_price,NumberUtils.toStringDecimal(item.deposit))
-                .setText(R.id.tv_box_amount,NumberUtils.toStringDecimal(item.totalPrice).formatMoneyText())
+                .setText(R.id.tv_box_amount,NumberUtils.toStringDecimal(item.getTotalPrice()).formatMoneyText())
                 .setGone(R.id.rl_delete, !edit)
         }
     }
@@ -319,7 +319,7 @@ class PlasticBoxReturnDetailNewActivity: ToolbarActivity(){
         for (box in boxList) {
             // totalPrice is added as a number, while count below arrives as text and is parsed, so
             // an unparseable count does not stop the sum.
-            total += box.totalPrice
+            total += box.getTotalPrice()
         }
         return total
     }

@@ -239,7 +239,7 @@ class ChangeToSaleActivity : ToolbarActivity() {
                     findViewById<TextView>(R.id.tv_tdate).text = date
                 }
             }
-            DatePickerDialogUtils.show(fragmentManager, mDateSetListener, findViewById<TextView>(R.id.tv_tdate).text.toString())
+            DatePickerDialogUtils.show(supportFragmentManager, mDateSetListener, findViewById<TextView>(R.id.tv_tdate).text.toString())
         }
 
         findViewById<RoundTextView>(R.id.tv_confirm).setOnClickListener {

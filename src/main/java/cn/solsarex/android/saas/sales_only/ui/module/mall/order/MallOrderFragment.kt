@@ -259,7 +259,7 @@ class MallOrderFragment : ListFragment<OrderAdapter, OrderData>() {
      * type picks the filter: 1 is pay type, 2 is pay status, and anything else is order status for
      * the highlight. The click handler only writes the value for 1, 2 or 3.
      */
-    private fun showSelectDialog(type: Int, datas: List<ItemSelect>) {
+    private fun showSelectDialog(type: Int, datas: MutableList<ItemSelect>) {
         if (type == 1) {
             requireView().findViewById<TextView>(R.id.tv_pay_type_label).setTextColor(Color.parseColor("#f40c0c"))
             requireView().findViewById<ImageView>(R.id.img_pay_type).setImageResource(R.mipmap.ic_arrow_up7)

@@ -63,7 +63,7 @@ class OrderFilterActivity : ToolbarActivity() {
         vg_begin_date.setOnClickListener {
             // Picking a date writes it both to the label and to searchEntity. Only searchEntity is
             // returned on confirm.
-            DatePickerDialogUtils.show(this.fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(this.supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     this@OrderFilterActivity.tv_begin_date.text = date
                     searchEntity.beginDate = date
@@ -72,7 +72,7 @@ class OrderFilterActivity : ToolbarActivity() {
             }, this.tv_begin_date.text.toString())
         }
         vg_end_date.setOnClickListener {
-            DatePickerDialogUtils.show(this.fragmentManager, object : OnDateSetListener() {
+            DatePickerDialogUtils.show(this.supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     this@OrderFilterActivity.tv_end_date.text = date
                     searchEntity.endDate = date

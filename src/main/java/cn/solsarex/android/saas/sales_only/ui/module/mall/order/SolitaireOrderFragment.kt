@@ -238,7 +238,7 @@ class SolitaireOrderFragment : ListFragment<OrderAdapter, OrderData>() {
      * 选择弹框
      * @param type：1- 支付方式，2- 支付状态，3- 订单状态
      */
-    private fun showSelectDialog(type: Int, datas: List<ItemSelect>) {
+    private fun showSelectDialog(type: Int, datas: MutableList<ItemSelect>) {
         // Any type other than 1 or 2 highlights the order-status row; the dismiss listener uses
         // the same fallback so highlight and reset match.
         if (type == 1) {

@@ -177,7 +177,7 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
                 // a key event.
                 if (event != null) {
                     if (v.text.isNullOrEmpty()) {
-                        val newList = ArrayList<ParallelOrder>()
+                        val newList = ArrayList<ParallelOrder?>()
                         this.list?.forEach {
                             newList.add(it)
                         }
@@ -198,7 +198,7 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
                                 }
                             }
                             isCustomMatch || isGoodMatch
-                        } as MutableList<ParallelOrder>?)
+                        } as MutableList<ParallelOrder?>?)
                     }
                     // The title shows the filtered count, not the total number of held orders.
                     setToolbarTitle(designatesAdapter.data.size)
@@ -222,7 +222,7 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
                 }
             }
 
-            parallelOrder.isIncomplete = !flag
+            parallelOrder.incomplete = !flag
         }
 
         // The backing list is replaced only when parsing yields a list; a null result keeps the
@@ -231,7 +231,7 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
             this.list = list.toMutableList()
         }
 
-        val newList = ArrayList<ParallelOrder>()
+        val newList = ArrayList<ParallelOrder?>()
         this.list?.forEach {
             newList.add(it)
         }
@@ -314,7 +314,7 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
         sale.discount_value = ""
         // The boxes are cloned so that removing zero-count entries does not change
         // salesOrder.metarials, which the originalTotal computation below still uses.
-        val metarialsClone = CloneObjectUtils.cloneObject(salesOrder?.metarials)
+        val metarialsClone = CloneObjectUtils.cloneObject(salesOrder.metarials)
         val iterator = metarialsClone.iterator()
         while (iterator.hasNext()){
             val metarials = iterator.next() as PlasticBox
@@ -327,7 +327,7 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
         if (!metarialsClone.isEmpty()) {
             sale.metarials = metarialsClone
         }
-        val list = mutableListOf<ExtraCharge>()
+        val list = ArrayList<ExtraCharge>()
         salesOrder?.otherAmount?.forEach {
             if (NumberUtils.toDouble(it.amount) != 0.0) {
                 // Extra charges with a nonzero amount are stamped with today's date in place and
@@ -344,12 +344,12 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
         sale.originalGoodsTotal = NumberUtils.toStringDecimal(GoodUtil.getGoodsTotalPrice(salesOrder?.products))
         sale.originalTotal = NumberUtils.toStringDecimal(GoodUtil.getTotalAmount(salesOrder?.products, salesOrder?.metarials, salesOrder?.otherAmount))
         sale.floor_amount = NumberUtils.toStringDecimal(mFloorAmount)
-        sale.setReceived_amount("0")
+        sale.received_amount = "0"
         var taxAmount = 0.0
         salesOrder?.products?.forEach {
-            taxAmount += NumberUtils.toDouble(it.getTax_amount())
+            taxAmount += NumberUtils.toDouble(it.tax_amount)
         }
-        sale.setTax_amount(NumberUtils.toStringDecimal(taxAmount))
+        sale.tax_amount = NumberUtils.toStringDecimal(taxAmount)
 
         if (isOpenSaleFee) {
             sale.total_service_amount = NumberUtils.toStringDecimal(saleFeeAmount)
@@ -362,9 +362,9 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
             accountList.forEach {
                 if (NumberUtils.toDouble(it.price) != 0.0) {
                     val choose = SalesOrder.Choose()
-                    choose.setAccountId(it.accountId)
-                    choose.setPrice(it.price)
-                    choose.setService_amount(NumberUtils.toStringDecimal(it.service_amount))
+                    choose.accountId = it.accountId
+                    choose.price = it.price
+                    choose.service_amount = NumberUtils.toStringDecimal(it.service_amount)
                     chooseList.add(choose)
                 }
             }
@@ -372,10 +372,10 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
             chooseList.forEach {
                 amount += NumberUtils.toDouble(it.price)
             }
-            sale.setChooseList(chooseList)
+            sale.chooseList = chooseList
             // With multiple accounts, the received amount is the sum of the nonzero account
             // prices; for example, 30 and 70 give "100".
-            sale.setReceived_amount(NumberUtils.toStringDecimal(amount))
+            sale.received_amount = NumberUtils.toStringDecimal(amount)
         } else {
             sale.moreAccountFlag = "0"
             if (!accountId.isNullOrEmpty()) {
@@ -384,12 +384,12 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
                 // nothing counts as paid.
                 if (this.accountTypeId == "credit") {
                     sale.account_id = "0"
-                    sale.setReceived_amount("")
+                    sale.received_amount = ""
                 } else {
                     sale.account_id = this.accountId
                     // A single-account received amount is the full order total after the floor
                     // amount and advance payment are deducted.
-                    sale.setReceived_amount(NumberUtils.toStringDecimal(getOrderTotalAmount(salesOrder)))
+                    sale.received_amount = NumberUtils.toStringDecimal(getOrderTotalAmount(salesOrder))
                 }
             }
         }
@@ -416,7 +416,7 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
         // tax_amount for the tax field.
         if (SystemSettingsUtils.isOpenTax()) {
             salesOrder?.products?.forEach {
-                taxAmount += NumberUtils.toDouble(it.getTax_amount())
+                taxAmount += NumberUtils.toDouble(it.tax_amount)
             }
         }
         return GoodUtil.getTotalAmount(
@@ -471,7 +471,7 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
         productPosition.clear()
         for (i in 0 until salesOrder?.products!!.size) {
             val good = salesOrder.products[i]
-            if (good.isFixed() || TransformUtil.isFixedMultiUnit(good.ifFixed)) {
+            if (good.isFixed || TransformUtil.isFixedMultiUnit(good.ifFixed)) {
                 if (NumberUtils.toDouble(good.packageValue) <= 0) {
                     productName.add(good.name)
                     productPosition.add(i)

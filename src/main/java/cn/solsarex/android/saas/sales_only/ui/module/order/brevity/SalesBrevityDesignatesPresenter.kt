@@ -83,7 +83,7 @@ class SalesBrevityDesignatesPresenter (private val activity: SalesBrevityDesigna
     }
 
     private fun submitOrder(order: SalesOrderParams) {
-        val bulkList: MutableList<String> = ArrayList()
+        val bulkList: MutableList<String?> = ArrayList()
         //是否是草稿以及 草稿是否设置重量为0可以审核
         val isDraftCanVerify = "3" != order.state || !SalesSettingsUtils.isSetWeightZero()
         if (isDraftCanVerify) {
@@ -158,8 +158,8 @@ class SalesBrevityDesignatesPresenter (private val activity: SalesBrevityDesigna
             salesOrder.total_amount = NumberUtils.toStringDecimal(
                 NumberUtils.sub(
                     NumberUtils.toDouble(salesOrder.originalTotal),
-                    NumberUtils.toDouble(salesOrder.getFloor_amount()),
-                    NumberUtils.toDouble(salesOrder.getDiscount_value()))
+                    NumberUtils.toDouble(salesOrder.floor_amount),
+                    NumberUtils.toDouble(salesOrder.discount_value))
             )
         }
         SalesOrderService.save(salesOrder).compose(ResponseTransformer.transform())

@@ -228,7 +228,7 @@ class SalesBrevityGoodAgentListFragment : PullToRefreshFragment<SalesBrevityGood
 
         if (isOpenBoard) {
             requireView().findViewById<RecyclerView>(R.id.rcy_container_left).layoutManager = LinearLayoutManager(activity)
-            goodsLeftContainerAdapter = GoodsLeftContainerTwoAdapter(containerList)
+            goodsLeftContainerAdapter = GoodsLeftContainerTwoAdapter(containerList.toMutableList())
             goodsLeftContainerAdapter?.setSelectId(containerNo)
             requireView().findViewById<RecyclerView>(R.id.rcy_container_left).adapter = goodsLeftContainerAdapter
             goodsLeftContainerAdapter?.setOnItemClickListener { adapter, _, position ->
@@ -300,7 +300,7 @@ class SalesBrevityGoodAgentListFragment : PullToRefreshFragment<SalesBrevityGood
             requireView().findViewById<RecyclerView>(R.id.rcy_board).layoutManager = LinearLayoutManager(activity)
             requireView().findViewById<RecyclerView>(R.id.rcy_board).adapter = boardSellSelectAdapter
             boardSellSelectAdapter?.setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                     val item = adapter.getItem(position) as ProductBoardEntity?
 
                     if ("1" == item?.is_empty()){
@@ -360,7 +360,7 @@ class SalesBrevityGoodAgentListFragment : PullToRefreshFragment<SalesBrevityGood
         container.start = start
         container.setList(list as ArrayList<Stock>)
         onLoadSuccess(container)
-        adapter.setEmptyView(emptyView)
+        adapter.setEmptyView(getEmptyView())
 
         // A page shorter than PAGE_NUM is taken as the last page, e.g. 7 items with PAGE_NUM 20
         // end paging.
@@ -371,7 +371,7 @@ class SalesBrevityGoodAgentListFragment : PullToRefreshFragment<SalesBrevityGood
 
     fun onLoadGoodsFifoSuccess(listData: ListData<Stock>) {
         onLoadSuccess(listData)
-        adapter.setEmptyView(emptyView)
+        adapter.setEmptyView(getEmptyView())
         // Compares the accumulated list, not the page just received, so after several full pages
         // this does not end paging on a short page.
         if (list.size < Constant.PAGE_NUM) {

@@ -114,7 +114,7 @@ class SalesBrevityGoodAgentListPresenter(private var fragment: SalesBrevityGoodA
                                 // first page (replace) from a later page (append).
                                 t.start = start
                             }
-                            fragment.onLoadGoodsFifoSuccess(t)
+                            t?.let { fragment.onLoadGoodsFifoSuccess(it) }
                         }
                     }
                 })

@@ -50,7 +50,7 @@ class SalesBrevityGoodCommonListFragment: ListFragment<SalesBrevityGoodSelectAda
     override fun onCreateLayoutManager() = GridLayoutManager(context, 2)
 
     override fun onInit(view: View?, savedInstanceState: Bundle?) {
-        adapter?.selectList = getGoodsListActivity()?.productList
+        adapter?.setSelectList(getGoodsListActivity()?.productList)
         adapter.setOnItemClickListener(OnItemClickListener { adapter, view, position ->
             // 最多100个商品
             val size = getGoodsListActivity()?.productList?.size ?: 0
@@ -98,7 +98,7 @@ class SalesBrevityGoodCommonListFragment: ListFragment<SalesBrevityGoodSelectAda
         adapter?.let {
             // The board flag mirrors whether this load came from a search, and it must be read
             // before isSearch is cleared below.
-            adapter.isShowBoard = getGoodsListActivity()?.isSearch == true
+            adapter.showBoard = getGoodsListActivity()?.isSearch == true
         }
         onLoadSuccess(list)
         adapter.setEmptyView(emptyView)
@@ -298,7 +298,7 @@ class SalesBrevityGoodCommonListFragment: ListFragment<SalesBrevityGoodSelectAda
             }
         })
         spinnerPop.setAdapter(adapter)
-        spinnerPop.title = stock.name
+        spinnerPop.setTitle(stock.name)
         spinnerPop.show(recyclerView)
     }
 
@@ -321,7 +321,7 @@ class SalesBrevityGoodCommonListFragment: ListFragment<SalesBrevityGoodSelectAda
                     goodsListActivityNew.addProduct(item)
                     // After each confirmed add, the activity's product list is handed back to the
                     // adapter, so selections and the 100-item cap stay in step.
-                    adapter?.selectList  = goodsListActivityNew.productList
+                    adapter?.setSelectList(goodsListActivityNew.productList)
                 }
 
                 override fun remove(item: GoodsItem) {
@@ -337,7 +337,7 @@ class SalesBrevityGoodCommonListFragment: ListFragment<SalesBrevityGoodSelectAda
             keyBoardHelperMultiUnit?.setOnClickListener(object : KeyBoardHelperMultiUnit.OnClickListener {
                 override fun onConfirm(item: GoodsItem) {
                     goodsListActivityNew.addProduct(item)
-                    adapter?.selectList  = goodsListActivityNew.productList
+                    adapter?.setSelectList(goodsListActivityNew.productList)
                 }
             })
             // fifo 开关
@@ -348,7 +348,7 @@ class SalesBrevityGoodCommonListFragment: ListFragment<SalesBrevityGoodSelectAda
             khsnf.setOnClickListener(object : KeyboardHelper_Sale_New_FIFO.OnClickListener {
                 override fun onConfirm(item: GoodsItem) {
                     goodsListActivityNew.addProduct(item)
-                    adapter?.selectList  = goodsListActivityNew.productList
+                    adapter?.setSelectList(goodsListActivityNew.productList)
                 }
 
                 override fun remove(item: GoodsItem) {
@@ -361,7 +361,7 @@ class SalesBrevityGoodCommonListFragment: ListFragment<SalesBrevityGoodSelectAda
             keyboardSaleNew?.setOnClickListener(object : KeyboardHelper_Sale_New.OnClickListener {
                 override fun onConfirm(item: GoodsItem) {
                     goodsListActivityNew.addProduct(item)
-                    adapter?.selectList  = goodsListActivityNew.productList
+                    adapter?.setSelectList(goodsListActivityNew.productList)
                 }
 
                 override fun remove(item: GoodsItem) {
@@ -372,7 +372,7 @@ class SalesBrevityGoodCommonListFragment: ListFragment<SalesBrevityGoodSelectAda
     }
 
     fun fresh(){
-        adapter?.selectList = getGoodsListActivity()?.productList
+        adapter?.setSelectList(getGoodsListActivity()?.productList)
     }
 
     /**

@@ -848,7 +848,7 @@ public class SalesBrevityGoodListActivity extends ToolbarActivity implements Vie
             Intent intent = new Intent(this, ScanPayApplyActivity.class);
             intent.putExtra("url", Constant.ONLINE_PAY_APPLY_INTRODUCE_URL);
             intent.putExtra("title", "扫码收银");
-            intent.putExtra("headers", (Serializable) HttpUtils.getHeadParams());
+            intent.putExtra("headers", (Serializable) HttpUtils.INSTANCE.getHeadParams());
             intent.putExtra("type", 0);
             startActivity(intent);
             return;

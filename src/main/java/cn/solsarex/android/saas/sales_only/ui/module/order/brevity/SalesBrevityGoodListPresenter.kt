@@ -47,7 +47,7 @@ class SalesBrevityGoodListPresenter(private val activity: SalesBrevityGoodListAc
      * 同步系统配置数据
      */
     fun getSystemSettings() {
-        SystemConfigService.systemSettings
+        SystemConfigService.getSystemSettings()
                 .compose(ResponseTransformer.transform())
                 .compose(activity!!.bindUntilDestroy())
                 .subscribe(object : HttpObserver<SystemConfig>() {
@@ -77,7 +77,7 @@ class SalesBrevityGoodListPresenter(private val activity: SalesBrevityGoodListAc
                 .compose(ResponseTransformer.transform())
                 .subscribe(object : HttpObserver<Any?>() {
 
-                    override fun onSucceed(obj: Any) {
+                    override fun onSucceed(obj: Any?) {
                         SalesSettingsUtils.setSellShowCartTip(true)
                     }
 
@@ -93,9 +93,9 @@ class SalesBrevityGoodListPresenter(private val activity: SalesBrevityGoodListAc
                 .compose(activity!!.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<GoodsCategory>?>() {
 
-                    override fun onSucceed(t: List<GoodsCategory>) {
+                    override fun onSucceed(t: List<GoodsCategory>?) {
                         // 获取品类列表成功
-                        activity!!.returnCategoryListResult(t)
+                        activity!!.returnCategoryListResult(t ?: ArrayList())
                     }
 
                 })
@@ -275,7 +275,7 @@ class SalesBrevityGoodListPresenter(private val activity: SalesBrevityGoodListAc
      */
     private fun submitOrder(order: SalesOrderParams) {
         var isExistGood = false
-        val weightIsZeroNameList = ArrayList<String>()
+        val weightIsZeroNameList = ArrayList<String?>()
 
         // 称重项目判断
         val isNotOnline = "3" != order.state

@@ -560,7 +560,7 @@ class SalesBrevityGoodSelfListFragment : PullToRefreshFragment<SalesBrevityGoodS
         // which restores the goods list and hides the board views.
         popupWindow.setOnDismissListener { requireView().findViewById<CheckBox>(R.id.cb_batch).isChecked = false }
         popupWindow.setOnEditorActionListener(object : SalesBoardListSelectPop.OnEditorActionListener {
-            override fun onSearch(keyWord: String?) {
+            override fun onSearch(keyWord: String) {
                 presenter.getBatchList(getGoodsListActivity()?.getWarehouseId(), getGoodsListActivity()?.getCategoryId(), false, keyWord, true)
             }
         })

@@ -21,7 +21,7 @@ internal class SalesBrevityGoodSelfListPresenter(private var fragment: SalesBrev
     fun getCategoryList(warehouseId: String?) {
         StockService().catStat(warehouseId).compose(transform()).compose(fragment.bindUntilDestroy()).subscribe(object : HttpObserver<List<GoodsCategory>>() {
             override fun onSucceed(t: List<GoodsCategory>?) {
-                fragment.returnCategoryListResult(t)
+                fragment.returnCategoryListResult(t ?: ArrayList())
             }
         })
 
@@ -36,7 +36,7 @@ internal class SalesBrevityGoodSelfListPresenter(private var fragment: SalesBrev
         // Any stored value other than "1", including a missing settings entry, becomes null, so
         // the parameter is sent only when the setting is on.
         noBatchCancelStock = if( noBatchCancelStock == "1"){ "1" }else{ null }
-        StockService().getBatchList(warehouseId, filterId, keyWord, only_sell = true, no_batch_cancel_stock = noBatchCancelStock).compose(transform()).compose(fragment.bindUntilDestroy()).subscribe(object : HttpObserver<List<BatchInfo>>() {
+        StockService().getBatchList(warehouseId, filterId, keyWord, null, true, noBatchCancelStock).compose(transform()).compose(fragment.bindUntilDestroy()).subscribe(object : HttpObserver<List<BatchInfo>>() {
             override fun onSucceed(t: List<BatchInfo>?) {
                 // Only this request reports failure back, so the fragment can clear its batch
                 // state; a null list on success still triggers no callback.
@@ -51,7 +51,7 @@ internal class SalesBrevityGoodSelfListPresenter(private var fragment: SalesBrev
     }
 
     fun getSelfGoodList(start: Int, limit: Int, cat_id: String?, word: String?, warehouseId: String?, batchNumber: String?, board_id: String?, customId: String?) {
-        StockService().getProductStockListNew(start, limit, warehouseId, word, cat_id, "1", selfId = null, batch_filter = batchNumber, container_no = null, boardId = board_id, customId = customId)
+        StockService().getProductStockListNew(start, limit, warehouseId, word, cat_id, "1", null, batchNumber, null, board_id, customId)
                 .compose(transform())
                 .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Stock>>() {

@@ -63,7 +63,7 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
     private var containerAdapter: ContainerSellAddAdapter? = null
     private var boardId: String? = null
     private val presenter = GoodsAgentListFragmentNewPresenter(this)
-    private val isGoodsFifo = SalesSettingsUtils.isGoodsFifo
+    private val isGoodsFifo = SalesSettingsUtils.isGoodsFifo()
 
     private var keyboardSaleNew: KeyboardHelper_Sale_New? = null
     private var keyboardSingle: KeyboardHelper_Sale_Single_New? = null
@@ -89,12 +89,12 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
             // customer reaches the helper that was actually created for
             // adapter.data[initPosition].
             if (adapter.data.isNotEmpty() && TransformUtil.isCalibration(adapter.data[initPosition].ifFixed)&&"2"==SystemSettingsUtils.sellTemplateId) {
-                keyboardHelperSaleCustomized?.custom = custom
+                keyboardHelperSaleCustomized?.setCustom(custom)
             } else if (adapter.data.isNotEmpty() && TransformUtil.isFixedMultiUnit(adapter.data[initPosition].ifFixed)) {
-                keyBoardHelperMultiUnit?.custom = custom
+                keyBoardHelperMultiUnit?.setCustom(custom)
             } else {
                 //根据商品自进先出判断展示的原版sale键盘
-                if (isGoodsFifo) keyboardSingleFifo?.custom = custom else keyboardSingle?.custom = custom
+                if (isGoodsFifo) keyboardSingleFifo?.setCustom(custom) else keyboardSingle?.setCustom(custom)
             }
         }
     }
@@ -130,7 +130,7 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
     }
 
     override fun onInit(view: View, savedInstanceState: Bundle?) {
-        adapter.selectList = getGoodsListActivity()?.productList
+        adapter.setSelectList(getGoodsListActivity()?.productList)
         requireView().findViewById<RecyclerView>(R.id.rcy_owner).visibility = if (activity is GoodsListActivityNew && (activity as GoodsListActivityNew).isOwnerSell) View.GONE else View.VISIBLE
         requireView().findViewById<RecyclerView>(R.id.rcy_owner).layoutManager = LinearLayoutManager(context)
         ownerCommonAdapter = OwnerCommonAdapter(ownerList)
@@ -229,7 +229,7 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
                 }
                 // searchData = true keeps the board panel open even when the search finds nothing,
                 // so the user can edit the query.
-                presenter.getProductBoardList(null, containerNo, warehouseId, null, s.toString(), 3, searchData = true, isBoardClick = false)
+                presenter.getProductBoardList(null, containerNo, warehouseId, null, s.toString(), 3, true, false)
             }
         })
     }
@@ -320,7 +320,7 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
 
     fun fresh() {
         if (adapter != null) {
-            adapter.selectList = getGoodsListActivity()?.productList
+            adapter.setSelectList(getGoodsListActivity()?.productList)
         }
     }
 
@@ -357,7 +357,7 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
         // container grid.
         if (isOpenBoard) {
             requireView().findViewById<RecyclerView>(R.id.rcy_container_left).layoutManager = LinearLayoutManager(activity)
-            goodsLeftContainerAdapter = GoodsLeftContainerAdapter(list.toMutableList())
+            goodsLeftContainerAdapter = GoodsLeftContainerAdapter(list.toMutableList(), 0, 2)
             requireView().findViewById<RecyclerView>(R.id.rcy_container_left).adapter = goodsLeftContainerAdapter
             goodsLeftContainerAdapter?.setOnItemClickListener { adapter, _, i ->
                 val container = adapter.getItem(i) as Container?
@@ -371,9 +371,9 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
                 goodsLeftContainerAdapter?.setCurrentSelectIndex(i)
                 // isBoardClick = true makes an empty board result close the picker and show goods
                 // for that container.
-                presenter.getProductBoardList(null, containerNo, warehouseId, null, null, 3, searchData = false, isBoardClick = true)
+                presenter.getProductBoardList(null, containerNo, warehouseId, null, null, 3, false, true)
             }
-            presenter.getProductBoardList(null, containerNo, warehouseId, null, null, 3, searchData = false, isBoardClick = false)
+            presenter.getProductBoardList(null, containerNo, warehouseId, null, null, 3, false, false)
         } else {
             recyclerView.visibility = View.GONE
             containerList.clear()
@@ -445,13 +445,13 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
         val glan = getGoodsListActivity() ?: return
         // When isGoodsBeforeData is on and not in single mode, the item is added with no package
         // count or weight and no keyboard opens.
-        if (SalesSettingsUtils.isGoodsBeforeData&&!glan.isSingle) {
+        if (SalesSettingsUtils.isGoodsBeforeData()&&!glan.isSingle) {
             val goodsItem = GoodsItem()
             goodsItem.init(item)
             goodsItem.packageValue = null
             goodsItem.weight = null
             glan.addProduct(goodsItem)
-            adapter.selectList = glan.productList
+            adapter.setSelectList(glan.productList)
         } else if (glan.isSingle) {
             //单品录单
             val goodsItem = GoodsItem()
@@ -468,7 +468,7 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
                 }
             } else if (TransformUtil.isFixedMultiUnit(item.ifFixed)) {
                 keyBoardHelperMultiUnit = KeyBoardHelperMultiUnit()
-                keyBoardHelperMultiUnit?.createDialog(glan, goodsItem, SalesSettingsUtils.isSubtotalsModified, 3, warehouseId, glan.roundingType, glan.roundingMethod, glan.precision, false, glan.customId)?.show()
+                keyBoardHelperMultiUnit?.createDialog(glan, goodsItem, SalesSettingsUtils.isSubtotalsModified(), 3, warehouseId, glan.roundingType, glan.roundingMethod, glan.precision, false, glan.customId)?.show()
                 keyBoardHelperMultiUnit?.onSalesOrderSuccessListener = object : KeyBoardHelperMultiUnit.OnSalesOrderSuccessListener {
                     override fun onSuccess() {
                         singleSalesOrderSuccess()
@@ -500,7 +500,7 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
                 keyboardHelperSaleCustomized?.setOnClickListener(object : KeyboardHelperSaleCustomized.OnClickListener {
                     override fun onConfirm(entity: GoodsItem) {
                         glan.addProduct(entity)
-                        adapter.selectList = glan.productList
+                        adapter.setSelectList(glan.productList)
                     }
 
                     override fun remove(entity: GoodsItem) {
@@ -509,11 +509,11 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
                 })
             } else if (TransformUtil.isFixedMultiUnit(item.ifFixed)) {
                 keyBoardHelperMultiUnit = KeyBoardHelperMultiUnit()
-                keyBoardHelperMultiUnit?.createDialog(glan, false, item, SalesSettingsUtils.isSubtotalsModified, warehouseId, glan.roundingType, glan.roundingMethod, glan.precision, customId = glan.customId)?.show()
+                keyBoardHelperMultiUnit?.createDialog(glan, false, item, SalesSettingsUtils.isSubtotalsModified(), warehouseId, glan.roundingType, glan.roundingMethod, glan.precision, glan.customId)?.show()
                 keyBoardHelperMultiUnit?.setOnClickListener(object : KeyBoardHelperMultiUnit.OnClickListener {
                     override fun onConfirm(entity: GoodsItem) {
                         glan.addProduct(entity)
-                        adapter.selectList = glan.productList
+                        adapter.setSelectList(glan.productList)
                     }
                 })
             } else if (item.isAgentFifo) {
@@ -523,7 +523,7 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
                 keyboardHelper_sale_new_fifo.setOnClickListener(object : KeyboardHelper_Sale_New_FIFO.OnClickListener {
                     override fun onConfirm(entity: GoodsItem) {
                         glan.addProduct(entity)
-                        adapter.selectList = glan.productList
+                        adapter.setSelectList(glan.productList)
                     }
 
                     override fun remove(entity: GoodsItem) {
@@ -533,11 +533,11 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
             } else {
                 //常规键盘
                 keyboardSaleNew = KeyboardHelper_Sale_New()
-                keyboardSaleNew?.createDialog(glan, item, warehouseId, glan.roundingType, glan.roundingMethod, glan.precision, customId = glan.customId)?.show()
+                keyboardSaleNew?.createDialog(glan, item, warehouseId, glan.roundingType, glan.roundingMethod, glan.precision, glan.customId)?.show()
                 keyboardSaleNew?.setOnClickListener(object : KeyboardHelper_Sale_New.OnClickListener {
                     override fun onConfirm(entity: GoodsItem) {
                         glan.addProduct(entity)
-                        adapter.selectList = glan.productList
+                        adapter.setSelectList(glan.productList)
                     }
 
                     override fun remove(entity: GoodsItem) {

@@ -70,7 +70,7 @@ class GoodsAgentListFragmentNewPresenter internal constructor(private val fragme
     }
 
     fun getAgentGoodList(start: Int, limit: Int, cat_id: String?, container_no: String?, owner_id: String?, word: String?, warehouseId: String?, board_id: String?, customId: String?) {
-        StockService().getProductStockListNew(start, limit, warehouseId, word, cat_id, "2", owner_id, batch_filter = null, container_no = container_no, boardId = board_id, customId = customId)
+        StockService().getProductStockListNew(start, limit, warehouseId, word, cat_id, "2", owner_id, null, container_no, board_id, customId)
                 .compose(transform())
                 .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Stock>>() {

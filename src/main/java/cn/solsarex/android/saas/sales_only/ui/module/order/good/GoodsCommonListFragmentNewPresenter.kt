@@ -102,7 +102,7 @@ class GoodsCommonListFragmentNewPresenter internal constructor(private val fragm
     fun getSearchGoodList(word: String?, cat_id: String?, self_agent: String?, warehouseId: String?, customId: String?) {
         // Integer.MAX_VALUE as the limit asks for every match in one page; search results are not
         // paginated.
-        StockService().getProductStockListNew(0, Integer.MAX_VALUE, warehouseId, word, cat_id, self_agent, selfId = null, batch_filter = null, container_no = null, boardId = null, customId = customId)
+        StockService().getProductStockListNew(0, Integer.MAX_VALUE, warehouseId, word, cat_id, self_agent, null, null, null, null, customId)
                 .compose(transform())
                 .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Stock>>() {
@@ -115,8 +115,7 @@ class GoodsCommonListFragmentNewPresenter internal constructor(private val fragm
     fun getSearchGoodFifoList(word: String?, cat_id: String?, self_agent: String?, warehouseId: String?, customId: String?) {
         val isGoodFifo = if (SalesSettingsUtils.isGoodsFifo()) 1 else 0
         val isBatchFifo = if (SalesSettingsUtils.isBatchFifo()) 1 else 0
-        // customId is passed as boardId here, whereas the non-FIFO search passes it as customId.
-        StockService().getGoodListFifo(0, Integer.MAX_VALUE, null, word, self_agent, warehouseId, cat_id, isGoodFifo, isBatchFifo, batch_filter = null, boardId = customId)
+        StockService().getGoodListFifo(0, Integer.MAX_VALUE, null, word, self_agent, warehouseId, cat_id, isGoodFifo, isBatchFifo, null, customId)
                 .compose(transform())
                 .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<ListData<Stock>>() {

@@ -372,7 +372,7 @@ class GoodsListActivityNew : ToolbarActivity(), View.OnClickListener {
                 view.id == R.id.content -> {
                     val goodsItem = productList[position]
                     //判断是否有商品等级
-                    if (!goodsItem.getProduct_level().isNullOrEmpty() && goodsItem.getProduct_level().size > 0 && !TextUtils.isEmpty(goodsItem.getProduct_level_state()) && goodsItem.getProduct_level_state() == "0") {
+                    if (!goodsItem.product_level.isNullOrEmpty() && goodsItem.product_level.size > 0 && !TextUtils.isEmpty(goodsItem.product_level_state) && goodsItem.product_level_state == "0") {
                         showProductLevelPopup(position, goodsItem)
                     } else {
                         showProductEditDialog(position, goodsItem)
@@ -386,7 +386,7 @@ class GoodsListActivityNew : ToolbarActivity(), View.OnClickListener {
                 view.id == R.id.iv_current_add -> {
                     //显示删除板号弹窗
                     val item = adapter.getItem(position) as GoodsItem
-                    showDeletePlateDialog(item.getBoard_id())
+                    showDeletePlateDialog(item.board_id)
                 }
             }
         }
@@ -591,36 +591,36 @@ class GoodsListActivityNew : ToolbarActivity(), View.OnClickListener {
 
     private fun showProductLevelPopup(initPosition:Int, goodsItem: GoodsItem) {
         val spinnerPop = ProductMultiUnitSelectPop(this)
-        val productLevelSelectAdapter = ProductLevelSelectAdapter(goodsItem.getProduct_level())
-        productLevelSelectAdapter.setSelectLevelId(goodsItem.getProduct_level_id())
+        val productLevelSelectAdapter = ProductLevelSelectAdapter(goodsItem.product_level)
+        productLevelSelectAdapter.setSelectLevelId(goodsItem.product_level_id)
         productLevelSelectAdapter.setOnItemClickListener { adapter, _, position ->
             val entity = adapter.getItem(position) as GoodLevelEditEntity?
-            if (TextUtils.isEmpty(goodsItem.getProduct_level_id())) {
+            if (TextUtils.isEmpty(goodsItem.product_level_id)) {
                 val price = NumberUtils.toDouble(entity?.getPrice())
                 if (price > 0) {
-                    if (TransformUtil.isFixedMultiUnit(goodsItem.getIfFixed())) { //多级定重
-                        if (goodsItem.getBatch_number().isNullOrEmpty()) {
-                            goodsItem.setPrice(entity?.getPrice())
+                    if (TransformUtil.isFixedMultiUnit(goodsItem.ifFixed)) { //多级定重
+                        if (goodsItem.batch_number.isNullOrEmpty()) {
+                            goodsItem.price = entity?.getPrice()
                         }
                     } else {
-                        goodsItem.setPrice(entity?.getPrice())
+                        goodsItem.price = entity?.getPrice()
                     }
                     // The subtotal is rounded again with the current rounding type, method and
                     // precision after the price changes.
-                    goodsItem.setAmount(UnitUtils.getSubTotalAmount(roundingType, roundingMethod, precision, goodsItem.totalAmount).toString() + "")
+                    goodsItem.amount = UnitUtils.getSubTotalAmount(roundingType, roundingMethod, precision, goodsItem.totalAmount).toString() + ""
                 }
             }
             // Level id, name and price are always overwritten, even when the price step above was
             // skipped.
-            goodsItem.setProduct_level_id(entity?.getLevel_id())
-            goodsItem.setProduct_level_name(entity?.getName())
-            goodsItem.setProduct_level_price(entity?.getPrice())
+            goodsItem.product_level_id = entity?.getLevel_id()
+            goodsItem.product_level_name = entity?.getName()
+            goodsItem.product_level_price = entity?.getPrice()
             spinnerPop.dismiss()
             shoppingCartAdapter?.notifyItemChanged(initPosition)
             showProductEditDialog(initPosition, goodsItem)
         }
         spinnerPop.setAdapter(productLevelSelectAdapter)
-        spinnerPop.setTitle(goodsItem.getName())
+        spinnerPop.setTitle(goodsItem.name)
         spinnerPop.show(ll_bottom)
     }
 
@@ -628,7 +628,7 @@ class GoodsListActivityNew : ToolbarActivity(), View.OnClickListener {
         // The editor is chosen in order: calibrated goods with sell template "2", fixed multi-unit
         // goods, agent FIFO goods, then the general keyboard. A good that matches more than one
         // gets the first match.
-        if (TransformUtil.isCalibration(goodsItem.getIfFixed()) && "2" == SystemSettingsUtils.getSellTemplateId()) {
+        if (TransformUtil.isCalibration(goodsItem.ifFixed) && "2" == SystemSettingsUtils.getSellTemplateId()) {
             //定重商品，定制销售单模板
             keyboardHelperSaleCustomized = KeyboardHelperSaleCustomized()
             keyboardHelperSaleCustomized = KeyboardHelperSaleCustomized()
@@ -642,7 +642,7 @@ class GoodsListActivityNew : ToolbarActivity(), View.OnClickListener {
 
                 override fun remove(entity: GoodsItem?) {}
             })
-        } else if (TransformUtil.isFixedMultiUnit(goodsItem.getIfFixed())) {
+        } else if (TransformUtil.isFixedMultiUnit(goodsItem.ifFixed)) {
             //多级定重
             keyBoardHelperMultiUnit = KeyBoardHelperMultiUnit()
             val simpleDialog = keyBoardHelperMultiUnit!!.createDialog(this, goodsItem, SalesSettingsUtils.isSubtotalsModified(), 0, warehouseId,
@@ -784,7 +784,7 @@ class GoodsListActivityNew : ToolbarActivity(), View.OnClickListener {
                     // list inside a for-each loop would throw.
                     while(iterator.hasNext()){
                         val element=iterator.next()
-                        if (!TextUtils.isEmpty(element.getBoard_id()) && element.getBoard_id() == boardId) {
+                        if (!TextUtils.isEmpty(element.board_id) && element.board_id == boardId) {
                             iterator.remove()
                         }
                     }

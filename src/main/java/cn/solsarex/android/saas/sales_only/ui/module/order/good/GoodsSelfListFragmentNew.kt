@@ -148,7 +148,7 @@ class GoodsSelfListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, S
             View.GONE
         }
         loadLeftList()
-        adapter.selectList = goodsListActivity?.productList
+        adapter.setSelectList(goodsListActivity?.productList)
         // Checking the box opens a batch chooser: a fixed 全部/非批次/批次 popup in FIFO mode, otherwise
         // the batch list from the server. Unchecking resets the column count and hides every batch
         // and board panel.
@@ -337,7 +337,7 @@ class GoodsSelfListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, S
             }
             requireView().findViewById<RecyclerView>(R.id.rv_right_batch).layoutManager = GridLayoutManager(activity, 2)
             val containerSellAddAdapter = ContainerSellAddAdapter(list)
-            containerSellAddAdapter.setId(batchNumber)
+            containerSellAddAdapter.id = batchNumber
             requireView().findViewById<RecyclerView>(R.id.rv_right_batch).adapter = containerSellAddAdapter
             containerSellAddAdapter.setOnItemClickListener { adapter, _, position ->
                 val item = adapter.getItem(position) as? Container
@@ -447,7 +447,7 @@ class GoodsSelfListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, S
     fun fresh() {
         if (adapter != null) {
             //更新
-            adapter?.selectList = goodsListActivity?.productList
+            adapter?.setSelectList(goodsListActivity?.productList)
         }
     }
 
@@ -543,7 +543,7 @@ class GoodsSelfListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, S
             goodsItem.weight = null
             activity.addProduct(goodsItem)
             val productList = activity.productList
-            adapter.selectList = productList
+            adapter.setSelectList(productList)
         } else {
             //单品
             if (activity.isSingle) {
@@ -582,7 +582,7 @@ class GoodsSelfListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, S
                         override fun onConfirm(entity: GoodsItem) {
                             activity.addProduct(entity)
                             val productList = activity.productList
-                            adapter.selectList = productList
+                            adapter.setSelectList(productList)
                         }
 
                         override fun remove(entity: GoodsItem) {
@@ -596,7 +596,7 @@ class GoodsSelfListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, S
                         override fun onConfirm(item: GoodsItem) {
                             activity.addProduct(item)
                             val productList = activity.productList
-                            adapter.selectList = productList
+                            adapter.setSelectList(productList)
                         }
                     })
                 } else {
@@ -606,7 +606,7 @@ class GoodsSelfListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, S
                         override fun onConfirm(goodsItem: GoodsItem) {
                             activity.addProduct(goodsItem)
                             val productList = activity.productList
-                            adapter.selectList = productList
+                            adapter.setSelectList(productList)
                         }
 
                         override fun remove(goodsItem: GoodsItem) {

@@ -18,26 +18,26 @@ import cn.solsarex.android.saas.sales_only.util.SalesSettingsUtils
  */
 class GoodsSelfListFragmentNewPresenter(private val fragment: GoodsSelfListFragmentNew){
 
-    fun getCategoryList(warehouseId:String) {
+    fun getCategoryList(warehouseId:String?) {
         StockService().catStat(warehouseId)
                 .compose(ResponseTransformer.transform())
                 .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<GoodsCategory>>() {
                     override fun onSucceed(t: List<GoodsCategory>?) {
                         t?.let {
-                            fragment.returnCategoryListResult(it)
+                            fragment.returnCategoryListResult(it.toMutableList())
                         }
                     }
                 })
     }
-    fun getBatchList(warehouseId:String, filterId:String?,needRefresh:Boolean) {
+    fun getBatchList(warehouseId:String?, filterId:String?,needRefresh:Boolean) {
         // Reads the cached shop settings. If they were never stored, shopSetEntity is null and
         // isCancel stays null.
         val shopSetEntity = SpUtils.get("sp_shop_settings", ShopSetEntity::class.java)
         // Only the exact string "1" turns the flag on. Any other value, or missing settings, sends
         // null.
         val isCancel= if(shopSetEntity?.no_batch_cancel_stock == "1"){"1"}else null
-        StockService().getBatchList(warehouseId,goodId=filterId, autoClear = true,needTurn = isCancel)
+        StockService().getBatchList(warehouseId, filterId, null, null, true, isCancel)
                 .compose(ResponseTransformer.transform())
                 .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<BatchInfo>>() {
@@ -45,14 +45,14 @@ class GoodsSelfListFragmentNewPresenter(private val fragment: GoodsSelfListFragm
                         t?.let {
                             // needRefresh is passed through unchanged so the fragment can decide
                             // whether to replace its list.
-                            fragment.returnBatchListResult(it,needRefresh)
+                            fragment.returnBatchListResult(it.toMutableList(),needRefresh)
                         }
                     }
                 })
 
     }
 
-    fun getSelfGoodList(start: Int, limit: Int, cat_id: String?, word: String,warehouseId: String,batchNumber: String?, board_id: String?,customId:String?){
+    fun getSelfGoodList(start: Int, limit: Int, cat_id: String?, word: String?,warehouseId: String?,batchNumber: String?, board_id: String?,customId:String?){
         // Positional arguments: "1" and the null slots depend on the order of
         // getProductStockListNew's parameters. Check that signature before reordering.
         StockService().getProductStockListNew(start,limit,warehouseId,word,cat_id,"1",null,batchNumber,null,board_id,customId)
@@ -69,7 +69,7 @@ class GoodsSelfListFragmentNewPresenter(private val fragment: GoodsSelfListFragm
                 })
     }
 
-    fun getSelfGoodFifoList(start: Int, limit: Int,cat_id: String?, word: String,warehouseId: String,is_batch:String?,customId:String?){
+    fun getSelfGoodFifoList(start: Int, limit: Int,cat_id: String?, word: String?,warehouseId: String?,is_batch:String?,customId:String?){
         // The FIFO flags go out as 1 or 0, not as booleans.
         val goodFifo =if(SalesSettingsUtils.isGoodsFifo()) 1 else 0
         val batchFifo =if(SalesSettingsUtils.isBatchFifo()) 1 else 0
@@ -88,7 +88,7 @@ class GoodsSelfListFragmentNewPresenter(private val fragment: GoodsSelfListFragm
                 })
     }
 
-    fun getProductBoardList(agentSellId:String?,batchNumber:String?,warehouseId:String,productId:String?,word:String,type:Int,isSearch:Boolean,isClick:Boolean,needRefresh:Boolean=true){
+    fun getProductBoardList(agentSellId:String?,batchNumber:String?,warehouseId:String?,productId:String?,word:String?,type:Int,isSearch:Boolean,isClick:Boolean,needRefresh:Boolean=true){
         // Same no_batch_cancel_stock rule as getBatchList: "1" only when the setting is exactly
         // "1", otherwise null.
         val shopSetEntity = SpUtils.get("sp_shop_settings", ShopSetEntity::class.java)
@@ -99,7 +99,7 @@ class GoodsSelfListFragmentNewPresenter(private val fragment: GoodsSelfListFragm
                 .subscribe(object : HttpObserver<List<ProductBoardEntity>>() {
                     override fun onSucceed(t: List<ProductBoardEntity>?) {
                         t?.let {
-                            fragment.returnProductBoardList(it,isSearch,isClick,needRefresh)
+                            fragment.returnProductBoardList(it.toMutableList(),isSearch,isClick,needRefresh)
                         }
                     }
                 })

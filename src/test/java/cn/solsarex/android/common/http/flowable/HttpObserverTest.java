@@ -1,0 +1,147 @@
+package cn.solsarex.android.common.http.flowable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.solsarex.android.saas.sales_only.SaasSalesApp;
+import cn.solsarex.android.saas.sales_only.entity.SalesSettings;
+import cn.solsarex.android.saas.sales_only.service.SystemConfigService;
+
+/**
+ * How a server answer reaches a subscriber: the envelope (code 100 = success) through ResponseTransformer into the
+ * common HttpObserver, and HTTP and network failures, on a real request to a local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HttpObserverTest {
+
+    private HttpServer http;
+    private int status;
+    private String body;
+
+    /** What one call delivered. */
+    static class Result extends HttpObserver<SalesSettings> {
+        boolean succeeded;
+        SalesSettings data;
+        Integer apiCode;
+        String failed;
+        int finished;
+
+        @Override
+        protected void onSucceed(SalesSettings t) {
+            succeeded = true;
+            data = t;
+        }
+
+        @Override
+        protected void onApiException(android.content.Context context, Integer code, String errMsg, SalesSettings t) {
+            apiCode = code;
+        }
+
+        @Override
+        protected void onFailed(Throwable e, String errMsg) {
+            failed = errMsg;
+        }
+
+        @Override
+        protected void onFinish() {
+            finished++;
+        }
+    }
+
+    @Before
+    public void startServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        http.start();
+        System.setProperty(SaasSalesApp.BASE_URL_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        http.stop(0);
+    }
+
+    private Result call(int status, String body) {
+        this.status = status;
+        this.body = body;
+        Result result = new Result();
+        SystemConfigService.INSTANCE.getSalesSettings().compose(ResponseTransformer.transform()).subscribe(result);
+        long end = System.currentTimeMillis() + 10_000;
+        while (result.finished == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertEquals("the call ends exactly once", 1, result.finished);
+        return result;
+    }
+
+    @Test
+    public void code100DeliversTheData() {
+        Result r = call(200, "{\"code\":100,\"msg\":\"ok\",\"data\":{\"company_id\":\"7\",\"is_show_tip\":\"1\"}}");
+        assertTrue(r.succeeded);
+        assertEquals("7", r.data.getCompany_id());
+        assertNull(r.failed);
+    }
+
+    @Test
+    public void code100WithoutDataStillSucceeds() {
+        Result r = call(200, "{\"code\":100,\"msg\":\"ok\"}");
+        assertTrue(r.succeeded);
+        assertNull(r.data);
+        assertNull(r.failed);
+    }
+
+    @Test
+    public void anyOtherCodeFailsWithTheServersMessage() {
+        Result r = call(200, "{\"code\":101,\"msg\":\"名称已存在\",\"data\":null}");
+        assertEquals(false, r.succeeded);
+        assertEquals(Integer.valueOf(101), r.apiCode);
+        assertEquals("名称已存在", r.failed);
+        assertEquals("名称已存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void httpErrorIsNoServerCode() {
+        Result r = call(500, "oops");
+        assertEquals(false, r.succeeded);
+        assertNull(r.apiCode);
+        assertEquals("服务器异常(500)，请稍后重试", r.failed);
+    }
+
+    @Test
+    public void unreachableServerIsANetworkFailure() {
+        http.stop(0);
+        Result r = call(200, "");
+        assertEquals(false, r.succeeded);
+        assertEquals("网络连接失败，请检查网络", r.failed);
+    }
+}

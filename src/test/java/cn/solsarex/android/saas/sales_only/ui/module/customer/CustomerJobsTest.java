@@ -1,0 +1,223 @@
+package cn.solsarex.android.saas.sales_only.ui.module.customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.solsarex.android.common.util.SpUtils;
+import cn.solsarex.android.saas.sales_only.AppTestBase;
+import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import stub.server.Store;
+import stub.server.StubServer;
+
+/** Jobs F1-F6: the customer list (客户管理) and what opens from it. */
+public class CustomerJobsTest extends AppTestBase {
+
+    private static Store db() {
+        return StubServer.current().db;
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static String text(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
+    private static JsonObject customer(String name) {
+        return db().find("customer", "name", name);
+    }
+
+    private CustomerManagerListNewActivity openList() {
+        MainActivity main = loginAsOwner();
+        waitFor("the counter state", () -> SpUtils.getBoolean("sp_working", false));
+        clickText(root(main), "客户管理");
+        CustomerManagerListNewActivity list = follow(main, CustomerManagerListNewActivity.class);
+        waitFor("the customers", () -> find(root(list), "张记果行") != null);
+        return list;
+    }
+
+    private CustomerDetailActivity openDetail(CustomerManagerListNewActivity list, String name) {
+        clickText(root(list), name);
+        CustomerDetailActivity detail = follow(list, CustomerDetailActivity.class);
+        waitFor("the customer's detail", () -> text(detail, R.id.tv_name).equals(name));
+        return detail;
+    }
+
+    /** Opens an item of the list's menu (批量设置维护人 / 客户通讯录). */
+    private static void menu(Activity list, int item) {
+        click(list, R.id.iv_menu);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+    }
+
+    @Test
+    public void f1ListOpensTheCustomerDetail() {
+        CustomerDetailActivity detail = openDetail(openList(), "张记果行");
+        assertEquals("手机号：13900000001", text(detail, R.id.tv_phone));
+        assertEquals("客户分类：批发", text(detail, R.id.tv_type));
+    }
+
+    @Test
+    public void f2NewCustomerIsStoredAndListed() {
+        CustomerManagerListNewActivity list = openList();
+        click(list, R.id.img_add);
+        CustomerAddActivity add = follow(list, CustomerAddActivity.class);
+        type(add, R.id.et_name, "周记水果");
+        type(add, R.id.et_tel, "13900000009");
+        type(add, R.id.et_cycle, "30");
+        click(add, R.id.tv_save);
+        waitFor("the stored customer", () -> customer("周记水果") != null);
+        JsonObject stored = customer("周记水果");
+        assertEquals("13900000009", Store.s(stored, "phone"));
+        assertEquals("30", Store.s(stored, "bill_cycle_val"));
+        returnResult(add, list);
+        waitFor("the new customer in the list", () -> find(root(list), "周记水果") != null);
+    }
+
+    @Test
+    public void f3MaintainerIsSetForTheChosenCustomers() {
+        CustomerManagerListNewActivity list = openList();
+        menu(list, R.id.tv_batch_setting_maintainer);
+        CustomerSelectActivity select = follow(list, CustomerSelectActivity.class);
+        waitFor("the customers", () -> find(root(select), "刘家超市") != null);
+        clickText(root(select), "刘家超市");
+        click(select, R.id.btn_confirm);
+        BatchSettingMaintainerActivity maintainers = follow(select, BatchSettingMaintainerActivity.class);
+        waitFor("the staff", () -> find(root(maintainers), "李开单") != null);
+        clickText(root(maintainers), "李开单");
+        click(maintainers, R.id.tv_confirm);
+        waitFor("the maintainer stored", () -> "2".equals(Store.s(customer("刘家超市"), "user_ids")));
+        assertNull(Store.s(customer("张记果行"), "user_ids"));
+    }
+
+    /** The phone's contacts, as the contacts provider answers ContactUtils. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"data1", "display_name"});
+            c.addRow(new Object[]{"13700000001", "赵六"});
+            c.addRow(new Object[]{"13700000002", "钱七"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void f4PhoneContactsAreImported() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        CustomerManagerListNewActivity list = openList();
+        menu(list, R.id.tv_contact_add);
+        ContactListActivity contacts = follow(list, ContactListActivity.class);
+        waitFor("the contacts", () -> find(root(contacts), "赵六") != null);
+        clickText(root(contacts), "赵六");
+        click(contacts, R.id.btn_import);
+        waitFor("the imported customer", () -> customer("赵六") != null);
+        assertEquals("13700000001", Store.s(customer("赵六"), "phone"));
+        assertNull(customer("钱七"));
+    }
+
+    @Test
+    public void f5CertificationLinkOpensInTheBrowser() {
+        JsonObject company = db().find("company", "company_id", "1");
+        company.addProperty("esign_open", "1");
+        company.addProperty("esign_cert_count", "2");
+        CustomerManagerListNewActivity list = openList();
+        click(list, R.id.inner_send_dx);
+        clickText(dialog(list, "commonBottomSelectDialog"), "立即实名认证");
+        Intent[] browser = new Intent[1];
+        waitFor("the link in the browser", () -> (browser[0] = shadowOf(list).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
+        assertTrue(browser[0].getDataString().contains("/eSign/cert?cert_id="));
+        assertEquals("1", Store.s(company, "esign_cert_count"));
+    }
+
+    @Test
+    public void certificationWithNoneLeftOffersAPackage() {
+        JsonObject company = db().find("company", "company_id", "1");
+        company.addProperty("esign_open", "1");
+        company.addProperty("esign_cert_count", "0");
+        CustomerManagerListNewActivity list = openList();
+        click(list, R.id.inner_send_dx);
+        clickText(dialog(list, "commonBottomSelectDialog"), "立即实名认证");
+        dialog(list, "BuyPackageDialog");
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void f6EditedCustomerIsSavedAndAnUnusedOneDeleted() {
+        db().insert("customer", "custom_id", Store.obj("company_id", "1", "name", "孙记果行", "phone", "13900000005",
+                "type_id", "2", "state", "0", "init_amount", "0.00", "is_star", 0));
+        CustomerManagerListNewActivity list = openList();
+        CustomerDetailActivity detail = openDetail(list, "孙记果行");
+        click(detail, R.id.btn_edit);
+        CustomerUpdateActivity edit = follow(detail, CustomerUpdateActivity.class);
+        waitFor("the stored customer in the form", () -> text(edit, R.id.et_name).equals("孙记果行"));
+        assertEquals("13900000005", text(edit, R.id.et_tel));
+        type(edit, R.id.et_name, "孙记生鲜");
+        click(edit, R.id.tv_save);
+        waitFor("the edited customer", () -> customer("孙记生鲜") != null);
+        assertEquals("13900000005", Store.s(customer("孙记生鲜"), "phone"));
+        assertEquals("2", Store.s(customer("孙记生鲜"), "type_id"));
+
+        click(detail, R.id.btn_delete);
+        click(dialog(detail, "delete"), R.id.tv_determine);
+        waitFor("the customer deleted", () -> customer("孙记生鲜") == null);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void customerWithDebtIsNotDeleted() {
+        CustomerDetailActivity detail = openDetail(openList(), "王记菜行");
+        click(detail, R.id.btn_delete);
+        click(dialog(detail, "delete"), R.id.tv_determine);
+        waitFor("the refusal", () -> "该客户还有欠款，不能删除".equals(
+                String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(customer("王记菜行") != null);
+    }
+}

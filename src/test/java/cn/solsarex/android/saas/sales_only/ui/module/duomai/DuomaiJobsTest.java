@@ -1,0 +1,141 @@
+package cn.solsarex.android.saas.sales_only.ui.module.duomai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.solsarex.android.saas.sales_only.AppTestBase;
+import cn.solsarex.android.saas.sales_only.R;
+import stub.server.Store;
+import stub.server.StubServer;
+
+/** Jobs K6-K8: the small online shop (多麦小店), its orders and its goods. */
+public class DuomaiJobsTest extends AppTestBase {
+
+    static Store db() {
+        return StubServer.current().db;
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static DuomaiMainActivity shopHome() {
+        loginAsOwner();
+        DuomaiMainActivity main = Robolectric.buildActivity(DuomaiMainActivity.class).setup().get();
+        waitFor("the shop's figures", () -> "145.00".equals(text(main, R.id.mTvOrderAmount)));
+        return main;
+    }
+
+    /** Clicks the action (by id) in the list row that shows the text. */
+    static void clickRowAction(Activity a, String rowText, int actionId) {
+        waitFor("a row with " + rowText, () -> find(root(a), rowText) != null);
+        View v = find(root(a), rowText);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        v.findViewById(actionId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the (platform) CommonChooseDialog2 the activity shows. */
+    static void confirm(Activity a) {
+        waitFor("the confirm dialog", () -> a.getFragmentManager().findFragmentByTag("dialog") != null
+                && a.getFragmentManager().findFragmentByTag("dialog").getView() != null);
+        a.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tv_comfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static JsonObject dmOrder(String id) {
+        return db().find("dm_order", "order_id", id);
+    }
+
+    @Test
+    public void k6EditTheShopAndShareIt() {
+        DuomaiMainActivity main = shopHome();
+        click(main, R.id.mViewSetting);
+        ShopSettingActivity setting = follow(main, ShopSettingActivity.class);
+        waitFor("the shop's details", () -> "鲜果多麦小店".equals(text(setting, R.id.et_shop_name)));
+        type(setting, R.id.et_shop_name, "鲜果多麦二店");
+        click(setting, R.id.tv_shop_save);
+        waitFor("the shop saved", () -> "鲜果多麦二店".equals(Store.s(db().find("dm_store", "dm_store_id", "1"), "name")));
+        returnResult(setting, main);
+
+        click(main, R.id.mViewShare);
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_weixin).performClick();
+        waitFor("the share recorded", () -> !db().table("share_click").isEmpty());
+        assertEquals("1", Store.s(db().table("share_click").get(0), "channel_type"));
+    }
+
+    @Test
+    public void k7TakeAnOrderThenHandItOver() {
+        DuomaiMainActivity main = shopHome();
+        clickRowAction(main, "赵女士", R.id.mTvAndDealOrder);
+        confirm(main);
+        waitFor("the order taken", () -> "2".equals(Store.s(dmOrder("501"), "state")));
+
+        click(main, R.id.mViewOrder);
+        DuomaiOrderListActivity orders = follow(main, DuomaiOrderListActivity.class);
+        clickRowAction(orders, "钱先生", R.id.btn_confirm);
+        confirm(orders);
+        waitFor("the order picked up", () -> "1".equals(Store.s(dmOrder("502"), "state")));
+    }
+
+    @Test
+    public void k8AddAGoodInACategory() {
+        DuomaiMainActivity main = shopHome();
+        click(main, R.id.mViewGood);
+        GoodManageActivity goods = follow(main, GoodManageActivity.class);
+        waitFor("the shop's goods", () -> find(root(goods), "红富士苹果") != null);
+        click(goods, R.id.mImgAdd);
+        GoodEditActivity edit = follow(goods, GoodEditActivity.class);
+        type(edit, R.id.et_good_name, "砂糖橘");
+        type(edit, R.id.et_good_price, "6.50");
+        click(edit, R.id.tv_good_save);
+        assertEquals("请选择商品分类", ShadowToast.getTextOfLatestToast());
+        assertNull(db().find("dm_product", "dm_product_name", "砂糖橘"));
+        waitFor("the categories", () -> find(root(edit), "时令水果") != null);
+        clickText(root(edit), "时令水果");
+        click(edit, R.id.tv_good_save);
+        waitFor("the good saved", () -> db().find("dm_product", "dm_product_name", "砂糖橘") != null);
+        assertEquals("[\"1\"]", db().find("dm_product", "dm_product_name", "砂糖橘").get("category_ids").toString());
+        returnResult(edit, goods);
+        waitFor("the new good listed", () -> find(root(goods), "砂糖橘") != null);
+    }
+
+    @Test
+    public void aCategoryWithGoodsCannotBeDeleted() {
+        DuomaiMainActivity main = shopHome();
+        click(main, R.id.mViewGood);
+        GoodManageActivity goods = follow(main, GoodManageActivity.class);
+        click(goods, R.id.mTvCateManager);
+        CategoryListActivity categories = follow(goods, CategoryListActivity.class);
+        waitFor("the categories", () -> find(root(categories), "新鲜蔬菜") != null);
+        clickText(root(categories), "新鲜蔬菜");
+        MaterialDialog actions = (MaterialDialog) ShadowDialog.getLatestDialog();
+        clickText(actions.getView(), "删除");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the refusal", () -> "该分类下还有商品，不能删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("新鲜蔬菜", Store.s(db().find("dm_category", "category_id", "2"), "name"));
+    }
+}

@@ -1,0 +1,152 @@
+package cn.solsarex.android.saas.sales_only.ui.module.give;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.solsarex.android.common.util.SpUtils;
+import cn.solsarex.android.saas.sales_only.AppTestBase;
+import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import stub.server.Store;
+import stub.server.StubServer;
+
+/** Jobs E1-E2: give-away orders, from the home grid's 赠送. */
+public class GiveJobsTest extends AppTestBase {
+
+    private static Store db() {
+        return StubServer.current().db;
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static String text(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
+    private static JsonObject stock(String productId) {
+        return db().where("stock", s -> productId.equals(Store.s(s, "product_id"))).get(0);
+    }
+
+    /** The give screen of the default warehouse 主仓, opened from the grid. */
+    private GiveOrderActivity openGive() {
+        MainActivity main = loginAsOwner();
+        SpUtils.put("sp_global_warehouse_id", "1");
+        SpUtils.put("sp_global_warehouse_name", "主仓");
+        waitFor("the counter state", () -> SpUtils.getBoolean("sp_working", false));
+        clickText(root(main), "赠送");
+        GiveOrderActivity give = follow(main, GiveOrderActivity.class);
+        waitFor("the goods of 主仓", () -> find(root(give), "香蕉") != null);
+        return give;
+    }
+
+    /** Picks the goods on the give screen and types the count on the give keyboard. */
+    private static void giveCount(GiveOrderActivity give, String name, String count) {
+        clickText(root(give), name);
+        View keyboard = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) keyboard.findViewById(R.id.et_count)).setText(count);
+        clickText(keyboard, "确定");
+    }
+
+    private static int onHand(String productId) {
+        return Store.dec(stock(productId), "quantity").intValue();
+    }
+
+    private static JsonObject newest() {
+        java.util.List<JsonObject> all = db().table("sell_give");
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void e1GiveAwayIsStoredTakenFromStockAndShown() {
+        int before = onHand("2");
+        GiveOrderActivity give = openGive();
+        giveCount(give, "香蕉", "2");
+        waitFor("the line", () -> text(give, R.id.tv_total).contains("2件"));
+        click(give, R.id.btn_save);
+        GiveOrderDetailActivity detail = follow(give, GiveOrderDetailActivity.class);
+        waitFor("the stored order", () -> "已赠送".equals(text(detail, R.id.tv_state)));
+
+        JsonObject order = newest();
+        JsonObject line = order.getAsJsonArray("products").get(0).getAsJsonObject();
+        assertEquals("2", Store.s(line, "package"));
+        // 2 pieces at today's price of 3.00
+        assertEquals("6.00", Store.s(order, "total_amount"));
+        assertEquals(before - 2, onHand("2"));
+        assertEquals("散客", Store.s(order, "custom_name"));
+    }
+
+    @Test
+    public void e2GivenOrderIsListedThenRevoked() {
+        JsonArray products = new JsonArray();
+        products.add(Store.obj("product_id", "2", "name", "香蕉", "is_fixed", "1", "package", "3", "weight", "90",
+                "batch_number", "B0301", "market_value", "9.00"));
+        JsonObject order = db().insert("sell_give", "sell_give_id", Store.obj("company_id", "1", "shop_id", "1",
+                "order_no", db().orderNo("ZS"), "warehouse_id", "1", "warehouse_name", "主仓", "custom_id", "1",
+                "custom_name", "张记果行", "tdate", Store.today(), "state", "0", "product_name", "香蕉",
+                "total_package", "3", "total_weight", "90.00", "total_amount", "9.00", "create_user_name", "陈老板"));
+        order.add("products", products);
+        int before = onHand("2");
+
+        GiveOrderActivity give = openGive();
+        click(give, R.id.btn_history);
+        SalesGiveOrderListActivity list = follow(give, SalesGiveOrderListActivity.class);
+        waitFor("the order in the list", () -> find(root(list), "客户: 张记果行") != null);
+        clickText(root(list), "客户: 张记果行");
+        GiveOrderDetailActivity detail = follow(list, GiveOrderDetailActivity.class);
+        waitFor("the order", () -> "已赠送".equals(text(detail, R.id.tv_state)));
+
+        click(detail, R.id.btn_revoke);
+        click(dialog(detail, "revoke"), R.id.tv_determine);
+        waitFor("the revoked order", () -> "已撤销".equals(text(detail, R.id.tv_state)));
+        assertEquals("7", Store.s(order, "state"));
+        // the three pieces went back to stock
+        assertEquals(before + 3, onHand("2"));
+    }
+
+    @Test
+    public void draftIsKeptThenGivenFromTheList() {
+        int before = onHand("2");
+        int orders = db().table("sell_give").size();
+        GiveOrderActivity give = openGive();
+        giveCount(give, "香蕉", "1");
+        click(give, R.id.btn_draft);
+        waitFor("the draft", () -> "已存为草稿".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        JsonObject draft = newest();
+        assertEquals("3", Store.s(draft, "state"));
+        assertEquals(before, onHand("2"));
+
+        click(give, R.id.btn_history);
+        SalesGiveOrderListActivity list = follow(give, SalesGiveOrderListActivity.class);
+        waitFor("the draft in the list", () -> find(root(list), "草稿") != null);
+        // the newest order, the draft, comes first
+        clickText(root(list), "客户: 散客");
+        GiveOrderDraftActivity edit = follow(list, GiveOrderDraftActivity.class);
+        waitFor("the draft's line", () -> text(edit, R.id.tv_total).contains("1件"));
+        click(edit, R.id.btn_save);
+        waitFor("the given order", () -> "0".equals(Store.s(draft, "state")));
+        assertEquals(orders + 1, db().table("sell_give").size());
+        assertEquals(before - 1, onHand("2"));
+    }
+
+    @Test
+    public void emptyOrderIsRefused() {
+        int orders = db().table("sell_give").size();
+        GiveOrderActivity give = openGive();
+        click(give, R.id.btn_save);
+        assertEquals("请选择赠送商品", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(orders, db().table("sell_give").size());
+    }
+}

@@ -1,0 +1,189 @@
+package cn.solsarex.android.saas.sales_only.ui.module.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.bingoogolapple.qrcode.zbar.ZBarView;
+import cn.solsarex.android.common.util.SpUtils;
+import cn.solsarex.android.saas.sales_only.AppTestBase;
+import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.mall.order.ChangeToSaleActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.mall.order.OrderListActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.mall.order.ServiceOrderDetailActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.mall.scan.ScanActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.mall.scan.ScanResultActivity;
+import stub.server.Store;
+import stub.server.StubServer;
+
+/** Jobs K1-K5: the mall's orders from the home grid (订单管理, 订单核销). */
+public class MallJobsTest extends AppTestBase {
+
+    static Store db() {
+        return StubServer.current().db;
+    }
+
+    static String field(String table, String idField, String id, String field) {
+        return Store.s(db().find(table, idField, id), field);
+    }
+
+    /** The owner of a company with a mall (have_store), on the home screen. */
+    static MainActivity home() {
+        db().find("company", "company_id", "1").addProperty("have_store", "1");
+        MainActivity main = loginAsOwner();
+        waitFor("the mall entries", () -> find(main.getWindow().getDecorView(), "订单管理") != null);
+        return main;
+    }
+
+    static OrderListActivity orders() {
+        MainActivity main = home();
+        clickText(main.getWindow().getDecorView(), "订单管理");
+        return follow(main, OrderListActivity.class);
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Clicks the row action (by view id) of the list row showing the text. */
+    static void clickRowAction(Activity a, String rowText, int actionId) {
+        waitFor("a row with " + rowText, () -> find(root(a), rowText) != null);
+        View v = find(root(a), rowText);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        View action = v.findViewById(actionId);
+        assertEquals(View.VISIBLE, action.getVisibility());
+        action.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog fragment with the tag shown by the activity or any of its fragments. */
+    static View shownDialog(androidx.fragment.app.FragmentActivity a, String tag) {
+        View[] found = new View[1];
+        waitFor("dialog " + tag, () -> (found[0] = dialogIn(a.getSupportFragmentManager(), tag)) != null);
+        return found[0];
+    }
+
+    private static View dialogIn(FragmentManager fm, String tag) {
+        Fragment f = fm.findFragmentByTag(tag);
+        if (f instanceof DialogFragment && f.getView() != null) {
+            return f.getView();
+        }
+        for (Fragment child : fm.getFragments()) {
+            View v = dialogIn(child.getChildFragmentManager(), tag);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void k1ShipADeliveryOrder() {
+        OrderListActivity list = orders();
+        waitFor("the self-pickup order", () -> find(root(list), "张记果行 13900000001") != null);
+        click(list, R.id.tv_type_delivery);
+        clickRowAction(list, "刘家超市 13900000002", R.id.tv_service);
+        click(shownDialog(list, "dialog"), R.id.tv_confirm);
+        waitFor("the order shipped", () -> "1".equals(field("store_order", "order_id", "102", "order_status")));
+        waitFor("the list to show it", () -> find(root(list), "已发货") != null);
+    }
+
+    @Test
+    public void k2ConvertAMallOrderIntoASale() {
+        OrderListActivity list = orders();
+        clickRowAction(list, "张记果行 13900000001", R.id.img_action2);
+        ChangeToSaleActivity convert = follow(list, ChangeToSaleActivity.class);
+        waitFor("the order's warehouse", () -> "主仓".contentEquals(((TextView) convert.findViewById(R.id.tv_warehouse)).getText()));
+        click(convert, R.id.tv_confirm);
+        click(shownDialog(convert, "dialog"), R.id.tv_determine);
+        waitFor("the sale", convert::isFinishing);
+        String sellId = field("store_order", "order_id", "101", "relation_sell_id");
+        assertNotEquals("0", sellId);
+        JsonObject sell = db().find("sell", "sell_id", sellId);
+        assertEquals("270.00", Store.s(sell, "total_amount"));
+        assertEquals("2", field("store_order", "order_id", "101", "order_status"));
+    }
+
+    @Test
+    public void k3CancelASolitaireOrderAndSeeItsReturns() {
+        OrderListActivity list = orders();
+        click(list, R.id.view_tab2);
+        clickRowAction(list, "张记果行 13900000001", R.id.tv_cancel);
+        click(shownDialog(list, "dialog"), R.id.tv_confirm);
+        waitFor("the order cancelled", () -> "3".equals(field("relay_order", "order_id", "201", "order_status")));
+        clickText(root(list), "售后订单");
+        waitFor("the solitaire return", () -> find(root(list), "刘家超市  13900000002") != null);
+    }
+
+    @Test
+    public void k4RejectAReturn() {
+        OrderListActivity list = orders();
+        click(list, R.id.tv_type_service);
+        waitFor("the return", () -> find(root(list), "王记菜行  13900000003") != null);
+        clickText(root(list), "王记菜行  13900000003");
+        ServiceOrderDetailActivity detail = follow(list, ServiceOrderDetailActivity.class);
+        waitFor("the return's detail", () -> "部分烂果".contentEquals(((TextView) detail.findViewById(R.id.tv_return_desc)).getText()));
+        click(detail, R.id.tv_reject);
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etv_reason);
+        assertNotNull(dialog);
+        ((TextView) dialog).setText("已超过退货期限");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_confirm).performClick();
+        waitFor("the return rejected", () -> "2".equals(field("store_return_order", "return_id", "301", "order_status")));
+        assertEquals("已超过退货期限", field("store_return_order", "return_id", "301", "reject_reason"));
+    }
+
+    @Test
+    public void k5VerifyAPickupByScanning() {
+        MainActivity main = home();
+        SpUtils.put("sp_is_camera_permission_agree", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        clickText(root(main), "订单核销");
+        ScanActivity scan = follow(main, ScanActivity.class);
+        ZBarView camera = scan.findViewById(R.id.z_bar);
+        waitFor("the camera", camera::isScanning);
+        camera.deliver("13900000001");
+        ScanResultActivity result = follow(scan, ScanResultActivity.class);
+        waitFor("the buyer's orders", () -> find(root(result), "该客户有2笔待提货订单") != null);
+        View row = find(root(result), "张记果行 13900000001");
+        assertNotNull(row);
+        clickRowActionOfOrder(result, "SC20240301101");
+        click(shownDialog(result, "dialog"), R.id.tv_confirm);
+        waitFor("the pickup done", () -> "2".equals(field("store_order", "order_id", "101", "order_status")));
+        waitFor("one order left", () -> find(root(result), "该客户有1笔待提货订单") != null);
+    }
+
+    /** Clicks 发货 in the row of the mall (not solitaire) order. */
+    private static void clickRowActionOfOrder(ScanResultActivity result, String orderNo) {
+        RecyclerView rv = result.findViewById(R.id.recycler_view);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (row.findViewById(R.id.tv_solitaire_flag).getVisibility() != View.VISIBLE) {
+                row.findViewById(R.id.tv_send_product).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row of order " + orderNo);
+    }
+}

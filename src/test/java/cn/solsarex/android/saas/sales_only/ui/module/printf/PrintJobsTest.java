@@ -1,0 +1,123 @@
+package cn.solsarex.android.saas.sales_only.ui.module.printf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.solsarex.android.common.util.SpUtils;
+import cn.solsarex.android.saas.sales_only.AppTestBase;
+import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.common.ShopListActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.my.MyActivity;
+import stub.server.Store;
+import stub.server.StubServer;
+
+/** Jobs M1-M3: printers and the sales-order print template, from MyActivity. */
+public class PrintJobsTest extends AppTestBase {
+
+    static Store db() {
+        return StubServer.current().db;
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static MyActivity my() {
+        MainActivity main = loginAsOwner();
+        click(main, R.id.iv_user);
+        return follow(main, MyActivity.class);
+    }
+
+    static SettingsPrinterActivity printers() {
+        MyActivity my = my();
+        click(my, R.id.stv_print_connect);
+        return follow(my, SettingsPrinterActivity.class);
+    }
+
+    @Test
+    public void m1ConnectACloudPrinter() {
+        db().insert("cloud_printer", "id", Store.obj("company_id", "1", "shop_id", "1", "model_type", "6", "name", "前台打印机",
+                "device_no", "XP-001", "status", "1", "mac", "", "is_printer", false));
+        SettingsPrinterActivity printers = printers();
+        click(printers, R.id.rl_model_type_select);
+        clickText(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content), "芯烨云打印机");
+        assertEquals("E", SpUtils.getString("sp_printer_type"));
+        waitFor("the cloud printers", () -> find(root(printers), "前台打印机") != null);
+        clickText(root(printers), "前台打印机");
+        assertEquals(Store.s(db().find("cloud_printer", "device_no", "XP-001"), "id"), SpUtils.getString("sp_cloud_printer_id"));
+        waitFor("the screen closed", printers::isFinishing);
+    }
+
+    @Test
+    public void m2AddACloudPrinterAndPrintATest() {
+        SettingsPrinterActivity printers = printers();
+        click(printers, R.id.tv_print_cloud_setting);
+        PrintCloudSettingActivity list = follow(printers, PrintCloudSettingActivity.class);
+        click(list, R.id.tv_add);
+        PrinterCloudAddActivity add = follow(list, PrinterCloudAddActivity.class);
+        click(add, R.id.ll_model_type);
+        clickText(ShadowDialog.getLatestDialog().findViewById(R.id.ll_content), "芯烨云打印机");
+        type(add, R.id.et_printer_name, "前台打印机");
+        type(add, R.id.et_device_no, "XP-002");
+        click(add, R.id.ll_shop);
+        ShopListActivity shops = follow(add, ShopListActivity.class);
+        waitFor("the shops", () -> find(root(shops), "一号档口") != null);
+        clickText(root(shops), "一号档口");
+        returnResult(shops, add);
+        click(add, R.id.tv_save);
+        waitFor("the printer stored", () -> db().find("cloud_printer", "device_no", "XP-002") != null);
+        JsonObject printer = db().find("cloud_printer", "device_no", "XP-002");
+        assertEquals("6", Store.s(printer, "model_type"));
+        assertEquals("1", Store.s(printer, "shop_id"));
+
+        returnResult(add, list);
+        waitFor("the printer listed", () -> find(root(list), "前台打印机") != null);
+        View row = find(root(list), "前台打印机");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.tv_print_test).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the test page sent", () -> db().find("cloud_print", "device_no", "XP-002") != null);
+    }
+
+    @Test
+    public void m3RenameAndHidePrintFields() {
+        MyActivity my = my();
+        click(my, R.id.stv_print_settings);
+        PrintfSettingsActivity settings = follow(my, PrintfSettingsActivity.class);
+        click(settings, R.id.tv_sale_order_setting);
+        SaleOrderPrintSettingActivity fields = follow(settings, SaleOrderPrintSettingActivity.class);
+        waitFor("the print fields", () -> find(root(fields), "客户") != null);
+        clickText(root(fields), "客户");
+        View dialog = dialog(fields, "dialog");
+        ((TextView) dialog.findViewById(R.id.et_name)).setText("买家");
+        dialog.findViewById(R.id.rb_font_large).performClick();
+        click(dialog, R.id.tv_right);
+        waitFor("the new name", () -> find(root(fields), "买家（客户）") != null);
+        View plate = find(root(fields), "车牌");
+        ((CheckBox) ((View) plate.getParent()).findViewById(R.id.cb_field_show)).setChecked(false);
+        click(fields, R.id.tv_save);
+        waitFor("the template saved", fields::isFinishing);
+
+        JsonObject head = db().table("print_set").get(0).getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject customer = head.getAsJsonArray("detail").get(0).getAsJsonObject();
+        assertEquals("买家", Store.s(customer, "diy_field_name"));
+        assertEquals("1", Store.s(customer, "print_font"));
+        assertEquals("0", Store.s(head.getAsJsonArray("detail").get(3).getAsJsonObject(), "show_state"));
+    }
+}

@@ -1,0 +1,138 @@
+package cn.solsarex.android.saas.sales_only.ui.module.returnx;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.solsarex.android.common.util.SpUtils;
+import cn.solsarex.android.saas.sales_only.AppTestBase;
+import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
+import stub.server.Store;
+import stub.server.StubServer;
+
+/** Jobs D3-D4: the return history (退货历史) and a return's detail. */
+public class ReturnJobsTest extends AppTestBase {
+
+    private static Store db() {
+        return StubServer.current().db;
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** A stored return of two cases of bananas to 张记果行 by the owner, today, not paid back. */
+    private static JsonObject storedReturn(String customId, String customName) {
+        JsonArray products = new JsonArray();
+        products.add(Store.obj("id", db().newId(), "product_id", "2", "name", "香蕉", "is_fixed", "1", "package", "2",
+                "weight", "60", "price", "3.00", "amount", "6.00", "batch_number", "B0301", "sell_id", "0"));
+        JsonObject o = db().insert("sell_return", "return_id", Store.obj("company_id", "1", "shop_id", "1",
+                "order_no", db().orderNo("XT"), "sell_id", "0", "custom_id", customId, "custom_name", customName,
+                "warehouse_id", "1", "warehouse_name", "主仓", "tdate", Store.today(), "state", "0",
+                "total_package", "2", "total_weight", "60.00", "total_amount", "6.00", "paid_amount", "0.00",
+                "owed_amount", "6.00", "account_id", "0", "account_name", "赊账", "pay_state", "3",
+                "pay_state_text", "未退款", "create_user_id", "1", "create_user_name", "陈老板"));
+        o.add("products", products);
+        return o;
+    }
+
+    private static MainActivity home() {
+        MainActivity main = loginAsOwner();
+        SpUtils.put("sp_global_warehouse_id", "1");
+        SpUtils.put("sp_global_warehouse_name", "主仓");
+        waitFor("the counter state", () -> SpUtils.getBoolean("sp_working", false));
+        return main;
+    }
+
+    private static SalesReturnOrderListActivity openHistory() {
+        MainActivity main = home();
+        clickText(root(main), "退货历史");
+        return follow(main, SalesReturnOrderListActivity.class);
+    }
+
+    /** Presses a key of the app's own number keyboard (a KeyboardView). */
+    private static void press(View keyboard, int code) throws Exception {
+        Method listener = KeyboardView.class.getDeclaredMethod("getOnKeyboardActionListener");
+        listener.setAccessible(true);
+        ((KeyboardView.OnKeyboardActionListener) listener.invoke(keyboard)).onKey(code, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int onHand(String productId) {
+        return Store.dec(db().where("stock", s -> productId.equals(Store.s(s, "product_id"))).get(0), "quantity").intValue();
+    }
+
+    @Test
+    public void d1ReturnWithoutAnOrderIsSavedAndTheGoodsComeBack() throws Exception {
+        int before = onHand("2");
+        List<JsonObject> returns = db().table("sell_return");
+        int stored = returns.size();
+        MainActivity main = home();
+        clickText(root(main), "销售退货");
+        SalesReturnGoodListActivity goods = follow(main, SalesReturnGoodListActivity.class);
+        waitFor("the goods of 主仓", () -> find(root(goods), "香蕉") != null);
+        clickText(root(goods), "香蕉");
+        ((EditText) goods.findViewById(R.id.et_number)).setText("2");
+        ((EditText) goods.findViewById(R.id.et_total)).setText("6");
+        press(goods.findViewById(R.id.keyboard_view), KeyboardHelper_Base.KEYCODE_DONE);
+        waitFor("the cart", () -> goods.findViewById(R.id.rl_save).isShown());
+
+        click(goods, R.id.rl_save);
+        Dialog cashier = ShadowDialog.getLatestDialog();
+        View pay = cashier.getWindow().getDecorView();
+        waitFor("the accounts", () -> find(pay, "现金") != null);
+        clickText(pay, "现金");
+        click(pay, R.id.tv_submit);
+        waitFor("the stored return", () -> returns.size() == stored + 1);
+        JsonObject o = returns.get(stored);
+        assertEquals("0", Store.s(o, "state"));
+        assertEquals("2", Store.s(o.getAsJsonArray("products").get(0).getAsJsonObject(), "package"));
+        assertEquals("6.00", Store.s(o, "total_amount"));
+        assertEquals(before + 2, onHand("2"));
+    }
+
+    @Test
+    public void d3ReturnsAreListedAndOpen() {
+        storedReturn("2", "刘家超市");
+        SalesReturnOrderListActivity list = openHistory();
+        waitFor("the return in the list", () -> find(root(list), "刘家超市") != null);
+        clickText(root(list), "刘家超市");
+        SalesReturnOrderDetailActivity detail = follow(list, SalesReturnOrderDetailActivity.class);
+        waitFor("the return's goods", () -> find(root(detail), "香蕉") != null);
+    }
+
+    @Test
+    public void d4ReturnIsRevokedFromItsDetail() {
+        JsonObject o = storedReturn("1", "张记果行");
+        SalesReturnOrderListActivity list = openHistory();
+        waitFor("the return in the list", () -> find(root(list), "张记果行") != null);
+        clickText(root(list), "张记果行");
+        SalesReturnOrderDetailActivity detail = follow(list, SalesReturnOrderDetailActivity.class);
+        waitFor("the revoke button", () -> detail.findViewById(R.id.btn_revoke).isShown());
+        click(detail, R.id.btn_revoke);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the revoked return", () -> "7".equals(Store.s(o, "state")));
+        waitFor("the revoke button gone", () -> !detail.findViewById(R.id.btn_revoke).isShown());
+        assertEquals("7", Store.s(o, "state"));
+    }
+}

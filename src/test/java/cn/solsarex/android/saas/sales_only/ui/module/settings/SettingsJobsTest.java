@@ -1,0 +1,85 @@
+package cn.solsarex.android.saas.sales_only.ui.module.settings;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import cn.solsarex.android.saas.sales_only.AppTestBase;
+import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.my.MyActivity;
+import cn.solsarex.android.saas.sales_only.util.SalesSettingsUtils;
+import stub.server.Store;
+import stub.server.StubServer;
+
+/** Jobs N1-N3: the sales settings, from MyActivity → 设置. */
+public class SettingsJobsTest extends AppTestBase {
+
+    static Store db() {
+        return StubServer.current().db;
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static String salesSetting(String field) {
+        return Store.s(db().find("sales_settings", "company_id", "1"), field);
+    }
+
+    static SettingSaleActivity settings() {
+        MainActivity main = loginAsOwner();
+        click(main, R.id.iv_user);
+        MyActivity my = follow(main, MyActivity.class);
+        click(my, R.id.settings);
+        return follow(my, SettingSaleActivity.class);
+    }
+
+    @Test
+    public void n1ChooseTheSimpleBillingMode() {
+        SettingSaleActivity settings = settings();
+        click(settings, R.id.ll_sale_bill_mode);
+        SettingSaleBillModeActivity mode = follow(settings, SettingSaleBillModeActivity.class);
+        click(mode, R.id.rl_mode_one);
+        click(mode, R.id.tv_switch);
+        waitFor("the mode saved", () -> "0".equals(salesSetting("sell_mode")));
+        returnResult(mode, settings);
+        assertEquals("简洁模式", ((TextView) settings.findViewById(R.id.tv_sale_bill_mode)).getText().toString());
+    }
+
+    @Test
+    public void n2ChooseTheBusinessTypes() {
+        SettingSaleActivity settings = settings();
+        click(settings, R.id.ll_business_type);
+        SettingsGoodsSelectActivity types = follow(settings, SettingsGoodsSelectActivity.class);
+        click(types, R.id.cb_business_category);
+        click(types, R.id.cb_business_agent);
+        click(types, R.id.tv_business_save);
+        waitFor("the types saved", () -> "0".equals(salesSetting("is_show_product_category")));
+        assertEquals("1", salesSetting("product_agent"));
+        returnResult(types, settings);
+        assertEquals(false, SalesSettingsUtils.Companion.isShowProductCategory());
+        String shown = ((TextView) settings.findViewById(R.id.tv_business_type)).getText().toString();
+        assertEquals(true, shown.contains("代卖") && !shown.contains("分类"));
+    }
+
+    @Test
+    public void n3FavouriteOwnersAndTheDefaultAccount() {
+        SettingSaleActivity settings = settings();
+        click(settings, R.id.tv_shipper_set);
+        OwnerSettingActivity owners = follow(settings, OwnerSettingActivity.class);
+        waitFor("the owners", () -> find(root(owners), "周货主") != null);
+        clickText(root(owners), "周货主");
+        waitFor("the owner made usual", () -> "1".equals(Store.s(db().find("owner", "owner_id", "2"), "is_usually")));
+
+        click(settings, R.id.tv_common_account);
+        CommonAccountSettingActivity accounts = follow(settings, CommonAccountSettingActivity.class);
+        waitFor("the accounts", () -> find(root(accounts), "农商银行") != null);
+        clickText(root(accounts), "农商银行");
+        waitFor("the account made usual", () -> "1".equals(Store.s(db().find("account", "account_id", "3"), "is_usually")));
+    }
+}

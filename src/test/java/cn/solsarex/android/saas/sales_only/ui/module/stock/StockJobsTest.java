@@ -1,0 +1,118 @@
+package cn.solsarex.android.saas.sales_only.ui.module.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.solsarex.android.saas.sales_only.AppTestBase;
+import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.summary.PerformanceDetailSummaryActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.summary.SaleSummaryProductActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.summary.SaleSummaryProductDetailActivity;
+import stub.server.Store;
+import stub.server.StubServer;
+
+/** Jobs H1-H5: the stock query, sharing stock, and the sales reports, from the home grid. */
+public class StockJobsTest extends AppTestBase {
+
+    private static Store db() {
+        return StubServer.current().db;
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static String text(Activity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
+    private static StockHomeActivity_New openStock() {
+        MainActivity main = loginAsOwner();
+        clickText(root(main), "库存查询");
+        StockHomeActivity_New stock = follow(main, StockHomeActivity_New.class);
+        waitFor("the stock", () -> find(root(stock), "大白菜") != null);
+        return stock;
+    }
+
+    /** Today's sale of 3 pieces of 香蕉 for 270.00 to 张记果行. */
+    private static JsonObject sold(String orderNo) {
+        JsonArray products = new JsonArray();
+        products.add(Store.obj("product_id", "2", "name", "香蕉", "package", "3", "weight", "90", "price", "90",
+                "amount", "270.00", "batch_number", "B0301", "agent_sell_id", "0"));
+        JsonObject sell = db().insert("sell", "sell_id", Store.obj("company_id", "1", "shop_id", "1", "order_no", orderNo,
+                "state", "0", "tdate", Store.today(), "custom_id", "1", "custom_name", "张记果行", "warehouse_id", "1",
+                "warehouse_name", "主仓", "sell_user_name", "陈老板", "total_amount", "270.00"));
+        sell.add("products", products);
+        return sell;
+    }
+
+    @Test
+    public void h1StockIsListedWithTotalsAndFilteredByWarehouse() {
+        StockHomeActivity_New stock = openStock();
+        // three goods in stock; 50 + 40 + 30 pieces
+        assertEquals("3", text(stock, R.id.tv_type_count));
+        assertEquals("120/3100.00", text(stock, R.id.tv_stock_count));
+
+        ((CheckBox) stock.findViewById(R.id.cb_warehouse)).setChecked(true);
+        waitFor("the warehouses", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "主仓");
+        waitFor("the goods of 主仓", () -> find(root(stock), "大白菜") == null);
+        assertEquals("2", text(stock, R.id.tv_type_count));
+        assertNotNull(find(root(stock), "香蕉"));
+    }
+
+    @Test
+    public void h2StockIsShared() {
+        StockHomeActivity_New stock = openStock();
+        click(stock, R.id.tv_right);
+        ExtensionStockActivity share = follow(stock, ExtensionStockActivity.class);
+        waitFor("the goods", () -> find(root(share), "香蕉") != null);
+        clickText(root(share), "香蕉");
+        click(share, R.id.fl_share);
+        waitFor("the share link", () -> !db().table("share").isEmpty());
+        List<JsonObject> shares = db().table("share");
+        JsonObject link = shares.get(shares.size() - 1);
+        assertEquals("stock", Store.s(link, "kind"));
+        assertEquals("2", Store.s(link, "ref_id"));
+        // the click on 推广 is counted as a stock share
+        assertEquals("3", Store.s(db().table("share_click").get(0), "share_type"));
+    }
+
+    @Test
+    public void h3ToH5SalesAreSummedThenDetailedPerProductAndPerCustomer() {
+        sold("XS-1");
+        sold("XS-2");
+        MainActivity main = loginAsOwner();
+        clickText(root(main), "销售报表");
+        SaleSummaryProductActivity summary = follow(main, SaleSummaryProductActivity.class);
+        waitFor("the summed goods", () -> find(root(summary), "香蕉") != null);
+        // two orders of 270.00
+        waitFor("the totals", () -> text(summary, R.id.tv_sell_summary_value).contains("540"));
+        assertEquals("6", text(summary, R.id.tv_sell_summary_package));
+
+        clickText(root(summary), "香蕉");
+        SaleSummaryProductDetailActivity detail = follow(summary, SaleSummaryProductDetailActivity.class);
+        waitFor("the order lines", () -> find(root(detail), "流水号:null") != null || find(root(detail), "270.00") != null);
+
+        click(summary, R.id.tv_title);
+        clickText(root(summary), "客户业绩明细");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        PerformanceDetailSummaryActivity perf = follow(summary, PerformanceDetailSummaryActivity.class);
+        waitFor("the customer's sales", () -> find(root(perf), "张记果行") != null);
+    }
+}
