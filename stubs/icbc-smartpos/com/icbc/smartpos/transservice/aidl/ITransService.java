@@ -29,10 +29,8 @@ public interface ITransService extends IInterface {
         }
 
         public static ITransService asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            // No terminal app bound (obj null or a foreign binder): the stand-in terminal answers.
+            IInterface local = obj == null ? null : obj.queryLocalInterface(DESCRIPTOR);
             if (local instanceof ITransService) {
                 return (ITransService) local;
             }

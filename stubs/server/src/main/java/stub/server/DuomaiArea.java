@@ -88,11 +88,9 @@ final class DuomaiArea implements Routes.Area {
             }
             return null;
         });
-        r.get("/share/saveClickShare", q -> {
-            q.db.insert("share_click", "share_click_id", Store.obj("company_id", q.companyId(), "user_id", q.userId(),
-                    "share_type", q.need("share_type"), "channel_type", q.need("channel_type"), "create_time", Store.now()));
-            return null;
-        });
+        // A share of the shop (share_type 6) to WeChat friends (channel_type 1) or Moments (2).
+        r.get("/share/saveClickShare", DuomaiArea::shareClick);
+        r.post("/share/saveClickShareLog", DuomaiArea::shareClick);
 
         // ---- orders ----
         r.get("/dmOrder/orderList", q -> {
@@ -307,6 +305,12 @@ final class DuomaiArea implements Routes.Area {
         r.get("/area/getProvinceList", q -> areas(q, "0"));
         r.get("/area/getCityList", q -> areas(q, q.need("pid")));
         r.get("/area/getTownList", q -> areas(q, q.need("pid")));
+    }
+
+    private static Object shareClick(Req q) {
+        q.db.insert("share_click", "share_click_id", Store.obj("company_id", q.companyId(), "user_id", q.userId(),
+                "share_type", q.need("share_type"), "channel_type", q.need("channel_type"), "create_time", Store.now()));
+        return null;
     }
 
     private static JsonObject store(Req q) {

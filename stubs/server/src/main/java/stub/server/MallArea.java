@@ -55,7 +55,7 @@ final class MallArea implements Routes.Area {
     private void orders(Routes r, String table, String listBase, String base) {
         r.get(listBase + "/getUserSelfOrderList", q -> list(q, table, "self"));
         r.get(listBase + "/getUserPushOrderList", q -> list(q, table, "push"));
-        r.get(base + "/orderDetail", q -> detail(q, q.mineById(table, "order_id", q.need("order_id"))));
+        r.get(base + "/orderDetail", q -> detail(q, dated(q.mineById(table, "order_id", q.need("order_id")))));
         r.post(base + "/sendProduct", q -> {
             JsonObject o = q.mineById(table, "order_id", q.need("order_id"));
             if (!WAITING.equals(Store.s(o, "order_status"))) {
@@ -94,7 +94,23 @@ final class MallArea implements Routes.Area {
                     || Store.s(o, "custom_name", "").contains(word) || Store.s(o, "received_user_phone", "").contains(word));
         }
         dates(f, q);
-        return q.mine(table).stream().filter(o -> f.stream().allMatch(p -> p.test(o))).collect(Collectors.toList());
+        return q.mine(table).stream().map(MallArea::dated).filter(o -> f.stream().allMatch(p -> p.test(o))).collect(Collectors.toList());
+    }
+
+    /**
+     * The seeded orders carry no dates: they are placed when first seen (today), so the app's default
+     * filter (the month up to today) finds them.
+     */
+    static JsonObject dated(JsonObject o) {
+        if (Store.s(o, "create_time", "").isEmpty()) {
+            o.addProperty("create_time", Store.now());
+            for (String f : List.of("order_tdate", "mention_date", "return_tdate")) {
+                if (o.has(f)) {
+                    o.addProperty(f, Store.today());
+                }
+            }
+        }
+        return o;
     }
 
     private static void dates(List<Predicate<JsonObject>> f, Req q) {
@@ -229,11 +245,11 @@ final class MallArea implements Routes.Area {
                         || Store.s(o, "custom_name", "").contains(word));
             }
             dates(f, q);
-            return Store.page(q.mine(table).stream().filter(o -> f.stream().allMatch(p -> p.test(o)))
+            return Store.page(q.mine(table).stream().map(MallArea::dated).filter(o -> f.stream().allMatch(p -> p.test(o)))
                     .sorted(SellArea.newestFirst("return_id")).map(MallArea::shownReturn).collect(Collectors.toList()), q);
         });
         r.get(base + "/orderDetail", q -> Store.obj("account_list", accounts(q),
-                "order_info", shownReturn(q.mineById(table, "return_id", q.need("return_id")))));
+                "order_info", shownReturn(dated(q.mineById(table, "return_id", q.need("return_id"))))));
         r.post(base + "/rejectReturn", q -> {
             JsonObject o = waitingReturn(q, table);
             String reason = Store.s(q.json(), "reject_reason", "");

@@ -255,7 +255,7 @@ final class PaySettingsArea implements Routes.Area {
         }
         JsonObject p = q.db.insert("online_pay", "pay_id", Store.obj("company_id", q.companyId(), "deal_id", dealId,
                 "order_type", orderType, "pay_type", payType, "pay_method", method, "auth_code", Store.s(b, "auth_code", ""),
-                "total_amount", Store.money(amount), "total_service_amount", Store.s(b, "total_service_amount", "0.00"),
+                "total_amount", Store.money(amount), "total_service_amount", Store.money(Store.dec(b, "total_service_amount")),
                 "account_name", Store.s(type, "name"), "paid", "0", "create_user_id", q.userId(), "create_time", Store.now()));
         return Store.obj("pay_id", Store.s(p, "pay_id"), "pay_type", payType, "pay_method", method, "total_amount", Store.money(amount),
                 "code_url", "2".equals(method) ? "pay://stand-in/" + Store.s(p, "pay_id") : null, "pay_statue", "0");

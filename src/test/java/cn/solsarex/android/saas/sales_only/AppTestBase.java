@@ -15,21 +15,21 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.solsarex.android.common.util.SpUtils;
+import cn.solsarex.android.saas.sales_only.util.ClickUtils;
 import cn.solsarex.android.saas.sales_only.ui.module.LoginActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.SplashActivity;
 import stub.server.StubServer;
 
 /**
- * Base of the app tests: one back-end stand-in per test class (SaasSalesApp.BASE_URL points at it), a clean app
+ * Base of the app tests: a back-end stand-in per test (SaasSalesApp.BASE_URL points at it), a clean app
  * state per test, waiting on server answers, following started screens, and the login of the seeded owner through
  * the real Splash and LoginActivity.
  */
@@ -42,22 +42,26 @@ public abstract class AppTestBase {
 
     protected static StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws IOException {
+    /** A freshly seeded stand-in for each test, so that no test sees what another stored. */
+    @Before
+    public void startServerAndResetApp() throws IOException {
         server = StubServer.start(0);
         System.setProperty(SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void resetApp() {
         SpUtils.clear();
         SaasSalesApp.setHotRun(false);
         SaasSalesApp.setShowingExpirePromptDialog(false);
+        try {   // the app's double-tap guard remembers the last tap of an earlier test
+            java.lang.reflect.Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Idles the main looper (running what the server answers posted to it) until the condition holds; fails after 10 s. */

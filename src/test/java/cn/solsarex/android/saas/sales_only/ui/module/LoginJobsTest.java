@@ -20,7 +20,6 @@ import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.ui.module.my.UserPasswordChangeActivity;
-import cn.solsarex.android.saas.sales_only.ui.view.dialog.ExpirePromptDialog;
 import stub.server.StubServer;
 
 /** Jobs A1-A5: routing at start, password login with company choice and forced change, SMS login, reset, invitations. */
@@ -67,7 +66,8 @@ public class LoginJobsTest extends AppTestBase {
         LoginActivity login = submit("13800000002", PASSWORD);
         clickText(dialog(login, "enterpriseSelectDialog"), "旧城蔬菜档");
         click(dialog(login, "enterpriseSelectDialog").getRootView(), R.id.tv_right);
-        waitFor("the expiry prompt", () -> ShadowDialog.getLatestDialog() instanceof ExpirePromptDialog);
+        // on the login screen the expiry (code 155) is told in a toast, and no session is stored
+        waitFor("the expiry message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("到期"));
         assertEquals("", SpUtils.getString("sp_auth"));
     }
 

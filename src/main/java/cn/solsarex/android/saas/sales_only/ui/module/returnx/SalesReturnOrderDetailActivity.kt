@@ -1015,11 +1015,12 @@ class SalesReturnOrderDetailActivity : ProgressActivity(), PrinterObserver {
      */
     fun initSunmi() {
         var servicecon: ServiceConnection = object : ServiceConnection {
-            override fun onServiceDisconnected(name: ComponentName) {
+            override fun onServiceDisconnected(name: ComponentName?) {
                 woyouService = null
             }
 
-            override fun onServiceConnected(name: ComponentName, service: IBinder) {
+            // Without a Sunmi printer service the system may connect with no binder.
+            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 woyouService = IWoyouService.Stub.asInterface(service)
             }
         }

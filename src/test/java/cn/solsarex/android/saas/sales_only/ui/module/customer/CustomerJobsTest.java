@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +32,7 @@ import stub.server.Store;
 import stub.server.StubServer;
 
 /** Jobs F1-F6: the customer list (客户管理) and what opens from it. */
+@Config(qualifiers = "w411dp-h2000dp")
 public class CustomerJobsTest extends AppTestBase {
 
     private static Store db() {
@@ -52,6 +54,7 @@ public class CustomerJobsTest extends AppTestBase {
     private CustomerManagerListNewActivity openList() {
         MainActivity main = loginAsOwner();
         waitFor("the counter state", () -> SpUtils.getBoolean("sp_working", false));
+        waitFor("the grid", () -> find(root(main), "客户管理") != null);
         clickText(root(main), "客户管理");
         CustomerManagerListNewActivity list = follow(main, CustomerManagerListNewActivity.class);
         waitFor("the customers", () -> find(root(list), "张记果行") != null);

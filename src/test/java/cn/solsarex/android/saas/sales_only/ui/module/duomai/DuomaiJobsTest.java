@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +28,14 @@ import stub.server.StubServer;
 
 /** Jobs K6-K8: the small online shop (多麦小店), its orders and its goods. */
 public class DuomaiJobsTest extends AppTestBase {
+
+    /** Each job starts from the seeded records (the jobs here change the same orders and settings). */
+    @Before
+    public void freshServer() throws java.io.IOException {
+        server.stop();
+        server = StubServer.start(0);
+        System.setProperty(cn.solsarex.android.saas.sales_only.SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
+    }
 
     static Store db() {
         return StubServer.current().db;

@@ -3,25 +3,57 @@ package cn.solsarex.android.saas.sales_only.ui.module.finance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.advance_payment.AdvancePaymentDetailActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.BillShareNewActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomAnalysisActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerAmountsDetailActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerBorrowDetailActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerLogPayActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerOwedFragment;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerReceiptsDetailNewActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.PlasticBoxReturnDetailNewActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.ReturnBoxActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.home.PlasticBoxListActivity;
 import stub.server.Store;
 import stub.server.StubServer;
 
 /** Jobs G1-G10: customer statements, receipts and the other finance documents. */
+@Config(qualifiers = "w400dp-h1400dp")
 public class FinanceJobsTest extends AppTestBase {
 
     private static Store db() {
@@ -42,25 +74,272 @@ public class FinanceJobsTest extends AppTestBase {
         return sale;
     }
 
-    private static View root(android.app.Activity a) {
+    private static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
+    private static String owed(String customId) {
+        return Store.s(db().find("customer", "custom_id", customId), "amount_owed");
+    }
+
+    /** The statement overview, opened from the home grid. */
+    private static CustomerAmountsNewActivity openOverview() {
+        MainActivity main = loginAsOwner();
+        waitFor("the grid", () -> find(root(main), "客户对账") != null);
+        clickText(root(main), "客户对账");
+        return follow(main, CustomerAmountsNewActivity.class);
+    }
+
+    /** 张记果行's statement, opened from the overview. */
+    private static CustomerAmountsDetailActivity openDetail() {
+        CustomerAmountsNewActivity overview = openOverview();
+        waitFor("the owing customer", () -> find(root(overview), "张记果行") != null);
+        clickText(root(overview), "张记果行");
+        return follow(overview, CustomerAmountsDetailActivity.class);
+    }
+
+    private static <T extends Fragment> T page(CustomerAmountsDetailActivity detail, Class<T> type) {
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static void clickRow(Activity a, int recyclerId, int position) {
+        RecyclerView rv = a.findViewById(recyclerId);
+        waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
     public void g1StatementOverviewOpensTheCustomer() {
         owedSale("1", "100.00", "30.00");
-        MainActivity main = loginAsOwner();
-        waitFor("the grid", () -> find(root(main), "客户对账") != null);
-        clickText(root(main), "客户对账");
-        CustomerAmountsNewActivity overview = follow(main, CustomerAmountsNewActivity.class);
+        CustomerAmountsNewActivity overview = openOverview();
         waitFor("the owing customer", () -> find(root(overview), "张记果行") != null);
         assertTrue(text(overview, R.id.tv_total_owed_amount).contains("70"));
         clickText(root(overview), "张记果行");
         CustomerAmountsDetailActivity detail = follow(overview, CustomerAmountsDetailActivity.class);
         waitFor("the owed total", () -> text(detail, R.id.tv_total_owed_amount).contains("70"));
+    }
+
+    @Test
+    public void g2StatementDetailAndTrend() {
+        owedSale("1", "100.00", "30.00");
+        CustomerAmountsDetailActivity detail = openDetail();
+        waitFor("the owed sale", () -> page(detail, CustomerOwedFragment.class) != null
+                && page(detail, CustomerOwedFragment.class).list.size() == 1);
+        click(detail, R.id.tv_custom_info);
+        waitFor("the customer pop", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_trend);
+        CustomAnalysisActivity trend = follow(detail, CustomAnalysisActivity.class);
+        LineChart chart = trend.findViewById(R.id.lineChart);
+        waitFor("the trend points", () -> chart.getData() != null && chart.getData().getEntryCount() > 0);
+    }
+
+    @Test
+    public void g3TodaysNewDebts() {
+        owedSale("1", "100.00", "30.00");
+        CustomerAmountsNewActivity overview = openOverview();
+        waitFor("today's debts", () -> text(overview, R.id.tv_today_owe_count).contains("1笔"));
+        click(overview, R.id.tv_today_owe_count);
+        TodayCustomLogListActivity today = follow(overview, TodayCustomLogListActivity.class);
+        waitFor("the customer", () -> find(root(today), "张记果行") != null);
+        assertTrue(text(today, R.id.tv_amount).contains("70"));
+        clickText(root(today), "张记果行");
+        Intent open = started(today, CustomerAmountsDetailActivity.class);
+        assertEquals("1", open.getStringExtra("type"));
+    }
+
+    @Test
+    public void g4DunningPosterIsShared() {
+        CustomerAmountsNewActivity overview = openOverview();
+        click(overview, R.id.tv_collection_top);
+        SharePostListActivity posters = follow(overview, SharePostListActivity.class);
+        clickRow(posters, R.id.recycler_view, 0);
+        Dialog platforms = ShadowDialog.getLatestDialog();
+        click(platforms.getWindow().getDecorView(), R.id.view_weixin);
+        waitFor("the share counted", () -> "1".equals(Store.s(db().find("collect_post", "id", "1"), "click_count")));
+    }
+
+    @Test
+    public void g5OwedBillsAreSharedAndCloudPrinted() {
+        owedSale("1", "100.00", "30.00");
+        CustomerAmountsDetailActivity detail = openDetail();
+        click(detail, R.id.tv_share);
+        BillShareNewActivity share = follow(detail, BillShareNewActivity.class);
+        waitFor("the owed bill", () -> share.list.size() == 1);
+        ((CheckBox) share.findViewById(R.id.cb_select_all)).setChecked(true);
+        click(share, R.id.tv_share);
+        waitFor("the share link", () -> !db().where("share", s -> "owed".equals(Store.s(s, "kind"))).isEmpty());
+        waitFor("the platforms", () -> find(root(share), "微信好友") != null || share.findViewById(R.id.tv_wx_friend) != null);
+        click(share, R.id.tv_wx_friend);
+        assertEquals(1, ShareSDK.getPlatform(Wechat.NAME).getShared().size());
+
+        SpUtils.put("sp_printer_type", "E");
+        SpUtils.put("sp_cloud_printer_id", "P-1");
+        click(detail, R.id.tv_print);
+        BillShareNewActivity print = follow(detail, BillShareNewActivity.class);
+        waitFor("the owed bill", () -> print.list.size() == 1);
+        ((CheckBox) print.findViewById(R.id.cb_select_all)).setChecked(true);
+        click(print, R.id.tv_print);
+        waitFor("the cloud print", () -> !db().where("cloud_print", p -> "custom_check".equals(Store.s(p, "kind"))
+                && "P-1".equals(Store.s(p, "device_id"))).isEmpty());
+    }
+
+    @Test
+    public void g6CustomerPaysWhatIsOwed() {
+        owedSale("1", "100.00", "30.00");
+        CustomerAmountsDetailActivity detail = openDetail();
+        waitFor("the owed total", () -> text(detail, R.id.tv_total_owed_amount).contains("70"));
+        click(detail, R.id.tv_collection);
+        Dialog collection = ShadowDialog.getLatestDialog();
+        ViewGroup accounts = collection.findViewById(R.id.ll_account_multi);
+        waitFor("the accounts", () -> accounts.getChildCount() > 0);
+        // A tap on the empty cash account fills in what is still owed; the keyboard that opens is closed.
+        click(accounts.getChildAt(0), R.id.rl_root);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.iv_close);
+        click(collection.getWindow().getDecorView(), R.id.tv_submit);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_confirm);
+        waitFor("the receipt", () -> db().table("receipt").size() == 1);
+        assertEquals("70.00", Store.s(db().table("receipt").get(0), "amount"));
+        assertEquals("0.00", owed("1"));
+        dialog(detail, "collectionSuccess");
+        waitFor("the statement refreshed", () -> text(detail, R.id.tv_total_owed_amount).contains("0.00"));
+    }
+
+    /** An other receivable of 50.00 owed by 张记果行. */
+    private static JsonObject otherReceivable() {
+        JsonObject o = db().insert("other_receivable", "other_receivable_id", Store.obj("company_id", "1", "shop_id", "1",
+                "custom_id", "1", "order_no", db().orderNo("QT"), "tdate", Store.today(), "amount", "50.00", "owed_amount", "50.00",
+                "state", "0", "create_user_id", "1", "create_time", Store.now()));
+        db().addOwed("1", "1", new BigDecimal("50.00"));
+        return o;
+    }
+
+    @Test
+    public void g7OtherReceivableIsCollected() {
+        otherReceivable();
+        CustomerAmountsDetailActivity detail = openDetail();
+        CustomerOwedFragment owedPage = page(detail, CustomerOwedFragment.class);
+        waitFor("the receivable", () -> page(detail, CustomerOwedFragment.class) != null
+                && page(detail, CustomerOwedFragment.class).list.size() == 1);
+        clickRow(detail, R.id.recycler_view, 1);
+        AccountDebtDetailActivity debt = follow(detail, AccountDebtDetailActivity.class);
+        waitFor("the receivable detail", () -> text(debt, R.id.tv_receivable_amount).contains("50"));
+        click(debt, R.id.tv_receipt);
+        CustomerLogPayActivity pay = follow(debt, CustomerLogPayActivity.class);
+        waitFor("the accounts", () -> ((RecyclerView) pay.findViewById(R.id.rcy_account)).getAdapter().getItemCount() > 1);
+        clickRow(pay, R.id.rcy_account, 0);
+        assertEquals("50.00", text(pay, R.id.et_amount));
+        click(pay, R.id.btn_pay);
+        waitFor("the receipt", () -> db().table("receipt").size() == 1);
+        assertEquals("0.00", Store.s(db().table("other_receivable").get(0), "owed_amount"));
+    }
+
+    /** A receipt of 70.00 in cash made through the app's own receipt call. */
+    private static String receiptOf70() {
+        owedSale("1", "100.00", "30.00");
+        MainActivity main = loginAsOwner();
+        cn.solsarex.android.saas.sales_only.entity.CustomerReceiptsBody body = new cn.solsarex.android.saas.sales_only.entity.CustomerReceiptsBody();
+        body.setCustom_id("1");
+        body.setShop_id("1");
+        body.setTdate(Store.today());
+        body.setReceipt_type("2");
+        body.set_online_order("0");
+        body.setAmount("70.00");
+        body.setDiscount_amount("0");
+        cn.solsarex.android.saas.sales_only.entity.MultiAccount cash = new cn.solsarex.android.saas.sales_only.entity.MultiAccount();
+        cash.setAccount_id("1");
+        cash.setPrice("70.00");
+        java.util.ArrayList<cn.solsarex.android.saas.sales_only.entity.MultiAccount> choose = new java.util.ArrayList<>();
+        choose.add(cash);
+        body.setChoose(choose);
+        String[] id = new String[1];
+        cn.solsarex.android.saas.sales_only.service.FinanceService.INSTANCE.newCustomerReceipts(body)
+                .subscribe(r -> id[0] = r.getData().getReceipt_id());
+        waitFor("the receipt", () -> id[0] != null);
+        return id[0];
+    }
+
+    @Test
+    public void g8ReceiptIsPrintedThenRevoked() {
+        String id = receiptOf70();
+        assertEquals("0.00", owed("1"));
+        SpUtils.put("sp_printer_type", "E");
+        SpUtils.put("sp_cloud_printer_id", "P-1");
+        CustomerReceiptsDetailNewActivity receipt = Robolectric.buildActivity(CustomerReceiptsDetailNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerReceiptsDetailNewActivity.class).putExtra("id", id)).setup().get();
+        waitFor("the receipt detail", () -> text(receipt, R.id.tv_custom_name).contains("张记果行"));
+        click(receipt, R.id.toolbar_more);
+        waitFor("the cloud print", () -> !db().where("cloud_print", p -> "receipt".equals(Store.s(p, "kind"))).isEmpty());
+        click(receipt, R.id.rl_revoke);
+        click(dialog(receipt, "common"), R.id.tv_determine);
+        waitFor("the revoke", () -> receipt.isFinishing());
+        assertEquals("1", Store.s(db().find("receipt", "receipt_id", id), "state"));
+        assertEquals("70.00", owed("1"));
+    }
+
+    @Test
+    public void g9CratesAreReturnedThenRevoked() {
+        CustomerAmountsNewActivity overview = openOverview();
+        View toolbar = root(overview);
+        click(toolbar, R.id.toolbar_right);
+        CustomerAmountsActivity old = follow(overview, CustomerAmountsActivity.class);
+        waitFor("the customers", () -> find(root(old), "张记果行") != null);
+        RecyclerView rows = old.findViewById(R.id.recycler_view);
+        click(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_box_return);
+        ReturnBoxActivity returnBox = follow(old, ReturnBoxActivity.class);
+        click(returnBox, R.id.tv_select_box);
+        PlasticBoxListActivity crates = follow(returnBox, PlasticBoxListActivity.class);
+        waitFor("the crates", () -> find(root(crates), "红胶筐") != null);
+        clickText(root(crates), "红胶筐");
+        Dialog keyboard = ShadowDialog.getLatestDialog();
+        ((EditText) keyboard.findViewById(R.id.et_count)).setText("3");
+        clickText(keyboard.getWindow().getDecorView(), "确定");
+        click(crates, R.id.confirm);
+        returnResult(crates, returnBox);
+        assertTrue(text(returnBox, R.id.tv_total_deposit).contains("30"));
+        click(returnBox, R.id.tv_submit);
+        waitFor("the crate return", () -> db().table("metarial_return").size() == 1);
+        JsonObject back = db().table("metarial_return").get(0);
+        assertEquals("30.00", Store.s(back, "owed_amount"));
+
+        PlasticBoxReturnDetailNewActivity detail = Robolectric.buildActivity(PlasticBoxReturnDetailNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlasticBoxReturnDetailNewActivity.class)
+                        .putExtra("id", Store.s(back, "return_id"))).setup().get();
+        waitFor("the return detail", () -> text(detail, R.id.tv_box_num).startsWith("3"));
+        click(detail, R.id.tv_cancel);
+        click(dialog(detail, "common"), R.id.tv_determine);
+        waitFor("the revoke", () -> "1".equals(Store.s(back, "state")));
+    }
+
+    @Test
+    public void g10AdvanceReceiptAndIouAreRevoked() {
+        loginAsOwner();
+        AdvancePaymentDetailActivity advance = Robolectric.buildActivity(AdvancePaymentDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdvancePaymentDetailActivity.class).putExtra("object_id", "1")).setup().get();
+        waitFor("the advance receipt", () -> text(advance, R.id.tv_total_amount).contains("300"));
+        click(advance, R.id.btn_revoke);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the revoked state", () -> "已撤销".equals(text(advance, R.id.tv_order_state)));
+        assertEquals("1", Store.s(db().find("prepare_receipt", "prepare_receipt_id", "1"), "state"));
+
+        JsonObject iou = db().insert("borrow", "borrow_id", Store.obj("company_id", "1", "shop_id", "1", "custom_id", "1",
+                "order_no", db().orderNo("JK"), "tdate", Store.today(), "amount", "200.00", "account_name", "现金",
+                "state", "0", "create_time", Store.now()));
+        CustomerBorrowDetailActivity borrow = Robolectric.buildActivity(CustomerBorrowDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomerBorrowDetailActivity.class)
+                        .putExtra("borrowId", Store.s(iou, "borrow_id"))).setup().get();
+        waitFor("the IOU", () -> text(borrow, R.id.tv_amount).contains("200"));
+        click(borrow, R.id.tv_revoke);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the IOU revoked", () -> "1".equals(Store.s(iou, "state")));
     }
 }

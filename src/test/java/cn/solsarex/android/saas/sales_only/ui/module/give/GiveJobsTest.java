@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +23,7 @@ import stub.server.Store;
 import stub.server.StubServer;
 
 /** Jobs E1-E2: give-away orders, from the home grid's 赠送. */
+@Config(qualifiers = "w411dp-h2000dp")
 public class GiveJobsTest extends AppTestBase {
 
     private static Store db() {
@@ -46,6 +48,7 @@ public class GiveJobsTest extends AppTestBase {
         SpUtils.put("sp_global_warehouse_id", "1");
         SpUtils.put("sp_global_warehouse_name", "主仓");
         waitFor("the counter state", () -> SpUtils.getBoolean("sp_working", false));
+        waitFor("the grid", () -> find(root(main), "赠送") != null);
         clickText(root(main), "赠送");
         GiveOrderActivity give = follow(main, GiveOrderActivity.class);
         waitFor("the goods of 主仓", () -> find(root(give), "香蕉") != null);

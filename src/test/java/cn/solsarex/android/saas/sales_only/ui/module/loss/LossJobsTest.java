@@ -62,6 +62,7 @@ public class LossJobsTest extends AppTestBase {
         SpUtils.put("sp_global_warehouse_id", "1");
         SpUtils.put("sp_global_warehouse_name", "主仓");
         waitFor("the counter state", () -> SpUtils.getBoolean("sp_working", false));
+        waitFor("the grid", () -> find(root(main), "报损") != null);
         clickText(root(main), "报损");
         StockLossAddActivity add = follow(main, StockLossAddActivity.class);
         assertEquals("主仓", text(add, R.id.tv_warehouse));

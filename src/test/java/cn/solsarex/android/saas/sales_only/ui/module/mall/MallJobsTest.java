@@ -18,9 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 import cn.solsarex.android.common.util.SpUtils;
@@ -37,6 +38,14 @@ import stub.server.StubServer;
 
 /** Jobs K1-K5: the mall's orders from the home grid (订单管理, 订单核销). */
 public class MallJobsTest extends AppTestBase {
+
+    /** Each job starts from the seeded records (the jobs here change the same orders and settings). */
+    @Before
+    public void freshServer() throws java.io.IOException {
+        server.stop();
+        server = StubServer.start(0);
+        System.setProperty(cn.solsarex.android.saas.sales_only.SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
+    }
 
     static Store db() {
         return StubServer.current().db;
@@ -145,10 +154,9 @@ public class MallJobsTest extends AppTestBase {
         ServiceOrderDetailActivity detail = follow(list, ServiceOrderDetailActivity.class);
         waitFor("the return's detail", () -> "部分烂果".contentEquals(((TextView) detail.findViewById(R.id.tv_return_desc)).getText()));
         click(detail, R.id.tv_reject);
-        View dialog = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etv_reason);
-        assertNotNull(dialog);
-        ((TextView) dialog).setText("已超过退货期限");
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_confirm).performClick();
+        android.app.Dialog reject = ShadowDialog.getLatestDialog();
+        ((TextView) reject.findViewById(R.id.etv_reason)).setText("已超过退货期限");
+        reject.findViewById(R.id.tv_confirm).performClick();
         waitFor("the return rejected", () -> "2".equals(field("store_return_order", "return_id", "301", "order_status")));
         assertEquals("已超过退货期限", field("store_return_order", "return_id", "301", "reject_reason"));
     }

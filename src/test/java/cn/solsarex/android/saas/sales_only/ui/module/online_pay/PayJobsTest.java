@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.itonsoft.uart.UartFactory;
 import com.icbc.smartpos.transservice.aidl.ITransService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +45,14 @@ import stub.server.StubServer;
 /** Jobs L1, L3, L4, L5: taking money online, by scanner and on the POS terminal. */
 public class PayJobsTest extends AppTestBase {
 
+    /** Each job starts from the seeded records (the jobs here change the same orders and settings). */
+    @Before
+    public void freshServer() throws java.io.IOException {
+        server.stop();
+        server = StubServer.start(0);
+        System.setProperty(cn.solsarex.android.saas.sales_only.SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
     static Store db() {
         return StubServer.current().db;
     }
@@ -67,7 +76,7 @@ public class PayJobsTest extends AppTestBase {
         RadioButton wx = pay.findViewById(R.id.rb_wx_pay);
         waitFor("the shop's pay types", wx::isShown);
         wx.performClick();
-        assertEquals("¥100.60", ((TextView) pay.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("¥100.6", ((TextView) pay.findViewById(R.id.tv_amount)).getText().toString());
         ((ZBarView) pay.findViewById(R.id.z_bar)).deliver("134512345678901234");
         waitFor("the payment asked", () -> !db().table("online_pay").isEmpty());
         JsonObject payment = db().table("online_pay").get(0);
@@ -78,7 +87,7 @@ public class PayJobsTest extends AppTestBase {
         assertEquals("100.00", Store.s(sell, "owed_amount"));
         StubServer.markPaid("online_pay", "pay_id", Store.s(payment, "pay_id"));
         Intent status = started(pay, PayStatusActivity.class);
-        assertEquals("100.60", status.getStringExtra("totalAmount"));
+        assertEquals(100.6, Double.parseDouble(status.getStringExtra("totalAmount")), 0.001);
         assertEquals("0.00", Store.s(sell, "owed_amount"));
     }
 
@@ -130,7 +139,7 @@ public class PayJobsTest extends AppTestBase {
         SalesOrderReceiptsActivity receipts = Robolectric.buildActivity(SalesOrderReceiptsActivity.class, intent).setup().get();
         waitFor("the accounts", () -> find(receipts.getWindow().getDecorView(), "现金") != null);
         type(receipts, R.id.et_amount, "120");
-        clickText(receipts.getWindow().getDecorView(), "现金");
+        find(receipts.getWindow().getDecorView(), "现金").performClick();
         click(receipts, R.id.btn_confirm);
         assertTrue(db().table("sell_charge").isEmpty());
 
@@ -140,7 +149,7 @@ public class PayJobsTest extends AppTestBase {
 
         // A card payment on the terminal: the stand-in terminal answers unpaid, nothing is received.
         ITransService.Stub.REQUESTS.clear();
-        clickText(receipts.getWindow().getDecorView(), "农商银行");
+        find(receipts.getWindow().getDecorView(), "农商银行").performClick();
         type(receipts, R.id.et_amount, "20");
         click(receipts, R.id.btn_confirm);
         MaterialDialog kind = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -48,10 +49,11 @@ public class SalesJobsTest extends AppTestBase {
     private static void keys(View root, String digits) {
         KeyboardView kb = first(root, KeyboardView.class);
         assertNotNull("no keyboard", kb);
+        KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(kb, "getOnKeyboardActionListener");
         for (char c : digits.toCharArray()) {
-            kb.getOnKeyboardActionListener().onKey(c, new int[]{c});
+            keys.onKey(c, new int[]{c});
         }
-        kb.getOnKeyboardActionListener().onKey(KeyboardHelper_Base.KEYCODE_DONE, new int[]{KeyboardHelper_Base.KEYCODE_DONE});
+        keys.onKey(KeyboardHelper_Base.KEYCODE_DONE, new int[]{KeyboardHelper_Base.KEYCODE_DONE});
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +28,14 @@ import stub.server.StubServer;
 
 /** Jobs M1-M3: printers and the sales-order print template, from MyActivity. */
 public class PrintJobsTest extends AppTestBase {
+
+    /** Each job starts from the seeded records (the jobs here change the same orders and settings). */
+    @Before
+    public void freshServer() throws java.io.IOException {
+        server.stop();
+        server = StubServer.start(0);
+        System.setProperty(cn.solsarex.android.saas.sales_only.SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
+    }
 
     static Store db() {
         return StubServer.current().db;

@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.solsarex.android.common.util.SpUtils;
@@ -30,7 +31,8 @@ import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs D3-D4: the return history (退货历史) and a return's detail. */
+/** Jobs D1, D3-D4: a return made from the goods list (销售退货), the return history (退货历史) and a return's detail. */
+@Config(qualifiers = "w411dp-h2000dp")
 public class ReturnJobsTest extends AppTestBase {
 
     private static Store db() {
@@ -61,6 +63,7 @@ public class ReturnJobsTest extends AppTestBase {
         SpUtils.put("sp_global_warehouse_id", "1");
         SpUtils.put("sp_global_warehouse_name", "主仓");
         waitFor("the counter state", () -> SpUtils.getBoolean("sp_working", false));
+        waitFor("the grid", () -> find(root(main), "销售退货") != null);
         return main;
     }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import cn.solsarex.android.saas.sales_only.AppTestBase;
@@ -18,6 +19,14 @@ import stub.server.StubServer;
 
 /** Jobs N1-N3: the sales settings, from MyActivity → 设置. */
 public class SettingsJobsTest extends AppTestBase {
+
+    /** Each job starts from the seeded records (the jobs here change the same orders and settings). */
+    @Before
+    public void freshServer() throws java.io.IOException {
+        server.stop();
+        server = StubServer.start(0);
+        System.setProperty(cn.solsarex.android.saas.sales_only.SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
+    }
 
     static Store db() {
         return StubServer.current().db;

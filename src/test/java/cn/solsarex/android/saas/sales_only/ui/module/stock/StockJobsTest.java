@@ -43,6 +43,7 @@ public class StockJobsTest extends AppTestBase {
 
     private static StockHomeActivity_New openStock() {
         MainActivity main = loginAsOwner();
+        waitFor("the grid", () -> find(root(main), "库存查询") != null);
         clickText(root(main), "库存查询");
         StockHomeActivity_New stock = follow(main, StockHomeActivity_New.class);
         waitFor("the stock", () -> find(root(stock), "大白菜") != null);
@@ -98,6 +99,7 @@ public class StockJobsTest extends AppTestBase {
         sold("XS-1");
         sold("XS-2");
         MainActivity main = loginAsOwner();
+        waitFor("the grid", () -> find(root(main), "销售报表") != null);
         clickText(root(main), "销售报表");
         SaleSummaryProductActivity summary = follow(main, SaleSummaryProductActivity.class);
         waitFor("the summed goods", () -> find(root(summary), "香蕉") != null);
