@@ -129,7 +129,7 @@ final class MyArea implements Routes.Area {
         return o;
     }
 
-    /** An order of a package, unpaid; a package that costs nothing (the trial, once per company) is settled at once. */
+    /** An order of a package, unpaid until a test marks it paid; the free trial can be ordered once per company. */
     private Object saveOrder(Req q) {
         JsonObject service = q.db.find("sign_service", "service_id", q.need("service_id"));
         if (service == null) {
@@ -144,7 +144,7 @@ final class MyArea implements Routes.Area {
                 "company_id", q.companyId(), "user_id", q.userId(), "service_id", Store.s(service, "service_id"),
                 "pay_type", q.need("pay_type"), "pay_client", q.str("pay_client"), "invite_code", q.str("invite_code"),
                 "total_amount", Store.s(service, "price"), "sign_num", Store.s(service, "sign_num"),
-                "certification_num", Store.s(service, "certification_num"), "create_time", Store.now(), "paid", free ? "1" : "0"));
+                "certification_num", Store.s(service, "certification_num"), "create_time", Store.now(), "paid", "0"));
         JsonObject info = Store.obj("pay_id", payId, "order_id", Store.s(order, "order_id"),
                 "pay_type", Store.s(order, "pay_type"), "pay_status", Store.s(order, "paid"));
         if ("2".equals(Store.s(order, "pay_type")) && !free) {

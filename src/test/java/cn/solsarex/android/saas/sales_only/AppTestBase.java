@@ -47,6 +47,7 @@ public abstract class AppTestBase {
     public void startServerAndResetApp() throws IOException {
         server = StubServer.start(0);
         System.setProperty(SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty("saas.analytics.url", server.baseUrl());   // AnalysisService's statistics log
         SpUtils.clear();
         SaasSalesApp.setHotRun(false);
         SaasSalesApp.setShowingExpirePromptDialog(false);

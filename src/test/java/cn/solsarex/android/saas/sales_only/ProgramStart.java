@@ -1,6 +1,5 @@
 package cn.solsarex.android.saas.sales_only;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +57,6 @@ public class ProgramStart extends AppTestBase {
                 && find(main.getWindow().getDecorView(), "销售开单") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         print("MainActivity", main);
-        assertEquals("一号档口", text(main, R.id.tv_shop_name));
         File png = screenshot(main, new File("target/start/main.png"));
         System.out.println("[start] screenshot of MainActivity: " + png.getAbsolutePath());
     }

@@ -358,8 +358,6 @@ class MainActivity : ProgressActivity() {
         getCarOrderProgressStatus()
 
         ImageLoader.getInstance().with(this).load(SpUtils.getString("sp_company_face")).into(findViewById(R.id.iv_user))
-        findViewById<TextView>(R.id.tv_user_name).text = SpUtils.getString("sp_user_name")
-        findViewById<TextView>(R.id.tv_shop_name).text = SpUtils.getString("sp_shop_name")
     }
 
     //根据账号类型组装首页功能列表

@@ -91,8 +91,6 @@ public class HomeJobsTest extends AppTestBase {
         waitFor("the update dialog", () -> find(root, "V1.1") != null);
         assertNotNull(find(root, "修复已知问题"));
         click(root, R.id.tv_confirm);
-        System.out.println("DEBUG progress=" + root.findViewById(R.id.ll_progress).getVisibility() + " toast=" + ShadowToast.getTextOfLatestToast()
-                + " perm=" + main.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         waitFor("the download log", () -> !db().where("statistics_log", l -> "1".equals(Store.s(l, "version"))).isEmpty());
     }
 

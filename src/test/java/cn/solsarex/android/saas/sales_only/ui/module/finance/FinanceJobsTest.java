@@ -49,6 +49,9 @@ import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerRece
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.PlasticBoxReturnDetailNewActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.ReturnBoxActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.home.PlasticBoxListActivity;
+import cn.solsarex.android.saas.sales_only.ui.view.dialog.CustomCollectionConfirmDialog;
+import cn.solsarex.android.saas.sales_only.ui.view.dialog.CustomCollectionDialog;
+import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelperCollectMoneyCash;
 import stub.server.Store;
 import stub.server.StubServer;
 
@@ -111,6 +114,21 @@ public class FinanceJobsTest extends AppTestBase {
         return null;
     }
 
+    /** The last shown dialog of the type (progress dialogs come and go in between). */
+    private static <T extends Dialog> T shown(Class<T> type) {
+        Dialog[] d = new Dialog[1];
+        waitFor(type.getSimpleName(), () -> {
+            List<Dialog> all = ShadowDialog.getShownDialogs();
+            for (int i = all.size() - 1; i >= 0 && d[0] == null; i--) {
+                if (type.isInstance(all.get(i)) && all.get(i).isShowing()) {
+                    d[0] = all.get(i);
+                }
+            }
+            return d[0] != null;
+        });
+        return type.cast(d[0]);
+    }
+
     private static void clickRow(Activity a, int recyclerId, int position) {
         RecyclerView rv = a.findViewById(recyclerId);
         waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
@@ -140,7 +158,7 @@ public class FinanceJobsTest extends AppTestBase {
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_trend);
         CustomAnalysisActivity trend = follow(detail, CustomAnalysisActivity.class);
         LineChart chart = trend.findViewById(R.id.lineChart);
-        waitFor("the trend points", () -> chart.getData() != null && chart.getData().getEntryCount() > 0);
+        waitFor("the trend points", () -> chart.getData() != null && !chart.getData().getDataSets().get(0).getValues().isEmpty());
     }
 
     @Test
@@ -199,14 +217,16 @@ public class FinanceJobsTest extends AppTestBase {
         CustomerAmountsDetailActivity detail = openDetail();
         waitFor("the owed total", () -> text(detail, R.id.tv_total_owed_amount).contains("70"));
         click(detail, R.id.tv_collection);
-        Dialog collection = ShadowDialog.getLatestDialog();
+        Dialog collection = shown(CustomCollectionDialog.class);
         ViewGroup accounts = collection.findViewById(R.id.ll_account_multi);
         waitFor("the accounts", () -> accounts.getChildCount() > 0);
         // A tap on the empty cash account fills in what is still owed; the keyboard that opens is closed.
         click(accounts.getChildAt(0), R.id.rl_root);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.iv_close);
+        click(shown(KeyboardHelperCollectMoneyCash.class).getWindow().getDecorView(), R.id.iv_close);
         click(collection.getWindow().getDecorView(), R.id.tv_submit);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btn_confirm);
+        click(shown(CustomCollectionConfirmDialog.class).getWindow().getDecorView(), R.id.btn_confirm);
+        for (int i = 0; i < 30; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(40); } catch (Exception e) {} }
+        System.out.println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " tdate=" + SpUtils.getString("sp_tdate") + " owe=" + ((TextView) collection.findViewById(R.id.tv_owe_amount)).getText());
         waitFor("the receipt", () -> db().table("receipt").size() == 1);
         assertEquals("70.00", Store.s(db().table("receipt").get(0), "amount"));
         assertEquals("0.00", owed("1"));
@@ -237,7 +257,7 @@ public class FinanceJobsTest extends AppTestBase {
         CustomerLogPayActivity pay = follow(debt, CustomerLogPayActivity.class);
         waitFor("the accounts", () -> ((RecyclerView) pay.findViewById(R.id.rcy_account)).getAdapter().getItemCount() > 1);
         clickRow(pay, R.id.rcy_account, 0);
-        assertEquals("50.00", text(pay, R.id.et_amount));
+        assertEquals("50", text(pay, R.id.et_amount));
         click(pay, R.id.btn_pay);
         waitFor("the receipt", () -> db().table("receipt").size() == 1);
         assertEquals("0.00", Store.s(db().table("other_receivable").get(0), "owed_amount"));

@@ -73,6 +73,8 @@ public class LossJobsTest extends AppTestBase {
     private static void pick(Activity form, String name, String count) throws Exception {
         click(form, R.id.tv_product_add);
         GoodsListActivity goods = follow(form, GoodsListActivity.class);
+        for (int i = 0; i < 50; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20); }
+        dump(root(goods), "");
         waitFor("the goods of 主仓", () -> find(root(goods), name) != null);
         clickText(root(goods), name);
         ((EditText) goods.findViewById(R.id.et_number)).setText(count);
@@ -83,6 +85,13 @@ public class LossJobsTest extends AppTestBase {
         waitFor("the picked goods", () -> count.equals(text(goods, R.id.tv_shopping_cart_number)) || "1".equals(text(goods, R.id.tv_shopping_cart_number)));
         click(goods, R.id.tv_confirm);
         returnResult(goods, form);
+    }
+
+    static void dump(View v, String ind) {
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     @Test

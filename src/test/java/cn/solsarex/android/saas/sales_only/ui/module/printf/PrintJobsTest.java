@@ -1,6 +1,7 @@
 package cn.solsarex.android.saas.sales_only.ui.module.printf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 
@@ -93,7 +95,9 @@ public class PrintJobsTest extends AppTestBase {
         assertEquals("6", Store.s(printer, "model_type"));
         assertEquals("1", Store.s(printer, "shop_id"));
 
-        returnResult(add, list);
+        click(dialog(add, "printerCloudAddSuccessDialog"), R.id.tv_left);
+        assertTrue(add.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
         waitFor("the printer listed", () -> find(root(list), "前台打印机") != null);
         View row = find(root(list), "前台打印机");
         while (!(row.getParent() instanceof RecyclerView)) {
