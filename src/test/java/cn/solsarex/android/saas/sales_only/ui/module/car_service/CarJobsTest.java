@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +28,7 @@ import stub.server.Store;
 import stub.server.StubServer;
 
 /** Jobs J1-J5: calling a vehicle for deliveries, from the home screen's car icon. */
+@Config(qualifiers = "w411dp-h2000dp")
 public class CarJobsTest extends AppTestBase {
 
     private static Store db() {
@@ -122,5 +124,90 @@ public class CarJobsTest extends AppTestBase {
         waitFor("the order", () -> detail.findViewById(R.id.tv_cancel).isShown());
         click(detail, R.id.tv_cancel);
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Opens a screen of the car home's 更多 menu. */
+    private static void more(CarServiceHomeActivity home, int item) {
+        click(home, R.id.tv_more);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+    }
+
+    @Test
+    public void j2AddressIsAddedFromPastedText() {
+        CarServiceHomeActivity home = openCarService();
+        more(home, R.id.tv_address_book);
+        AddressBookActivity book = follow(home, AddressBookActivity.class);
+        click(book, R.id.tv_add);
+        AddressAddActivity add = follow(book, AddressAddActivity.class);
+        type(add, R.id.et_address_info, "张三 13911112222 客村地铁站");
+        click(add, R.id.tv_distinguish);
+        waitFor("the parsed address", () -> "客村地铁站".equals(text(add, R.id.tv_address_name)));
+        assertEquals("张三", text(add, R.id.et_contacts_name));
+        ((android.widget.CheckBox) add.findViewById(R.id.cb_unload)).setChecked(true);
+        click(add, R.id.tv_save);
+        waitFor("the saved address", () -> db().find("car_address", "name", "客村地铁站") != null);
+        JsonObject saved = db().find("car_address", "name", "客村地铁站");
+        assertEquals("13911112222", Store.s(saved, "contacts_phone_no"));
+        assertEquals("2", Store.s(saved, "type"));
+        assertEquals("23.095", Store.s(saved, "lat"));
+    }
+
+    @Test
+    public void j3CommonRouteIsOrderedAgainThenDeleted() {
+        JsonObject way = db().insert("car_way", "id", Store.obj("company_id", "1", "user_id", "1", "way_name", "送天河",
+                "order_vehicle_id", "1", "order_vehicle_name", "小面包车", "load", "0.5", "is_hll_vehicle", "1", "is_ymm_vehicle", "1",
+                "is_goods_required", "0"));
+        com.google.gson.JsonArray stops = new com.google.gson.JsonArray();
+        stops.add(address("1", "江南果菜批发市场", "23.177", "113.253"));
+        stops.add(address("2", "天河城", "23.132", "113.327"));
+        way.add("address", stops);
+        CarServiceHomeActivity home = openCarService();
+        more(home, R.id.tv_suborder);
+        CommonRouteActivity routes = follow(home, CommonRouteActivity.class);
+        waitFor("the route", () -> find(root(routes), "路线名称：送天河") != null);
+        click(routes, R.id.tv_order);
+        CarServiceConfirmOrderActivity confirm = follow(routes, CarServiceConfirmOrderActivity.class);
+        waitFor("the quote of the route", () -> text(confirm, R.id.tv_service_provider_one_amount).contains("元"));
+
+        click(routes, R.id.iv_delete);
+        ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        waitFor("the deleted route", () -> db().find("car_way", "id", Store.s(way, "id")) == null);
+    }
+
+    @Test
+    public void j5FinishedOrdersBecomeAnExpense() {
+        for (String[] o : new String[][]{{"JC-E1", "送货A", "39.00"}, {"JC-E2", "送货B", "45.50"}}) {
+            JsonObject order = db().insert("car_order", "id", Store.obj("company_id", "1", "user_id", "1", "order_no", o[0],
+                    "remark", o[1], "total_price", o[2], "order_status", "10", "order_status_text", "已完成", "is_finish", "1",
+                    "order_time", Store.now()));
+            order.add("addr_info", new com.google.gson.JsonArray());
+        }
+        CarServiceHomeActivity home = openCarService();
+        more(home, R.id.tv_create_order);
+        OrderSelectActivity select = follow(home, OrderSelectActivity.class);
+        waitFor("the finished orders", () -> find(root(select), "订单备注：送货B") != null);
+        clickText(root(select), "订单备注：送货A");
+        clickText(root(select), "订单备注：送货B");
+        click(select, R.id.tv_confirm);
+        ExpendOrderActivity expense = follow(select, ExpendOrderActivity.class);
+        assertEquals("84.5", text(expense, R.id.tv_amount));
+
+        click(expense, R.id.ll_expend_type);
+        Activity types = follow(expense, cn.solsarex.android.saas.sales_only.ui.module.common.AccountsTypeListActivity.class);
+        waitFor("the expense types", () -> find(root(types), "运费") != null);
+        clickText(root(types), "运费");
+        returnResult(types, expense);
+        click(expense, R.id.ll_account);
+        Activity accounts = follow(expense, cn.solsarex.android.saas.sales_only.ui.module.common.AccountListMultipleActivity.class);
+        waitFor("the accounts", () -> find(root(accounts), "现金") != null);
+        clickText(root(accounts), "现金");
+        returnResult(accounts, expense);
+        click(expense, R.id.tv_confirm);
+        waitFor("the expense", () -> !db().table("account_log").isEmpty());
+        JsonObject doc = db().table("account_log").get(0);
+        assertEquals("84.5", Store.s(doc, "amount"));
+        assertEquals("2", Store.s(doc, "type"));
+        assertEquals("1", Store.s(db().find("car_order", "order_no", "JC-E1"), "expense_done"));
     }
 }

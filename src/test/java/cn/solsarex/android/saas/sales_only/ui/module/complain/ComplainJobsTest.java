@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ import stub.server.Store;
 import stub.server.StubServer;
 
 /** Jobs I1-I3: quality complaints to suppliers, from the home grid's 质量投诉单. */
+@Config(qualifiers = "w411dp-h2000dp")
 public class ComplainJobsTest extends AppTestBase {
 
     private static Store db() {

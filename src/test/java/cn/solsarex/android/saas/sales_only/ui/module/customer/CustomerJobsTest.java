@@ -89,11 +89,19 @@ public class CustomerJobsTest extends AppTestBase {
         type(add, R.id.et_name, "周记水果");
         type(add, R.id.et_tel, "13900000009");
         type(add, R.id.et_cycle, "30");
+        click(add, R.id.vg_car_number);
+        CarNumberListActivity cars = follow(add, CarNumberListActivity.class);
+        type(cars, R.id.et_car_number, "粤a12345");
+        click(cars, R.id.btn_add);
+        click(cars, R.id.btn_save);
+        returnResult(cars, add);
+        assertEquals("粤A12345", text(add, R.id.tv_car_number));
         click(add, R.id.tv_save);
         waitFor("the stored customer", () -> customer("周记水果") != null);
         JsonObject stored = customer("周记水果");
         assertEquals("13900000009", Store.s(stored, "phone"));
         assertEquals("30", Store.s(stored, "bill_cycle_val"));
+        assertEquals("粤A12345", stored.getAsJsonArray("car_number").get(0).getAsString());
         returnResult(add, list);
         waitFor("the new customer in the list", () -> find(root(list), "周记水果") != null);
     }
@@ -212,6 +220,20 @@ public class CustomerJobsTest extends AppTestBase {
         click(dialog(detail, "delete"), R.id.tv_determine);
         waitFor("the customer deleted", () -> customer("孙记生鲜") == null);
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void f6OpeningDebtIsAdjustedAndRecorded() {
+        CustomerDetailActivity detail = openDetail(openList(), "张记果行");
+        click(detail, R.id.tv_init_owed);
+        CustomerOwedActivity owed = follow(detail, CustomerOwedActivity.class);
+        waitFor("the opening debt form", () -> owed.findViewById(R.id.vg_total).isShown());
+        type(owed, R.id.et_amount, "500");
+        click(owed, R.id.btn_save);
+        waitFor("the new opening debt", () -> "500.00".equals(Store.s(customer("张记果行"), "init_amount")));
+        click(detail, R.id.tv_init_record);
+        InitAmountRecordListActivity records = follow(detail, InitAmountRecordListActivity.class);
+        waitFor("the adjustment record", () -> find(root(records), "调整后金额：500") != null);
     }
 
     @Test

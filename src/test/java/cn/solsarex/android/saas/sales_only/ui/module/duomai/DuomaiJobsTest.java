@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -18,11 +19,15 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.bingoogolapple.qrcode.zbar.ZBarView;
+import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.ui.module.order.good.ProductCodeScanActivity;
 import stub.server.Store;
 import stub.server.StubServer;
 
@@ -108,6 +113,16 @@ public class DuomaiJobsTest extends AppTestBase {
         clickRowAction(orders, "钱先生", R.id.btn_confirm);
         confirm(orders);
         waitFor("the order picked up", () -> "1".equals(Store.s(dmOrder("502"), "state")));
+
+        // The buyer's pickup code, scanned on the shop's home, opens the order.
+        SpUtils.put("sp_is_camera_permission_agree", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(main).clickMenuItem(R.id.menu_scan);
+        ProductCodeScanActivity scan = follow(main, ProductCodeScanActivity.class);
+        ((ZBarView) scan.findViewById(R.id.z_bar)).deliver("DM20240301501");
+        returnResult(scan, main);
+        OrderDetailActivity detail = follow(main, OrderDetailActivity.class);
+        waitFor("the order's detail", () -> find(root(detail), "客户:赵女士") != null);
     }
 
     @Test
@@ -130,6 +145,31 @@ public class DuomaiJobsTest extends AppTestBase {
         assertEquals("[\"1\"]", db().find("dm_product", "dm_product_name", "砂糖橘").get("category_ids").toString());
         returnResult(edit, goods);
         waitFor("the new good listed", () -> find(root(goods), "砂糖橘") != null);
+    }
+
+    @Test
+    public void k8HotGoodsKeepTheirOrderAndBatchTakesGoodsOff() {
+        DuomaiMainActivity main = shopHome();
+        click(main, R.id.mViewGood);
+        GoodManageActivity goods = follow(main, GoodManageActivity.class);
+        click(goods, R.id.mViewHotGood);
+        HotGoodSettingActivity hot = follow(goods, HotGoodSettingActivity.class);
+        waitFor("the hot goods", () -> find(root(hot), "红富士苹果") != null);
+        click(hot, R.id.tv_hot_add);
+        waitFor("the goods to add", () -> find(root(hot), "香蕉") != null);
+        clickText(root(hot), "香蕉");
+        click(hot, R.id.tv_hot_save);
+        click(hot, R.id.tv_hot_save);
+        waitFor("the hot goods saved", () -> "1".equals(Store.s(db().find("dm_product", "dm_product_id", "2"), "market_attr")));
+        assertEquals("2", Store.s(db().find("dm_product", "dm_product_id", "2"), "hot_order"));
+
+        click(goods, R.id.mTvMultiManager);
+        GoodBatchActivity batch = follow(goods, GoodBatchActivity.class);
+        waitFor("the goods", () -> find(root(batch), "香蕉") != null);
+        clickText(root(batch), "香蕉");
+        click(batch, R.id.tv_batch_down);
+        waitFor("the good taken off", () -> "2".equals(Store.s(db().find("dm_product", "dm_product_id", "2"), "status")));
+        assertEquals("1", Store.s(db().find("dm_product", "dm_product_id", "1"), "status"));
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +26,14 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
 import java.math.BigDecimal;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,16 +41,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.entity.Customer;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.advance_payment.AdvancePaymentDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.BillShareNewActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomAnalysisActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomLogDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerAmountsDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerBorrowDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerLogPayActivity;
@@ -129,6 +142,16 @@ public class FinanceJobsTest extends AppTestBase {
         return type.cast(d[0]);
     }
 
+    /** The list row that shows the text. */
+    private static View rowWith(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (find(rv.getChildAt(i), text) != null) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
     private static void clickRow(Activity a, int recyclerId, int position) {
         RecyclerView rv = a.findViewById(recyclerId);
         waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
@@ -142,9 +165,14 @@ public class FinanceJobsTest extends AppTestBase {
         CustomerAmountsNewActivity overview = openOverview();
         waitFor("the owing customer", () -> find(root(overview), "张记果行") != null);
         assertTrue(text(overview, R.id.tv_total_owed_amount).contains("70"));
-        clickText(root(overview), "张记果行");
-        CustomerAmountsDetailActivity detail = follow(overview, CustomerAmountsDetailActivity.class);
+        click(overview, R.id.vg_search);
+        CustomLogSearchActivity search = follow(overview, CustomLogSearchActivity.class);
+        type(search, R.id.et_search, "张记");
+        waitFor("the match", () -> search.list.size() == 1);
+        clickRow(search, R.id.recycler_view, 0);
+        CustomerAmountsDetailActivity detail = follow(search, CustomerAmountsDetailActivity.class);
         waitFor("the owed total", () -> text(detail, R.id.tv_total_owed_amount).contains("70"));
+        assertEquals("张记", Store.s(db().table("search_history").get(0), "keyword"));
     }
 
     @Test
@@ -225,8 +253,6 @@ public class FinanceJobsTest extends AppTestBase {
         click(shown(KeyboardHelperCollectMoneyCash.class).getWindow().getDecorView(), R.id.iv_close);
         click(collection.getWindow().getDecorView(), R.id.tv_submit);
         click(shown(CustomCollectionConfirmDialog.class).getWindow().getDecorView(), R.id.btn_confirm);
-        for (int i = 0; i < 30; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(40); } catch (Exception e) {} }
-        System.out.println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " tdate=" + SpUtils.getString("sp_tdate") + " owe=" + ((TextView) collection.findViewById(R.id.tv_owe_amount)).getText());
         waitFor("the receipt", () -> db().table("receipt").size() == 1);
         assertEquals("70.00", Store.s(db().table("receipt").get(0), "amount"));
         assertEquals("0.00", owed("1"));
@@ -288,17 +314,60 @@ public class FinanceJobsTest extends AppTestBase {
         return id[0];
     }
 
+    /** A paired Bluetooth receipt printer (type "C"); what the app sends it is collected. */
+    private static ByteArrayOutputStream bluetoothPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
+        SpUtils.put("sp_printer_address", "00:11:22:33:44:55");
+        SpUtils.put("sp_printer_type", "C");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+            Thread reader = new Thread(() -> {
+                try {
+                    for (int b; (b = sink.read()) != -1; ) {
+                        synchronized (out) {
+                            out.write(b);
+                        }
+                    }
+                } catch (IOException ignored) {
+                    // the app closed the link
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
+    private static boolean contains(byte[] all, byte[] part) {
+        outer:
+        for (int i = 0; i + part.length <= all.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (all[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
     @Test
     public void g8ReceiptIsPrintedThenRevoked() {
         String id = receiptOf70();
         assertEquals("0.00", owed("1"));
-        SpUtils.put("sp_printer_type", "E");
-        SpUtils.put("sp_cloud_printer_id", "P-1");
+        ByteArrayOutputStream printed = bluetoothPrinter();
         CustomerReceiptsDetailNewActivity receipt = Robolectric.buildActivity(CustomerReceiptsDetailNewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomerReceiptsDetailNewActivity.class).putExtra("id", id)).setup().get();
         waitFor("the receipt detail", () -> text(receipt, R.id.tv_custom_name).contains("张记果行"));
         click(receipt, R.id.toolbar_more);
-        waitFor("the cloud print", () -> !db().where("cloud_print", p -> "receipt".equals(Store.s(p, "kind"))).isEmpty());
+        waitFor("the printed receipt", () -> contains(printed.toByteArray(), "张记果行".getBytes(Charset.forName("GBK"))));
         click(receipt, R.id.rl_revoke);
         click(dialog(receipt, "common"), R.id.tv_determine);
         waitFor("the revoke", () -> receipt.isFinishing());
@@ -314,7 +383,7 @@ public class FinanceJobsTest extends AppTestBase {
         CustomerAmountsActivity old = follow(overview, CustomerAmountsActivity.class);
         waitFor("the customers", () -> find(root(old), "张记果行") != null);
         RecyclerView rows = old.findViewById(R.id.recycler_view);
-        click(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_box_return);
+        click(rowWith(rows, "张记果行"), R.id.tv_box_return);
         ReturnBoxActivity returnBox = follow(old, ReturnBoxActivity.class);
         click(returnBox, R.id.tv_select_box);
         PlasticBoxListActivity crates = follow(returnBox, PlasticBoxListActivity.class);
@@ -329,6 +398,7 @@ public class FinanceJobsTest extends AppTestBase {
         click(returnBox, R.id.tv_submit);
         waitFor("the crate return", () -> db().table("metarial_return").size() == 1);
         JsonObject back = db().table("metarial_return").get(0);
+        assertEquals("1", Store.s(back, "custom_id"));
         assertEquals("30.00", Store.s(back, "owed_amount"));
 
         PlasticBoxReturnDetailNewActivity detail = Robolectric.buildActivity(PlasticBoxReturnDetailNewActivity.class,
@@ -361,5 +431,64 @@ public class FinanceJobsTest extends AppTestBase {
         click(borrow, R.id.tv_revoke);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor("the IOU revoked", () -> "1".equals(Store.s(iou, "state")));
+    }
+    @Test
+    public void collectionRefusesAnEmptyReceipt() {
+        owedSale("1", "100.00", "30.00");
+        CustomerAmountsDetailActivity detail = openDetail();
+        click(detail, R.id.tv_collection);
+        CustomCollectionDialog collection = shown(CustomCollectionDialog.class);
+        ViewGroup accounts = collection.findViewById(R.id.ll_account_multi);
+        waitFor("the accounts", () -> accounts.getChildCount() > 0);
+        click(collection.getWindow().getDecorView(), R.id.tv_submit);
+        assertEquals("收款金额必须大于0", ShadowToast.getTextOfLatestToast());
+        assertTrue(db().table("receipt").isEmpty());
+    }
+
+    @Test
+    public void crateReturnRefusesMoreThanTheDeposits() {
+        MainActivity main = loginAsOwner();
+        Customer customer = new Customer();
+        customer.setCustom_id("1");
+        customer.setName("张记果行");
+        ReturnBoxActivity returnBox = Robolectric.buildActivity(ReturnBoxActivity.class,
+                new Intent(main, ReturnBoxActivity.class).putExtra("customer", customer)).setup().get();
+        click(returnBox, R.id.tv_select_box);
+        PlasticBoxListActivity crates = follow(returnBox, PlasticBoxListActivity.class);
+        waitFor("the crates", () -> find(root(crates), "红胶筐") != null);
+        clickText(root(crates), "红胶筐");
+        Dialog keyboard = ShadowDialog.getLatestDialog();
+        ((EditText) keyboard.findViewById(R.id.et_count)).setText("3");
+        clickText(keyboard.getWindow().getDecorView(), "确定");
+        click(crates, R.id.confirm);
+        returnResult(crates, returnBox);
+        type(returnBox, R.id.et_paid_amount, "31");
+        click(returnBox, R.id.tv_submit);
+        assertEquals("退还金额不能大于押金合计", ShadowToast.getTextOfLatestToast());
+        assertTrue(db().table("metarial_return").isEmpty());
+    }
+
+    @Test
+    public void oldStatementTakesACustomRangeOnlyInOrder() {
+        owedSale("1", "100.00", "30.00");
+        CustomerAmountsNewActivity overview = openOverview();
+        click(root(overview), R.id.toolbar_right);
+        CustomerAmountsActivity old = follow(overview, CustomerAmountsActivity.class);
+        waitFor("the customers", () -> find(root(old), "张记果行") != null);
+        RecyclerView rows = old.findViewById(R.id.recycler_view);
+        click(rowWith(rows, "张记果行"), R.id.content);
+        CustomLogDetailActivity log = follow(old, CustomLogDetailActivity.class);
+        waitFor("the sale", () -> log.list.size() == 1);
+        click(log, R.id.view_date_anchor);
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "自定义");
+        log.mTvStart.setText("2030-01-02");
+        log.mTvEnd.setText("2030-01-01");
+        log.mDateConfirmView.performClick();
+        assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
+        log.mTvEnd.setText("2030-01-03");
+        log.mDateConfirmView.performClick();
+        assertEquals("2030-01-02 至 2030-01-03", text(log, R.id.tv_date_custom));
+        assertEquals("自定义", text(log, R.id.tv_date));
+        waitFor("the range applied", () -> log.list.isEmpty());
     }
 }

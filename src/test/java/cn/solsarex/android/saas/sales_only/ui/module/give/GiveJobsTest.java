@@ -107,7 +107,8 @@ public class GiveJobsTest extends AppTestBase {
         click(give, R.id.btn_history);
         SalesGiveOrderListActivity list = follow(give, SalesGiveOrderListActivity.class);
         waitFor("the order in the list", () -> find(root(list), "客户: 张记果行") != null);
-        clickText(root(list), "客户: 张记果行");
+        // the newest order comes first (the customer name itself takes no clicks)
+        clickText(root(list), "商品: 香蕉");
         GiveOrderDetailActivity detail = follow(list, GiveOrderDetailActivity.class);
         waitFor("the order", () -> "已赠送".equals(text(detail, R.id.tv_state)));
 
@@ -135,7 +136,7 @@ public class GiveJobsTest extends AppTestBase {
         SalesGiveOrderListActivity list = follow(give, SalesGiveOrderListActivity.class);
         waitFor("the draft in the list", () -> find(root(list), "草稿") != null);
         // the newest order, the draft, comes first
-        clickText(root(list), "客户: 散客");
+        clickText(root(list), "商品: 香蕉");
         GiveOrderDraftActivity edit = follow(list, GiveOrderDraftActivity.class);
         waitFor("the draft's line", () -> text(edit, R.id.tv_total).contains("1件"));
         click(edit, R.id.btn_save);

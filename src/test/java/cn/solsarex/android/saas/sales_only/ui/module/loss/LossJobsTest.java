@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import stub.server.Store;
 import stub.server.StubServer;
 
 /** Jobs H6-H9: stock-loss orders, from the home grid's 报损. */
+@Config(qualifiers = "w411dp-h2000dp")
 public class LossJobsTest extends AppTestBase {
 
     private static Store db() {
@@ -73,8 +75,6 @@ public class LossJobsTest extends AppTestBase {
     private static void pick(Activity form, String name, String count) throws Exception {
         click(form, R.id.tv_product_add);
         GoodsListActivity goods = follow(form, GoodsListActivity.class);
-        for (int i = 0; i < 50; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20); }
-        dump(root(goods), "");
         waitFor("the goods of 主仓", () -> find(root(goods), name) != null);
         clickText(root(goods), name);
         ((EditText) goods.findViewById(R.id.et_number)).setText(count);
@@ -85,13 +85,6 @@ public class LossJobsTest extends AppTestBase {
         waitFor("the picked goods", () -> count.equals(text(goods, R.id.tv_shopping_cart_number)) || "1".equals(text(goods, R.id.tv_shopping_cart_number)));
         click(goods, R.id.tv_confirm);
         returnResult(goods, form);
-    }
-
-    static void dump(View v, String ind) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     @Test
@@ -189,6 +182,7 @@ public class LossJobsTest extends AppTestBase {
         assertEquals(before + 4, onHand("2"));
 
         // A revoked order is copied into a new one.
+        clickText(root(history), "单号: BS-R1");
         StockLossDetailActivity again = follow(history, StockLossDetailActivity.class);
         waitFor("the order's goods", () -> "报损商品：1".equals(text(again, R.id.tv_loss_count)));
         click(again, R.id.iv_add);

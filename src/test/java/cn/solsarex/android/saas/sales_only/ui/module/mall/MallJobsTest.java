@@ -29,6 +29,7 @@ import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.order.ChangeToSaleActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.mall.order.OrderDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.order.OrderListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.order.ServiceOrderDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.scan.ScanActivity;
@@ -116,6 +117,9 @@ public class MallJobsTest extends AppTestBase {
         click(shownDialog(list, "dialog"), R.id.tv_confirm);
         waitFor("the order shipped", () -> "1".equals(field("store_order", "order_id", "102", "order_status")));
         waitFor("the list to show it", () -> find(root(list), "已发货") != null);
+        clickText(root(list), "刘家超市 13900000002");
+        OrderDetailActivity detail = follow(list, OrderDetailActivity.class);
+        waitFor("the order's detail", () -> "已发货".contentEquals(((TextView) detail.findViewById(R.id.tv_order_status)).getText()));
     }
 
     @Test

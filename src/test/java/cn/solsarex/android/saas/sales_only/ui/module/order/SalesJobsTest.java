@@ -73,6 +73,12 @@ public class SalesJobsTest extends AppTestBase {
         return null;
     }
 
+    static void dump(View v, String ind) {
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + (v.getId() > 0 ? "#" + v.getResources().getResourceEntryName(v.getId()) : "") + t + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ");
+    }
+
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -83,7 +89,7 @@ public class SalesJobsTest extends AppTestBase {
         clickText(main.getWindow().getDecorView(), "销售开单");
         GoodsListActivityNew goods = follow(main, GoodsListActivityNew.class);
         View root = goods.getWindow().getDecorView();
-        waitFor("the goods", () -> find(root, "红富士苹果") != null);
+        try { waitFor("the goods", () -> find(root, "红富士苹果") != null); } catch (AssertionError e) { dump(root, ""); throw e; }
         clickText(root, "红富士苹果");
         keys(root, "10");
         waitFor("the cart", () -> goods.getProductList().size() == 1);

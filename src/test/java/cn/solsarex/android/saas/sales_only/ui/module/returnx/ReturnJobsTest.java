@@ -93,8 +93,11 @@ public class ReturnJobsTest extends AppTestBase {
         MainActivity main = home();
         clickText(root(main), "销售退货");
         SalesReturnGoodListActivity goods = follow(main, SalesReturnGoodListActivity.class);
-        waitFor("the goods of 主仓", () -> find(root(goods), "香蕉") != null);
-        clickText(root(goods), "香蕉");
+        // the goods grid fills from the search box
+        type(goods, R.id.et_search, "香蕉");
+        View grid = goods.findViewById(R.id.recycler_view);
+        waitFor("the goods of 主仓", () -> find(grid, "香蕉") != null);
+        clickText(grid, "香蕉");
         ((EditText) goods.findViewById(R.id.et_number)).setText("2");
         ((EditText) goods.findViewById(R.id.et_total)).setText("6");
         press(goods.findViewById(R.id.keyboard_view), KeyboardHelper_Base.KEYCODE_DONE);

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.solsarex.android.saas.sales_only.AppTestBase;
@@ -27,6 +28,7 @@ import stub.server.Store;
 import stub.server.StubServer;
 
 /** Jobs H1-H5: the stock query, sharing stock, and the sales reports, from the home grid. */
+@Config(qualifiers = "w411dp-h2000dp")
 public class StockJobsTest extends AppTestBase {
 
     private static Store db() {

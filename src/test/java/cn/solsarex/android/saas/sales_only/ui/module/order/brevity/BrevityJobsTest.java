@@ -94,13 +94,13 @@ public class BrevityJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Taps the apple in the self list and types 2 件 on the keyboard (its first field), then done. */
+    /** Taps the apple (a calibrated good, priced 4.50 per 斤) in the self list; on the keyboard: 2 件, next, 40 斤, done. */
     private static void addApples(SalesBrevityGoodListActivity sale) {
         View root = sale.getWindow().getDecorView();
         waitFor("the goods", () -> find(root, "红富士苹果") != null);
         clickText(root, "红富士苹果");
         waitFor("the keyboard", () -> shown(root, KeyBoardView_Base.class) != null);
-        press(root, "2D");
+        press(root, "2N40D");
         waitFor("the apple in the cart", () -> sale.productList.size() == 1);
     }
 
@@ -119,7 +119,7 @@ public class BrevityJobsTest extends AppTestBase {
         addApples(sale);
         assertEquals("1", ((android.widget.TextView) sale.findViewById(R.id.tv_select_num)).getText().toString());
         double amount = Double.parseDouble(sale.productList.get(0).getAmount());
-        assertTrue("the line has an amount", amount > 0);
+        assertEquals(180.0, amount, 0.001);
 
         click(sale, R.id.rl_custom);
         pickCustomer(sale, sale, "张记果行");
@@ -139,6 +139,42 @@ public class BrevityJobsTest extends AppTestBase {
         assertEquals(amount, Double.parseDouble(Store.s(sell, "total_amount")), 0.001);
         started(sale, SalesDetailActivity.class);
         assertTrue("a new order starts", sale.productList.isEmpty() && sale.customId == null);
+    }
+
+    /** In the cashier: 5 元 round-off, then the 175 still due split as 现金 100 and 微信收款 (the rest, 75). */
+    @Test
+    public void c3RoundOffAndSplitPayment() {
+        simpleMode();
+        db().find("sales_settings", "set_id", "1").addProperty("floor_amount", "1");
+        SalesBrevityGoodListActivity sale = openSimpleSale();
+        addApples(sale);
+        click(sale, R.id.rl_custom);
+        pickCustomer(sale, sale, "张记果行");
+        click(sale, R.id.tv_cashier);
+        waitFor("the cashier", () -> sale.salesBrevityCashierDialog != null && sale.salesBrevityCashierDialog.isShowing());
+        View cashier = sale.salesBrevityCashierDialog.getWindow().getDecorView();
+
+        click(cashier, R.id.rl_floor_amount);
+        press(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "5D");
+        assertEquals("5元", ((android.widget.TextView) cashier.findViewById(R.id.tv_floor_amount)).getText().toString());
+
+        click(cashier, R.id.tv_multi_account);
+        ViewGroup rows = cashier.findViewById(R.id.ll_account_multi);
+        waitFor("the accounts", () -> rows.getChildCount() > 1);
+        click(rows.getChildAt(0), R.id.rl_root);
+        press(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "100D");
+        click(rows.getChildAt(1), R.id.rl_root);
+        press(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "D");
+        assertEquals("0元", ((android.widget.TextView) cashier.findViewById(R.id.tv_owe_amount)).getText().toString());
+        click(cashier, R.id.tv_submit);
+
+        waitFor("the order saved", () -> !sells().isEmpty());
+        JsonObject sell = sells().get(0);
+        assertEquals(5.0, Double.parseDouble(Store.s(sell, "floor_amount")), 0.001);
+        assertEquals(175.0, Double.parseDouble(Store.s(sell, "total_amount")), 0.001);
+        assertEquals(175.0, Double.parseDouble(Store.s(sell, "received_amount")), 0.001);
+        assertEquals(2, sell.getAsJsonArray("choose").size());
+        assertEquals(100.0, Double.parseDouble(Store.s(sell.getAsJsonArray("choose").get(0).getAsJsonObject(), "price")), 0.001);
     }
 
     @Test
