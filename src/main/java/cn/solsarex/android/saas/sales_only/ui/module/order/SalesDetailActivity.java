@@ -299,7 +299,7 @@ public class SalesDetailActivity extends ProgressActivity implements View.OnClic
     private double saleFeeAmount = 0.0;
     @BindView(R.id.ll_sales_fee)
     LinearLayout llSalesFee;
-    @BindView(R.id.tv_sales_fee_amount)
+    @BindView(R.id.tv_sale_fee_amount)
     TextView tvSaleFeeAmount;
     @BindView(R.id.view_sales_fee)
     View viewSalesFee;

@@ -62,12 +62,21 @@ public class CarJobsTest extends AppTestBase {
         return out;
     }
 
+    static void dump(View v, String ind) {
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
     private static CarServiceHomeActivity openCarService() {
         MainActivity main = loginAsOwner();
         SpUtils.put("sp_car_service_is_first", false);
         waitFor("the car entry", () -> main.findViewById(R.id.iv_car_service_jump).hasOnClickListeners());
         click(main, R.id.iv_car_service_jump);
         CarServiceHomeActivity home = follow(main, CarServiceHomeActivity.class);
+        for (int i = 0; i < 50; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(20); } catch (InterruptedException e) { } }
+        dump(root(home), "");
         waitFor("the vehicles and the stops", () -> find(root(home), "去哪里卸货？") != null);
         return home;
     }
@@ -81,8 +90,8 @@ public class CarJobsTest extends AppTestBase {
         returnResult(book, home);
     }
 
-    @Test
-    public void j1VehicleIsBookedAndPaidOnDelivery() {
+    /** The order confirmation of a trip 江南果菜批发市场 -> 天河城 with the first vehicle, both stops from the address book. */
+    private static CarServiceConfirmOrderActivity confirmTrip() {
         address("1", "江南果菜批发市场", "23.177", "113.253");
         address("2", "天河城", "23.132", "113.327");
         CarServiceHomeActivity home = openCarService();
@@ -91,23 +100,49 @@ public class CarJobsTest extends AppTestBase {
         click(home, R.id.tv_confirm);
         CarServiceConfirmOrderActivity confirm = follow(home, CarServiceConfirmOrderActivity.class);
         waitFor("the quote", () -> text(confirm, R.id.tv_service_provider_one_amount).contains("元"));
+        return confirm;
+    }
 
-        click(confirm, R.id.rl_pay_type_two);
-        type(confirm, R.id.et_contact_phone, "13900000009");
+    /** No one rides along; the agreement is ticked; 确认 is pressed. */
+    private static void order(CarServiceConfirmOrderActivity confirm) {
         click(confirm, R.id.ll_follow_people);
         View follow = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         clickText(follow, "没有");
         clickText(follow, "确定");
         click(confirm, R.id.iv_agreement);
         click(confirm, R.id.tv_confirm);
-        CarServiceOrderDetailActivity detail = follow(confirm, CarServiceOrderDetailActivity.class);
+    }
 
+    private static JsonObject newestOrder() {
         List<JsonObject> orders = db().table("car_order");
-        JsonObject order = orders.get(orders.size() - 1);
+        return orders.get(orders.size() - 1);
+    }
+
+    @Test
+    public void j1VehicleIsBookedAndPaidOnDelivery() {
+        CarServiceConfirmOrderActivity confirm = confirmTrip();
+        // 9.1 km in a straight leg: 30.00 for the first 5 km, 4.1 km at 2.50
+        assertEquals("40.25元", text(confirm, R.id.tv_service_provider_one_amount));
+        click(confirm, R.id.rl_pay_type_two);
+        type(confirm, R.id.et_contact_phone, "13900000009");
+        order(confirm);
+        CarServiceOrderDetailActivity detail = follow(confirm, CarServiceOrderDetailActivity.class);
+        JsonObject order = newestOrder();
         assertEquals("0", Store.s(order, "order_status"));
         assertEquals("13900000009", Store.s(order, "receiver_phone"));
+        assertEquals("40.25", Store.s(order, "total_price"));
         assertEquals(2, order.getAsJsonArray("addr_info").size());
         waitFor("the order", () -> find(root(detail), "等待司机接单") != null);
+    }
+
+    @Test
+    public void j1OnlinePaymentOpensTheCashierAndStaysUnpaid() {
+        CarServiceConfirmOrderActivity confirm = confirmTrip();
+        order(confirm);
+        started(confirm, PayWebViewActivity.class);
+        JsonObject order = newestOrder();
+        assertEquals("6", Store.s(order, "order_status"));
+        assertEquals("0", Store.s(order, "pay_status"));
     }
 
     @Test
@@ -116,14 +151,16 @@ public class CarJobsTest extends AppTestBase {
                 "order_status", "0", "order_status_text", "等待司机接单", "can_order_cancel", "1", "pay_type", "2", "type", "2",
                 "pay_status", "0", "total_price", "39.00", "car_name", "小面包车", "order_time", Store.now(), "is_finish", "0"));
         order.add("addr_info", new com.google.gson.JsonArray());
-        CarServiceHomeActivity home = openCarService();
-        click(home, R.id.rb_order);
-        waitFor("the orders", () -> find(root(home), "等待司机接单") != null);
-        clickText(root(home), "等待司机接单");
-        CarServiceOrderDetailActivity detail = follow(home, CarServiceOrderDetailActivity.class);
+        // With an order under way the home screen's car icon leads to it.
+        MainActivity main = loginAsOwner();
+        waitFor("the car entry", () -> main.findViewById(R.id.iv_car_service_jump).hasOnClickListeners());
+        click(main, R.id.iv_car_service_jump);
+        CarServiceOrderDetailActivity detail = follow(main, CarServiceOrderDetailActivity.class);
         waitFor("the order", () -> detail.findViewById(R.id.tv_cancel).isShown());
         click(detail, R.id.tv_cancel);
-        assertNotNull(ShadowDialog.getLatestDialog());
+        click(dialog(detail, "posDialog"), R.id.tv_determine);
+        waitFor("the cancelled order", () -> "13".equals(Store.s(order, "order_status")));
+        assertEquals("1", Store.s(order, "is_finish"));
     }
 
     /** Opens a screen of the car home's 更多 menu. */

@@ -92,7 +92,7 @@ public class GiveJobsTest extends AppTestBase {
     }
 
     @Test
-    public void e2GivenOrderIsListedThenRevoked() {
+    public void e2GivenOrderIsListedPrintedAndRevoked() {
         JsonArray products = new JsonArray();
         products.add(Store.obj("product_id", "2", "name", "香蕉", "is_fixed", "1", "package", "3", "weight", "90",
                 "batch_number", "B0301", "market_value", "9.00"));
@@ -111,6 +111,13 @@ public class GiveJobsTest extends AppTestBase {
         clickText(root(list), "商品: 香蕉");
         GiveOrderDetailActivity detail = follow(list, GiveOrderDetailActivity.class);
         waitFor("the order", () -> "已赠送".equals(text(detail, R.id.tv_state)));
+
+        SpUtils.put("sp_printer_type", "E");
+        SpUtils.put("sp_cloud_printer_id", "CP-01");
+        int printed = db().table("cloud_print").size();
+        click(detail, R.id.btn_print);
+        waitFor("the print job", () -> db().table("cloud_print").size() == printed + 1);
+        assertEquals(Store.s(order, "sell_give_id"), Store.s(db().table("cloud_print").get(printed), "ref_id"));
 
         click(detail, R.id.btn_revoke);
         click(dialog(detail, "revoke"), R.id.tv_determine);

@@ -45,13 +45,14 @@ public class SalesJobsTest extends AppTestBase {
         return main;
     }
 
-    /** Presses keys on the number keyboard shown under root (digits as text, then done). */
+    /** Presses keys on the number keyboard shown under root: digits, '>' for next, then done. */
     private static void keys(View root, String digits) {
         KeyboardView kb = first(root, KeyboardView.class);
         assertNotNull("no keyboard", kb);
         KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(kb, "getOnKeyboardActionListener");
         for (char c : digits.toCharArray()) {
-            keys.onKey(c, new int[]{c});
+            int code = c == '>' ? KeyboardHelper_Base.KEYCODE_NEXT : c;
+            keys.onKey(code, new int[]{code});
         }
         keys.onKey(KeyboardHelper_Base.KEYCODE_DONE, new int[]{KeyboardHelper_Base.KEYCODE_DONE});
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -80,7 +81,8 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
     }
 
     @Test
@@ -91,7 +93,7 @@ public class SalesJobsTest extends AppTestBase {
         View root = goods.getWindow().getDecorView();
         try { waitFor("the goods", () -> find(root, "红富士苹果") != null); } catch (AssertionError e) { dump(root, ""); throw e; }
         clickText(root, "红富士苹果");
-        keys(root, "10");
+        keys(root, "10>200");
         waitFor("the cart", () -> goods.getProductList().size() == 1);
         click(goods, R.id.tv_confirm);
 
@@ -107,6 +109,6 @@ public class SalesJobsTest extends AppTestBase {
         JsonObject sell = sells().get(0);
         assertEquals("1", Store.s(sell, "custom_id"));
         assertEquals("红富士苹果", Store.s(sell, "product_name"));
-        waitFor("the detail", () -> "张记果行".equals(text(detail, R.id.tv_customer_name)));
+        try { waitFor("the detail", () -> "张记果行".equals(text(detail, R.id.tv_customer_name))); } catch (AssertionError e) { dump(detail.getWindow().getDecorView(), ""); throw e; }
     }
 }

@@ -6,32 +6,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.lang.reflect.Method;
 import java.util.List;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.entity.SalesOrder;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.view.dialog.SalesReturnCashierDialog;
 import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs D1, D3-D4: a return made from the goods list (销售退货), the return history (退货历史) and a return's detail. */
+/** Jobs D1, D3-D4: a return made from the goods list (销售退货), the return history (退货历史), a return's detail. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class ReturnJobsTest extends AppTestBase {
 
@@ -104,7 +111,8 @@ public class ReturnJobsTest extends AppTestBase {
         waitFor("the cart", () -> goods.findViewById(R.id.rl_save).isShown());
 
         click(goods, R.id.rl_save);
-        Dialog cashier = ShadowDialog.getLatestDialog();
+        Dialog cashier = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof SalesReturnCashierDialog).findFirst().get();
         View pay = cashier.getWindow().getDecorView();
         waitFor("the accounts", () -> find(pay, "现金") != null);
         clickText(pay, "现金");
@@ -114,6 +122,41 @@ public class ReturnJobsTest extends AppTestBase {
         assertEquals("0", Store.s(o, "state"));
         assertEquals("2", Store.s(o.getAsJsonArray("products").get(0).getAsJsonObject(), "package"));
         assertEquals("6.00", Store.s(o, "total_amount"));
+        assertEquals(before + 2, onHand("2"));
+    }
+
+    @Test
+    public void d2GoodsOfASaleAreReturnedAgainstIt() throws Exception {
+        JsonArray lines = new JsonArray();
+        JsonObject sold = Store.obj("id", db().newId(), "product_id", "2", "name", "香蕉", "is_fixed", "1", "package", "5",
+                "weight", "150", "price", "3.00", "amount", "15.00", "batch_number", "B0301", "warehouse_id", "1",
+                "max_return_package", "5", "max_return_weight", "150", "max_return_amount", "15.00");
+        lines.add(sold);
+        JsonObject sell = db().insert("sell", "sell_id", Store.obj("company_id", "1", "shop_id", "1", "custom_id", "1",
+                "custom_name", "张记果行", "warehouse_id", "1", "warehouse_name", "主仓", "tdate", Store.today(), "state", "0",
+                "order_no", db().orderNo("XS"), "total_amount", "15.00", "received_amount", "15.00", "owed_amount", "0.00",
+                "sell_user_id", "1", "create_user_id", "1"));
+        sell.add("products", lines);
+        int before = onHand("2");
+        home();
+        // what the sales detail hands over when RETURN is chosen
+        SalesOrder order = new Gson().fromJson(sell, SalesOrder.class);
+        SalesReturnOrderActivity back = Robolectric.buildActivity(SalesReturnOrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SalesReturnOrderActivity.class)
+                        .putExtra("object_sales_order", order)).setup().get();
+        ListView goods = back.findViewById(R.id.goodsListView);
+        goods.performItemClick(goods.getChildAt(0), 0, 0);
+        ((EditText) back.findViewById(R.id.et_number)).setText("2");
+        ((EditText) back.findViewById(R.id.et_total)).setText("6");
+        press(back.findViewById(R.id.keyboard_view), KeyboardHelper_Base.KEYCODE_DONE);
+        type(back, R.id.et_paid_amount, "0");
+        click(back, R.id.tv_return_goods);
+        follow(back, SalesReturnOrderDetailActivity.class);
+
+        JsonObject o = db().table("sell_return").stream().filter(r -> Store.s(sell, "sell_id").equals(Store.s(r, "sell_id")))
+                .findFirst().get();
+        assertEquals("0", Store.s(o, "state"));
+        assertEquals("3", Store.s(sold, "max_return_package"));
         assertEquals(before + 2, onHand("2"));
     }
 
@@ -135,6 +178,16 @@ public class ReturnJobsTest extends AppTestBase {
         clickText(root(list), "张记果行");
         SalesReturnOrderDetailActivity detail = follow(list, SalesReturnOrderDetailActivity.class);
         waitFor("the revoke button", () -> detail.findViewById(R.id.btn_revoke).isShown());
+        // printed on the shop's cloud printer first
+        SpUtils.put("sp_printer_type", "E");
+        SpUtils.put("sp_cloud_printer_id", "CP-01");
+        int printed = db().table("cloud_print").size();
+        click(detail, R.id.btn_print);
+        waitFor("the print job", () -> db().table("cloud_print").size() == printed + 1);
+        JsonObject job = db().table("cloud_print").get(printed);
+        assertEquals("CP-01", Store.s(job, "device_id"));
+        assertEquals(Store.s(o, "return_id"), Store.s(job, "ref_id"));
+
         click(detail, R.id.btn_revoke);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor("the revoked return", () -> "7".equals(Store.s(o, "state")));

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.entity.Warehouse;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.summary.PerformanceDetailSummaryActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.summary.SaleSummaryProductActivity;
@@ -64,6 +70,26 @@ public class StockJobsTest extends AppTestBase {
         return sell;
     }
 
+    /** Picks the row of a popup's list whose item has this name (the popup is not laid out on its own). */
+    private static void pick(View popup, String name) {
+        RecyclerView list = popup instanceof RecyclerView ? (RecyclerView) popup : null;
+        for (int i = 0; list == null && popup instanceof ViewGroup && i < ((ViewGroup) popup).getChildCount(); i++) {
+            View c = ((ViewGroup) popup).getChildAt(i);
+            if (c instanceof RecyclerView) {
+                list = (RecyclerView) c;
+            }
+        }
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            if (String.valueOf(adapter.getData().get(i)).contains(name) || name.equals(((Warehouse) adapter.getData().get(i)).getName())) {
+                adapter.getOnItemClickListener().onItemClick(adapter, list, i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     @Test
     public void h1StockIsListedWithTotalsAndFilteredByWarehouse() {
         StockHomeActivity_New stock = openStock();
@@ -73,7 +99,7 @@ public class StockJobsTest extends AppTestBase {
 
         ((CheckBox) stock.findViewById(R.id.cb_warehouse)).setChecked(true);
         waitFor("the warehouses", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "主仓");
+        pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "主仓");
         waitFor("the goods of 主仓", () -> find(root(stock), "大白菜") == null);
         assertEquals("2", text(stock, R.id.tv_type_count));
         assertNotNull(find(root(stock), "香蕉"));

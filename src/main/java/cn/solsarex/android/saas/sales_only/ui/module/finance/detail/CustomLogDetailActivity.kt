@@ -35,7 +35,7 @@ import java.util.Locale
  * 客户账目 (the older statement screen): a customer's documents, narrowed by a date choice from the
  * drop-down (DateArrowClickListener) or a custom range from the picker (CustomLayoutListener), and
  * by the filter screen. From here the customer pays (CustomerReceiptsActivity) and the owed bills
- * are shared (BillShareActivity) or printed (CustomerLogPrintSelectActivity).
+ * are shared (BillShareNewActivity) or printed (CustomerLogPrintSelectActivity).
  */
 class CustomLogDetailActivity : ListActivity<CustomerDocAdapter, CustomerDoc>() {
 
@@ -81,7 +81,9 @@ class CustomLogDetailActivity : ListActivity<CustomerDocAdapter, CustomerDoc>() 
         view_date_anchor.setOnClickListener(DateArrowClickListener(this))
         tv_filter.setOnClickListener { FilterActivity.start(this, mCustomerSearch) }
         tv_receipt.setOnClickListener { CustomerReceiptsActivity.start(this, customer, NumberUtils.toStringDecimal(owedAmount)) }
-        tv_share.setOnClickListener { BillShareActivity.start(this, customer, mCustomerSearch.beginDate, mCustomerSearch.endDate) }
+        tv_share.setOnClickListener {
+            BillShareNewActivity.start(this, 0, customer.custom_id, customer.name, mCustomerSearch.beginDate, mCustomerSearch.endDate)
+        }
         tv_print.setOnClickListener {
             CustomerLogPrintSelectActivity.start(this, customer.custom_id, customer.name, mCustomerSearch.beginDate, mCustomerSearch.endDate, mCustomerSearch.orderNo)
         }

@@ -69,6 +69,8 @@ public class BrevityJobsTest extends AppTestBase {
             KeyboardView.OnKeyboardActionListener l = (KeyboardView.OnKeyboardActionListener) m.invoke(keyboard);
             for (char c : keys.toCharArray()) {
                 int code = c == 'N' ? -7 : c == 'D' ? -4 : c;
+                // A person's next "done" comes later than the 2.3 s in which a repeated one is ignored.
+                org.robolectric.util.ReflectionHelpers.setStaticField(cn.solsarex.android.saas.sales_only.util.ClickUtils.class, "lastClickTime", 0L);
                 l.onPress(code);
                 l.onKey(code, new int[]{code});
                 l.onRelease(code);
