@@ -16,7 +16,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 /**
- * A "customer" record holds what CustomerSaveParams sent (type_id, area_id, state "1" on / "0" paused,
+ * A "customer" record holds what CustomerSaveParams sent (type_id, area_id, state "0" in use / "1" stopped,
  * init_amount opening debt, link_custom_list, car_number, user_ids maintainers, ...) plus init_owed,
  * what is left of the opening debt. Opening-debt changes are kept in "init_amount_record".
  * E-sign certification is a paid outside service: a company needs esign_open "1" (else 117) and
@@ -108,12 +108,12 @@ final class CustomerArea implements Routes.Area {
                         || Store.s(c, "phone", "").contains(keyword) || Store.s(c, "custom_no", "").contains(keyword))
                 .filter(c -> typeId == null || typeId.isEmpty() || typeId.equals(Store.s(c, "type_id")))
                 .filter(c -> areaId == null || areaId.isEmpty() || Store.s(c, "area_id", "").startsWith(areaId))
-                .filter(c -> state == null || state.isEmpty() || state.equals(Store.s(c, "state", "1")))
+                .filter(c -> state == null || state.isEmpty() || state.equals(Store.s(c, "state", "0")))
                 .sorted(Comparator.comparing((JsonObject c) -> Long.parseLong(Store.s(c, "custom_id"))).reversed())
                 .map(c -> view(q, c))
                 .collect(Collectors.toList());
         if (withWalkIn) {
-            list.add(0, Store.obj("custom_id", "0", "name", "散客", "state", "1"));
+            list.add(0, Store.obj("custom_id", "0", "name", "散客", "state", "0"));
         }
         return list;
     }
@@ -154,7 +154,7 @@ final class CustomerArea implements Routes.Area {
         if (typeId != null && !typeId.isEmpty() && !"0".equals(typeId)) {
             q.mineById("customer_type", "type_id", typeId);
         }
-        JsonObject c = existing != null ? existing : Store.obj("company_id", q.companyId(), "state", "1", "is_star", 0,
+        JsonObject c = existing != null ? existing : Store.obj("company_id", q.companyId(), "state", "0", "is_star", 0,
                 "init_amount", "0.00", "amount_owed", "0.00", "total_owed", "0.00", "risk_amount", "0.00",
                 "create_time", Store.now(), "atime", Store.now(),
                 "create_user_id", q.userId());
@@ -248,7 +248,7 @@ final class CustomerArea implements Routes.Area {
                     continue;
                 }
                 q.db.insert("customer", "custom_id", Store.obj("company_id", q.companyId(), "name", name,
-                        "phone", Store.s(e.getAsJsonObject(), "phone", ""), "state", "1", "is_star", 0, "init_amount", "0.00",
+                        "phone", Store.s(e.getAsJsonObject(), "phone", ""), "state", "0", "is_star", 0, "init_amount", "0.00",
                         "amount_owed", "0.00", "total_owed", "0.00",
                         "risk_amount", "0.00", "create_time", Store.now(), "atime", Store.now(), "create_user_id", q.userId()));
                 added++;

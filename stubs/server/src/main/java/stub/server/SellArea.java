@@ -80,7 +80,7 @@ final class SellArea implements Routes.Area {
             String word = q.str("keyword", "");
             String type = q.str("type_id", "");
             return Store.page(q.mine("customer").stream()
-                    .filter(c -> !"0".equals(Store.s(c, "state")))
+                    .filter(c -> !"1".equals(Store.s(c, "state")))
                     .filter(c -> type.isEmpty() || type.equals(Store.s(c, "type_id")))
                     .filter(c -> Store.s(c, "name", "").contains(word) || Store.s(c, "phone", "").contains(word))
                     .collect(Collectors.toList()), q);

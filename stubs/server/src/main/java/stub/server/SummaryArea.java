@@ -44,7 +44,7 @@ final class SummaryArea implements Routes.Area {
                         "weight", Store.money(Store.sum(ls, "weight")), "amount", Store.money(amount),
                         "avg_price", qty.signum() == 0 ? "0.00" : Store.money(amount.divide(qty, 2, RoundingMode.HALF_UP)),
                         "left_package", SellArea.plain(Store.sum(left, "quantity")), "left_weight", Store.money(Store.sum(left, "weight")),
-                        "weight_unit_str", Store.s(p, "price_unit", "")));
+                        "weight_unit_str", Store.s(p, "price_unit", ""), "package_unit_name", "件"));
             }
             JsonObject page = Store.page(rows, q);
             page.add("total", total(lines, rows.size()));
@@ -73,7 +73,7 @@ final class SummaryArea implements Routes.Area {
                         "owner_name", Store.s(p, "owner_name", ""), "unit_name", Store.s(line, "unit_name"),
                         "package", SellArea.plain(Store.dec(line, "package")), "weight", Store.money(Store.dec(line, "weight")),
                         "price", Store.s(line, "price"), "amount", Store.money(Store.dec(line, "amount")),
-                        "weight_unit_str", Store.s(p, "price_unit", ""));
+                        "weight_unit_str", Store.s(p, "price_unit", ""), "package_unit_name", Store.s(line, "unit_name", "件"));
             }).collect(Collectors.toList());
             JsonObject page = Store.page(rows, q);
             page.add("total", total(lines, (int) lines.stream().map(l -> Store.s(l[1], "product_id")).distinct().count()));

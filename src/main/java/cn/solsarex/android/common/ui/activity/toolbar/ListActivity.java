@@ -12,6 +12,7 @@ import cn.solsarex.android.common.R;
 import cn.solsarex.android.common.entity.BaseListData;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnItemChildLongClickListener;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -131,6 +132,10 @@ public abstract class ListActivity<Adapter extends BaseQuickAdapter, Entity> ext
         } else {
             onPageSuccess();
         }
+        // Only adapters that implement LoadMoreModule page; the others show the whole list.
+        if (!(adapter instanceof LoadMoreModule)) {
+            return;
+        }
         adapter.getLoadMoreModule().setOnLoadMoreListener(() -> {
             Integer total = ListActivity.this.listData.getTotalCount();
             if (total == null || total == -1 || total > list.size()) {
@@ -167,7 +172,9 @@ public abstract class ListActivity<Adapter extends BaseQuickAdapter, Entity> ext
         } else {
             onPageSuccess();
         }
-        adapter.getLoadMoreModule().loadMoreEnd(true);
+        if (adapter instanceof LoadMoreModule) {
+            adapter.getLoadMoreModule().loadMoreEnd(true);
+        }
     }
 
     protected void showListLoading() {
@@ -202,7 +209,7 @@ public abstract class ListActivity<Adapter extends BaseQuickAdapter, Entity> ext
     protected void onLoadError(String error) {
         if (adapter.getData().isEmpty()) {
             showListError(error);
-        } else {
+        } else if (adapter instanceof LoadMoreModule) {
             adapter.getLoadMoreModule().loadMoreFail();
         }
         super.onPageComplete();

@@ -158,8 +158,12 @@ public class CarJobsTest extends AppTestBase {
         CarServiceOrderDetailActivity detail = follow(main, CarServiceOrderDetailActivity.class);
         waitFor("the order", () -> detail.findViewById(R.id.tv_cancel).isShown());
         click(detail, R.id.tv_cancel);
-        click(dialog(detail, "posDialog"), R.id.tv_determine);
+        ReasonYmmSelectActivity reason = follow(detail, ReasonYmmSelectActivity.class);
+        clickText(root(reason), "临时不用车");
+        click(reason, R.id.tv_submit);
+        click(dialog(reason, "posDialog"), R.id.tv_determine);
         waitFor("the cancelled order", () -> "13".equals(Store.s(order, "order_status")));
+        assertEquals("临时不用车", Store.s(order, "cancel_reason"));
         assertEquals("1", Store.s(order, "is_finish"));
     }
 

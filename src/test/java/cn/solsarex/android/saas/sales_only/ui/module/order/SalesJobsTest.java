@@ -3,19 +3,31 @@ package cn.solsarex.android.saas.sales_only.ui.module.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.wechat.friends.Wechat;
 import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
@@ -81,8 +93,11 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     private static String text(android.app.Activity a, int id) {
-        TextView v = a.findViewById(id);
-        return v == null ? "" : v.getText().toString();
+        return text(a.findViewById(id));
+    }
+
+    private static String text(View v) {
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 
     @Test
@@ -91,7 +106,7 @@ public class SalesJobsTest extends AppTestBase {
         clickText(main.getWindow().getDecorView(), "销售开单");
         GoodsListActivityNew goods = follow(main, GoodsListActivityNew.class);
         View root = goods.getWindow().getDecorView();
-        try { waitFor("the goods", () -> find(root, "红富士苹果") != null); } catch (AssertionError e) { dump(root, ""); throw e; }
+        waitFor("the goods", () -> find(root, "红富士苹果") != null);
         clickText(root, "红富士苹果");
         keys(root, "10>200");
         waitFor("the cart", () -> goods.getProductList().size() == 1);
@@ -109,6 +124,104 @@ public class SalesJobsTest extends AppTestBase {
         JsonObject sell = sells().get(0);
         assertEquals("1", Store.s(sell, "custom_id"));
         assertEquals("红富士苹果", Store.s(sell, "product_name"));
-        try { waitFor("the detail", () -> "张记果行".equals(text(detail, R.id.tv_customer_name))); } catch (AssertionError e) { dump(detail.getWindow().getDecorView(), ""); throw e; }
+        waitFor("the detail", () -> "张记果行".equals(text(detail, R.id.tv_customer_name)));
+    }
+
+    /** A stored order as the sales screens left it: one line of 红富士苹果, today, in 主仓. */
+    private static JsonObject sell(String state, String customId, String customName, String total) {
+        JsonObject line = Store.obj("id", db().newId(), "product_id", "1", "name", "红富士苹果", "is_fixed", "0", "package", "2",
+                "weight", "40", "tare", "0", "price", "4.50", "before_price", "4.50", "amount", total, "batch_number", "B0301");
+        JsonArray lines = new JsonArray();
+        lines.add(line);
+        JsonObject o = Store.obj("company_id", "1", "shop_id", "1", "order_no", db().orderNo("XS"), "trace_no", "0001",
+                "state", state, "custom_id", customId, "custom_name", customName, "warehouse_id", "1", "warehouse_name", "主仓",
+                "tdate", Store.today(), "total_amount", total, "received_amount", "0.00", "owed_amount", total,
+                "total_owed_amount", total, "product_name", "红富士苹果", "sell_user_id", "1", "sell_user_name", "陈老板",
+                "create_user_id", "1", "return_log", "0", "account_name", "赊账", "moreAccountFlag", "0", "floor_amount", "0");
+        o.add("products", lines);
+        return db().insert("sell", "sell_id", o);
+    }
+
+    private static SalesDetailActivity detail(JsonObject sell) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SalesDetailActivity.class).putExtra("object_id", Store.s(sell, "sell_id"));
+        SalesDetailActivity d = Robolectric.buildActivity(SalesDetailActivity.class, i).setup().get();
+        waitFor("the detail", () -> Store.s(sell, "custom_name").equals(text(d, R.id.tv_customer_name)));
+        return d;
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void c7HistoryListsAndSearchesTheOrders() {
+        sell("10", "1", "张记果行", "180.00");
+        sell("10", "2", "李四水果店", "90.00");
+        MainActivity main = home();
+        clickText(main.getWindow().getDecorView(), "销售历史");
+        SalesOrderListActivity list = follow(main, SalesOrderListActivity.class);
+        View root = list.getWindow().getDecorView();
+        waitFor("both orders", () -> find(root, "张记果行") != null && find(root, "李四水果店") != null);
+        type(list, R.id.et_search, "李四");
+        waitFor("the search", () -> find(root, "张记果行") == null && find(root, "李四水果店") != null);
+        clickText(root, "李四水果店");
+        SalesDetailActivity detail = follow(list, SalesDetailActivity.class);
+        waitFor("the detail", () -> "李四水果店".equals(text(detail, R.id.tv_customer_name)));
+    }
+
+    @Test
+    public void c8PresaleIsRevokedAndDraftDeleted() {
+        loginAsOwner();
+        JsonObject presale = sell("10", "1", "张记果行", "180.00");
+        SalesDetailActivity d = detail(presale);
+        click(d, R.id.btn_operate);
+        click(popup(), R.id.btn_revoke);
+        confirm();
+        waitFor("the revoke", () -> "7".equals(Store.s(presale, "state")));
+
+        JsonObject draft = sell("3", "2", "李四水果店", "90.00");
+        SalesDetailActivity d2 = detail(draft);
+        click(d2, R.id.btn_operate);
+        click(popup(), R.id.btn_delete);
+        confirm();
+        waitFor("the delete", () -> db().find("sell", "sell_id", Store.s(draft, "sell_id")) == null);
+        assertTrue(d2.isFinishing());
+    }
+
+    @Test
+    public void c9CopyOpensANewOrderWithTheGoods() {
+        loginAsOwner();
+        SpUtils.put("sp_global_warehouse_id", "1");
+        SalesDetailActivity d = detail(sell("10", "1", "张记果行", "180.00"));
+        click(d, R.id.iv_more);
+        click(popup(), R.id.tv_copy_order);
+        SalesOrderActivityNew copy = follow(d, SalesOrderActivityNew.class);
+        waitFor("the copied goods", () -> find(copy.getWindow().getDecorView(), "红富士苹果") != null);
+        assertEquals("张记果行", text(copy, R.id.et_customer_value));
+        assertEquals("¥180", text(copy, R.id.tv_total_amount));
+    }
+
+    @Test
+    public void c10ShareSendsTheOrderCard() {
+        loginAsOwner();
+        JsonObject o = sell("10", "1", "张记果行", "180.00");
+        SalesDetailActivity d = detail(o);
+        int before = ShareSDK.getPlatform(Wechat.NAME).getShared().size();
+        click(d, R.id.tv_share);
+        click(d.getWindow().getDecorView(), R.id.tv_share_type_one);
+        // The type sheet slides out before the platform sheet can show (as the server takes longer than that).
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor("the platforms", () -> d.getWindow().getDecorView().findViewById(R.id.tv_wx_friend) != null
+                && d.getWindow().getDecorView().findViewById(R.id.tv_wx_friend).isShown());
+        click(d.getWindow().getDecorView(), R.id.tv_wx_friend);
+        List<Platform.ShareParams> shared = ShareSDK.getPlatform(Wechat.NAME).getShared();
+        assertEquals(before + 1, shared.size());
+        assertTrue(String.valueOf(shared.get(before).toMap().get("title")).contains("张记果行"));
+        assertEquals("1", Store.s(o, "share_num"));
     }
 }

@@ -60,7 +60,7 @@ public class BrevityJobsTest extends AppTestBase {
     }
 
     /** Presses keys on the shown number keyboard: digits and '.', 'N' next field, 'D' done. */
-    static void press(View root, String keys) {
+    public static void press(View root, String keys) {
         KeyBoardView_Base keyboard = shown(root, KeyBoardView_Base.class);
         assertNotNull("no keyboard shown", keyboard);
         try {
@@ -81,7 +81,7 @@ public class BrevityJobsTest extends AppTestBase {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    static <T extends View> T shown(View v, Class<T> type) {
+    public static <T extends View> T shown(View v, Class<T> type) {
         if (type.isInstance(v) && v.isShown()) {
             return type.cast(v);
         }
