@@ -148,7 +148,7 @@ public class MyJobsTest extends AppTestBase {
         ActivityController<PayTypeSelectActivity> pay = Robolectric.buildActivity(PayTypeSelectActivity.class,
                 started(center.get(), PayTypeSelectActivity.class)).setup();
         click(pay.get(), R.id.tv_pay);
-        waitFor("the order", () -> !db().table("sign_order").isEmpty());
+        waitFor("the order", () -> !db().table("sign_order").isEmpty() && payInfoOf(pay.get()) != null);
         pay.pause().resume();   // back from the payment app
         RechargeResultActivity result = follow(pay.get(), RechargeResultActivity.class);
         assertNotNull(find(root(result), "充值失败"));
@@ -159,5 +159,15 @@ public class MyJobsTest extends AppTestBase {
         StubServer.markPaid("sign_order", "pay_id", Store.s(db().table("sign_order").get(0), "pay_id"));
         RechargeRecordActivity again = Robolectric.buildActivity(RechargeRecordActivity.class).setup().get();
         waitFor("the paid record", () -> find(root(again), "已支付") != null);
+    }
+
+    private static Object payInfoOf(PayTypeSelectActivity pay) {
+        try {
+            java.lang.reflect.Field field = PayTypeSelectActivity.class.getDeclaredField("payInfo");
+            field.setAccessible(true);
+            return field.get(pay);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
