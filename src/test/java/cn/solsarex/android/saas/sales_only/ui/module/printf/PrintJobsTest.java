@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.provider.Settings;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import org.robolectric.RuntimeEnvironment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -71,6 +80,33 @@ public class PrintJobsTest extends AppTestBase {
         clickText(root(printers), "前台打印机");
         assertEquals(Store.s(db().find("cloud_printer", "device_no", "XP-001"), "id"), SpUtils.getString("sp_cloud_printer_id"));
         waitFor("the screen closed", printers::isFinishing);
+    }
+
+    @Test
+    public void m1ConnectAPairedBluetoothPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE,
+                Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        BluetoothDevice printer = bluetooth.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(printer).setName("便携打印机");
+        shadowOf(bluetooth).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
+        SettingsPrinterActivity printers = printers();
+        SpUtils.put("sp_is_location_permission_agree", true);
+        click(printers, R.id.rl_model_type_select);
+        clickText(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content), "优博讯便携打印机");
+        waitFor("the scan", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            return bluetooth.isDiscovering();
+        });
+        printers.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, printer));
+        waitFor("the found printer", () -> find(root(printers), "便携打印机") != null);
+        clickText(root(printers), "便携打印机");
+        assertEquals("00:11:22:33:44:66", SpUtils.getString("sp_printer_address"));
+        assertEquals("C", SpUtils.getString("sp_printer_type"));
+        assertTrue(printers.isFinishing());
     }
 
     @Test
