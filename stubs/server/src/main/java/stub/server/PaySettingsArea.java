@@ -164,10 +164,12 @@ final class PaySettingsArea implements Routes.Area {
         });
 
         // ---- M3 print template ----
-        r.get("/printSet/getSellPrintSet", q -> Store.obj("sell_print_template_id", "1",
+        // For printing (is_print "1") the list is what the print code reads: one table of all the fields for
+        // each of the five copies (the fifth is the hand-held printer's); the template is the company's.
+        r.get("/printSet/getSellPrintSet", q -> Store.obj("sell_print_template_id", Store.s(q.company, "sell_print_template_id", "1"),
                 "print_set", Store.obj("print_head_set", Store.s(q.company, "name"), "print_foot_set", "", "foot_print_font", "0",
                         "qr_code_wx", "", "qr_code_note", "", "print_num", "1", "hand_print_set", "0", "is_same_row", "0", "is_merge_goods", "0"),
-                "list", printSet(q).get("list")));
+                "list", "1".equals(q.str("is_print", "")) ? copies(printSet(q)) : printSet(q).get("list")));
         r.post("/printSet/saveSellPrintSet", q -> {
             JsonElement sent = q.jsonBody();
             if (sent == null || !sent.isJsonArray()) {
@@ -302,14 +304,18 @@ final class PaySettingsArea implements Routes.Area {
         JsonObject set = q.mine("print_set").stream().findFirst().orElse(null);
         if (set == null) {
             JsonArray list = new JsonArray();
+            // The field names the print code (YBXPrintfHelper, RongDaPrint1) knows; it needs a label for each
+            // field it prints. Prepayment and the maintainer are off, as they are in the print code.
             String[][] tables = {
-                    {"表头", "客户", "流水号", "订单号", "车牌", "门店", "仓库", "号码", "销售员", "日期"},
-                    {"商品", "商品名称", "件数", "重量", "单价", "金额"},
-                    {"表尾", "合计", "欠款", "备注"}};
+                    {"表头", "客户", "流水号", "订单号", "车牌", "门店", "仓库", "号码", "销售员", "日期", "送货员", "收银时间",
+                            "客户地址", "维护人"},
+                    {"商品", "商品序号", "批次号", "货主", "等级", "溯源码", "产地", "数量", "净重", "去皮", "重量", "单价", "佣金", "小计"},
+                    {"表尾", "商品合计", "手续费", "抹零", "本单总金额", "本单欠款", "总欠款", "付款方式", "预收款核销", "打印时间", "备注"}};
+            List<String> off = List.of("维护人", "预收款核销");
             for (String[] t : tables) {
                 JsonArray detail = new JsonArray();
                 for (int i = 1; i < t.length; i++) {
-                    detail.add(Store.obj("set_field_name", t[i], "diy_field_name", "", "show_state", "1", "print_font", "0"));
+                    detail.add(Store.obj("set_field_name", t[i], "diy_field_name", "", "show_state", off.contains(t[i]) ? "0" : "1", "print_font", "0"));
                 }
                 JsonObject table = Store.obj("name", t[0]);
                 table.add("detail", detail);
@@ -320,6 +326,19 @@ final class PaySettingsArea implements Routes.Area {
             q.db.insert("print_set", "print_set_id", set);
         }
         return set;
+    }
+
+    /** The template's fields in one table, once for each of the five copies. */
+    private static JsonArray copies(JsonObject set) {
+        JsonArray fields = new JsonArray();
+        SellArea.objects(SellArea.arr(set, "list")).forEach(t -> fields.addAll(SellArea.arr(t, "detail")));
+        JsonArray copies = new JsonArray();
+        for (int i = 1; i <= 5; i++) {
+            JsonObject copy = Store.obj("name", "");
+            copy.add("detail", fields.deepCopy());
+            copies.add(copy);
+        }
+        return copies;
     }
 
     /** Marks records usual (state "1") or not ("0"); the usual ones are what the billing screens offer. */

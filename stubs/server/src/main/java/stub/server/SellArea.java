@@ -459,6 +459,9 @@ final class SellArea implements Routes.Area {
                 l.addProperty(f, Store.s(p, f, ""));
             }
         }
+        if (Store.s(l, "define_name", "").isEmpty()) {
+            l.addProperty("define_name", Store.s(l, "name"));   // the name the history list and the print show
+        }
         if (Store.s(l, "is_fixed", "").isEmpty()) {
             l.addProperty("is_fixed", Store.s(p, "ifFixed", "0"));
         }
@@ -478,6 +481,9 @@ final class SellArea implements Routes.Area {
             l.addProperty("id", q.db.newId());
         }
         l.addProperty("warehouse_id", warehouseId);
+        if (Store.s(l, "settle_id", "").isEmpty()) {
+            l.addProperty("settle_id", "0");   // not yet settled with the goods' owner
+        }
         l.addProperty("before_price", Store.s(l, "price", "0"));
         l.addProperty("max_return_package", Store.s(l, "package", "0"));
         l.addProperty("max_return_weight", Store.s(l, "weight", "0"));

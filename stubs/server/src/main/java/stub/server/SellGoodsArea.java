@@ -97,7 +97,9 @@ final class SellGoodsArea implements Routes.Area {
                 .map(st -> Store.obj("id", Store.s(st, "board_id"), "board_number", Store.s(st, "board_number", Store.s(st, "board_id")),
                         "is_empty", Store.dec(st, "quantity").signum() > 0 ? "0" : "1", "batch_number", Store.s(st, "batch_number"),
                         "owner_name", Store.s(product(q, st), "owner_name", ""), "cost_price", Store.s(st, "cost_price")))
-                .collect(Collectors.toList()));
+                .filter(b -> Store.s(b, "board_number", "").contains(q.str("word", "")))
+                // a board with several products on it is listed once
+                .collect(Collectors.toMap(b -> Store.s(b, "id"), b -> b, (a, b) -> a, LinkedHashMap::new)).values());
         r.get("/stock/getProductBatchList", q -> {
             boolean agent = "1".equals(q.str("type"));
             String owner = q.str("owner_id", "");
@@ -278,7 +280,7 @@ final class SellGoodsArea implements Routes.Area {
                 "is_fixed", fixed(p), "is_tare", Store.s(p, "is_tare", Store.s(p, "ifTare", "0")),
                 "is_sell", consigned(p) ? "1" : "0", "fixed_weight", Store.s(p, "fixed_weight", "0"),
                 "price_unit", Store.s(p, "price_unit", ""), "price", Store.s(p, "price", "0"), "suggest_price", Store.s(p, "price", "0"),
-                "owner_id", Store.s(p, "owner_id", "0"), "owner_name", Store.s(p, "owner_name", ""),
+                "package_unit_name", Store.s(p, "package_unit_name", "件"), "owner_id", Store.s(p, "owner_id", "0"), "owner_name", Store.s(p, "owner_name", ""),
                 "default_sell_unit", Store.s(p, "default_sell_unit"), "is_finish", Store.s(p, "is_finish", "0"),
                 "warehouse_id", Store.s(st, "warehouse_id"), "cost_price", Store.s(st, "cost_price", "0"),
                 "batch_number", one ? Store.s(st, "batch_number", "") : "", "container_no", one ? Store.s(st, "container_no", "") : "",
@@ -289,6 +291,8 @@ final class SellGoodsArea implements Routes.Area {
                 "total_weight", Store.money(Store.sum(rows, "weight")),
                 "product_history_price", historyPrice(q, Store.s(p, "product_id"), customId));
         o.add("unit_list", SellArea.arr(p, "unit_list").deepCopy());
+        // A unit is offered at its own price unless a suggested one is set.
+        SellArea.objects(o.getAsJsonArray("unit_list")).forEach(u -> { if (!u.has("suggest_price")) u.addProperty("suggest_price", Store.s(u, "price", "0")); });
         return o;
     }
 

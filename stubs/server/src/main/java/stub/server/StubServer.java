@@ -22,6 +22,7 @@ public final class StubServer {
             HomeArea::new,
             SellArea::new,
             SellGoodsArea::new,
+            BoardArea::new,
             SellReturnArea::new,
             SellDetailArea::new,
             GiveArea::new,
@@ -38,7 +39,8 @@ public final class StubServer {
             SummaryArea::new,
             LossArea::new,
             ComplainArea::new,
-            CarArea::new
+            CarArea::new,
+            BrevityArea::new
     );
 
     private static volatile StubServer current;

@@ -11,7 +11,7 @@ class GoodsLeftBatchAdapter(mData: MutableList<BatchInfo>, selectIndex: Int, sty
 
     override fun convert(holder: BaseViewHolder, item: BatchInfo) {
         super.convert(holder, item)
-        holder.getView<TextView>(R.id.tv_categoryName).text = item.name
+        holder.getView<TextView>(R.id.tv_goods_category_name).text = item.name
     }
 
     /**

@@ -11,7 +11,7 @@ class GoodsLeftCategoryAdapter(mData: MutableList<GoodsCategory>, selectIndex: I
 
     override fun convert(holder: BaseViewHolder, item: GoodsCategory) {
         super.convert(holder, item)
-        val tv_categoryName = holder.itemView.findViewById<TextView>(R.id.tv_categoryName)
+        val tv_categoryName = holder.itemView.findViewById<TextView>(R.id.tv_goods_category_name)
         tv_categoryName.text = item.name
     }
 

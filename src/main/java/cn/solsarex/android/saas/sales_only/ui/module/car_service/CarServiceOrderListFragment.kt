@@ -43,7 +43,7 @@ class CarServiceOrderListFragment : PullToRefreshFragment<CarServiceOrderListAda
         CarServiceOrderDetailActivity.start(activity, item.id)
       }
     })
-    adapter.addChildClickViewIds(R.id.tv_offline_pay, R.id.tv_go_to_pay, R.id.tv_again, R.id.car_title_state_btn_tv)
+    adapter.addChildClickViewIds(R.id.tv_offline_pay, R.id.tv_go_to_pay, R.id.tv_again, R.id.tv_cancel)
   }
 
 
@@ -108,7 +108,7 @@ class CarServiceOrderListFragment : PullToRefreshFragment<CarServiceOrderListAda
       R.id.tv_offline_pay -> showOfflinePayConfirmDialog(item.id)
       R.id.tv_go_to_pay -> billPay(item)
       R.id.tv_again -> copyOrder(item)
-      R.id.car_title_state_btn_tv -> {
+      R.id.tv_cancel -> {
         /*如果type不为2，并且 "need_to_cancel_reason" : 1 是 ,*/
         if (item.type == "2") {
           ReasonYmmSelectActivity.start(activity, item.id)

@@ -178,7 +178,7 @@ class BoardWholeSellActivity : ToolbarActivity() {
             fl_keyboard.visibility = View.GONE
         }
 
-        boardWholeSellAdapter.addChildClickViewIds(R.id.tv_commodity, R.id.tv_del, R.id.tv_copy, R.id.rl_goods_price)
+        boardWholeSellAdapter.addChildClickViewIds(R.id.tv_name, R.id.tv_delete, R.id.tv_copy, R.id.rl_goods_price)
         boardWholeSellAdapter.setOnItemChildClickListener { adapter, view, i ->
             var goodsItem = adapter.getItem(i) as GoodsItem
             // Rows flagged as out of stock ignore every child click, including copy and delete.
@@ -200,12 +200,12 @@ class BoardWholeSellActivity : ToolbarActivity() {
                     boardWholeSellAdapter.notifyDataSetChanged()
                     count()
                 }
-                R.id.tv_del -> {
+                R.id.tv_delete -> {
                     boardWholeList.removeAt(i)
                     boardWholeSellAdapter.notifyDataSetChanged()
                     count()
                 }
-                R.id.tv_commodity -> {
+                R.id.tv_name -> {
                     // The level picker opens only when levels exist and product_level_state is
                     // "0". Otherwise the edit dialog opens directly.
                     if (goodsItem.product_level != null && goodsItem.product_level!!.size > 0 && !TextUtils.isEmpty(goodsItem.product_level_state) && goodsItem.product_level_state == "0") {

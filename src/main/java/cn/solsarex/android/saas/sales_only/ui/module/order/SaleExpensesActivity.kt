@@ -153,7 +153,7 @@ class SaleExpensesActivity :
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
-        adapter.addChildClickViewIds(R.id.img_delete, R.id.tv_payment_modes, R.id.tv_account)
+        adapter.addChildClickViewIds(R.id.img_delete, R.id.tv_payment_type, R.id.tv_account)
         adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
                 adapter: BaseQuickAdapter<*, *>,
@@ -168,7 +168,7 @@ class SaleExpensesActivity :
                         R.id.img_delete -> {
                             showDeleteDialog(position)
                         }
-                        R.id.tv_payment_modes -> {
+                        R.id.tv_payment_type -> {
                             val accountsType = list[position]
                             AccountsTypeListActivity.start(
                                 this@SaleExpensesActivity, 2,

@@ -77,6 +77,7 @@ class WeightActivity : ProgressActivity() {
     private var mChangeFlag = false
     private var mSubmitFlag = false
 
+    override fun onCreateContentResId(): Int = R.layout.activity_weight
 
     override fun onInit(savedInstanceState: Bundle?) {
 

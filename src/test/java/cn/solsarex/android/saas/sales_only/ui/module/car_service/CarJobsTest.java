@@ -62,21 +62,12 @@ public class CarJobsTest extends AppTestBase {
         return out;
     }
 
-    static void dump(View v, String ind) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + t);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     private static CarServiceHomeActivity openCarService() {
         MainActivity main = loginAsOwner();
         SpUtils.put("sp_car_service_is_first", false);
         waitFor("the car entry", () -> main.findViewById(R.id.iv_car_service_jump).hasOnClickListeners());
         click(main, R.id.iv_car_service_jump);
         CarServiceHomeActivity home = follow(main, CarServiceHomeActivity.class);
-        for (int i = 0; i < 50; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); try { Thread.sleep(20); } catch (InterruptedException e) { } }
-        dump(root(home), "");
         waitFor("the vehicles and the stops", () -> find(root(home), "去哪里卸货？") != null);
         return home;
     }
@@ -109,7 +100,7 @@ public class CarJobsTest extends AppTestBase {
         View follow = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         clickText(follow, "没有");
         clickText(follow, "确定");
-        click(confirm, R.id.iv_agreement);
+        click(confirm, R.id.rl_agreement);
         click(confirm, R.id.tv_confirm);
     }
 
@@ -123,7 +114,9 @@ public class CarJobsTest extends AppTestBase {
         CarServiceConfirmOrderActivity confirm = confirmTrip();
         // 9.1 km in a straight leg: 30.00 for the first 5 km, 4.1 km at 2.50
         assertEquals("40.25元", text(confirm, R.id.tv_service_provider_one_amount));
-        click(confirm, R.id.rl_pay_type_two);
+        click(confirm, R.id.rl_pay_type_one);   // 到付: pay type 2, quoted again, the receiver phone is asked for
+        android.app.Dialog quoting = ShadowDialog.getLatestDialog();
+        waitFor("the new quote", () -> !quoting.isShowing());
         type(confirm, R.id.et_contact_phone, "13900000009");
         order(confirm);
         CarServiceOrderDetailActivity detail = follow(confirm, CarServiceOrderDetailActivity.class);
@@ -167,10 +160,40 @@ public class CarJobsTest extends AppTestBase {
         assertEquals("1", Store.s(order, "is_finish"));
     }
 
+    @Test
+    public void j4OrderIsFoundInTheOrdersTabAndOpened() {
+        JsonObject order = db().insert("car_order", "id", Store.obj("company_id", "1", "user_id", "1", "order_no", "JC-2",
+                "order_status", "10", "order_status_text", "已完成", "pay_type", "2", "type", "2", "remark", "送天河",
+                "pay_status", "1", "total_price", "39.00", "car_name", "小面包车", "order_time", Store.now(), "is_finish", "1"));
+        order.add("addr_info", new com.google.gson.JsonArray());
+        CarServiceHomeActivity home = openCarService();
+        click(home, R.id.rb_order);
+        waitFor("the order row", () -> find(root(home), "订单备注：送天河") != null);
+        clickText(root(home), "订单备注：送天河");
+        CarServiceOrderDetailActivity detail = follow(home, CarServiceOrderDetailActivity.class);
+        waitFor("the order", () -> "已完成".equals(text(detail, R.id.tv_status)));
+    }
+
     /** Opens a screen of the car home's 更多 menu. */
     private static void more(CarServiceHomeActivity home, int item) {
         click(home, R.id.tv_more);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item);
+    }
+
+    @Test
+    public void j2SearchedPlaceIsConfirmedOnTheMap() {
+        CarServiceHomeActivity home = openCarService();
+        clickText(root(home), "去哪里卸货？");
+        AddressSelectActivity select = follow(home, AddressSelectActivity.class);
+        type(select, R.id.et_search, "天河");
+        waitFor("the place", () -> find(root(select), "天河城") != null);
+        clickText(root(select), "天河城");
+        AddressMapActivity map = follow(select, AddressMapActivity.class);
+        type(map, R.id.et_contacts_phone_no, "13900000009");
+        click(map, R.id.tv_confirm);
+        returnResult(map, select);
+        returnResult(select, home);
+        waitFor("the stop", () -> find(root(home), "天河城") != null);
     }
 
     @Test

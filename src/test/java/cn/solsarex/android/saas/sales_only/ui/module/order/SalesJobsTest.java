@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
@@ -18,12 +21,21 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.UUID;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -32,12 +44,14 @@ import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.common.CustomerListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.order.good.GoodsListActivityNew;
 import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
 import stub.server.StubServer;
 
 /** Jobs C1-C14 and L2: billing, the sales history and what the order detail offers. */
+@Config(qualifiers = "w360dp-h800dp")
 public class SalesJobsTest extends AppTestBase {
 
     private static Store db() {
@@ -129,7 +143,7 @@ public class SalesJobsTest extends AppTestBase {
 
     /** A stored order as the sales screens left it: one line of 红富士苹果, today, in 主仓. */
     private static JsonObject sell(String state, String customId, String customName, String total) {
-        JsonObject line = Store.obj("id", db().newId(), "product_id", "1", "name", "红富士苹果", "is_fixed", "0", "package", "2",
+        JsonObject line = Store.obj("id", db().newId(), "product_id", "1", "name", "红富士苹果", "define_name", "红富士苹果", "is_fixed", "0", "package", "2",
                 "weight", "40", "tare", "0", "price", "4.50", "before_price", "4.50", "amount", total, "batch_number", "B0301");
         JsonArray lines = new JsonArray();
         lines.add(line);
@@ -161,17 +175,42 @@ public class SalesJobsTest extends AppTestBase {
     @Test
     public void c7HistoryListsAndSearchesTheOrders() {
         sell("10", "1", "张记果行", "180.00");
-        sell("10", "2", "李四水果店", "90.00");
+        sell("10", "2", "刘家超市", "90.00");
         MainActivity main = home();
         clickText(main.getWindow().getDecorView(), "销售历史");
         SalesOrderListActivity list = follow(main, SalesOrderListActivity.class);
         View root = list.getWindow().getDecorView();
-        waitFor("both orders", () -> find(root, "张记果行") != null && find(root, "李四水果店") != null);
-        type(list, R.id.et_search, "李四");
-        waitFor("the search", () -> find(root, "张记果行") == null && find(root, "李四水果店") != null);
-        clickText(root, "李四水果店");
+        waitFor("both orders", () -> find(root, "张记果行") != null && find(root, "刘家超市") != null);
+        type(list, R.id.et_search, "刘家");
+        waitFor("the search", () -> find(root, "张记果行") == null && find(root, "刘家超市") != null);
+        clickText(root, "刘家超市");
         SalesDetailActivity detail = follow(list, SalesDetailActivity.class);
-        waitFor("the detail", () -> "李四水果店".equals(text(detail, R.id.tv_customer_name)));
+        waitFor("the detail", () -> "刘家超市".equals(text(detail, R.id.tv_customer_name)));
+    }
+
+    @Test
+    public void c7FilterScreenNarrowsTheListToACustomer() {
+        sell("10", "1", "张记果行", "180.00");
+        sell("10", "2", "刘家超市", "90.00");
+        MainActivity main = home();
+        clickText(main.getWindow().getDecorView(), "销售历史");
+        ActivityController<SalesOrderListActivity> screen = Robolectric.buildActivity(SalesOrderListActivity.class,
+                started(main, SalesOrderListActivity.class)).setup();
+        SalesOrderListActivity list = screen.get();
+        View root = list.getWindow().getDecorView();
+        waitFor("both orders", () -> find(root, "张记果行") != null && find(root, "刘家超市") != null);
+        click(list, R.id.tv_filter);
+        SalesOrderListSearchActivity filter = follow(list, SalesOrderListSearchActivity.class);
+        screen.pause().stop();
+        click(filter, R.id.ll_customer);
+        CustomerListActivity customers = follow(filter, CustomerListActivity.class);
+        waitFor("the customers", () -> find(customers.getWindow().getDecorView(), "刘家超市") != null);
+        clickText(customers.getWindow().getDecorView(), "刘家超市");
+        returnResult(customers, filter);
+        click(filter, R.id.tv_confirm);
+        returnResult(filter, list);
+        screen.restart().resume();
+        waitFor("the customer's orders", () -> find(root, "张记果行") == null && find(root, "刘家超市") != null);
     }
 
     @Test
@@ -184,7 +223,7 @@ public class SalesJobsTest extends AppTestBase {
         confirm();
         waitFor("the revoke", () -> "7".equals(Store.s(presale, "state")));
 
-        JsonObject draft = sell("3", "2", "李四水果店", "90.00");
+        JsonObject draft = sell("3", "2", "刘家超市", "90.00");
         SalesDetailActivity d2 = detail(draft);
         click(d2, R.id.btn_operate);
         click(popup(), R.id.btn_delete);
@@ -213,9 +252,12 @@ public class SalesJobsTest extends AppTestBase {
         SalesDetailActivity d = detail(o);
         int before = ShareSDK.getPlatform(Wechat.NAME).getShared().size();
         click(d, R.id.tv_share);
-        click(d.getWindow().getDecorView(), R.id.tv_share_type_one);
-        // The type sheet slides out before the platform sheet can show (as the server takes longer than that).
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // The type sheet slides out before the platform sheet can show: the server (which answers
+        // only while nobody holds its records) is held until then, as a phone's network would be.
+        synchronized (db()) {
+            click(d.getWindow().getDecorView(), R.id.tv_share_type_one);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
         waitFor("the platforms", () -> d.getWindow().getDecorView().findViewById(R.id.tv_wx_friend) != null
                 && d.getWindow().getDecorView().findViewById(R.id.tv_wx_friend).isShown());
         click(d.getWindow().getDecorView(), R.id.tv_wx_friend);
@@ -223,5 +265,121 @@ public class SalesJobsTest extends AppTestBase {
         assertEquals(before + 1, shared.size());
         assertTrue(String.valueOf(shared.get(before).toMap().get("title")).contains("张记果行"));
         assertEquals("1", Store.s(o, "share_num"));
+    }
+
+    @Test
+    public void c11SignSmsIsSentToTheCustomer() {
+        loginAsOwner();
+        JsonObject o = sell("0", "1", "张记果行", "180.00");
+        SalesDetailActivity d = detail(o);
+        // The app hides the SMS entry whatever the order (both branches set GONE): this is its click.
+        assertEquals(View.GONE, d.findViewById(R.id.view_send_msg).getVisibility());
+        click(d, R.id.view_send_msg);
+        waitFor("the SMS", () -> !db().table("sms").isEmpty()
+                && d.findViewById(R.id.tv_sended).getVisibility() == View.VISIBLE);   // 已发送 (in the hidden entry)
+        JsonObject sms = db().table("sms").get(0);
+        assertEquals("13900000001", Store.s(sms, "phone"));
+        assertEquals(Store.s(o, "sell_id"), Store.s(sms, "sell_id"));
+        assertEquals("1", Store.s(o, "send_msg"));
+    }
+
+    @Test
+    public void c14PrintSendsTheOrderToTheBluetoothPrinter() {
+        loginAsOwner();
+        db().find("company", "company_id", "1").addProperty("sell_print_template_id", "3");
+        ByteArrayOutputStream printed = bluetoothPrinter();
+        SalesDetailActivity d = detail(sell("0", "1", "张记果行", "180.00"));
+        click(d, R.id.iv_print);
+        waitFor("the printed order", () -> contains(printed, "张记果行") && contains(printed, "红富士苹果"));
+    }
+
+    /** A paired Bluetooth receipt printer (type "C"); what the app sends it is collected. */
+    private static ByteArrayOutputStream bluetoothPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
+        SpUtils.put("sp_printer_address", "00:11:22:33:44:55");
+        SpUtils.put("sp_printer_type", "C");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+            Thread reader = new Thread(() -> {
+                try {
+                    for (int b; (b = sink.read()) != -1; ) {
+                        synchronized (out) {
+                            out.write(b);
+                        }
+                    }
+                } catch (IOException ignored) {
+                    // the app closed the link
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
+    private static boolean contains(ByteArrayOutputStream printed, String text) {
+        byte[] all;
+        synchronized (printed) {
+            all = printed.toByteArray();
+        }
+        byte[] part = text.getBytes(Charset.forName("GBK"));
+        outer:
+        for (int i = 0; i + part.length <= all.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (all[i + j] != part[j]) {
+                    continue outer;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** The goods picker in single-product mode with its goods shown. */
+    private static GoodsListActivityNew singleMode(MainActivity main) {
+        clickText(main.getWindow().getDecorView(), "销售开单");
+        GoodsListActivityNew goods = follow(main, GoodsListActivityNew.class);
+        View root = goods.getWindow().getDecorView();
+        click(goods, R.id.tv_good_single);
+        waitFor("the goods", () -> find(root, "红富士苹果") != null);
+        clickText(root, "红富士苹果");
+        return goods;
+    }
+
+    @Test
+    public void c2SingleProductSaleIsSavedFromTheKeyboard() {
+        GoodsListActivityNew goods = singleMode(home());
+        keys(goods.getWindow().getDecorView(), "10>200");
+        SalesDetailActivity detail = follow(goods, SalesDetailActivity.class);
+        waitFor("the saved order", () -> sells().size() == 1);
+        assertEquals("红富士苹果", Store.s(sells().get(0), "product_name"));
+        waitFor("the detail", () -> "散客".equals(text(detail, R.id.tv_customer_name)));
+    }
+
+    @Test
+    public void l2QrPaymentWaitsUntilPaid() {
+        db().find("shop", "shop_id", "1").getAsJsonObject("work_setting").addProperty("has_desk", "0");
+        db().find("company", "company_id", "1").getAsJsonObject("system_config").addProperty("is_online_pay", "1");
+        GoodsListActivityNew goods = singleMode(home());
+        View root = goods.getWindow().getDecorView();
+        click(root, R.id.tv_account_value);
+        waitFor("the accounts", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信扫码") != null);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信扫码");
+        keys(root, "10>200");
+        waitFor("the QR code", () -> !db().table("sell_pay").isEmpty() && find(root, "请使用微信扫一扫支付") != null);
+        JsonObject pay = db().table("sell_pay").get(0);
+        assertEquals("0", Store.s(sells().get(0), "pay_status"));
+        assertTrue(shadowOf(goods).getNextStartedActivity() == null);
+        StubServer.markPaid("sell_pay", "pay_id", Store.s(pay, "pay_id"));
+        started(goods, SalesDetailActivity.class);
+        assertEquals("1", Store.s(sells().get(0), "pay_status"));
+        assertEquals(Store.s(sells().get(0), "total_amount"), Store.s(sells().get(0), "received_amount"));
     }
 }

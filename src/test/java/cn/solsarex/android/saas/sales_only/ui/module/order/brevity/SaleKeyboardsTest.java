@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 
 import cn.solsarex.android.common.util.SpUtils;
@@ -42,12 +44,12 @@ public class SaleKeyboardsTest extends AppTestBase {
         return sale.productList.get(0);
     }
 
-    /** A good sold by the package at a fixed weight (香蕉, 30 斤 a 箱 at 3.00 a 斤): 3 箱. */
+    /** A fixed good is priced by the package (packages × price, not by weight): 3 of 香蕉 at 3.00 come to 9.00. */
     @Test
     public void fixedGoodIsCountedInPackages() {
         GoodsItem line = typeFor("香蕉", "3D");
         assertEquals(3.0, Double.parseDouble(line.getPackageValue()), 0.001);
-        assertEquals(270.0, Double.parseDouble(line.getAmount()), 0.001);
+        assertEquals(9.0, Double.parseDouble(line.getAmount()), 0.001);
     }
 
     /** A calibrated good with tare (红富士苹果 at 4.50 a 斤): 2 件, 40 斤 gross, 4 斤 tare → 36 斤 net. */
@@ -57,19 +59,28 @@ public class SaleKeyboardsTest extends AppTestBase {
         assertEquals(162.0, Double.parseDouble(line.getAmount()), 0.001);
     }
 
-    /** A good of several units (香蕉 sold by the 箱 at 90.00): the multi-unit keyboard, 2 箱. */
+    /** A good of several units sold in its default unit (瓶, 24 to the 箱 of 24.00) is priced at 24.00 / 24 a 瓶. */
     @Test
-    public void multiUnitGoodUsesItsUnitPrice() {
-        db().find("product", "product_id", "2").addProperty("ifFixed", "3");
-        GoodsItem line = typeFor("香蕉", "2D");
-        assertEquals(180.0, Double.parseDouble(line.getAmount()), 0.001);
+    public void multiUnitGoodIsCountedInItsUnit() {
+        db().insert("product", "product_id", JsonParser.parseString("{product_id:'900',company_id:'1',cat_id:'1',name:'矿泉水',"
+                + "price:'24.00',price_unit:'箱',ifFixed:'3',ifTare:'0',owner_id:'0',default_sell_unit:'902',unit_list:["
+                + "{unit_id:'901',name:'箱',price:'24.00',level:'1',relation_master:'1'},"
+                + "{unit_id:'902',name:'瓶',price:'1.00',level:'2',relation_master:'24'}]}").getAsJsonObject());
+        db().table("stock").add(0, Store.obj("stock_id", db().newId(), "company_id", "1", "product_id", "900",
+                "warehouse_id", "1", "batch_number", "B0301", "quantity", "10", "weight", "0"));   // first in the list, in view
+        GoodsItem line = typeFor("矿泉水", "5D");
+        assertEquals("瓶", line.getUnit_name());
+        assertEquals(5.0, Double.parseDouble(line.getAmount()), 0.001);
     }
 
-    /** The customized sale template ("2") takes calibrated goods through its own keyboard: 2 件, 40 斤. */
+    /**
+     * The customized sale template ("2") takes calibrated goods through its own keyboard, priced by the first pricing
+     * unit (斤) at a price typed there: 2 件, 40 斤, no tare, so 40 斤 sold at 4.50.
+     */
     @Test
     public void customizedTemplateKeyboard() {
         db().find("company", "company_id", "1").getAsJsonObject("system_config").addProperty("sell_template_id", "2");
-        GoodsItem line = typeFor("红富士苹果", "2N40D");
+        GoodsItem line = typeFor("红富士苹果", "2N40NNN4.5D");
         assertEquals(180.0, Double.parseDouble(line.getAmount()), 0.001);
     }
 }
