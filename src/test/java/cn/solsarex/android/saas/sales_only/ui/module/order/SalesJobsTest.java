@@ -233,6 +233,27 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
+    public void c8SoldOrderIsModified() {
+        loginAsOwner();
+        JsonObject sold = sell("0", "1", "张记果行", "180.00");
+        sold.addProperty("account_id", "0");   // sold on credit (赊账)
+        SalesDetailActivity d = detail(sold);
+        click(d, R.id.btn_operate);
+        click(popup(), R.id.btn_modify);
+        waitFor("the modify mode", () -> "修改销售单".equals(text(d, R.id.tv_title)));
+        clickText(d.getWindow().getDecorView(), "红富士苹果");
+        keys(d.getWindow().getDecorView(), "3>50");   // 3 pieces, 50 kg at 4.50
+        click(d, R.id.btn_operate);
+        waitFor("the saved change", () -> "销售单详情".equals(text(d, R.id.tv_title)));
+        JsonObject line = sold.getAsJsonArray("products").get(0).getAsJsonObject();
+        assertEquals(3, Store.dec(line, "package").intValue());
+        assertEquals(50, Store.dec(line, "weight").intValue());
+        assertEquals("225.00", Store.s(sold, "total_amount"));
+        assertEquals("225.00", Store.s(sold, "owed_amount"));
+        assertTrue(Store.s(sold, "modify_order_content").startsWith("修改商品【红富士苹果】，原数据：数量：2"));
+    }
+
+    @Test
     public void c9CopyOpensANewOrderWithTheGoods() {
         loginAsOwner();
         SpUtils.put("sp_global_warehouse_id", "1");
@@ -373,6 +394,8 @@ public class SalesJobsTest extends AppTestBase {
         waitFor("the accounts", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信扫码") != null);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信扫码");
         keys(root, "10>200");
+        // the keyboard (a DialogPlus) must be gone before the QR one can show in the same window
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         waitFor("the QR code", () -> !db().table("sell_pay").isEmpty() && find(root, "请使用微信扫一扫支付") != null);
         JsonObject pay = db().table("sell_pay").get(0);
         assertEquals("0", Store.s(sells().get(0), "pay_status"));
