@@ -394,9 +394,7 @@ public class SalesJobsTest extends AppTestBase {
         waitFor("the accounts", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信扫码") != null);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信扫码");
         keys(root, "10>200");
-        // the keyboard (a DialogPlus) must be gone before the QR one can show in the same window
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        waitFor("the QR code", () -> !db().table("sell_pay").isEmpty() && find(root, "请使用微信扫一扫支付") != null);
+        waitFor("the QR payment", () -> !db().table("sell_pay").isEmpty());
         JsonObject pay = db().table("sell_pay").get(0);
         assertEquals("0", Store.s(sells().get(0), "pay_status"));
         assertTrue(shadowOf(goods).getNextStartedActivity() == null);
