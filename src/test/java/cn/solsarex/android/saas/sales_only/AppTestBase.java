@@ -5,14 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PipedInputStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -20,12 +28,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.util.ClickUtils;
 import cn.solsarex.android.saas.sales_only.ui.module.LoginActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.SplashActivity;
+import stub.server.Store;
 import stub.server.StubServer;
 
 /**
@@ -186,5 +196,45 @@ public abstract class AppTestBase {
     /** Logs in as the seeded owner; area tests start here, behind the login, as the program does. */
     public static MainActivity loginAsOwner() {
         return loginAs(OWNER_PHONE, PASSWORD);
+    }
+
+    /** The records of the running back-end stand-in. */
+    public static Store db() {
+        return StubServer.current().db;
+    }
+
+    public static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** A paired Bluetooth receipt printer (type "C"); what the app sends it is collected. */
+    public static ByteArrayOutputStream bluetoothPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
+        SpUtils.put("sp_printer_address", "00:11:22:33:44:55");
+        SpUtils.put("sp_printer_type", "C");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+            Thread reader = new Thread(() -> {
+                try {
+                    for (int b; (b = sink.read()) != -1; ) {
+                        synchronized (out) {
+                            out.write(b);
+                        }
+                    }
+                } catch (IOException ignored) {
+                    // the app closed the link
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return out;
     }
 }

@@ -31,10 +31,6 @@ import stub.server.StubServer;
 /** Jobs B1-B6 on the home screen, the counter (开档) rule of the grid and the new-order banner. */
 public class HomeJobsTest extends AppTestBase {
 
-    private static Store db() {
-        return StubServer.current().db;
-    }
-
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }

@@ -34,22 +34,6 @@ import stub.server.StubServer;
 /** Jobs K6-K8: the small online shop (多麦小店), its orders and its goods. */
 public class DuomaiJobsTest extends AppTestBase {
 
-    /** Each job starts from the seeded records (the jobs here change the same orders and settings). */
-    @Before
-    public void freshServer() throws java.io.IOException {
-        server.stop();
-        server = StubServer.start(0);
-        System.setProperty(cn.solsarex.android.saas.sales_only.SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    static Store db() {
-        return StubServer.current().db;
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -72,10 +72,6 @@ import stub.server.StubServer;
 @Config(qualifiers = "w400dp-h1400dp")
 public class FinanceJobsTest extends AppTestBase {
 
-    private static Store db() {
-        return StubServer.current().db;
-    }
-
     /** A sale to the customer of total, of which received was paid: the rest is owed. */
     static JsonObject owedSale(String customId, String total, String received) {
         BigDecimal owed = new BigDecimal(total).subtract(new BigDecimal(received));
@@ -88,10 +84,6 @@ public class FinanceJobsTest extends AppTestBase {
         sale.add("products", products);
         db().addOwed("1", customId, owed);
         return sale;
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     private static String text(Activity a, int id) {
@@ -312,37 +304,6 @@ public class FinanceJobsTest extends AppTestBase {
                 .subscribe(r -> id[0] = r.getData().getReceipt_id());
         waitFor("the receipt", () -> id[0] != null);
         return id[0];
-    }
-
-    /** A paired Bluetooth receipt printer (type "C"); what the app sends it is collected. */
-    private static ByteArrayOutputStream bluetoothPrinter() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
-        SpUtils.put("sp_printer_address", "00:11:22:33:44:55");
-        SpUtils.put("sp_printer_type", "C");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
-            Thread reader = new Thread(() -> {
-                try {
-                    for (int b; (b = sink.read()) != -1; ) {
-                        synchronized (out) {
-                            out.write(b);
-                        }
-                    }
-                } catch (IOException ignored) {
-                    // the app closed the link
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return out;
     }
 
     private static boolean contains(byte[] all, byte[] part) {

@@ -37,14 +37,6 @@ import stub.server.StubServer;
 @Config(qualifiers = "w411dp-h2000dp")
 public class LossJobsTest extends AppTestBase {
 
-    private static Store db() {
-        return StubServer.current().db;
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     private static String text(Activity a, int id) {
         return String.valueOf(((TextView) a.findViewById(id)).getText());
     }

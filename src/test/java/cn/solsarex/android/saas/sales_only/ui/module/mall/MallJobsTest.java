@@ -40,18 +40,6 @@ import stub.server.StubServer;
 /** Jobs K1-K5: the mall's orders from the home grid (订单管理, 订单核销). */
 public class MallJobsTest extends AppTestBase {
 
-    /** Each job starts from the seeded records (the jobs here change the same orders and settings). */
-    @Before
-    public void freshServer() throws java.io.IOException {
-        server.stop();
-        server = StubServer.start(0);
-        System.setProperty(cn.solsarex.android.saas.sales_only.SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    static Store db() {
-        return StubServer.current().db;
-    }
-
     static String field(String table, String idField, String id, String field) {
         return Store.s(db().find(table, idField, id), field);
     }
@@ -68,10 +56,6 @@ public class MallJobsTest extends AppTestBase {
         MainActivity main = home();
         clickText(main.getWindow().getDecorView(), "订单管理");
         return follow(main, OrderListActivity.class);
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     /** Clicks the row action (by view id) of the list row showing the text. */

@@ -35,10 +35,6 @@ import stub.server.StubServer;
 /** Jobs O1-O8, from the home avatar (MyActivity). */
 public class MyJobsTest extends AppTestBase {
 
-    private static Store db() {
-        return StubServer.current().db;
-    }
-
     private static MyActivity openMy() {
         return follow(clickAvatar(loginAsOwner()), MyActivity.class);
     }
@@ -46,10 +42,6 @@ public class MyJobsTest extends AppTestBase {
     private static android.app.Activity clickAvatar(android.app.Activity main) {
         click(main, R.id.iv_user);
         return main;
-    }
-
-    private static View root(android.app.Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     @Test

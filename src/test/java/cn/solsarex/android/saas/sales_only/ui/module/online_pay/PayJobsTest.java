@@ -45,18 +45,6 @@ import stub.server.StubServer;
 /** Jobs L1, L3, L4, L5: taking money online, by scanner and on the POS terminal. */
 public class PayJobsTest extends AppTestBase {
 
-    /** Each job starts from the seeded records (the jobs here change the same orders and settings). */
-    @Before
-    public void freshServer() throws java.io.IOException {
-        server.stop();
-        server = StubServer.start(0);
-        System.setProperty(cn.solsarex.android.saas.sales_only.SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    static Store db() {
-        return StubServer.current().db;
-    }
-
     /** A sold order of 100.00 that the customer still owes. */
     static JsonObject owedSale() {
         return db().insert("sell", "sell_id", Store.obj("company_id", "1", "shop_id", "1", "order_no", "XS-TEST", "state", "0",

@@ -44,10 +44,6 @@ import stub.server.StubServer;
 @Config(qualifiers = "w360dp-h800dp")
 public class SalesBillingJobsTest extends AppTestBase {
 
-    private static Store db() {
-        return StubServer.current().db;
-    }
-
     private static JsonObject config() {
         return db().find("company", "company_id", "1").getAsJsonObject("system_config");
     }

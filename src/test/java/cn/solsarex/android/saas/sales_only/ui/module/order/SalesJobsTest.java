@@ -54,10 +54,6 @@ import stub.server.StubServer;
 @Config(qualifiers = "w360dp-h800dp")
 public class SalesJobsTest extends AppTestBase {
 
-    private static Store db() {
-        return StubServer.current().db;
-    }
-
     private static List<JsonObject> sells() {
         return db().where("sell", o -> "1".equals(Store.s(o, "company_id")));
     }
@@ -312,37 +308,6 @@ public class SalesJobsTest extends AppTestBase {
         SalesDetailActivity d = detail(sell("0", "1", "张记果行", "180.00"));
         click(d, R.id.iv_print);
         waitFor("the printed order", () -> contains(printed, "张记果行") && contains(printed, "红富士苹果"));
-    }
-
-    /** A paired Bluetooth receipt printer (type "C"); what the app sends it is collected. */
-    private static ByteArrayOutputStream bluetoothPrinter() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
-        SpUtils.put("sp_printer_address", "00:11:22:33:44:55");
-        SpUtils.put("sp_printer_type", "C");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
-            Thread reader = new Thread(() -> {
-                try {
-                    for (int b; (b = sink.read()) != -1; ) {
-                        synchronized (out) {
-                            out.write(b);
-                        }
-                    }
-                } catch (IOException ignored) {
-                    // the app closed the link
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return out;
     }
 
     private static boolean contains(ByteArrayOutputStream printed, String text) {

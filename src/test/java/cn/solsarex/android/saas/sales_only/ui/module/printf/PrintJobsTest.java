@@ -40,22 +40,6 @@ import stub.server.StubServer;
 /** Jobs M1-M3: printers and the sales-order print template, from MyActivity. */
 public class PrintJobsTest extends AppTestBase {
 
-    /** Each job starts from the seeded records (the jobs here change the same orders and settings). */
-    @Before
-    public void freshServer() throws java.io.IOException {
-        server.stop();
-        server = StubServer.start(0);
-        System.setProperty(cn.solsarex.android.saas.sales_only.SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    static Store db() {
-        return StubServer.current().db;
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     static MyActivity my() {
         MainActivity main = loginAsOwner();
         click(main, R.id.iv_user);

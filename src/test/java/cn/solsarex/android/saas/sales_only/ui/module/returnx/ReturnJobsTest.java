@@ -42,14 +42,6 @@ import stub.server.StubServer;
 @Config(qualifiers = "w411dp-h2000dp")
 public class ReturnJobsTest extends AppTestBase {
 
-    private static Store db() {
-        return StubServer.current().db;
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     /** A stored return of two cases of bananas to 张记果行 by the owner, today, not paid back. */
     private static JsonObject storedReturn(String customId, String customName) {
         JsonArray products = new JsonArray();

@@ -20,22 +20,6 @@ import stub.server.StubServer;
 /** Jobs N1-N3: the sales settings, from MyActivity → 设置. */
 public class SettingsJobsTest extends AppTestBase {
 
-    /** Each job starts from the seeded records (the jobs here change the same orders and settings). */
-    @Before
-    public void freshServer() throws java.io.IOException {
-        server.stop();
-        server = StubServer.start(0);
-        System.setProperty(cn.solsarex.android.saas.sales_only.SaasSalesApp.BASE_URL_PROPERTY, server.baseUrl());
-    }
-
-    static Store db() {
-        return StubServer.current().db;
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     static String salesSetting(String field) {
         return Store.s(db().find("sales_settings", "company_id", "1"), field);
     }

@@ -33,10 +33,6 @@ import stub.server.StubServer;
 /** Jobs C3 (简易开单 through the cashier) and C4 (hold an order, take it up again or check it out from the list). */
 public class BrevityJobsTest extends AppTestBase {
 
-    private static Store db() {
-        return StubServer.current().db;
-    }
-
     /** The simple mode (sell mode "0"), and a counter without a desk so that a sale goes through the cashier. */
     private static void simpleMode() {
         db().find("sales_settings", "set_id", "1").addProperty("sell_mode", "0");

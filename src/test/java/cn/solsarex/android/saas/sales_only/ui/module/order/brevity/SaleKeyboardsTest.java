@@ -22,10 +22,6 @@ import stub.server.StubServer;
  */
 public class SaleKeyboardsTest extends AppTestBase {
 
-    private static Store db() {
-        return StubServer.current().db;
-    }
-
     private static GoodsItem typeFor(String good, String keys) {
         db().find("sales_settings", "set_id", "1").addProperty("sell_mode", "0");
         MainActivity main = loginAsOwner();
