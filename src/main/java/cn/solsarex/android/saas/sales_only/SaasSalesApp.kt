@@ -22,7 +22,6 @@ class SaasSalesApp : Application() {
 
         /** The system property that names the sales server, e.g. -Dsaas.base.url=http://localhost:8080 */
         const val BASE_URL_PROPERTY = "saas.base.url"
-        private const val DEFAULT_BASE_URL = "http://localhost:8080"
 
         /**
          * The root of every server request, read from the system property saas.base.url each time
@@ -31,7 +30,7 @@ class SaasSalesApp : Application() {
         @JvmStatic
         val BASE_URL: String
             get() = System.getProperty(BASE_URL_PROPERTY).takeUnless { it.isNullOrBlank() }?.trimEnd('/')
-                ?: DEFAULT_BASE_URL
+                ?: Constant.BASE_URL
 
         /** The application context, set when the process starts. */
         @JvmStatic
