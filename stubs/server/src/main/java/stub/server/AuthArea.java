@@ -31,9 +31,10 @@ final class AuthArea implements Routes.Area {
             q.db.sendSms("login", q.need("phone"));
             return null;
         });
+        // push "1": a customer's old or new phone (CustomerModifyPhoneActivity), checked by CustomerArea's phone change
         r.openPost("/auth/resetCode", q -> {
             String phone = q.need("phone");
-            if (q.db.find("user", "phone", phone) == null) {
+            if (!"1".equals(q.str("push")) && q.db.find("user", "phone", phone) == null) {
                 throw new Api.Fail("该手机号未注册");
             }
             q.db.sendSms("reset", phone);

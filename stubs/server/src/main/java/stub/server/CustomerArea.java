@@ -19,8 +19,9 @@ import java.util.stream.Collectors;
  * A "customer" record holds what CustomerSaveParams sent (type_id, area_id, state "0" in use / "1" stopped,
  * init_amount opening debt, link_custom_list, car_number, user_ids maintainers, ...) plus init_owed,
  * what is left of the opening debt. Opening-debt changes are kept in "init_amount_record".
- * E-sign certification is a paid outside service: a company needs esign_open "1" (else 117) and
- * esign_cert_count left (else 116); nothing here opens it or adds to the count.
+ * E-sign certification is a paid outside service: a company needs esign_open "1" (else 117), which nothing
+ * here opens, and a certification left of its paid packages (else 116, MyArea.certificationsLeft); each use
+ * is logged in cert_log.
  */
 final class CustomerArea implements Routes.Area {
 
@@ -279,11 +280,11 @@ final class CustomerArea implements Routes.Area {
         if (!"1".equals(Store.s(q.company, "esign_open"))) {
             throw new Api.Fail(117, "未开通电子签名服务");
         }
-        long left = Store.dec(q.company, "esign_cert_count").longValue();
-        if (left <= 0) {
+        if (MyArea.certificationsLeft(q) <= 0) {
             throw new Api.Fail(116, "实名认证次数不足，请购买套餐");
         }
-        q.company.addProperty("esign_cert_count", String.valueOf(left - 1));
+        q.db.insert("cert_log", "log_id", Store.obj("company_id", q.companyId(), "custom_id", Store.s(c, "custom_id"),
+                "deal_user_name", Store.s(c, "name"), "create_time", Store.now()));
         String certId = q.db.newId();
         String url = StubServer.current().baseUrl() + "/eSign/cert?cert_id=" + certId;
         q.db.insert("esign_cert", "cert_id", Store.obj("cert_id", certId, "company_id", q.companyId(), "custom_id", Store.s(c, "custom_id"),

@@ -16,7 +16,7 @@ import java.util.stream.Collectors;
  * Tables read here: message (user_id, type, is_read), owner (owner_id, relate_id), share (user_id,
  * share_type 1 sell / 2 buy / 3 stock, share_time, click_num, product_names), share_apply (user_id, company,
  * contact, phone, address, create_time), sign_service (the packages on sale), sign_order (what was bought;
- * paid "1" only when a test marks it), sign_log and cert_log (what the packages were used for).
+ * paid "1" only when a test marks it, or when it costs nothing), sign_log and cert_log (what the packages were used for).
  */
 final class MyArea implements Routes.Area {
 
@@ -117,7 +117,7 @@ final class MyArea implements Routes.Area {
     private Object payCenter(Req q) {
         List<JsonObject> paid = q.mine("sign_order").stream().filter(MyArea::paid).collect(Collectors.toList());
         long signs = Store.sum(paid, "sign_num").longValue() - q.mine("sign_log").size();
-        long certs = Store.sum(paid, "certification_num").longValue() - q.mine("cert_log").size();
+        long certs = certificationsLeft(q);
         JsonObject company = Store.obj("company_name", Store.s(q.company, "name"), "face", Store.s(q.company, "face"),
                 "phone", Store.s(q.company, "tel"), "cert_status", Store.s(q.company, "cert_status", "0"),
                 "remaining_sign_num", String.valueOf(signs), "remaining_certification_num", String.valueOf(certs));
@@ -129,7 +129,13 @@ final class MyArea implements Routes.Area {
         return o;
     }
 
-    /** An order of a package, unpaid until a test marks it paid; the free trial can be ordered once per company. */
+    /** Customer certifications left: those of the paid packages less the ones used (cert_log); CustomerArea uses them. */
+    static long certificationsLeft(Req q) {
+        return Store.sum(q.mine("sign_order").stream().filter(MyArea::paid).collect(Collectors.toList()), "certification_num").longValue()
+                - q.mine("cert_log").size();
+    }
+
+    /** An order of a package, unpaid until a test marks it paid (the free trial, with nothing to pay, is taken at once, once per company). */
     private Object saveOrder(Req q) {
         JsonObject service = q.db.find("sign_service", "service_id", q.need("service_id"));
         if (service == null) {
@@ -144,7 +150,7 @@ final class MyArea implements Routes.Area {
                 "company_id", q.companyId(), "user_id", q.userId(), "service_id", Store.s(service, "service_id"),
                 "pay_type", q.need("pay_type"), "pay_client", q.str("pay_client"), "invite_code", q.str("invite_code"),
                 "total_amount", Store.s(service, "price"), "sign_num", Store.s(service, "sign_num"),
-                "certification_num", Store.s(service, "certification_num"), "create_time", Store.now(), "paid", "0"));
+                "certification_num", Store.s(service, "certification_num"), "create_time", Store.now(), "paid", free ? "1" : "0"));
         JsonObject info = Store.obj("pay_id", payId, "order_id", Store.s(order, "order_id"),
                 "pay_type", Store.s(order, "pay_type"), "pay_status", Store.s(order, "paid"));
         if ("2".equals(Store.s(order, "pay_type")) && !free) {

@@ -28,6 +28,8 @@ import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.voucher_center.PackageUseRecordActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.voucher_center.VoucherCenterActivity;
 import stub.server.Store;
 import stub.server.StubServer;
 
@@ -165,11 +167,17 @@ public class CustomerJobsTest extends AppTestBase {
         assertNull(customer("钱七"));
     }
 
+    /** E-sign open, and a package of {@code certifications} customer certifications bought and marked paid. */
+    private static void esignPackagePaid(String certifications) {
+        db().find("company", "company_id", "1").addProperty("esign_open", "1");
+        JsonObject bought = db().insert("sign_order", "order_id", Store.obj("company_id", "1", "pay_id", "P-1", "service_id", "2",
+                "sign_num", "0", "certification_num", certifications, "create_time", Store.now(), "paid", "0"));
+        StubServer.markPaid("sign_order", "order_id", Store.s(bought, "order_id"));
+    }
+
     @Test
     public void f5CertificationLinkOpensInTheBrowser() {
-        JsonObject company = db().find("company", "company_id", "1");
-        company.addProperty("esign_open", "1");
-        company.addProperty("esign_cert_count", "2");
+        esignPackagePaid("2");
         CustomerManagerListNewActivity list = openList();
         click(list, R.id.inner_send_dx);
         clickText(dialog(list, "commonBottomSelectDialog"), "立即实名认证");
@@ -177,19 +185,25 @@ public class CustomerJobsTest extends AppTestBase {
         waitFor("the link in the browser", () -> (browser[0] = shadowOf(list).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
         assertTrue(browser[0].getDataString().contains("/eSign/cert?cert_id="));
-        assertEquals("1", Store.s(company, "esign_cert_count"));
     }
 
     @Test
     public void certificationWithNoneLeftOffersAPackage() {
-        JsonObject company = db().find("company", "company_id", "1");
-        company.addProperty("esign_open", "1");
-        company.addProperty("esign_cert_count", "0");
+        esignPackagePaid("1");
         CustomerManagerListNewActivity list = openList();
         click(list, R.id.inner_send_dx);
+        clickText(dialog(list, "commonBottomSelectDialog"), "发送实名认证短信");
+        click(dialog(list, "send_msg"), R.id.tv_right);
+        waitFor("the link texted", () -> "发送短信成功".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        click(list, R.id.inner_send_dx);
         clickText(dialog(list, "commonBottomSelectDialog"), "立即实名认证");
-        dialog(list, "BuyPackageDialog");
-        assertNull(shadowOf(list).getNextStartedActivity());
+        click(dialog(list, "BuyPackageDialog"), R.id.tv_right);
+        VoucherCenterActivity center = follow(list, VoucherCenterActivity.class);
+        waitFor("none left", () -> text(center, R.id.tv_number_remaining).endsWith("客户实名认证x0"));
+        click(center, R.id.tv_used_record);
+        PackageUseRecordActivity uses = follow(center, PackageUseRecordActivity.class);
+        click(uses, R.id.tv_tab_cert);
+        waitFor("the certification used", () -> find(root(uses), "客户:  刘家超市") != null);
     }
 
     @Test
@@ -226,6 +240,29 @@ public class CustomerJobsTest extends AppTestBase {
         click(detail, R.id.tv_init_record);
         InitAmountRecordListActivity records = follow(detail, InitAmountRecordListActivity.class);
         waitFor("the adjustment record", () -> find(root(records), "调整后金额：500") != null);
+    }
+
+    @Test
+    public void f6PhoneIsChangedWithCodesSentToTheOldAndTheNewPhone() {
+        CustomerManagerListNewActivity list = openList();
+        CustomerDetailActivity detail = openDetail(list, "张记果行");
+        click(detail, R.id.tv_modify_phone);
+        CustomerModifyPhoneActivity change = follow(detail, CustomerModifyPhoneActivity.class);
+        click(change, R.id.tv_send_old_msg);
+        waitFor("the code to the old phone", () -> StubServer.smsCode("reset", "13900000001") != null);
+        type(change, R.id.et_old_phone_msg, StubServer.smsCode("reset", "13900000001"));
+        click(change, R.id.tv_confirm);
+        waitFor("the new phone step", () -> change.findViewById(R.id.et_new_phone).isShown());
+        type(change, R.id.et_new_phone, "13900000019");
+        click(change, R.id.tv_send_new_msg);
+        waitFor("the code to the new phone", () -> StubServer.smsCode("reset", "13900000019") != null);
+        type(change, R.id.et_new_phone_msg, StubServer.smsCode("reset", "13900000019"));
+        click(change, R.id.tv_auth);
+        Intent[] link = new Intent[1];
+        waitFor("the customer's edit link", () -> (link[0] = shadowOf(change).getNextStartedActivity()) != null);
+        assertEquals("zhimadimaishou://activity:8800/EditOrAddCustomer?id=1", link[0].getDataString());
+        CustomerDetailActivity again = openDetail(list, "张记果行");
+        waitFor("the new phone", () -> text(again, R.id.tv_phone).equals("手机号：13900000019"));
     }
 
     @Test

@@ -151,6 +151,14 @@ public class MyJobsTest extends AppTestBase {
         StubServer.markPaid("sign_order", "pay_id", Store.s(db().table("sign_order").get(0), "pay_id"));
         RechargeRecordActivity again = Robolectric.buildActivity(RechargeRecordActivity.class).setup().get();
         waitFor("the paid record", () -> find(root(again), "已支付") != null);
+
+        // the free trial has nothing to pay: taken at once, and counted with the paid package
+        clickText(root(center.get()), "¥0");
+        click(center.get(), R.id.tv_recharge);
+        RechargeResultActivity trial = follow(center.get(), RechargeResultActivity.class);
+        assertEquals("充值成功", ((TextView) trial.findViewById(R.id.tv_state)).getText().toString());
+        center.pause().resume();
+        waitFor("the counts", () -> find(root(center.get()), "剩余数量: 电子签名x110、客户实名认证x22") != null);
     }
 
     private static Object payInfoOf(PayTypeSelectActivity pay) {
