@@ -243,7 +243,8 @@ final class CarArea implements Routes.Area {
         if (calc == null || !Objects.equals(q.companyId(), Store.s(calc, "company_id"))) {
             throw new Api.Fail("请重新计算运费");
         }
-        JsonObject quote = calc.getAsJsonObject("quote");
+        // priced as /callCar/getPrice prices, from what is sent now (the followers may have changed since the quote)
+        JsonObject quote = quote(v, distance(addrs), SellArea.number(Store.s(b, "follower_count")).intValue());
         JsonObject o = b.deepCopy();
         // The order reads its services back as objects; the ids sent are kept as text.
         List<String> services = new ArrayList<>();
@@ -254,9 +255,11 @@ final class CarArea implements Routes.Area {
         o.addProperty("user_id", q.userId());
         o.addProperty("order_no", q.db.orderNo("JC"));
         o.addProperty("order_create_time", Store.now());
-        o.addProperty("order_time", Store.s(b, "order_time", Store.now()));
+        // order_time "0" is the app's "now"
+        o.addProperty("order_time", "0".equals(Store.s(b, "order_time", "0")) ? Store.now() : Store.s(b, "order_time"));
         o.addProperty("car_name", Store.s(v, "name"));
         o.addProperty("vehicle_type_name", Store.s(v, "name"));
+        o.addProperty("vehicle_type_std_name", Store.s(v, "name"));
         o.addProperty("total_price", Store.s(quote, "total_price"));
         o.addProperty("distance_total", Store.s(quote, "distance_total"));
         o.add("pay_amount_list", new JsonArray());

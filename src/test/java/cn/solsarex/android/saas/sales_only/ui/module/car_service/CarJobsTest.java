@@ -2,6 +2,7 @@ package cn.solsarex.android.saas.sales_only.ui.module.car_service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,10 +75,9 @@ public class CarJobsTest extends AppTestBase {
     }
 
     /** The order confirmation of a trip 江南果菜批发市场 -> 天河城 with the first vehicle, both stops from the address book. */
-    private static CarServiceConfirmOrderActivity confirmTrip() {
+    private static CarServiceConfirmOrderActivity confirmTrip(CarServiceHomeActivity home) {
         address("1", "江南果菜批发市场", "23.177", "113.253");
         address("2", "天河城", "23.132", "113.327");
-        CarServiceHomeActivity home = openCarService();
         stopFromBook(home, 0, "江南果菜批发市场");
         stopFromBook(home, 1, "天河城");
         click(home, R.id.tv_confirm);
@@ -86,11 +86,11 @@ public class CarJobsTest extends AppTestBase {
         return confirm;
     }
 
-    /** No one rides along; the agreement is ticked; 确认 is pressed. */
-    private static void order(CarServiceConfirmOrderActivity confirm) {
+    /** The followers are chosen (没有 / 有1人跟车); the agreement is ticked; 确认 is pressed. */
+    private static void order(CarServiceConfirmOrderActivity confirm, String followers) {
         click(confirm, R.id.ll_follow_people);
         View follow = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        clickText(follow, "没有");
+        clickText(follow, followers);
         clickText(follow, "确定");
         click(confirm, R.id.rl_agreement);
         click(confirm, R.id.tv_confirm);
@@ -103,27 +103,40 @@ public class CarJobsTest extends AppTestBase {
 
     @Test
     public void j1VehicleIsBookedAndPaidOnDelivery() {
-        CarServiceConfirmOrderActivity confirm = confirmTrip();
+        CarServiceHomeActivity home = openCarService();
+        CarServiceConfirmOrderActivity confirm = confirmTrip(home);
         // 9.1 km in a straight leg: 30.00 for the first 5 km, 4.1 km at 2.50
         assertEquals("40.25元", text(confirm, R.id.tv_service_provider_one_amount));
         click(confirm, R.id.rl_pay_type_one);   // 到付: pay type 2, quoted again, the receiver phone is asked for
         android.app.Dialog quoting = ShadowDialog.getLatestDialog();
         waitFor("the new quote", () -> !quoting.isShowing());
         type(confirm, R.id.et_contact_phone, "13900000009");
-        order(confirm);
+        order(confirm, "有1人跟车");   // chosen after the quote: priced on saving, with 20.00 跟车费
         CarServiceOrderDetailActivity detail = follow(confirm, CarServiceOrderDetailActivity.class);
         JsonObject order = newestOrder();
         assertEquals("0", Store.s(order, "order_status"));
         assertEquals("13900000009", Store.s(order, "receiver_phone"));
-        assertEquals("40.25", Store.s(order, "total_price"));
         assertEquals(2, order.getAsJsonArray("addr_info").size());
         waitFor("the order", () -> find(root(detail), "等待司机接单") != null);
+        assertEquals("小面包车", text(detail, R.id.tv_vehicle_type_name));
+        assertTrue(text(detail, R.id.tv_time).startsWith(Store.today()));   // booked for now
+        assertTrue(text(detail, R.id.tv_additional_fee).contains("60.25"));
+
+        // J4: the orders tab (the last 30 days) lists it; a route made from it is named by the vehicle and the time
+        click(home, R.id.rb_order);
+        waitFor("the order row", () -> find(root(home), "车型：小面包车") != null);
+        assertNotNull(find(root(home), "用车时间：" + text(detail, R.id.tv_time)));
+        click(detail, R.id.tv_add_common_route);
+        click(dialog(detail, "posDialog"), R.id.tv_determine);
+        more(home, R.id.tv_suborder);
+        CommonRouteActivity routes = follow(home, CommonRouteActivity.class);
+        waitFor("the route", () -> find(root(routes), "路线名称：小面包车 " + text(detail, R.id.tv_time)) != null);
     }
 
     @Test
     public void j1OnlinePaymentOpensTheCashierAndStaysUnpaid() {
-        CarServiceConfirmOrderActivity confirm = confirmTrip();
-        order(confirm);
+        CarServiceConfirmOrderActivity confirm = confirmTrip(openCarService());
+        order(confirm, "没有");
         started(confirm, PayWebViewActivity.class);
         JsonObject order = newestOrder();
         assertEquals("6", Store.s(order, "order_status"));
