@@ -20,8 +20,8 @@ import java.util.Objects;
  * credit the customer (returns, crate deposits). A receipt line of pay lowers the signed owed by pay.
  * The opening debt (init, type -1) lives on the customer: init_amount, and init_owed once changed.
  * Sales are the "sell" records of SellArea (state 0 sold, 10 presale), returns the "sell_return"
- * records of SellReturnArea (state 0 returned). What changes here is also added to the customer's
- * stored amount_owed (Store.addOwed) that those areas keep and read.
+ * records of SellReturnArea (state 0 returned), IOUs (借据) the "borrow" records of FinanceDocArea. What
+ * changes here is also added to the customer's stored amount_owed (Store.addOwed) that those areas keep and read.
  */
 final class Ledger {
 
@@ -34,8 +34,9 @@ final class Ledger {
             "2", new Kind("2", "销售", "sell", "sell_id", "total_amount", "owed_amount", "received_amount", 1, List.of("0", "10")),
             "4", new Kind("4", "销售退货", "sell_return", "return_id", "total_amount", "owed_amount", "paid_amount", -1, List.of("0")),
             "12", new Kind("12", "退筐", "metarial_return", "return_id", "total_amount", "owed_amount", "paid_amount", -1, List.of("0")),
+            "22", new Kind("22", "借款", "borrow", "borrow_id", "amount", "owed_amount", "paid_amount", 1, List.of("0")),
             "44", new Kind("44", "其他应收", "other_receivable", "other_receivable_id", "amount", "owed_amount", "settle_amount", 1, List.of("0")));
-    static final List<String> ORDER = List.of("2", "4", "12", "44");
+    static final List<String> ORDER = List.of("2", "4", "12", "22", "44");
 
     private Ledger() {
     }

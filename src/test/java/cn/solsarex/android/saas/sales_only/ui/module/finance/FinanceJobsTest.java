@@ -373,7 +373,11 @@ public class FinanceJobsTest extends AppTestBase {
 
     @Test
     public void g10AdvanceReceiptAndIouAreRevoked() {
-        loginAsOwner();
+        JsonObject iou = db().insert("borrow", "borrow_id", Store.obj("company_id", "1", "shop_id", "1", "custom_id", "1",
+                "order_no", db().orderNo("JK"), "tdate", Store.today(), "amount", "200.00", "account_name", "现金",
+                "state", "0", "create_time", Store.now()));
+        db().addOwed("1", "1", new BigDecimal("200.00"));
+        CustomerAmountsDetailActivity statement = openDetail();
         AdvancePaymentDetailActivity advance = Robolectric.buildActivity(AdvancePaymentDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AdvancePaymentDetailActivity.class).putExtra("object_id", "1")).setup().get();
         waitFor("the advance receipt", () -> text(advance, R.id.tv_total_amount).contains("300"));
@@ -382,12 +386,9 @@ public class FinanceJobsTest extends AppTestBase {
         waitFor("the revoked state", () -> "已撤销".equals(text(advance, R.id.tv_order_state)));
         assertEquals("1", Store.s(db().find("prepare_receipt", "prepare_receipt_id", "1"), "state"));
 
-        JsonObject iou = db().insert("borrow", "borrow_id", Store.obj("company_id", "1", "shop_id", "1", "custom_id", "1",
-                "order_no", db().orderNo("JK"), "tdate", Store.today(), "amount", "200.00", "account_name", "现金",
-                "state", "0", "create_time", Store.now()));
-        CustomerBorrowDetailActivity borrow = Robolectric.buildActivity(CustomerBorrowDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CustomerBorrowDetailActivity.class)
-                        .putExtra("borrowId", Store.s(iou, "borrow_id"))).setup().get();
+        waitFor("the IOU in the statement", () -> find(root(statement), "借款") != null);
+        clickText(root(statement), "借款");
+        CustomerBorrowDetailActivity borrow = follow(statement, CustomerBorrowDetailActivity.class);
         waitFor("the IOU", () -> text(borrow, R.id.tv_amount).contains("200"));
         click(borrow, R.id.tv_revoke);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
