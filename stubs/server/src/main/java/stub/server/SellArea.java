@@ -484,6 +484,10 @@ final class SellArea implements Routes.Area {
         if (Store.s(l, "settle_id", "").isEmpty()) {
             l.addProperty("settle_id", "0");   // not yet settled with the goods' owner
         }
+        if (Store.dec(l, "agent_sell_id").signum() > 0 || "1".equals(Store.s(l, "is_sell"))) {   // consigned: settled at the sale price until set (C12)
+            l.addProperty("settle_price", Store.s(l, "settle_price", Store.s(l, "price", "0")));
+            l.addProperty("sold_price", Store.s(l, "sold_price", "0"));
+        }
         l.addProperty("before_price", Store.s(l, "price", "0"));
         l.addProperty("max_return_package", Store.s(l, "package", "0"));
         l.addProperty("max_return_weight", Store.s(l, "weight", "0"));

@@ -82,16 +82,16 @@ class BoardWholeSellActivity : ToolbarActivity() {
                                 && item.compute_price_unit_id != "0"
                         if (isFix) {
                             item.sales_price = s?.toString()
+                            item.amount = NumberUtils.toStringDecimal(NumberUtils.mul(NumberUtils.toString(item.sales_number), NumberUtils.toString(item.sales_price)))
                         } else {
                             val isFlatNumberMode = TransformUtil.isFixed(item.ifFixed) || TransformUtil.isFixedMultiUnit(item.ifFixed)
                             // All other rows store price. It goes through the unit inverse
                             // conversion, because the text shown may be in a different unit than
                             // the stored price. Fixed-frame rows use the flat-number mode.
                             item.price = UnitUtils.getPriceWithUnitInverse(isFlatNumberMode, s?.toString())
+                            item.amount = count(item)
                         }
                     }
-                    // Only the footer totals are refreshed here. The row's amount field is not
-                    // recomputed by this listener.
                     count()
                 }
             })

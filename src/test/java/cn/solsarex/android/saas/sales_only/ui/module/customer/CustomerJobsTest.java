@@ -28,6 +28,7 @@ import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.CustomerTypeListActivity;
 import stub.server.Store;
 import stub.server.StubServer;
 
@@ -68,7 +69,19 @@ public class CustomerJobsTest extends AppTestBase {
 
     @Test
     public void f1ListOpensTheCustomerDetail() {
-        CustomerDetailActivity detail = openDetail(openList(), "张记果行");
+        CustomerManagerListNewActivity list = openList();
+        click(list, R.id.cb_filter);
+        FilterActivity filter = follow(list, FilterActivity.class);
+        click(filter, R.id.vg_customer_type);
+        CustomerTypeListActivity types = follow(filter, CustomerTypeListActivity.class);
+        waitFor("the types", () -> find(root(types), "批发") != null);
+        clickText(root(types), "批发");
+        returnResult(types, filter);
+        click(filter, R.id.btn_search);
+        returnResult(filter, list);
+        waitFor("the wholesale customers only", () -> find(root(list), "刘家超市") == null);
+        assertTrue(find(root(list), "王记菜行") != null);
+        CustomerDetailActivity detail = openDetail(list, "张记果行");
         assertEquals("手机号：13900000001", text(detail, R.id.tv_phone));
         assertEquals("客户分类：批发", text(detail, R.id.tv_type));
     }
@@ -203,15 +216,21 @@ public class CustomerJobsTest extends AppTestBase {
         waitFor("the stored customer in the form", () -> text(edit, R.id.et_name).equals("孙记果行"));
         assertEquals("13900000005", text(edit, R.id.et_tel));
         type(edit, R.id.et_name, "孙记生鲜");
+        type(edit, R.id.et_cycle, "7");
         click(edit, R.id.tv_save);
+        View cycle = dialog(edit, "common");   // the bill cycle changed: reset the unpaid orders' cycle?
+        assertTrue(find(cycle, "结账周期已修改，是否重置未付款订单的账期？") != null);
+        assertTrue(find(cycle, "不重置") != null);
+        clickText(cycle, "重置");
         waitFor("the edited customer", () -> customer("孙记生鲜") != null);
         assertEquals("13900000005", Store.s(customer("孙记生鲜"), "phone"));
+        assertEquals("7", Store.s(customer("孙记生鲜"), "bill_cycle_val"));
+        assertEquals("1", Store.s(customer("孙记生鲜"), "is_reset_sell_pay_tdate"));
         assertEquals("2", Store.s(customer("孙记生鲜"), "type_id"));
 
         click(detail, R.id.btn_delete);
         click(dialog(detail, "delete"), R.id.tv_determine);
-        waitFor("the customer deleted", () -> customer("孙记生鲜") == null);
-        assertTrue(detail.isFinishing());
+        waitFor("the customer deleted", () -> customer("孙记生鲜") == null && detail.isFinishing());
     }
 
     @Test

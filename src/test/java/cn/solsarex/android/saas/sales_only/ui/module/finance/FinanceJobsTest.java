@@ -64,6 +64,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.ReturnBoxAct
 import cn.solsarex.android.saas.sales_only.ui.module.home.PlasticBoxListActivity;
 import cn.solsarex.android.saas.sales_only.ui.view.dialog.CustomCollectionConfirmDialog;
 import cn.solsarex.android.saas.sales_only.ui.view.dialog.CustomCollectionDialog;
+import cn.solsarex.android.saas.sales_only.ui.widget.CustomerAmountsDetailByOrderAdapter;
 import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelperCollectMoneyCash;
 import stub.server.Store;
 import stub.server.StubServer;
@@ -222,13 +223,37 @@ public class FinanceJobsTest extends AppTestBase {
 
         SpUtils.put("sp_printer_type", "E");
         SpUtils.put("sp_cloud_printer_id", "P-1");
+        owedSale("1", "50.00", "0.00");
         click(detail, R.id.tv_print);
         BillShareNewActivity print = follow(detail, BillShareNewActivity.class);
-        waitFor("the owed bill", () -> print.list.size() == 1);
-        ((CheckBox) print.findViewById(R.id.cb_select_all)).setChecked(true);
+        waitFor("the owed bills", () -> print.list.size() == 2);
+        RecyclerView bills = print.findViewById(R.id.recycler_view);
+        click(bills.findViewHolderForAdapterPosition(1).itemView, R.id.cb_check);   // one bill of the two
+        assertEquals("已选1单", text(print, R.id.tv_select_num));
         click(print, R.id.tv_print);
         waitFor("the cloud print", () -> !db().where("cloud_print", p -> "custom_check".equals(Store.s(p, "kind"))
                 && "P-1".equals(Store.s(p, "device_id"))).isEmpty());
+        assertEquals(print.list.get(1).getId(), Store.s(db().table("cloud_print").get(0), "ids"));
+    }
+
+    @Test
+    public void g6OneBillIsPickedToBeCollected() {
+        owedSale("1", "100.00", "30.00");
+        owedSale("1", "50.00", "0.00");
+        CustomerAmountsDetailActivity detail = openDetail();
+        click(detail, R.id.tv_show_type);   // 按单显示: the bills are picked from the by-order rows
+        click(detail, R.id.tv_collection);
+        CustomCollectionDialog collection = shown(CustomCollectionDialog.class);
+        click(collection.getWindow().getDecorView(), R.id.rl_type_order);   // 按单收款 opens the bills to pick
+        BillShareNewActivity bills = follow(detail, BillShareNewActivity.class);
+        waitFor("the owed bills", () -> bills.list.size() == 2);
+        RecyclerView rows = bills.findViewById(R.id.recycler_view);
+        assertTrue(rows.getAdapter() instanceof CustomerAmountsDetailByOrderAdapter);
+        click(rows.findViewHolderForAdapterPosition(0).itemView, R.id.cb_check);
+        click(bills, R.id.tv_confirm);
+        returnResult(bills, detail);
+        assertEquals("/1单", String.valueOf(((TextView) collection.findViewById(R.id.tv_owed_order_num)).getText()));
+        assertEquals("70元", String.valueOf(((TextView) collection.findViewById(R.id.tv_receivable_amount)).getText()));   // the 70.00 owed of the first bill, not 120
     }
 
     @Test

@@ -214,6 +214,10 @@ public class SalesBillingJobsTest extends AppTestBase {
         View boardRoot = board.getWindow().getDecorView();
         waitFor("the pallet", () -> find(boardRoot, "红富士苹果") != null && find(boardRoot, "香蕉") != null);
         assertEquals("板号：A01", text(board.findViewById(R.id.tv_board_number)));
+        View banana = ((ViewGroup) board.findViewById(R.id.rcy_board_whole)).getChildAt(1);   // after 红富士苹果
+        click(banana, R.id.rl_goods_price);
+        keys(boardRoot, "20");   // 5 boxes of 香蕉 at 20: 100.00 instead of 15.00
+        assertEquals("1,000.00", text(board.findViewById(R.id.tv_total_amount)));
         click(board, R.id.tv_confirm);
 
         SalesOrderActivityNew order = follow(board, SalesOrderActivityNew.class);
@@ -223,6 +227,8 @@ public class SalesBillingJobsTest extends AppTestBase {
         JsonArray lines = sells().get(0).getAsJsonArray("products");
         assertEquals(2, lines.size());
         assertEquals("11", Store.s(lines.get(0).getAsJsonObject(), "board_id"));
+        assertEquals("100.00", Store.s(lines.get(1).getAsJsonObject(), "amount"));
+        assertEquals("1000.00", Store.s(sells().get(0), "total_amount"));
     }
 
     @Test
@@ -246,13 +252,21 @@ public class SalesBillingJobsTest extends AppTestBase {
         config().addProperty("is_settle_price", "1");
         loginAsOwner();
         consignedGoods();
-        JsonObject sold = order("0", orangeLine());
+        JsonObject fixedLine = orangeLine();
+        fixedLine.addProperty("is_fixed", "1");   // by the package: the price screen takes the stored prices as they are
+        fixedLine.addProperty("amount", "10.00");
+        JsonObject sold = order("10", fixedLine);
+        SalesDetailActivity presale = detail(sold);
+        click(presale, R.id.btn_operate);   // saved again through /sell/save
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.btn_sales);
+        waitFor("the saved order", () -> sold.has("sell_other_amount"));
         SalesDetailActivity d = detail(sold);
         click(d, R.id.tv_settlement_price);
         SettlementPriceListActivity list = follow(d, SettlementPriceListActivity.class);
         waitFor("the goods", () -> find(list.getWindow().getDecorView(), "砂糖橘") != null);
         clickText(list.getWindow().getDecorView(), "砂糖橘");
         SetSettlementPriceActivity set = follow(list, SetSettlementPriceActivity.class);
+        assertEquals("5", text(set.findViewById(R.id.et_settlement_price)));   // settled at the sale price until set
         type(set, R.id.et_settlement_price, "5");   // 5 + 0.5 is more than the sale price 5: refused
         type(set, R.id.et_sold_price, "0.5");
         click(set, R.id.btn_confirm);
@@ -265,7 +279,7 @@ public class SalesBillingJobsTest extends AppTestBase {
         waitFor("the new price", () -> find(list.getWindow().getDecorView(), "结算单价：4") != null);
         click(list, R.id.btn_confirm);
         JsonObject line = sold.getAsJsonArray("products").get(0).getAsJsonObject();
-        waitFor("the saved price", () -> Store.s(line, "settle_price") != null);
+        waitFor("the saved price", list::isFinishing);
         assertEquals(4.0, Double.parseDouble(Store.s(line, "settle_price")), 0.001);
         assertEquals(0.5, Double.parseDouble(Store.s(line, "sold_price")), 0.001);
     }
