@@ -90,7 +90,7 @@ final class Ledger {
                 products.add(Store.obj("product_name", name, "name", name, "product_id", Store.s(p, "product_id"),
                         "package", Store.s(p, "package", Store.s(p, "packageValue")), "weight", Store.s(p, "weight"),
                         "price", Store.s(p, "price"), "product_amount", Store.s(p, "amount", Store.s(p, "product_amount")),
-                        "quantity", Store.s(p, "quantity"), "is_show", true));
+                        "quantity", Store.s(p, "quantity"), "is_show", products.size() <= 2));
             }
         }
         d.add("products", products);

@@ -2,6 +2,7 @@ package cn.solsarex.android.saas.sales_only.ui.module.finance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,10 +171,17 @@ public class FinanceJobsTest extends AppTestBase {
 
     @Test
     public void g2StatementDetailAndTrend() {
-        owedSale("1", "100.00", "30.00");
+        JsonArray products = owedSale("1", "100.00", "30.00").getAsJsonArray("products");
+        for (String name : new String[] {"香蕉", "梨", "橙子"}) {
+            products.add(Store.obj("product_name", name, "quantity", "1", "price", "1", "amount", "1"));
+        }
         CustomerAmountsDetailActivity detail = openDetail();
         waitFor("the owed sale", () -> page(detail, CustomerOwedFragment.class) != null
                 && page(detail, CustomerOwedFragment.class).list.size() == 1);
+        waitFor("the first three products", () -> find(root(detail), "梨") != null);
+        assertNull(find(root(detail), "橙子"));
+        clickText(root(detail), "更多");
+        waitFor("the fourth product after 更多", () -> find(root(detail), "橙子") != null);
         click(detail, R.id.tv_custom_info);
         waitFor("the customer pop", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_trend);

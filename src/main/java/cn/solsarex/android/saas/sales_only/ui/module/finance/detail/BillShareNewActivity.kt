@@ -202,7 +202,7 @@ class BillShareNewActivity : ListActivity<CustomerAmountsDetailAdapter, Customer
             }
         })
 
-        adapter.addChildClickViewIds(R.id.load_more_loading_more_tv,R.id.cb_check)
+        adapter.addChildClickViewIds(R.id.tv_more,R.id.cb_check)
     }
 
     override fun onLoad(isLoadMore: Boolean) {
@@ -291,7 +291,7 @@ class BillShareNewActivity : ListActivity<CustomerAmountsDetailAdapter, Customer
         super.onItemChildClick(adapter, view, position)
         val entity: CustomerDoc = adapter.getItem(position) as CustomerDoc
         when (view.id) {
-            R.id.load_more_loading_more_tv -> {
+            R.id.tv_more -> {
                 val start = NumberUtils.toInt(entity.start) + 10
                 entity.start = start.toString()
                 entity.products?.forEachIndexed { j, customerDocProductEntity ->

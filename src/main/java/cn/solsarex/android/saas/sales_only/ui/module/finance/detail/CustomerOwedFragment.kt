@@ -69,7 +69,7 @@ class CustomerOwedFragment : ListFragment<CustomerAmountsDetailAdapter, Customer
         showType = arguments?.getString("showType")
         getHeadView()
         // Registers the "see more" child for the tap handling in onItemChildClick.
-        adapter.addChildClickViewIds(R.id.tv_see_more)
+        adapter.addChildClickViewIds(R.id.tv_more)
     }
     override fun onLoad(isLoadMore: Boolean) {
         var start = listData.getPageStart(isLoadMore)
@@ -204,7 +204,7 @@ class CustomerOwedFragment : ListFragment<CustomerAmountsDetailAdapter, Customer
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         super.onItemChildClick(adapter, view, position)
         val item = adapter.getItem(position) as CustomerDoc
-        if (view.id == R.id.tv_see_more) {
+        if (view.id == R.id.tv_more) {
             // Each tap on "see more" reveals ten more products. If start was "2", it becomes "12"
             // and products 0 to 12 show.
             val pageCount = 10
