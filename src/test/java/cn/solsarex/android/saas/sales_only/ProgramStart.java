@@ -52,9 +52,9 @@ public class ProgramStart extends AppTestBase {
         MainActivity main = follow(login, MainActivity.class);
         assertFalse(SpUtils.getString("sp_auth").isEmpty());
 
-        // the day's totals and the function grid come from the server
+        // the day's totals and the function grid (with the mall's 订单管理) come from the server
         waitFor("the home screen's data", () -> !text(main, R.id.tv_total_amount).isEmpty()
-                && find(main.getWindow().getDecorView(), "销售开单") != null);
+                && find(main.getWindow().getDecorView(), "销售开单") != null && find(main.getWindow().getDecorView(), "订单管理") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         print("MainActivity", main);
         File png = screenshot(main, new File("target/start/main.png"));

@@ -303,11 +303,12 @@ public class SalesJobsTest extends AppTestBase {
     @Test
     public void c14PrintSendsTheOrderToTheBluetoothPrinter() {
         loginAsOwner();
-        db().find("company", "company_id", "1").addProperty("sell_print_template_id", "3");
         ByteArrayOutputStream printed = bluetoothPrinter();
         SalesDetailActivity d = detail(sell("0", "1", "张记果行", "180.00"));
         click(d, R.id.iv_print);
-        waitFor("the printed order", () -> contains(printed, "张记果行") && contains(printed, "红富士苹果"));
+        // the company's seeded template (3) prints the order's figures; the test sets none
+        waitFor("the printed order", () -> contains(printed, "张记果行") && contains(printed, "红富士苹果")
+                && contains(printed, "单价：4.5") && contains(printed, "本单总金额: 180 元"));
     }
 
     private static boolean contains(ByteArrayOutputStream printed, String text) {
