@@ -63,7 +63,7 @@ final class MallArea implements Routes.Area {
             }
             o.addProperty("order_status", "push".equals(Store.s(o, "channel")) ? SHIPPED : DONE);
             o.addProperty("send_time", Store.now());
-            return null;
+            return shown(o);
         });
         r.post(base + "/cancelOrder", q -> {
             JsonObject o = q.mineById(table, "order_id", q.need("order_id"));
@@ -75,7 +75,7 @@ final class MallArea implements Routes.Area {
             if (!"1".equals(Store.s(o, "pay_type")) && "1".equals(Store.s(o, "pay_status"))) {
                 o.addProperty("refund_status", "1");
             }
-            return null;
+            return shown(o);
         });
         r.post(base + "/saveOrderAndBuildSell", q -> buildSell(q, q.mineById(table, "order_id", q.json().has("order_id")
                 ? Store.s(q.json(), "order_id") : q.need("order_id"))));
@@ -128,11 +128,15 @@ final class MallArea implements Routes.Area {
                 .map(MallArea::shown).collect(Collectors.toList()), q);
     }
 
-    /** An order as the app reads it: with its status and pay names. */
+    /** An order as the app reads it: with its status and pay names and its totals from its lines. */
     private static JsonObject shown(JsonObject o) {
         JsonObject d = o.deepCopy();
         d.addProperty("order_status_name", statusName(o));
         d.addProperty("pay_status_name", "1".equals(Store.s(o, "pay_status")) ? "已付款" : "未付款");
+        List<JsonObject> lines = SellArea.objects(SellArea.arr(o, "product_list"));
+        d.addProperty("total_amount", Store.money(Store.sum(lines, "amount")));
+        d.addProperty("total_package", SellArea.plain(Store.sum(lines, "package")));
+        d.addProperty("total_weight", Store.money(Store.sum(lines, "weight")));
         return d;
     }
 
@@ -157,9 +161,14 @@ final class MallArea implements Routes.Area {
         return !s.isEmpty() && !"0".equals(s);
     }
 
-    /** The order with the choices its conversion offers: salespeople, accounts and warehouses of the company. */
+    /**
+     * The order with its pickup store (the shop of its warehouse) and the choices its conversion offers:
+     * salespeople, accounts and warehouses of the company.
+     */
     private static Object detail(Req q, JsonObject o) {
-        return Store.obj("order_info", shown(o), "user_list", users(q), "account_list", accounts(q),
+        JsonObject d = shown(o);
+        d.add("shop_info", Store.obj("shop_name", Store.s(q.db.find("warehouse", "warehouse_id", Store.s(o, "warehouse_id")), "shop_name", "")));
+        return Store.obj("order_info", d, "user_list", users(q), "account_list", accounts(q),
                 "warehouse_list", q.mine("warehouse").stream().filter(w -> !"0".equals(Store.s(w, "state")))
                         .map(w -> Store.obj("warehouse_id", Store.s(w, "warehouse_id"), "name", Store.s(w, "name"),
                                 "shop_id", Store.s(w, "shop_id"), "shop_name", Store.s(w, "shop_name")))
@@ -268,6 +277,7 @@ final class MallArea implements Routes.Area {
                 throw new Api.Fail("请选择退款账户");
             }
             BigDecimal total = BigDecimal.ZERO, number = BigDecimal.ZERO;
+            JsonArray returned = new JsonArray();
             for (JsonObject sent : SellArea.objects(SellArea.arr(b, "product_list"))) {
                 JsonObject line = SellArea.objects(SellArea.arr(o, "product_list")).stream()
                         .filter(l -> Store.s(l, "id", "").equals(Store.s(sent, "id"))).findFirst()
@@ -278,10 +288,12 @@ final class MallArea implements Routes.Area {
                 }
                 total = total.add(Store.dec(sent, "real_amount"));
                 number = number.add(Store.dec(sent, "real_number").signum() != 0 ? Store.dec(sent, "real_number") : Store.dec(sent, "real_weight"));
-                q.db.moveStock(q.companyId(), Store.s(o, "warehouse_id", "1"), Store.s(line, "product_id"),
-                        Store.s(sent, "batch_number", Store.s(line, "batch_number")), Store.dec(sent, "real_number"), Store.dec(sent, "real_weight"));
+                returned.add(Store.obj("id", q.db.newId(), "product_id", Store.s(line, "product_id"), "name", Store.s(line, "product_name"),
+                        "batch_number", Store.s(sent, "batch_number", Store.s(line, "batch_number")), "is_fixed", Store.s(line, "is_fixed"),
+                        "package", Store.s(sent, "real_number", "0"), "weight", Store.s(sent, "real_weight", "0"),
+                        "price", Store.s(line, "price"), "amount", Store.s(sent, "real_amount", "0")));
             }
-            String no = q.db.orderNo("XT");
+            String no = saleReturn(q, o, returned, Store.s(b, "account_id"), total);
             o.addProperty("order_status", "1");
             o.addProperty("real_total_amount", Store.money(total));
             o.addProperty("real_total_number", number.stripTrailingZeros().toPlainString());
@@ -301,6 +313,29 @@ final class MallArea implements Routes.Area {
                     .map(s -> Store.s(s, "batch_number", "")).filter(b -> !b.isEmpty() && b.contains(word)).distinct()
                     .map(b -> Store.obj("batch_number", b, "agent_sell_id", "")).collect(Collectors.toList()), q);
         });
+    }
+
+    /**
+     * The sales return that an accepted after-sale return builds, stored as the sales returns are (returned,
+     * the amount paid back from the account): its goods go back in stock. Answers its order number.
+     */
+    private static String saleReturn(Req q, JsonObject o, JsonArray lines, String accountId, BigDecimal total) {
+        JsonObject wh = q.db.find("warehouse", "warehouse_id", Store.s(o, "warehouse_id", "1"));
+        List<JsonObject> goods = SellArea.objects(lines);
+        JsonObject r = Store.obj("company_id", q.companyId(), "shop_id", q.shopId(), "order_no", q.db.orderNo("XT"),
+                "create_user_id", q.userId(), "create_user_name", Store.s(q.user, "name"), "create_time", Store.now(),
+                "sell_id", "0", "trace_no", "", "sell_user_name", "", "custom_id", Store.s(o, "custom_id", "0"),
+                "custom_name", Store.s(o, "custom_name", "散客"), "warehouse_id", Store.s(wh, "warehouse_id"),
+                "warehouse_name", Store.s(wh, "name"), "shop_name", Store.s(q.db.find("shop", "shop_id", q.shopId()), "name"),
+                "tdate", Store.s(q.json(), "return_tdate", Store.today()), "note", "售后单" + Store.s(o, "order_no"),
+                "reason_id", "", "define_reason", Store.s(o, "reason", ""), "reason", Store.s(o, "reason", ""),
+                "images", new JsonArray(), "products", lines, "total_package", SellArea.plain(Store.sum(goods, "package")),
+                "total_weight", Store.money(Store.sum(goods, "weight")), "materials", new JsonArray(),
+                "total_amount", Store.money(total), "state", SellReturnArea.RETURNED);
+        SellReturnArea.setPaid(q, r, accountId, total);
+        q.db.insert("sell_return", "return_id", r);
+        SellReturnArea.effect(q, r, 1);
+        return Store.s(r, "order_no");
     }
 
     private static JsonObject waitingReturn(Req q, String table) {

@@ -160,7 +160,7 @@ final class SellReturnArea implements Routes.Area {
     }
 
     /** What was paid back and from which account; what is left (owed) and the refund state (1 all, 2 part, 3 none). */
-    private static void setPaid(Req q, JsonObject o, String accountId, BigDecimal paid) {
+    static void setPaid(Req q, JsonObject o, String accountId, BigDecimal paid) {
         JsonObject acc = q.db.find("account", "account_id", accountId);
         o.addProperty("account_id", acc == null ? "0" : accountId);
         o.addProperty("account_name", acc == null ? "赊账" : Store.s(acc, "name"));
@@ -177,7 +177,7 @@ final class SellReturnArea implements Routes.Area {
      * A returned order puts its goods back in stock, takes what was not paid back off the customer's
      * debt and uses up the sold lines it returns; sign -1 undoes it.
      */
-    private static void effect(Req q, JsonObject o, int sign) {
+    static void effect(Req q, JsonObject o, int sign) {
         if (!RETURNED.equals(Store.s(o, "state"))) {
             return;
         }

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 import cn.solsarex.android.common.util.SpUtils;
@@ -34,6 +35,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.mall.order.OrderListActivit
 import cn.solsarex.android.saas.sales_only.ui.module.mall.order.ServiceOrderDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.scan.ScanActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.scan.ScanResultActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.order.SalesDetailActivity;
 import stub.server.Store;
 import stub.server.StubServer;
 
@@ -44,9 +46,8 @@ public class MallJobsTest extends AppTestBase {
         return Store.s(db().find(table, idField, id), field);
     }
 
-    /** The owner of a company with a mall (have_store), on the home screen. */
+    /** The owner of the company with a mall (have_store), on the home screen. */
     static MainActivity home() {
-        db().find("company", "company_id", "1").addProperty("have_store", "1");
         MainActivity main = loginAsOwner();
         waitFor("the mall entries", () -> find(main.getWindow().getDecorView(), "订单管理") != null);
         return main;
@@ -96,6 +97,13 @@ public class MallJobsTest extends AppTestBase {
     public void k1ShipADeliveryOrder() {
         OrderListActivity list = orders();
         waitFor("the self-pickup order", () -> find(root(list), "张记果行 13900000001") != null);
+        clickText(root(list), "张记果行 13900000001");
+        OrderDetailActivity self = follow(list, OrderDetailActivity.class);
+        waitFor("the pickup store", () -> "提货门店: 一号档口".contentEquals(((TextView) self.findViewById(R.id.tv_shop_name)).getText()));
+        assertEquals("¥270.00", ((TextView) self.findViewById(R.id.tv_total_amount)).getText().toString());
+        click(self, R.id.tv_change_sale);
+        assertEquals("101", started(self, ChangeToSaleActivity.class).getStringExtra("order_id"));
+
         click(list, R.id.tv_type_delivery);
         clickRowAction(list, "刘家超市 13900000002", R.id.tv_service);
         click(shownDialog(list, "dialog"), R.id.tv_confirm);
@@ -112,6 +120,9 @@ public class MallJobsTest extends AppTestBase {
         clickRowAction(list, "张记果行 13900000001", R.id.img_action2);
         ChangeToSaleActivity convert = follow(list, ChangeToSaleActivity.class);
         waitFor("the order's warehouse", () -> "主仓".contentEquals(((TextView) convert.findViewById(R.id.tv_warehouse)).getText()));
+        assertEquals("总数量: 3件", ((TextView) convert.findViewById(R.id.tv_total_number)).getText().toString());
+        assertEquals("总净重: 70.00斤", ((TextView) convert.findViewById(R.id.tv_total_weight)).getText().toString());
+        assertEquals("¥ 270.00", ((TextView) convert.findViewById(R.id.tv_good_amount)).getText().toString());
         click(convert, R.id.tv_confirm);
         click(shownDialog(convert, "dialog"), R.id.tv_determine);
         waitFor("the sale", convert::isFinishing);
@@ -120,6 +131,11 @@ public class MallJobsTest extends AppTestBase {
         JsonObject sell = db().find("sell", "sell_id", sellId);
         assertEquals("270.00", Store.s(sell, "total_amount"));
         assertEquals("2", field("store_order", "order_id", "101", "order_status"));
+        clickText(root(list), "张记果行 13900000001");
+        OrderDetailActivity detail = follow(list, OrderDetailActivity.class);
+        waitFor("the linked sale", () -> detail.findViewById(R.id.tv_nav_sell).getVisibility() == View.VISIBLE);
+        click(detail, R.id.tv_nav_sell);
+        assertEquals(sellId, started(detail, SalesDetailActivity.class).getStringExtra("object_id"));
     }
 
     @Test
@@ -129,8 +145,19 @@ public class MallJobsTest extends AppTestBase {
         clickRowAction(list, "张记果行 13900000001", R.id.tv_cancel);
         click(shownDialog(list, "dialog"), R.id.tv_confirm);
         waitFor("the order cancelled", () -> "3".equals(field("relay_order", "order_id", "201", "order_status")));
+        waitFor("the answer", () -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
         clickText(root(list), "售后订单");
         waitFor("the solitaire return", () -> find(root(list), "刘家超市  13900000002") != null);
+    }
+
+    @Test
+    public void k3ShipASolitaireOrder() {
+        OrderListActivity list = orders();
+        click(list, R.id.view_tab2);
+        clickRowAction(list, "张记果行 13900000001", R.id.tv_send);
+        click(shownDialog(list, "dialog"), R.id.tv_confirm);
+        waitFor("the order done", () -> "2".equals(field("relay_order", "order_id", "201", "order_status")));
+        waitFor("the answer", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -147,6 +174,25 @@ public class MallJobsTest extends AppTestBase {
         reject.findViewById(R.id.tv_confirm).performClick();
         waitFor("the return rejected", () -> "2".equals(field("store_return_order", "return_id", "301", "order_status")));
         assertEquals("已超过退货期限", field("store_return_order", "return_id", "301", "reject_reason"));
+    }
+
+    @Test
+    public void k4AcceptAReturnBuildsASalesReturn() {
+        OrderListActivity list = orders();
+        click(list, R.id.tv_type_service);
+        waitFor("the return", () -> find(root(list), "王记菜行  13900000003") != null);
+        clickText(root(list), "王记菜行  13900000003");
+        ServiceOrderDetailActivity detail = follow(list, ServiceOrderDetailActivity.class);
+        waitFor("the return's detail", () -> "部分烂果".contentEquals(((TextView) detail.findViewById(R.id.tv_return_desc)).getText()));
+        type(detail, R.id.et_number, "0");
+        type(detail, R.id.et_amount, "45");
+        click(detail, R.id.tv_change_sale_return);
+        click(shownDialog(detail, "dialog"), R.id.tv_confirm);
+        waitFor("the return accepted", () -> "1".equals(field("store_return_order", "return_id", "301", "order_status")));
+        JsonObject back = db().find("sell_return", "order_no", field("store_return_order", "return_id", "301", "return_order_no"));
+        assertEquals("王记菜行", Store.s(back, "custom_name"));
+        assertEquals("45.00", Store.s(back, "total_amount"));
+        assertEquals("1010.00", field("stock", "stock_id", "1", "weight"));
     }
 
     @Test
