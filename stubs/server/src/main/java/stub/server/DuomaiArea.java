@@ -19,7 +19,8 @@ import java.util.stream.Collectors;
 /**
  * "dm_store" one shop per company; "dm_category" its goods categories (state "0" shown, "1" hidden);
  * "dm_product" its goods (status "1" on the shelf, "2" off; the app reads "0"/"1"; market_attr "1" hot);
- * "dm_order" its orders (state "0" to take before remaining_time, "2" to pick up, "1" picked up, "4" cancelled).
+ * "dm_order" its orders (state "0" to take before remaining_time, "2" to pick up, "1" picked up, "4" cancelled;
+ * move_sell_state "1" once turned into a sales order).
  * Three paths are read by the app as a raw body (it takes "data" out of the envelope itself).
  */
 final class DuomaiArea implements Routes.Area {
@@ -348,6 +349,21 @@ final class DuomaiArea implements Routes.Area {
             throw new Api.Fail(refusal);
         }
         return o;
+    }
+
+    /** A sale made from an order (dm_order_id on /sell/save) marks the order converted; an order is converted once. */
+    static void toSell(Req q, JsonObject sell) {
+        String id = Store.s(sell, "dm_order_id", "");
+        if (id.isEmpty()) {
+            return;
+        }
+        JsonObject o = q.mineById("dm_order", "order_id", id);
+        if ("1".equals(Store.s(o, "move_sell_state"))) {
+            throw new Api.Fail("该订单已转销售单");
+        }
+        o.addProperty("move_sell_state", "1");
+        o.addProperty("sell_time", Store.now());
+        o.addProperty("sell_order_sn", Store.s(sell, "order_no"));
     }
 
     private static List<JsonObject> categories(Req q, JsonObject s) {

@@ -120,6 +120,7 @@ final class SellArea implements Routes.Area {
                     "create_user_id", q.userId(), "create_user_name", Store.s(q.user, "name"), "create_time", Store.now(),
                     "return_log", "0", "have_return", "0", "print_num", "0", "sell_print_num", "0", "share_num", "0");
             fill(q, o, b, state);
+            DuomaiArea.toSell(q, o);
             o.addProperty("trace_no", String.format("%04d", q.mine("sell").stream()
                     .filter(x -> Objects.equals(Store.s(x, "tdate"), Store.s(o, "tdate"))).count() + 1));
             q.db.insert("sell", "sell_id", o);

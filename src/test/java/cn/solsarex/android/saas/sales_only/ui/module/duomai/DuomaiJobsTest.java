@@ -27,6 +27,7 @@ import cn.bingoogolapple.qrcode.zbar.ZBarView;
 import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.ui.module.order.SalesOrderActivityNew;
 import cn.solsarex.android.saas.sales_only.ui.module.order.good.ProductCodeScanActivity;
 import stub.server.Store;
 import stub.server.StubServer;
@@ -62,6 +63,13 @@ public class DuomaiJobsTest extends AppTestBase {
                 && a.getFragmentManager().findFragmentByTag("dialog").getView() != null);
         a.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tv_comfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The content line of the (platform) CommonChooseDialog2 the activity shows. */
+    static String dialogContent(Activity a) {
+        waitFor("the dialog", () -> a.getFragmentManager().findFragmentByTag("dialog") != null
+                && a.getFragmentManager().findFragmentByTag("dialog").getView() != null);
+        return ((TextView) a.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.tv_content)).getText().toString();
     }
 
     static JsonObject dmOrder(String id) {
@@ -107,6 +115,47 @@ public class DuomaiJobsTest extends AppTestBase {
         returnResult(scan, main);
         OrderDetailActivity detail = follow(main, OrderDetailActivity.class);
         waitFor("the order's detail", () -> find(root(detail), "客户:赵女士") != null);
+    }
+
+    @Test
+    public void k7ConvertAPickedUpOrderOnce() {
+        DuomaiMainActivity main = shopHome();
+        click(main, R.id.mViewNeedDeal);
+        clickRowAction(main, "钱先生", R.id.mTvCall);
+        assertEquals("钱先生 13700000002", dialogContent(main));
+
+        dmOrder("502").addProperty("state", "1");   // picked up
+        SpUtils.put("sp_global_warehouse_id", "1");
+        click(main, R.id.mViewOrder);
+        DuomaiOrderListActivity orders = follow(main, DuomaiOrderListActivity.class);
+        waitFor("the order", () -> find(root(orders), "钱先生") != null);
+        clickText(root(orders), "钱先生");
+        OrderDetailActivity detail = follow(orders, OrderDetailActivity.class);
+        waitFor("转销售单", () -> detail.findViewById(R.id.mTvChangeSale).getVisibility() == View.VISIBLE);
+        click(detail, R.id.mViewCall);
+        assertEquals("钱先生 13700000002", dialogContent(detail));
+        click(detail.getFragmentManager().findFragmentByTag("dialog").getView(), R.id.tv_cancel);
+
+        click(detail, R.id.mTvChangeSale);
+        SalesOrderActivityNew sale = follow(detail, SalesOrderActivityNew.class);
+        waitFor("the order's goods", () -> find(root(sale), "香蕉") != null);
+        click(sale, R.id.tv_save);
+        waitFor("the order converted", () -> "1".equals(Store.s(dmOrder("502"), "move_sell_state")));
+        assertEquals(Store.s(db().find("sell", "dm_order_id", "502"), "order_no"), Store.s(dmOrder("502"), "sell_order_sn"));
+
+        // The detail still open offers it again; the second sale is refused.
+        click(detail, R.id.mTvChangeSale);
+        SalesOrderActivityNew again = follow(detail, SalesOrderActivityNew.class);
+        waitFor("the order's goods", () -> find(root(again), "香蕉") != null);
+        type(again, R.id.et_note, "再转一次");   // not the same request, which the app's duplicate guard would drop
+        click(again, R.id.tv_save);
+        waitFor("the refusal", () -> ShadowToast.getLatestToast() != null
+                && "该订单已转销售单".contentEquals(((TextView) ShadowToast.getLatestToast().getView()).getText()));
+        assertEquals(1, db().where("sell", o -> "502".equals(Store.s(o, "dm_order_id"))).size());
+        clickText(root(orders), "钱先生");
+        OrderDetailActivity after = follow(orders, OrderDetailActivity.class);
+        waitFor("已转销售单", () -> "已转销售单".equals(text(after, R.id.mTvStatus)));
+        assertEquals(View.GONE, after.findViewById(R.id.mTvChangeSale).getVisibility());
     }
 
     @Test
