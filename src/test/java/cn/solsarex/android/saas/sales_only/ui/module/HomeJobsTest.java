@@ -1,15 +1,27 @@
 package cn.solsarex.android.saas.sales_only.ui.module;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +38,6 @@ import cn.solsarex.android.saas.sales_only.ui.module.online_pay.ScanPayApplyActi
 import cn.solsarex.android.saas.sales_only.ui.module.order.SalesOrderListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.settings.MessageSettingActivity;
 import stub.server.Store;
-import stub.server.StubServer;
 
 /** Jobs B1-B6 on the home screen, the counter (开档) rule of the grid and the new-order banner. */
 public class HomeJobsTest extends AppTestBase {
@@ -74,20 +85,60 @@ public class HomeJobsTest extends AppTestBase {
         started(main, SalesOrderListActivity.class);
     }
 
-    @Test
-    public void b3NewVersionIsOffered() {
+    /** Offers version 1.1 whose APK (these bytes) is served at a download address of its own, as an app store would. */
+    public static HttpServer newVersion(byte[] apk) throws IOException {
+        HttpServer download = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        download.createContext("/app.apk", ex -> {
+            ex.sendResponseHeaders(200, apk.length);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        download.start();
         JsonObject version = db().config.getAsJsonObject("app_version");
         version.addProperty("version", "1.1");
         version.addProperty("update_text", "修复已知问题");
-        version.addProperty("url", StubServer.current().baseUrl() + "/download/app.apk");
+        version.addProperty("url", "http://127.0.0.1:" + download.getAddress().getPort() + "/app.apk");
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = loginAsOwner();
-        View root = main.getWindow().getDecorView();
-        waitFor("the update dialog", () -> find(root, "V1.1") != null);
-        assertNotNull(find(root, "修复已知问题"));
-        click(root, R.id.tv_confirm);
-        waitFor("the download log", () -> !db().where("statistics_log", l -> "1".equals(Store.s(l, "version"))).isEmpty());
+        try {   // FileProvider keeps the roots it read for the process, and each test's app has directories of its own
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return download;
+    }
+
+    /** Waits for the installer intent that the screen starts once the APK is saved, and checks it opens the saved file. */
+    public static void installerOpensTheSavedApk(android.app.Activity screen, byte[] apk) throws IOException {
+        // the download thread starts it: looked at (not taken) until it is there
+        waitFor("the installer", () -> Shadows.shadowOf(screen).peekNextStartedActivity() != null);
+        Intent install = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://cn.solsarex.android.saas.sales_only.fileProvider/download/saas.sales.only.apk",
+                install.getDataString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        File saved = new File(screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "saas.sales.only.apk");
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void b3NewVersionIsOffered() throws IOException {
+        byte[] apk = "saas-sales-1.1".getBytes();
+        HttpServer download = newVersion(apk);
+        try {
+            MainActivity main = loginAsOwner();
+            View root = main.getWindow().getDecorView();
+            waitFor("the update dialog", () -> find(root, "V1.1") != null);
+            assertNotNull(find(root, "修复已知问题"));
+            click(root, R.id.tv_confirm);
+            waitFor("the download log", () -> !db().where("statistics_log", l -> "1".equals(Store.s(l, "version"))).isEmpty());
+            installerOpensTheSavedApk(main, apk);
+        } finally {
+            download.stop(0);
+        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.ui.module.HelpCenterWebViewActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.HomeJobsTest;
 import cn.solsarex.android.saas.sales_only.ui.module.LoginActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.SplashActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.share_statistics.ShareLogDetailsActivity;
@@ -125,9 +126,18 @@ public class MyJobsTest extends AppTestBase {
     }
 
     @Test
-    public void o7About() {
-        AboutActivity about = follow(clickThen(openMy(), R.id.about), AboutActivity.class);
-        assertNotNull(find(root(about), "销售v1.0"));
+    public void o7About() throws java.io.IOException {
+        byte[] apk = "saas-sales-1.1".getBytes();
+        com.sun.net.httpserver.HttpServer download = HomeJobsTest.newVersion(apk);
+        try {
+            AboutActivity about = follow(clickThen(openMy(), R.id.about), AboutActivity.class);
+            assertNotNull(find(root(about), "销售v1.0"));
+            waitFor("the update dialog", () -> find(root(about), "V1.1") != null);
+            click(root(about), R.id.tv_confirm);
+            HomeJobsTest.installerOpensTheSavedApk(about, apk);
+        } finally {
+            download.stop(0);
+        }
     }
 
     @Test
