@@ -193,8 +193,11 @@ public class CarJobsTest extends AppTestBase {
         CarServiceHomeActivity home = openCarService();
         more(home, R.id.tv_address_book);
         AddressBookActivity book = follow(home, AddressBookActivity.class);
+        waitFor("the empty book", () -> find(root(book), "未添加地址") != null);
         click(book, R.id.tv_add);
         AddressAddActivity add = follow(book, AddressAddActivity.class);
+        click(add, R.id.tv_save);
+        assertEquals("地址不能为空", String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         type(add, R.id.et_address_info, "张三 13911112222 客村地铁站");
         click(add, R.id.tv_distinguish);
         waitFor("the parsed address", () -> "客村地铁站".equals(text(add, R.id.tv_address_name)));
@@ -221,6 +224,22 @@ public class CarJobsTest extends AppTestBase {
         more(home, R.id.tv_suborder);
         CommonRouteActivity routes = follow(home, CommonRouteActivity.class);
         waitFor("the route", () -> find(root(routes), "路线名称：送天河") != null);
+
+        address("2", "客村地铁站", "23.095", "113.320");
+        click(routes, R.id.tv_edit);
+        CommonRouteAddActivity edit = follow(routes, CommonRouteAddActivity.class);
+        waitFor("the route's stops", () -> find(root(edit), "天河城") != null);
+        clickText(root(edit), "添加途经地址");
+        all(root(edit), R.id.rl_no_address, new ArrayList<>()).get(1).performClick();   // the new, empty stop
+        started(edit, AddressSelectActivity.class);
+        all(root(edit), R.id.tv_select_address, new ArrayList<>()).get(1).performClick();
+        AddressBookActivity book = follow(edit, AddressBookActivity.class);
+        waitFor("the address book", () -> find(root(book), "客村地铁站") != null);
+        clickText(root(book), "客村地铁站");
+        returnResult(book, edit);
+        click(edit, R.id.tv_save);
+        waitFor("the stop on the route", () -> way.getAsJsonArray("address").size() == 3);
+        assertEquals("客村地铁站", Store.s(way.getAsJsonArray("address").get(1).getAsJsonObject(), "name"));
         click(routes, R.id.tv_order);
         CarServiceConfirmOrderActivity confirm = follow(routes, CarServiceConfirmOrderActivity.class);
         waitFor("the quote of the route", () -> text(confirm, R.id.tv_service_provider_one_amount).contains("元"));

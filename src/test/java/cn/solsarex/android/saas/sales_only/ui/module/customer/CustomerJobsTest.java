@@ -81,6 +81,12 @@ public class CustomerJobsTest extends AppTestBase {
         type(add, R.id.et_name, "周记水果");
         type(add, R.id.et_tel, "13900000009");
         type(add, R.id.et_cycle, "30");
+        click(add, R.id.vg_category);
+        CustomerCategoryListActivity categories = follow(add, CustomerCategoryListActivity.class);
+        waitFor("the categories", () -> find(root(categories), "零售") != null);
+        clickText(root(categories), "零售");
+        returnResult(categories, add);
+        assertEquals("零售", text(add, R.id.tv_category));
         click(add, R.id.vg_car_number);
         CarNumberListActivity cars = follow(add, CarNumberListActivity.class);
         type(cars, R.id.et_car_number, "粤a12345");
@@ -93,6 +99,7 @@ public class CustomerJobsTest extends AppTestBase {
         JsonObject stored = customer("周记水果");
         assertEquals("13900000009", Store.s(stored, "phone"));
         assertEquals("30", Store.s(stored, "bill_cycle_val"));
+        assertEquals("2", Store.s(stored, "type_id"));
         assertEquals("粤A12345", stored.getAsJsonArray("car_number").get(0).getAsString());
         returnResult(add, list);
         waitFor("the new customer in the list", () -> find(root(list), "周记水果") != null);

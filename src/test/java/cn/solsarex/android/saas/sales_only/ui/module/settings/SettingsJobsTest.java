@@ -63,16 +63,27 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void n3FavouriteOwnersAndTheDefaultAccount() {
         SettingSaleActivity settings = settings();
-        click(settings, R.id.tv_shipper_set);
+        clickText(root(settings), "货主设置");
         OwnerSettingActivity owners = follow(settings, OwnerSettingActivity.class);
         waitFor("the owners", () -> find(root(owners), "周货主") != null);
         clickText(root(owners), "周货主");
         waitFor("the owner made usual", () -> "1".equals(Store.s(db().find("owner", "owner_id", "2"), "is_usually")));
 
-        click(settings, R.id.tv_common_account);
+        clickText(root(settings), "常用结算账户");
         CommonAccountSettingActivity accounts = follow(settings, CommonAccountSettingActivity.class);
         waitFor("the accounts", () -> find(root(accounts), "农商银行") != null);
         clickText(root(accounts), "农商银行");
         waitFor("the account made usual", () -> "1".equals(Store.s(db().find("account", "account_id", "3"), "is_usually")));
+
+        db().find("metarial", "metarial_id", "2").addProperty("is_usually", "1");
+        db().find("metarial", "metarial_id", "1").addProperty("display_order", "5");
+        clickText(root(settings), "胶篮设置");
+        CommonPlasticBasketActivity crates = follow(settings, CommonPlasticBasketActivity.class);
+        clickText(root(crates), "排序");
+        CommonPlasticBasketSortActivity sort = follow(crates, CommonPlasticBasketSortActivity.class);
+        waitFor("the usual crates", () -> find(root(sort), "泡沫箱") != null && find(root(sort), "红胶筐") != null);
+        clickText(root(sort), "完成");
+        waitFor("the order saved", () -> "2".equals(Store.s(db().find("metarial", "metarial_id", "1"), "display_order")));
+        assertEquals("1", Store.s(db().find("metarial", "metarial_id", "2"), "display_order"));
     }
 }
