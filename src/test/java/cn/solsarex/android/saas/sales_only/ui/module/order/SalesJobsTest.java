@@ -215,7 +215,7 @@ public class SalesJobsTest extends AppTestBase {
         JsonObject presale = sell("10", "1", "张记果行", "180.00");
         SalesDetailActivity d = detail(presale);
         click(d, R.id.btn_operate);
-        click(popup(), R.id.btn_revoke);
+        clickText(popup(), "撤销");
         confirm();
         waitFor("the revoke", () -> "7".equals(Store.s(presale, "state")));
 
@@ -255,6 +255,7 @@ public class SalesJobsTest extends AppTestBase {
         SpUtils.put("sp_global_warehouse_id", "1");
         SalesDetailActivity d = detail(sell("10", "1", "张记果行", "180.00"));
         click(d, R.id.iv_more);
+        assertNotNull(find(popup(), "多麦小店"));
         click(popup(), R.id.tv_copy_order);
         SalesOrderActivityNew copy = follow(d, SalesOrderActivityNew.class);
         waitFor("the copied goods", () -> find(copy.getWindow().getDecorView(), "红富士苹果") != null);
@@ -347,6 +348,10 @@ public class SalesJobsTest extends AppTestBase {
         waitFor("the saved order", () -> sells().size() == 1);
         assertEquals("红富士苹果", Store.s(sells().get(0), "product_name"));
         waitFor("the detail", () -> "散客".equals(text(detail, R.id.tv_customer_name)));
+        View result = dialog(detail, "dialog");
+        assertNotNull(find(result, "多麦小店"));
+        clickText(result, "关闭");
+        assertTrue(detail.isFinishing());
     }
 
     @Test

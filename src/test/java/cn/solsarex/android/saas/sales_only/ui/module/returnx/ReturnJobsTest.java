@@ -18,7 +18,6 @@ import java.util.List;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -31,8 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
-import cn.solsarex.android.saas.sales_only.entity.SalesOrder;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.order.SalesDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.view.dialog.SalesReturnCashierDialog;
 import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
@@ -131,11 +130,14 @@ public class ReturnJobsTest extends AppTestBase {
         sell.add("products", lines);
         int before = onHand("2");
         home();
-        // what the sales detail hands over when RETURN is chosen
-        SalesOrder order = new Gson().fromJson(sell, SalesOrder.class);
-        SalesReturnOrderActivity back = Robolectric.buildActivity(SalesReturnOrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SalesReturnOrderActivity.class)
-                        .putExtra("object_sales_order", order)).setup().get();
+        // the sale's detail, as the sales history opens it; its operations offer 退货
+        SalesDetailActivity detail = Robolectric.buildActivity(SalesDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SalesDetailActivity.class)
+                        .putExtra("object_id", Store.s(sell, "sell_id"))).setup().get();
+        waitFor("the sale", () -> find(root(detail), "香蕉") != null);
+        click(detail, R.id.btn_operate);
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "退货");
+        SalesReturnOrderActivity back = follow(detail, SalesReturnOrderActivity.class);
         ListView goods = back.findViewById(R.id.goodsListView);
         goods.performItemClick(goods.getChildAt(0), 0, 0);
         ((EditText) back.findViewById(R.id.et_number)).setText("2");
@@ -180,7 +182,7 @@ public class ReturnJobsTest extends AppTestBase {
         assertEquals("CP-01", Store.s(job, "device_id"));
         assertEquals(Store.s(o, "return_id"), Store.s(job, "ref_id"));
 
-        click(detail, R.id.btn_revoke);
+        clickText(root(detail), "撤销");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor("the revoked return", () -> "7".equals(Store.s(o, "state")));
         waitFor("the revoke button gone", () -> !detail.findViewById(R.id.btn_revoke).isShown());
