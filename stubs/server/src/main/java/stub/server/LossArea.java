@@ -113,6 +113,9 @@ final class LossArea implements Routes.Area {
             products.add(Store.obj("product_id", Store.s(p, "product_id"), "name", Store.s(p, "name"),
                     "cat_name", Store.s(p, "cat_name", ""), "is_fixed", SellGoodsArea.fixed(p), "batch_number", batch,
                     "agent_sell_id", Store.s(l, "agent_sell_id", "0"), "unit_id", Store.s(l, "unit_id"),
+                    "unit_name", SellArea.objects(SellArea.arr(p, "unit_list")).stream()
+                            .filter(u -> Store.s(l, "unit_id", "").equals(Store.s(u, "unit_id"))).map(u -> Store.s(u, "name")).findFirst().orElse(null),
+                    "package_unit_name", SellGoodsArea.packageUnit(p),
                     "board_id", Store.s(l, "board_id"), "market_value", Store.s(l, "market_value"),
                     "package", SellArea.plain(pack), "weight", Store.money(w), "cost_price", Store.money(cost),
                     "cost_amount", Store.money(lineAmount)));
@@ -124,6 +127,7 @@ final class LossArea implements Routes.Area {
         JsonObject applicant = q.db.find("user", "user_id", applicantId);
         o.addProperty("warehouse_id", Store.s(warehouse, "warehouse_id"));
         o.addProperty("warehouse_name", Store.s(warehouse, "name"));
+        o.addProperty("shop_name", Store.s(q.db.find("shop", "shop_id", Store.s(o, "shop_id")), "name"));
         o.addProperty("tdate", Store.s(body, "tdate", Store.today()));
         o.addProperty("note", Store.s(body, "note", ""));
         o.addProperty("applicant_id", applicantId);

@@ -470,6 +470,9 @@ final class SellArea implements Routes.Area {
                 l.addProperty("unit_name", Store.s(u, "name"));
             }
         }
+        if (Store.s(l, "package_unit_name", "").isEmpty()) {
+            l.addProperty("package_unit_name", SellGoodsArea.packageUnit(p));
+        }
         if (Store.s(l, "batch_number", "").isEmpty()) {
             q.mine("stock").stream().filter(st -> Objects.equals(Store.s(st, "warehouse_id"), warehouseId)
                             && Objects.equals(Store.s(st, "product_id"), Store.s(l, "product_id")))

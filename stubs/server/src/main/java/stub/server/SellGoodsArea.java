@@ -280,7 +280,7 @@ final class SellGoodsArea implements Routes.Area {
                 "is_fixed", fixed(p), "is_tare", Store.s(p, "is_tare", Store.s(p, "ifTare", "0")),
                 "is_sell", consigned(p) ? "1" : "0", "fixed_weight", Store.s(p, "fixed_weight", "0"),
                 "price_unit", Store.s(p, "price_unit", ""), "price", Store.s(p, "price", "0"), "suggest_price", Store.s(p, "price", "0"),
-                "package_unit_name", Store.s(p, "package_unit_name", "件"), "owner_id", Store.s(p, "owner_id", "0"), "owner_name", Store.s(p, "owner_name", ""),
+                "package_unit_name", packageUnit(p), "owner_id", Store.s(p, "owner_id", "0"), "owner_name", Store.s(p, "owner_name", ""),
                 "default_sell_unit", Store.s(p, "default_sell_unit"), "is_finish", Store.s(p, "is_finish", "0"),
                 "warehouse_id", Store.s(st, "warehouse_id"), "cost_price", Store.s(st, "cost_price", "0"),
                 "batch_number", one ? Store.s(st, "batch_number", "") : "", "container_no", one ? Store.s(st, "container_no", "") : "",
@@ -315,6 +315,11 @@ final class SellGoodsArea implements Routes.Area {
 
     static String fixed(JsonObject p) {
         return Store.s(p, "is_fixed", Store.s(p, "ifFixed", "0"));
+    }
+
+    /** The unit the product's packages are counted in. */
+    static String packageUnit(JsonObject p) {
+        return Store.s(p, "package_unit_name", "件");
     }
 
     static boolean consigned(JsonObject p) {

@@ -1,6 +1,7 @@
 package cn.solsarex.android.saas.sales_only.ui.module.give;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -70,9 +71,17 @@ public class GiveJobsTest extends AppTestBase {
         GiveOrderActivity give = openGive();
         giveCount(give, "香蕉", "2");
         waitFor("the line", () -> text(give, R.id.tv_total).contains("2件"));
+        // 2 pieces at the stock's cost price 2.10, shown on the give screen and then on the stored order's detail
+        String[] row = {"数量：2件", "成本单价：¥2.1", "小计：¥4.2"};
+        for (String shown : row) {
+            assertNotNull(shown, find(root(give), shown));
+        }
         click(give, R.id.btn_save);
         GiveOrderDetailActivity detail = follow(give, GiveOrderDetailActivity.class);
         waitFor("the stored order", () -> "已赠送".equals(text(detail, R.id.tv_state)));
+        for (String shown : row) {
+            assertNotNull(shown, find(root(detail), shown));
+        }
 
         JsonObject order = newest();
         JsonObject line = order.getAsJsonArray("products").get(0).getAsJsonObject();

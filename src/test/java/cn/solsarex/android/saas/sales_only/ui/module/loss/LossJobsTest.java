@@ -16,7 +16,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import org.junit.Test;
@@ -97,6 +99,12 @@ public class LossJobsTest extends AppTestBase {
         assertEquals(before - 3, onHand("2"));
         // 3 pieces at the cost price 2.10
         assertEquals("6.30", Store.s(loss, "total_amount"));
+
+        // the slip printed on the Bluetooth receipt printer: the shop and the goods row 3件 - 6.3
+        ByteArrayOutputStream printed = bluetoothPrinter();
+        click(detail, R.id.iv_print);
+        waitFor("the printed slip", () -> new String(printed.toByteArray(), Charset.forName("GBK")).contains("门店：一号档口"));
+        assertTrue(new String(printed.toByteArray(), Charset.forName("GBK")).matches("(?s).*\\n3件 +- +6\\.3.*"));
     }
 
     @Test

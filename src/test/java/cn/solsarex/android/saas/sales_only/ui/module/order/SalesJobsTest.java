@@ -230,14 +230,17 @@ public class SalesJobsTest extends AppTestBase {
 
     @Test
     public void c8SoldOrderIsModified() {
-        loginAsOwner();
-        JsonObject sold = sell("0", "1", "张记果行", "180.00");
-        sold.addProperty("account_id", "0");   // sold on credit (赊账)
-        SalesDetailActivity d = detail(sold);
+        db().find("shop", "shop_id", "1").getAsJsonObject("work_setting").addProperty("has_desk", "0");   // sold at once, no cashier desk
+        GoodsListActivityNew goods = singleMode(home());
+        keys(goods.getWindow().getDecorView(), "2>40");   // sold: 2 pieces, 40 kg at 4.50
+        SalesDetailActivity d = follow(goods, SalesDetailActivity.class);
+        waitFor("the saved order", () -> sells().size() == 1 && "散客".equals(text(d, R.id.tv_customer_name)));
+        JsonObject sold = sells().get(0);
         click(d, R.id.btn_operate);
         click(popup(), R.id.btn_modify);
         waitFor("the modify mode", () -> "修改销售单".equals(text(d, R.id.tv_title)));
         clickText(d.getWindow().getDecorView(), "红富士苹果");
+        assertEquals("库存: 48件/960公斤", text(d, R.id.tv_stock));
         keys(d.getWindow().getDecorView(), "3>50");   // 3 pieces, 50 kg at 4.50
         click(d, R.id.btn_operate);
         waitFor("the saved change", () -> "销售单详情".equals(text(d, R.id.tv_title)));
@@ -245,8 +248,8 @@ public class SalesJobsTest extends AppTestBase {
         assertEquals(3, Store.dec(line, "package").intValue());
         assertEquals(50, Store.dec(line, "weight").intValue());
         assertEquals("225.00", Store.s(sold, "total_amount"));
-        assertEquals("225.00", Store.s(sold, "owed_amount"));
-        assertTrue(Store.s(sold, "modify_order_content").startsWith("修改商品【红富士苹果】，原数据：数量：2"));
+        assertEquals("0.00", Store.s(sold, "owed_amount"));   // paid in cash
+        assertTrue(Store.s(sold, "modify_order_content").startsWith("修改商品【红富士苹果】，原数据：数量：2件"));
     }
 
     @Test

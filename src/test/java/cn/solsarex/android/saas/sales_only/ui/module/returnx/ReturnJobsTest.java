@@ -1,38 +1,39 @@
 package cn.solsarex.android.saas.sales_only.ui.module.returnx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
-import cn.solsarex.android.saas.sales_only.entity.SalesOrder;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.order.SalesDetailActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.order.good.GoodsListActivityNew;
 import cn.solsarex.android.saas.sales_only.ui.view.dialog.SalesReturnCashierDialog;
 import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
@@ -119,37 +120,48 @@ public class ReturnJobsTest extends AppTestBase {
 
     @Test
     public void d2GoodsOfASaleAreReturnedAgainstIt() throws Exception {
-        JsonArray lines = new JsonArray();
-        JsonObject sold = Store.obj("id", db().newId(), "product_id", "2", "name", "香蕉", "is_fixed", "1", "package", "5",
-                "weight", "150", "price", "3.00", "amount", "15.00", "batch_number", "B0301", "warehouse_id", "1",
-                "max_return_package", "5", "max_return_weight", "150", "max_return_amount", "15.00");
-        lines.add(sold);
-        JsonObject sell = db().insert("sell", "sell_id", Store.obj("company_id", "1", "shop_id", "1", "custom_id", "1",
-                "custom_name", "张记果行", "warehouse_id", "1", "warehouse_name", "主仓", "tdate", Store.today(), "state", "0",
-                "order_no", db().orderNo("XS"), "total_amount", "15.00", "received_amount", "15.00", "owed_amount", "0.00",
-                "sell_user_id", "1", "create_user_id", "1"));
-        sell.add("products", lines);
+        db().find("shop", "shop_id", "1").getAsJsonObject("work_setting").addProperty("has_desk", "0");   // sold at once, no cashier desk
         int before = onHand("2");
-        home();
-        // what the sales detail hands over when RETURN is chosen
-        SalesOrder order = new Gson().fromJson(sell, SalesOrder.class);
-        SalesReturnOrderActivity back = Robolectric.buildActivity(SalesReturnOrderActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SalesReturnOrderActivity.class)
-                        .putExtra("object_sales_order", order)).setup().get();
+        MainActivity main = home();
+        // 5 pieces of bananas sold from the single-goods keyboard of 销售开单
+        clickText(root(main), "销售开单");
+        GoodsListActivityNew sale = follow(main, GoodsListActivityNew.class);
+        click(sale, R.id.tv_good_single);
+        waitFor("the goods", () -> find(root(sale), "香蕉") != null);
+        clickText(root(sale), "香蕉");
+        press(sale.findViewById(R.id.keyboard_view), '5');
+        press(sale.findViewById(R.id.keyboard_view), KeyboardHelper_Base.KEYCODE_DONE);
+        SalesDetailActivity sold = follow(sale, SalesDetailActivity.class);
+        waitFor("the sold order", () -> !db().table("sell").isEmpty() && find(root(sold), "香蕉") != null);
+        JsonObject sell = db().table("sell").get(0);
+        JsonObject line = sell.getAsJsonArray("products").get(0).getAsJsonObject();
+
+        click(sold, R.id.btn_operate);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.btn_return);
+        SalesReturnOrderActivity back = follow(sold, SalesReturnOrderActivity.class);
         ListView goods = back.findViewById(R.id.goodsListView);
+        assertNotNull(find(goods, "退货数量：0件"));
         goods.performItemClick(goods.getChildAt(0), 0, 0);
+        assertNotNull(find(root(back), "可退数量：5件"));
         ((EditText) back.findViewById(R.id.et_number)).setText("2");
         ((EditText) back.findViewById(R.id.et_total)).setText("6");
         press(back.findViewById(R.id.keyboard_view), KeyboardHelper_Base.KEYCODE_DONE);
+        assertNotNull(find(goods, "退货数量：2件"));
         type(back, R.id.et_paid_amount, "0");
         click(back, R.id.tv_return_goods);
-        follow(back, SalesReturnOrderDetailActivity.class);
+        SalesReturnOrderDetailActivity detail = follow(back, SalesReturnOrderDetailActivity.class);
 
         JsonObject o = db().table("sell_return").stream().filter(r -> Store.s(sell, "sell_id").equals(Store.s(r, "sell_id")))
                 .findFirst().get();
         assertEquals("0", Store.s(o, "state"));
-        assertEquals("3", Store.s(sold, "max_return_package"));
-        assertEquals(before + 2, onHand("2"));
+        assertEquals("3", Store.s(line, "max_return_package"));
+        assertEquals(before - 3, onHand("2"));
+        // the return printed on the Bluetooth receipt printer
+        ByteArrayOutputStream printed = bluetoothPrinter();
+        waitFor("the print button", () -> detail.findViewById(R.id.btn_print).isShown());
+        click(detail, R.id.btn_print);
+        // its goods row (under 退货数量) reads 2件
+        waitFor("the printed return", () -> new String(printed.toByteArray(), Charset.forName("GBK")).matches("(?s).*\\n +2件 .*"));
     }
 
     @Test
