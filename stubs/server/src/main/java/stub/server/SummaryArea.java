@@ -44,10 +44,10 @@ final class SummaryArea implements Routes.Area {
                         "weight", Store.money(Store.sum(ls, "weight")), "amount", Store.money(amount),
                         "avg_price", qty.signum() == 0 ? "0.00" : Store.money(amount.divide(qty, 2, RoundingMode.HALF_UP)),
                         "left_package", SellArea.plain(Store.sum(left, "quantity")), "left_weight", Store.money(Store.sum(left, "weight")),
-                        "weight_unit_str", Store.s(p, "price_unit", ""), "package_unit_name", "件"));
+                        "weight_unit_str", weightUnit(q), "package_unit_name", "件"));
             }
             JsonObject page = Store.page(rows, q);
-            page.add("total", total(lines, rows.size()));
+            page.add("total", total(q, lines, rows.size()));
             return page;
         });
         r.get("/sellSummary/sellerProductDetail", q -> {
@@ -73,10 +73,10 @@ final class SummaryArea implements Routes.Area {
                         "owner_name", Store.s(p, "owner_name", ""), "unit_name", Store.s(line, "unit_name"),
                         "package", SellArea.plain(Store.dec(line, "package")), "weight", Store.money(Store.dec(line, "weight")),
                         "price", Store.s(line, "price"), "amount", Store.money(Store.dec(line, "amount")),
-                        "weight_unit_str", Store.s(p, "price_unit", ""), "package_unit_name", Store.s(line, "unit_name", "件"));
+                        "weight_unit_str", weightUnit(q), "package_unit_name", Store.s(line, "unit_name", "件"));
             }).collect(Collectors.toList());
             JsonObject page = Store.page(rows, q);
-            page.add("total", total(lines, (int) lines.stream().map(l -> Store.s(l[1], "product_id")).distinct().count()));
+            page.add("total", total(q, lines, (int) lines.stream().map(l -> Store.s(l[1], "product_id")).distinct().count()));
             return page;
         });
         r.get("/sellSummary/sellCustomAchieveDetail", q -> {
@@ -182,12 +182,17 @@ final class SummaryArea implements Routes.Area {
         return out;
     }
 
-    private static JsonObject total(List<JsonObject[]> lines, int products) {
+    private static JsonObject total(Req q, List<JsonObject[]> lines, int products) {
         List<JsonObject> ls = lines.stream().map(l -> l[1]).collect(Collectors.toList());
         return Store.obj("amount", Store.money(Store.sum(ls, "amount")), "cat_count", String.valueOf(products),
                 "sell_count", String.valueOf(lines.stream().map(l -> Store.s(l[0], "sell_id")).distinct().count()),
                 "package", SellArea.plain(Store.sum(ls, "package")), "weight", Store.money(Store.sum(ls, "weight")),
-                "weight_unit_str", "斤");
+                "weight_unit_str", weightUnit(q));
+    }
+
+    /** The weight unit the company sells by (system_config.sell_weight_unit "0" kilograms, else 斤), as SystemSettingsUtils names it. */
+    private static String weightUnit(Req q) {
+        return "0".equals(Store.s(q.company.getAsJsonObject("system_config"), "sell_weight_unit")) ? "公斤" : "斤";
     }
 
     /** What the line cost: the stock row's cost price times the packages (fixed goods) or the weight. */

@@ -126,10 +126,12 @@ public class StockJobsTest extends AppTestBase {
         // two orders of 270.00
         waitFor("the totals", () -> text(summary, R.id.tv_sell_summary_value).contains("540"));
         assertEquals("6", text(summary, R.id.tv_sell_summary_package));
+        assertEquals("重量(公斤)", text(summary, R.id.tv_sell_summary_weight_unit));   // the company sells by the kilogram
 
         clickText(root(summary), "香蕉");
         SaleSummaryProductDetailActivity detail = follow(summary, SaleSummaryProductDetailActivity.class);
         waitFor("the order lines", () -> find(root(detail), "流水号:null") != null || find(root(detail), "270.00") != null);
+        waitFor("the detail's totals", () -> "重量(公斤)".equals(text(detail, R.id.tv_sell_summary_weight_unit)));
 
         click(summary, R.id.tv_title);
         clickText(root(summary), "客户业绩明细");
