@@ -12,8 +12,8 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 /**
- * A "complain" record is the app's ComplainDetail as saved: state "1" draft, "0" submitted, "7"
- * revoked; a submitted complaint waits for the supplier (deal_state "1" 待受理) until it is done
+ * A "complain" record is the app's ComplainDetail as saved: state "1" draft (deal_state "0" 未提交), "0"
+ * submitted, "7" revoked; a submitted complaint waits for the supplier (deal_state "1" 待受理) until it is done
  * ("5") or closed ("6"). Each step is written to its complain_log_list. What was bought from a
  * supplier is read from the batches ("batch" records with supplier_id and buy_user_id) and the stock
  * rows of those batches.
@@ -22,7 +22,7 @@ final class ComplainArea implements Routes.Area {
 
     static final String SUBMITTED = "0", DRAFT = "1", REVOKED = "7";
     static final Map<String, String> STATE_NAMES = Map.of(SUBMITTED, "已投诉", DRAFT, "待审核", REVOKED, "已撤销");
-    static final Map<String, String> DEAL_NAMES = Map.of("1", "待受理", "5", "已完成", "6", "已关闭");
+    static final Map<String, String> DEAL_NAMES = Map.of("0", "未提交", "1", "待受理", "5", "已完成", "6", "已关闭");
 
     @Override
     public void register(Routes r) {
@@ -160,9 +160,9 @@ final class ComplainArea implements Routes.Area {
         c.add("voucher_list", SellArea.arr(body, "voucher_list").deepCopy());
         c.addProperty("product_list", goods.stream().map(g -> Store.s(g, "name", "")).collect(Collectors.joining("、")));
         state(c, state);
+        c.addProperty("deal_state", SUBMITTED.equals(state) ? "1" : "0");
+        c.addProperty("deal_state_name", DEAL_NAMES.get(Store.s(c, "deal_state")));
         if (SUBMITTED.equals(state)) {
-            c.addProperty("deal_state", "1");
-            c.addProperty("deal_state_name", DEAL_NAMES.get("1"));
             log(q, c, "提交投诉");
         }
         return c;

@@ -107,9 +107,29 @@ public class ComplainJobsTest extends AppTestBase {
         other.addProperty("supplier_id", "2");
         other.addProperty("supplier_name", "寿光蔬菜基地");
         ComplainActivity complain = openComplain();
+        // a draft about 红富士苹果 first, not yet submitted
+        click(complain, R.id.ll_supplier);
+        SupplierListActivity suppliers = follow(complain, SupplierListActivity.class);
+        waitFor("the suppliers", () -> find(root(suppliers), "烟台果园合作社") != null);
+        clickText(root(suppliers), "烟台果园合作社");
+        returnResult(suppliers, complain);
+        click(complain, R.id.tv_product_add);
+        GoodListActivity goods = follow(complain, GoodListActivity.class);
+        waitFor("the goods bought from it", () -> find(root(goods), "红富士苹果") != null);
+        clickText(root(goods), "红富士苹果");
+        ComplainInputActivity input = follow(goods, ComplainInputActivity.class);
+        type(input, R.id.et_reason, "个头小");
+        click(input, R.id.btn_confirm);
+        returnResult(input, goods);
+        click(goods, R.id.btn_confirm);
+        returnResult(goods, complain);
+        click(complain, R.id.btn_draft);
+        waitFor("the saved draft", () -> "保存成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
         shadowOf(complain).clickMenuItem(1);
         ComplainListActivity list = follow(complain, ComplainListActivity.class);
         waitFor("both complaints", () -> find(root(list), "烟台果园合作社") != null && find(root(list), "寿光蔬菜基地") != null);
+        waitFor("the draft", () -> find(root(list), "受理状态: 未提交") != null);
         type(list, R.id.et_search, "寿光");
         waitFor("the searched complaint", () -> find(root(list), "烟台果园合作社") == null);
         assertNotNull(find(root(list), "寿光蔬菜基地"));
