@@ -3,6 +3,7 @@ package cn.solsarex.android.saas.sales_only.ui.module.mall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,6 +34,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.mall.order.ChangeToSaleActi
 import cn.solsarex.android.saas.sales_only.ui.module.mall.order.OrderDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.order.OrderListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.order.ServiceOrderDetailActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.mall.order.SolitaireOrderDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.scan.ScanActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.scan.ScanResultActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.order.SalesDetailActivity;
@@ -101,7 +103,7 @@ public class MallJobsTest extends AppTestBase {
         OrderDetailActivity self = follow(list, OrderDetailActivity.class);
         waitFor("the pickup store", () -> "提货门店: 一号档口".contentEquals(((TextView) self.findViewById(R.id.tv_shop_name)).getText()));
         assertEquals("¥270.00", ((TextView) self.findViewById(R.id.tv_total_amount)).getText().toString());
-        click(self, R.id.tv_change_sale);
+        clickText(root(self), "转销售单");
         assertEquals("101", started(self, ChangeToSaleActivity.class).getStringExtra("order_id"));
 
         click(list, R.id.tv_type_delivery);
@@ -154,6 +156,14 @@ public class MallJobsTest extends AppTestBase {
     public void k3ShipASolitaireOrder() {
         OrderListActivity list = orders();
         click(list, R.id.view_tab2);
+        waitFor("the solitaire order", () -> find(root(list), "张记果行 13900000001") != null);
+        clickText(root(list), "张记果行 13900000001");
+        SolitaireOrderDetailActivity detail = follow(list, SolitaireOrderDetailActivity.class);
+        waitFor("its detail", () -> "JL20240301201".contentEquals(((TextView) detail.findViewById(R.id.tv_order_no)).getText()));
+        assertEquals("-¥0", ((TextView) detail.findViewById(R.id.tv_discount_amount)).getText().toString());
+        assertEquals("¥80", ((TextView) detail.findViewById(R.id.tv_total_amount)).getText().toString());
+        clickText(root(detail), "转销售单");
+        assertEquals("201", started(detail, ChangeToSaleActivity.class).getStringExtra("order_id"));
         clickRowAction(list, "张记果行 13900000001", R.id.tv_send);
         click(shownDialog(list, "dialog"), R.id.tv_confirm);
         waitFor("the order done", () -> "2".equals(field("relay_order", "order_id", "201", "order_status")));
@@ -174,6 +184,10 @@ public class MallJobsTest extends AppTestBase {
         reject.findViewById(R.id.tv_confirm).performClick();
         waitFor("the return rejected", () -> "2".equals(field("store_return_order", "return_id", "301", "order_status")));
         assertEquals("已超过退货期限", field("store_return_order", "return_id", "301", "reject_reason"));
+        clickText(root(list), "王记菜行  13900000003");
+        ServiceOrderDetailActivity rejected = follow(list, ServiceOrderDetailActivity.class);
+        waitFor("the rejected return", () -> "已拒绝".contentEquals(((TextView) rejected.findViewById(R.id.tv_state)).getText()));
+        assertNull(find(root(rejected), "同意退款"));
     }
 
     @Test
