@@ -174,6 +174,7 @@ public class CarJobsTest extends AppTestBase {
         CarServiceHomeActivity home = openCarService();
         click(home, R.id.rb_order);
         waitFor("the order row", () -> find(root(home), "订单备注：送天河") != null);
+        assertNotNull(find(root(home), "再来一单"));   // a finished order offers to book the same trip again
         clickText(root(home), "订单备注：送天河");
         CarServiceOrderDetailActivity detail = follow(home, CarServiceOrderDetailActivity.class);
         waitFor("the order", () -> "已完成".equals(text(detail, R.id.tv_status)));

@@ -60,6 +60,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerBorr
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerLogPayActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerOwedFragment;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerReceiptsDetailNewActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerReceiptsFragment;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.PlasticBoxReturnDetailNewActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.ReturnBoxActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.home.PlasticBoxListActivity;
@@ -180,6 +181,9 @@ public class FinanceJobsTest extends AppTestBase {
                 && page(detail, CustomerOwedFragment.class).list.size() == 1);
         waitFor("the first three products", () -> find(root(detail), "梨") != null);
         assertNull(find(root(detail), "橙子"));
+        // the receipts page's sticky header gets the column titles too
+        waitFor("the sticky receipt columns", () -> page(detail, CustomerReceiptsFragment.class) != null && ((ViewGroup) page(detail,
+                CustomerReceiptsFragment.class).requireView().findViewById(R.id.hsv_title_bar).findViewById(R.id.ll_list_title2)).getChildCount() > 0);
         clickText(root(detail), "更多");
         waitFor("the fourth product after 更多", () -> find(root(detail), "橙子") != null);
         click(detail, R.id.tv_custom_info);
@@ -384,6 +388,12 @@ public class FinanceJobsTest extends AppTestBase {
         waitFor("the crates", () -> find(root(crates), "红胶筐") != null);
         clickText(root(crates), "红胶筐");
         Dialog keyboard = ShadowDialog.getLatestDialog();
+        ((EditText) keyboard.findViewById(R.id.et_count)).setText("2");
+        clickText(keyboard.getWindow().getDecorView(), "确定");
+        clickText(root(crates), "移除");
+        assertNull(find(root(crates), "2"));
+        clickText(root(crates), "红胶筐");
+        keyboard = ShadowDialog.getLatestDialog();
         ((EditText) keyboard.findViewById(R.id.et_count)).setText("3");
         clickText(keyboard.getWindow().getDecorView(), "确定");
         click(crates, R.id.confirm);
