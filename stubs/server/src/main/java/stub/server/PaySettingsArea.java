@@ -205,6 +205,15 @@ final class PaySettingsArea implements Routes.Area {
                     .collect(Collectors.toList()), q);
         });
         r.post("/owner/setUsual", q -> setUsual(q, "owner", "owner_id", "owner_ids"));
+        // The owners (货主列表), by name; an owner without a state is in use ("0").
+        r.get("/owner/index", q -> {
+            String word = q.str("keyword", "");
+            String state = q.str("state", "");
+            return Store.page(q.mine("owner").stream()
+                    .filter(o -> Store.s(o, "name", "").contains(word))
+                    .filter(o -> state.isEmpty() || state.equals(Store.s(o, "state", "0")))
+                    .collect(Collectors.toList()), q);
+        });
         r.post("/metarial/setUsual", q -> setUsual(q, "metarial", "metarial_id", "metarial_ids"));
         r.post("/metarial/updateMetarialOrder", q -> {
             List<String> order = q.strs("orders");

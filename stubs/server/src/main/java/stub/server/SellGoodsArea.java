@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -129,6 +130,46 @@ final class SellGoodsArea implements Routes.Area {
                             "is_fixed", fixed(p), "fixed_weight", Store.s(p, "fixed_weight"), "is_sell", consigned(p) ? "1" : "0",
                             "img_url", Store.s(p, "img_url", "")))
                     .collect(Collectors.toList()), q);
+        });
+        // 历史销售价: each asked product's lines in the orders sold or presold (of the customer, when one is sent),
+        // newest first, with the product's price as the suggested one and the average of those lines' prices.
+        r.post("/sell/getSellProductHistory", q -> {
+            String customId = Store.s(q.json(), "custom_id", "");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject asked : SellArea.objects(SellArea.arr(q.json(), "products"))) {
+                JsonObject p = q.mineById("product", "product_id", Store.s(asked, "product_id"));
+                String batch = Store.s(asked, "batch_number", "");
+                JsonArray history = new JsonArray();
+                BigDecimal prices = BigDecimal.ZERO;
+                for (JsonObject o : q.mine("sell").stream().sorted(SellArea.newestFirst("sell_id")).collect(Collectors.toList())) {
+                    if (!List.of(SellArea.SOLD, SellArea.PRESALE).contains(Store.s(o, "state"))
+                            || !customId.isEmpty() && !customId.equals(Store.s(o, "custom_id"))) {
+                        continue;
+                    }
+                    for (JsonObject l : SellArea.objects(SellArea.arr(o, "products"))) {
+                        if (Store.s(p, "product_id").equals(Store.s(l, "product_id"))
+                                && (batch.isEmpty() || batch.equals(Store.s(l, "batch_number", "")))) {
+                            history.add(Store.obj("product_id", Store.s(l, "product_id"), "tdate", Store.s(o, "tdate"),
+                                    "custom_name", Store.s(o, "custom_name"), "sell_user_id", Store.s(o, "sell_user_id"),
+                                    "sell_user_name", Store.s(o, "sell_user_name"), "is_fixed", Store.s(l, "is_fixed", fixed(p)),
+                                    "package", Store.s(l, "package"), "weight", Store.s(l, "weight"), "price", Store.s(l, "price")));
+                            prices = prices.add(SellArea.number(Store.s(l, "price")));
+                        }
+                    }
+                }
+                JsonObject stock = q.mine("stock").stream().filter(st -> Store.s(p, "product_id").equals(Store.s(st, "product_id"))
+                        && (batch.isEmpty() || batch.equals(Store.s(st, "batch_number", "")))).findFirst().orElse(new JsonObject());
+                String unit = SellArea.objects(SellArea.arr(p, "unit_list")).stream().filter(u -> "1".equals(Store.s(u, "level")))
+                        .map(u -> Store.s(u, "name")).findFirst().orElse("件");
+                JsonObject result = Store.obj("product_id", Store.s(p, "product_id"), "name", Store.s(p, "name"),
+                        "batch_number", batch, "container_no", Store.s(asked, "container_no", ""), "owner_id", Store.s(p, "owner_id", "0"),
+                        "owner_name", Store.s(p, "owner_name", ""), "is_fixed", fixed(p), "package_unit_name", unit,
+                        "suggest_price", Store.s(p, "price"), "cost_price", Store.s(stock, "cost_price", ""), "is_cost_and_profit", "1",
+                        "avg_price", history.size() == 0 ? "0" : prices.divide(BigDecimal.valueOf(history.size()), 2, RoundingMode.HALF_UP).toPlainString());
+                result.add("history_list", history);
+                out.add(result);
+            }
+            return out;
         });
         // Cost-price adjustment while billing: quantity "0" only sets the cost price of the product in the warehouse.
         r.post("/stockChange/save", q -> {

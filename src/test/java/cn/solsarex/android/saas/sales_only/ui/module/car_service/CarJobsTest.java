@@ -172,11 +172,29 @@ public class CarJobsTest extends AppTestBase {
                 "pay_status", "1", "total_price", "39.00", "car_name", "小面包车", "order_time", Store.now(), "is_finish", "1"));
         order.add("addr_info", new com.google.gson.JsonArray());
         CarServiceHomeActivity home = openCarService();
+        // an order under way, booked once the car home is open (before, the home's car icon would lead to it)
+        JsonObject other = db().insert("car_order", "id", Store.obj("company_id", "1", "user_id", "1", "order_no", "JC-3",
+                "order_status", "0", "order_status_text", "等待司机接单", "can_order_cancel", "1", "need_to_cancel_reason", "1",
+                "pay_type", "2", "type", "1", "remark", "送海珠", "pay_status", "0", "total_price", "39.00", "car_name", "小面包车",
+                "order_time", Store.now(), "is_finish", "0"));
+        other.add("addr_info", new com.google.gson.JsonArray());
         click(home, R.id.rb_order);
         waitFor("the order row", () -> find(root(home), "订单备注：送天河") != null);
         clickText(root(home), "订单备注：送天河");
         CarServiceOrderDetailActivity detail = follow(home, CarServiceOrderDetailActivity.class);
         waitFor("the order", () -> "已完成".equals(text(detail, R.id.tv_status)));
+
+        // An order of another platform (type 1) asking for a reason is cancelled with one from the list.
+        clickText(root(home), "订单备注：送海珠");
+        CarServiceOrderDetailActivity second = follow(home, CarServiceOrderDetailActivity.class);
+        waitFor("the order under way", () -> second.findViewById(R.id.tv_cancel).isShown());
+        click(second, R.id.tv_cancel);
+        ReasonSelectActivity reason = follow(second, ReasonSelectActivity.class);
+        waitFor("the reasons", () -> find(root(reason), "司机迟迟不到") != null);
+        clickText(root(reason), "司机迟迟不到");
+        click(reason, R.id.tv_submit);
+        click(dialog(reason, "posDialog"), R.id.tv_determine);
+        waitFor("the cancelled order", () -> "司机迟迟不到".equals(Store.s(other, "cancel_reason")));
     }
 
     /** Opens a screen of the car home's 更多 menu. */

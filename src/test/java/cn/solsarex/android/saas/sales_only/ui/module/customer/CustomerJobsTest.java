@@ -236,6 +236,13 @@ public class CustomerJobsTest extends AppTestBase {
         CustomerUpdateActivity edit = follow(detail, CustomerUpdateActivity.class);
         waitFor("the stored customer in the form", () -> text(edit, R.id.et_name).equals("孙记果行"));
         assertEquals("13900000005", text(edit, R.id.et_tel));
+        click(edit, R.id.ll_related_customers);
+        RelatedCustomersActivity related = follow(edit, RelatedCustomersActivity.class);
+        waitFor("the customers to relate", () -> find(root(related), "张记果行") != null);
+        clickText(root(related), "张记果行");
+        assertEquals("已选 1 个客户", text(related, R.id.tv_select));
+        click(related, R.id.tv_confirm);
+        returnResult(related, edit);
         type(edit, R.id.et_name, "孙记生鲜");
         type(edit, R.id.et_cycle, "7");
         click(edit, R.id.tv_save);
@@ -248,6 +255,7 @@ public class CustomerJobsTest extends AppTestBase {
         assertEquals("7", Store.s(customer("孙记生鲜"), "bill_cycle_val"));
         assertEquals("1", Store.s(customer("孙记生鲜"), "is_reset_sell_pay_tdate"));
         assertEquals("2", Store.s(customer("孙记生鲜"), "type_id"));
+        assertEquals("1", Store.s(customer("孙记生鲜").getAsJsonArray("link_custom_list").get(0).getAsJsonObject(), "custom_id"));
 
         click(detail, R.id.btn_delete);
         click(dialog(detail, "delete"), R.id.tv_determine);

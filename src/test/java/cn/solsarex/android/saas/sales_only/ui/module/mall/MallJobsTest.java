@@ -33,6 +33,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.mall.order.ChangeToSaleActi
 import cn.solsarex.android.saas.sales_only.ui.module.mall.order.OrderDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.order.OrderListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.order.ServiceOrderDetailActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.mall.order.SolitaireReturnProductBatchListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.scan.ScanActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.scan.ScanResultActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.order.SalesDetailActivity;
@@ -178,12 +179,20 @@ public class MallJobsTest extends AppTestBase {
 
     @Test
     public void k4AcceptAReturnBuildsASalesReturn() {
+        db().find("store_return_order", "return_id", "301").getAsJsonArray("product_list").get(0).getAsJsonObject()
+                .addProperty("product_type", "2");   // own goods kept by batch: the batch is picked
         OrderListActivity list = orders();
         click(list, R.id.tv_type_service);
         waitFor("the return", () -> find(root(list), "王记菜行  13900000003") != null);
         clickText(root(list), "王记菜行  13900000003");
         ServiceOrderDetailActivity detail = follow(list, ServiceOrderDetailActivity.class);
         waitFor("the return's detail", () -> "部分烂果".contentEquals(((TextView) detail.findViewById(R.id.tv_return_desc)).getText()));
+        click(detail, R.id.ll_batch);
+        SolitaireReturnProductBatchListActivity batches = follow(detail, SolitaireReturnProductBatchListActivity.class);
+        waitFor("the batches", () -> find(root(batches), "B0301") != null);
+        clickText(root(batches), "B0301");
+        returnResult(batches, detail);
+        assertEquals("批次：B0301", String.valueOf(((TextView) detail.findViewById(R.id.tv_batch)).getText()));
         type(detail, R.id.et_number, "0");
         type(detail, R.id.et_amount, "45");
         click(detail, R.id.tv_change_sale_return);

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -34,8 +35,11 @@ import cn.bingoogolapple.qrcode.zbar.ZBarView;
 import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.entity.ListBean;
 import cn.solsarex.android.saas.sales_only.entity.SalesOrder;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.common.NewAccountListMultipleActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.common.SalesOrderReceiptListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.common.SalesOrderReceiptsActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.my.MyActivity;
 import cn.solsarex.android.saas.sales_only.web.AndroidtoJs;
@@ -145,5 +149,20 @@ public class PayJobsTest extends AppTestBase {
         waitFor("the terminal", () -> !ITransService.Stub.REQUESTS.isEmpty());
         assertEquals(2000L, ((android.os.Bundle) ITransService.Stub.REQUESTS.get(0)[2]).getLong("AMOUNT"));
         assertEquals("70.00", Store.s(sell, "owed_amount"));
+
+        // The order's receipt log (收款流水, no caller either) lists the cash taken.
+        SalesOrderReceiptListActivity log = Robolectric.buildActivity(SalesOrderReceiptListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SalesOrderReceiptListActivity.class)
+                        .putExtra(SalesOrderReceiptListActivity.EXTRA_ID, Store.s(sell, "sell_id"))).setup().get();
+        waitFor("the cash in the log", () -> find(log.getWindow().getDecorView(), "¥30.00") != null);
+
+        // The POS accounts' picker (账户列表, no caller) hands back the accounts with what was typed for them.
+        NewAccountListMultipleActivity accounts = Robolectric.buildActivity(NewAccountListMultipleActivity.class).setup().get();
+        waitFor("the accounts", () -> find(accounts.getWindow().getDecorView(), "现金") != null);
+        View cash = find(accounts.getWindow().getDecorView(), "现金");
+        ((TextView) ((View) cash.getParent()).findViewById(R.id.et_price)).setText("20");
+        clickText(accounts.getWindow().getDecorView(), "提交");
+        ListBean chosen = (ListBean) shadowOf(accounts).getResultIntent().getSerializableExtra("account");
+        assertEquals("20", chosen.getProducts().get(0).getPrice());
     }
 }

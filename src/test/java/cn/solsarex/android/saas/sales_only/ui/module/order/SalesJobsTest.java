@@ -43,8 +43,10 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
+import cn.solsarex.android.saas.sales_only.entity.ShopSetEntity;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.common.CustomerListActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.customer.ProductHistoryPriceActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.order.good.GoodsListActivityNew;
 import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
@@ -203,6 +205,19 @@ public class SalesJobsTest extends AppTestBase {
         waitFor("the customers", () -> find(customers.getWindow().getDecorView(), "刘家超市") != null);
         clickText(customers.getWindow().getDecorView(), "刘家超市");
         returnResult(customers, filter);
+        click(filter, R.id.ll_product);
+        SalesOrderGoodsListSearchActivity goods = follow(filter, SalesOrderGoodsListSearchActivity.class);
+        waitFor("the goods", () -> find(goods.getWindow().getDecorView(), "红富士苹果") != null);
+        clickText(goods.getWindow().getDecorView(), "红富士苹果");
+        click(goods, R.id.tv_confirm);
+        returnResult(goods, filter);
+        click(filter, R.id.ll_batch);
+        SelectBatchActivity batches = follow(filter, SelectBatchActivity.class);
+        waitFor("the batches", () -> find(batches.getWindow().getDecorView(), "B0301") != null);
+        clickText(batches.getWindow().getDecorView(), "B0301");
+        click(batches, R.id.tv_confirm);
+        returnResult(batches, filter);
+        assertEquals("B0301", text(filter, R.id.tv_batch));
         click(filter, R.id.tv_confirm);
         returnResult(filter, list);
         screen.restart().resume();
@@ -231,6 +246,7 @@ public class SalesJobsTest extends AppTestBase {
     @Test
     public void c8SoldOrderIsModified() {
         loginAsOwner();
+        waitFor("the shop settings", () -> SpUtils.get("sp_shop_settings", ShopSetEntity.class) != null);
         JsonObject sold = sell("0", "1", "张记果行", "180.00");
         sold.addProperty("account_id", "0");   // sold on credit (赊账)
         SalesDetailActivity d = detail(sold);
@@ -238,6 +254,10 @@ public class SalesJobsTest extends AppTestBase {
         click(popup(), R.id.btn_modify);
         waitFor("the modify mode", () -> "修改销售单".equals(text(d, R.id.tv_title)));
         clickText(d.getWindow().getDecorView(), "红富士苹果");
+        click(d, R.id.tv_sell_history);
+        ProductHistoryPriceActivity history = follow(d, ProductHistoryPriceActivity.class);
+        waitFor("the order's own line", () -> find(history.getWindow().getDecorView(), "张记果行") != null);
+        assertTrue(text(history, R.id.tv_avg_price).startsWith("4.5"));   // the average of its one price, 4.50
         keys(d.getWindow().getDecorView(), "3>50");   // 3 pieces, 50 kg at 4.50
         click(d, R.id.btn_operate);
         waitFor("the saved change", () -> "销售单详情".equals(text(d, R.id.tv_title)));

@@ -27,9 +27,12 @@ import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.entity.Warehouse;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.summary.BatchSelectActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.summary.OwnerSelectActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.summary.PerformanceDetailSummaryActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.summary.SaleSummaryProductActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.summary.SaleSummaryProductDetailActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.summary.SaleSummaryProductDetailSearchActivity;
 import stub.server.Store;
 import stub.server.StubServer;
 
@@ -130,6 +133,17 @@ public class StockJobsTest extends AppTestBase {
         clickText(root(summary), "香蕉");
         SaleSummaryProductDetailActivity detail = follow(summary, SaleSummaryProductDetailActivity.class);
         waitFor("the order lines", () -> find(root(detail), "流水号:null") != null || find(root(detail), "270.00") != null);
+        click(detail, R.id.iv_tool_right);
+        SaleSummaryProductDetailSearchActivity search = follow(detail, SaleSummaryProductDetailSearchActivity.class);
+        click(search, R.id.ll_batch);
+        BatchSelectActivity batches = follow(search, BatchSelectActivity.class);
+        waitFor("the batches", () -> find(root(batches), "B0301") != null);
+        clickText(root(batches), "B0301");
+        returnResult(batches, search);
+        assertEquals("B0301", text(search, R.id.tv_batch));
+        click(search, R.id.ll_owner);
+        OwnerSelectActivity owners = follow(search, OwnerSelectActivity.class);
+        waitFor("the owners", () -> find(root(owners), "李货主") != null && find(root(owners), "周货主") != null);
 
         click(summary, R.id.tv_title);
         clickText(root(summary), "客户业绩明细");
