@@ -307,6 +307,13 @@ public class FinanceJobsTest extends AppTestBase {
         click(debt, R.id.tv_receipt);
         CustomerLogPayActivity pay = follow(debt, CustomerLogPayActivity.class);
         waitFor("the accounts", () -> ((RecyclerView) pay.findViewById(R.id.rcy_account)).getAdapter().getItemCount() > 1);
+        // 多账户 lists the accounts in their order above its 更多, the first one taken up.
+        clickRow(pay, R.id.rcy_account, ((RecyclerView) pay.findViewById(R.id.rcy_account)).getAdapter().getItemCount() - 1);
+        Dialog multiple = ShadowDialog.getLatestDialog();
+        ViewGroup rows = multiple.findViewById(R.id.ll_account_more);
+        assertEquals("现金", String.valueOf(((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText()));
+        assertEquals(R.id.tv_load_more, rows.getChildAt(rows.getChildCount() - 1).getId());
+        click(multiple.getWindow().getDecorView(), R.id.tv_cancel);
         clickRow(pay, R.id.rcy_account, 0);
         assertEquals("50", text(pay, R.id.et_amount));
         click(pay, R.id.btn_pay);

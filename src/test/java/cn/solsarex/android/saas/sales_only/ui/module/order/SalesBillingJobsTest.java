@@ -167,13 +167,23 @@ public class SalesBillingJobsTest extends AppTestBase {
             clickText(pad, key);
         }
         waitFor("the order", () -> text(weight.findViewById(R.id.tv_name_and_batch)).equals("张记果行     0001"));
+        // The weighed line's name opens its keyboard, and its 删除 takes it off the order.
+        androidx.recyclerview.widget.RecyclerView lines = weight.findViewById(R.id.rv_product);
+        waitFor("the weighed line", () -> lines.getChildCount() == 1);
+        lines.getChildAt(0).findViewById(R.id.ll_name).performClick();
+        waitFor("the line's keyboard", () -> first(root, KeyboardView.class) != null);
+        keys(root, "");   // done, the line as it was
+        // a person's next "done" comes later than the 2.3 s in which a repeated one is ignored
+        ReflectionHelpers.setStaticField(cn.solsarex.android.saas.sales_only.util.ClickUtils.class, "lastClickTime", 0L);
+        lines.getChildAt(0).findViewById(R.id.btn_del).performClick();
+        waitFor("the line taken off", () -> lines.getAdapter().getItemCount() == 0);
 
         click(weight, R.id.tv_product_add);
         GoodsListActivityNew goods = follow(weight, GoodsListActivityNew.class);
         waitFor("the goods", () -> find(goods.getWindow().getDecorView(), "香蕉") != null);
         clickText(goods.getWindow().getDecorView(), "香蕉");
         keys(goods.getWindow().getDecorView(), "3");
-        waitFor("the cart", () -> goods.getProductList().size() == 2);
+        waitFor("the cart", () -> goods.getProductList().size() == 1);
         click(goods, R.id.tv_confirm);
         returnResult(goods, weight);
         type(weight, R.id.et_car_number, "粤A12345");
@@ -181,7 +191,7 @@ public class SalesBillingJobsTest extends AppTestBase {
 
         waitFor("the saved order", () -> weighed.get("products").toString().contains("香蕉"));
         assertEquals("粤A12345", Store.s(weighed, "car_number"));
-        assertEquals(2, weighed.getAsJsonArray("products").size());
+        assertEquals(1, weighed.getAsJsonArray("products").size());
         assertEquals(1, sells().size());
     }
 

@@ -8,6 +8,8 @@ import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -113,7 +115,19 @@ public class BrevityJobsTest extends AppTestBase {
     @Test
     public void c3SimpleSaleThroughTheCashier() {
         simpleMode();
+        db().find("sales_settings", "set_id", "1").addProperty("product_agent", "1");
         SalesBrevityGoodListActivity sale = openSimpleSale();
+        // On the consigned goods' tab an owner is taken off the usual ones with the 移除 of its row.
+        click(sale, R.id.tv_agent);
+        RecyclerView owners = sale.findViewById(R.id.rcy_owner);
+        waitFor("the usual owner", () -> find(owners, "李货主") != null);
+        View owner = find(owners, "李货主");
+        while (owner.getParent() != owners) {
+            owner = (View) owner.getParent();
+        }
+        owner.findViewById(R.id.right).performClick();
+        waitFor("the owner no longer usual", () -> "0".equals(Store.s(db().find("owner", "owner_id", "1"), "is_usually")));
+        click(sale, R.id.tv_self);
         addApples(sale);
         assertEquals("1", ((android.widget.TextView) sale.findViewById(R.id.tv_select_num)).getText().toString());
         double amount = Double.parseDouble(sale.productList.get(0).getAmount());
