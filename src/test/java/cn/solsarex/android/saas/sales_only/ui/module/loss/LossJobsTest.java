@@ -61,7 +61,7 @@ public class LossJobsTest extends AppTestBase {
         waitFor("the grid", () -> find(root(main), "报损") != null);
         clickText(root(main), "报损");
         StockLossAddActivity add = follow(main, StockLossAddActivity.class);
-        assertEquals("主仓", text(add, R.id.tv_warehouse));
+        waitFor("the default warehouse, shown once the cost-price check answers", () -> "主仓".equals(text(add, R.id.tv_warehouse)));
         return add;
     }
 
