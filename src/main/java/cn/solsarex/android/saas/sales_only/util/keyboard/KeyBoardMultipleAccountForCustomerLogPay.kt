@@ -123,7 +123,7 @@ class KeyBoardMultipleAccountForCustomerLogPay constructor() {
                 override fun onClick(view: View?) {
                     view?.let {
                         when (it.id) {
-                            R.id.iv_modify_fee -> {
+                            R.id.img_modify_fee -> {
                                 val modifyFeeDialog = ModifyFeeDialog.newInstance(list[i].service_amount)
                                 modifyFeeDialog.setOnClickListener(object : ModifyFeeDialog.OnClickListener {
                                     override fun onConfirm(value: String) {

@@ -317,6 +317,9 @@ public class FinanceJobsTest extends AppTestBase {
         ViewGroup rows = multiple.findViewById(R.id.ll_account_more);
         assertEquals("现金", String.valueOf(((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText()));
         assertEquals(R.id.tv_load_more, rows.getChildAt(rows.getChildCount() - 1).getId());
+        ((EditText) rows.getChildAt(0).findViewById(R.id.et_amount)).setText("20");   // the shop shows fees and lets them change
+        click(rows.getChildAt(0), R.id.img_modify_fee);
+        assertNotNull(dialog(pay, "fee"));
         click(multiple.getWindow().getDecorView(), R.id.tv_cancel);
         clickRow(pay, R.id.rcy_account, 0);
         assertEquals("50", text(pay, R.id.et_amount));
