@@ -80,7 +80,11 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
+            boolean met;
+            synchronized (db()) {   // the stand-in answers under this lock; a condition may read its records
+                met = condition.getAsBoolean();
+            }
+            if (met) {
                 return;
             }
             if (System.currentTimeMillis() > end) {

@@ -154,7 +154,7 @@ public class CarJobsTest extends AppTestBase {
         waitFor("the car entry", () -> main.findViewById(R.id.iv_car_service_jump).hasOnClickListeners());
         click(main, R.id.iv_car_service_jump);
         CarServiceOrderDetailActivity detail = follow(main, CarServiceOrderDetailActivity.class);
-        waitFor("the order", () -> detail.findViewById(R.id.tv_cancel).isShown());
+        waitFor("the order", () -> find(root(detail), "等待司机接单") != null && detail.findViewById(R.id.tv_cancel).isShown());
         click(detail, R.id.tv_cancel);
         ReasonYmmSelectActivity reason = follow(detail, ReasonYmmSelectActivity.class);
         clickText(root(reason), "临时不用车");

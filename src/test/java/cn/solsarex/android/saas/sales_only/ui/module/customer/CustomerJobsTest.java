@@ -267,7 +267,8 @@ public class CustomerJobsTest extends AppTestBase {
         CustomerDetailActivity detail = openDetail(openList(), "张记果行");
         click(detail, R.id.tv_init_owed);
         CustomerOwedActivity owed = follow(detail, CustomerOwedActivity.class);
-        waitFor("the opening debt form", () -> owed.findViewById(R.id.vg_total).isShown());
+        // the shop check's answer fills the amount (one shop: the per-shop rows hide), so typing waits for it
+        waitFor("the opening debt form", () -> owed.findViewById(R.id.ll_shop).getVisibility() == View.GONE);
         type(owed, R.id.et_amount, "500");
         click(owed, R.id.btn_save);
         waitFor("the new opening debt", () -> "500.00".equals(Store.s(customer("张记果行"), "init_amount")));

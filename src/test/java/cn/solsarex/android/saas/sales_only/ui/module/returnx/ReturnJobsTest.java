@@ -158,7 +158,7 @@ public class ReturnJobsTest extends AppTestBase {
         assertEquals(before - 3, onHand("2"));
         // the return printed on the Bluetooth receipt printer
         ByteArrayOutputStream printed = bluetoothPrinter();
-        waitFor("the print button", () -> detail.findViewById(R.id.btn_print).isShown());
+        waitFor("the loaded return", () -> find(root(detail), "香蕉") != null);
         click(detail, R.id.btn_print);
         // its goods row (under 退货数量) reads 2件
         waitFor("the printed return", () -> new String(printed.toByteArray(), Charset.forName("GBK")).matches("(?s).*\\n +2件 .*"));
@@ -181,7 +181,7 @@ public class ReturnJobsTest extends AppTestBase {
         waitFor("the return in the list", () -> find(root(list), "张记果行") != null);
         clickText(root(list), "张记果行");
         SalesReturnOrderDetailActivity detail = follow(list, SalesReturnOrderDetailActivity.class);
-        waitFor("the revoke button", () -> detail.findViewById(R.id.btn_revoke).isShown());
+        waitFor("the loaded return", () -> find(root(detail), "香蕉") != null && detail.findViewById(R.id.btn_revoke).isShown());
         // printed on the shop's cloud printer first
         SpUtils.put("sp_printer_type", "E");
         SpUtils.put("sp_cloud_printer_id", "CP-01");
