@@ -85,9 +85,7 @@ final class GiveArea implements Routes.Area {
         JsonArray lines = new JsonArray();
         for (JsonObject l : SellArea.objects(SellArea.arr(b, "products"))) {
             JsonObject line = SellArea.line(q, l, Store.s(wh, "warehouse_id"));
-            JsonObject st = q.mine("stock").stream().filter(x -> Store.s(wh, "warehouse_id").equals(Store.s(x, "warehouse_id"))
-                    && Store.s(line, "product_id").equals(Store.s(x, "product_id"))
-                    && Store.s(line, "batch_number").equals(Store.s(x, "batch_number", ""))).findFirst().orElse(null);
+            JsonObject st = q.db.stockRow(q.companyId(), Store.s(wh, "warehouse_id"), Store.s(line, "product_id"), Store.s(line, "batch_number"));
             line.addProperty("cost_price", Store.s(st, "cost_price", "0"));   // what the goods cost: their stock row's price
             lines.add(line);
         }

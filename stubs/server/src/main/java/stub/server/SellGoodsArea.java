@@ -159,11 +159,9 @@ final class SellGoodsArea implements Routes.Area {
                 }
                 JsonObject stock = q.mine("stock").stream().filter(st -> Store.s(p, "product_id").equals(Store.s(st, "product_id"))
                         && (batch.isEmpty() || batch.equals(Store.s(st, "batch_number", "")))).findFirst().orElse(new JsonObject());
-                String unit = SellArea.objects(SellArea.arr(p, "unit_list")).stream().filter(u -> "1".equals(Store.s(u, "level")))
-                        .map(u -> Store.s(u, "name")).findFirst().orElse("件");
                 JsonObject result = Store.obj("product_id", Store.s(p, "product_id"), "name", Store.s(p, "name"),
                         "batch_number", batch, "container_no", Store.s(asked, "container_no", ""), "owner_id", Store.s(p, "owner_id", "0"),
-                        "owner_name", Store.s(p, "owner_name", ""), "is_fixed", fixed(p), "package_unit_name", unit,
+                        "owner_name", Store.s(p, "owner_name", ""), "is_fixed", fixed(p), "package_unit_name", packageUnit(p),
                         "suggest_price", Store.s(p, "price"), "cost_price", Store.s(stock, "cost_price", ""), "is_cost_and_profit", "1",
                         "avg_price", history.size() == 0 ? "0" : prices.divide(BigDecimal.valueOf(history.size()), 2, RoundingMode.HALF_UP).toPlainString());
                 result.add("history_list", history);

@@ -189,16 +189,21 @@ public final class Store {
     public void moveStock(String companyId, String warehouseId, String productId, String batch,
                           BigDecimal packages, BigDecimal weight) {
         String b = batch == null ? "" : batch;
-        JsonObject st = table("stock").stream().filter(o -> companyId.equals(s(o, "company_id"))
-                        && b.equals(s(o, "batch_number", "")) && productId.equals(s(o, "product_id"))
-                        && java.util.Objects.equals(warehouseId, s(o, "warehouse_id")))
-                .findFirst().orElse(null);
+        JsonObject st = stockRow(companyId, warehouseId, productId, b);
         if (st == null) {
             st = insert("stock", "stock_id", obj("company_id", companyId, "product_id", productId,
                     "warehouse_id", warehouseId, "batch_number", b, "quantity", "0", "weight", "0.00", "cost_price", "0.00"));
         }
         st.addProperty("quantity", dec(st, "quantity").add(packages).stripTrailingZeros().toPlainString());
         st.addProperty("weight", money(dec(st, "weight").add(weight)));
+    }
+
+    /** The stock row of product x warehouse x batch ("" for none), or null. */
+    public JsonObject stockRow(String companyId, String warehouseId, String productId, String batch) {
+        return table("stock").stream().filter(o -> companyId.equals(s(o, "company_id"))
+                        && batch.equals(s(o, "batch_number", "")) && productId.equals(s(o, "product_id"))
+                        && java.util.Objects.equals(warehouseId, s(o, "warehouse_id")))
+                .findFirst().orElse(null);
     }
 
     /** Adds to a customer's owed balance (amount_owed, total_owed); nothing for no customer (blank or "0"). */

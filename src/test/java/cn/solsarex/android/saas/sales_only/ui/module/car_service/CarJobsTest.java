@@ -188,7 +188,7 @@ public class CarJobsTest extends AppTestBase {
         // An order of another platform (type 1) asking for a reason is cancelled with one from the list.
         clickText(root(home), "订单备注：送海珠");
         CarServiceOrderDetailActivity second = follow(home, CarServiceOrderDetailActivity.class);
-        waitFor("the order under way", () -> second.findViewById(R.id.tv_cancel).isShown());
+        waitFor("the order under way", () -> "等待司机接单".equals(text(second, R.id.tv_status)) && second.findViewById(R.id.tv_cancel).isShown());
         click(second, R.id.tv_cancel);
         ReasonSelectActivity reason = follow(second, ReasonSelectActivity.class);
         waitFor("the reasons", () -> find(root(reason), "司机迟迟不到") != null);

@@ -131,7 +131,8 @@ public class DuomaiJobsTest extends AppTestBase {
         waitFor("the order", () -> find(root(orders), "钱先生") != null);
         clickText(root(orders), "钱先生");
         OrderDetailActivity detail = follow(orders, OrderDetailActivity.class);
-        waitFor("转销售单", () -> detail.findViewById(R.id.mTvChangeSale).getVisibility() == View.VISIBLE);
+        waitFor("the loaded order with 转销售单", () -> "客户:钱先生".equals(text(detail, R.id.mTvName))
+                && detail.findViewById(R.id.mTvChangeSale).getVisibility() == View.VISIBLE);
         click(detail, R.id.mViewCall);
         assertEquals("钱先生 13700000002", dialogContent(detail));
         click(detail.getFragmentManager().findFragmentByTag("dialog").getView(), R.id.tv_cancel);

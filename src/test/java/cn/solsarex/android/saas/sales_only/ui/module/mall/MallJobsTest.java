@@ -136,7 +136,8 @@ public class MallJobsTest extends AppTestBase {
         assertEquals("2", field("store_order", "order_id", "101", "order_status"));
         clickText(root(list), "张记果行 13900000001");
         OrderDetailActivity detail = follow(list, OrderDetailActivity.class);
-        waitFor("the linked sale", () -> detail.findViewById(R.id.tv_nav_sell).getVisibility() == View.VISIBLE);
+        waitFor("the loaded order's linked sale", () -> ((TextView) detail.findViewById(R.id.tv_order_no)).length() > 0
+                && detail.findViewById(R.id.tv_nav_sell).getVisibility() == View.VISIBLE);
         click(detail, R.id.tv_nav_sell);
         assertEquals(sellId, started(detail, SalesDetailActivity.class).getStringExtra("object_id"));
     }
