@@ -98,8 +98,7 @@ public class HomeJobsTest extends AppTestBase {
         version.addProperty("version", "1.1");
         version.addProperty("update_text", "修复已知问题");
         version.addProperty("url", "http://127.0.0.1:" + download.getAddress().getPort() + "/app.apk");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES);
         try {   // FileProvider keeps the roots it read for the process, and each test's app has directories of its own
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);

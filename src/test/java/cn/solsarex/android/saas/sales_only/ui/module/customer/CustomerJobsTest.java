@@ -175,7 +175,7 @@ public class CustomerJobsTest extends AppTestBase {
     @Test
     public void f4PhoneContactsAreImported() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        grant(Manifest.permission.READ_CONTACTS);
         CustomerManagerListNewActivity list = openList();
         menu(list, R.id.tv_contact_add);
         ContactListActivity contacts = follow(list, ContactListActivity.class);

@@ -108,7 +108,7 @@ public class DuomaiJobsTest extends AppTestBase {
 
         // The buyer's pickup code, scanned on the shop's home, opens the order.
         SpUtils.put("sp_is_camera_permission_agree", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grant(Manifest.permission.CAMERA);
         shadowOf(main).clickMenuItem(R.id.menu_scan);
         ProductCodeScanActivity scan = follow(main, ProductCodeScanActivity.class);
         ((ZBarView) scan.findViewById(R.id.z_bar)).deliver("DM20240301501");

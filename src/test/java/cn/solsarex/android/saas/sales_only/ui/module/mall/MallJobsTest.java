@@ -223,7 +223,7 @@ public class MallJobsTest extends AppTestBase {
     public void k5VerifyAPickupByScanning() {
         MainActivity main = home();
         SpUtils.put("sp_is_camera_permission_agree", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grant(Manifest.permission.CAMERA);
         clickText(root(main), "订单核销");
         ScanActivity scan = follow(main, ScanActivity.class);
         ZBarView camera = scan.findViewById(R.id.z_bar);

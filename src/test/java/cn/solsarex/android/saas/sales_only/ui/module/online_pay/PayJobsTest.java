@@ -61,7 +61,7 @@ public class PayJobsTest extends AppTestBase {
         loginAsOwner();
         JsonObject sell = owedSale();
         SpUtils.put("sp_is_camera_permission_agree", true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grant(Manifest.permission.CAMERA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanPayActivity.class)
                 .putExtra("sellId", Store.s(sell, "sell_id")).putExtra("totalAmount", "100").putExtra("orderType", 1);
         ScanPayActivity pay = Robolectric.buildActivity(ScanPayActivity.class, intent).setup().get();
@@ -102,7 +102,7 @@ public class PayJobsTest extends AppTestBase {
         MainActivity main = loginAsOwner();
         ShadowBluetoothAdapter bt = shadowOf(BluetoothAdapter.getDefaultAdapter());
         bt.setEnabled(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothDevice scanner = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(scanner).setName("扫码枪");
         bt.setBondedDevices(Collections.singleton(scanner));

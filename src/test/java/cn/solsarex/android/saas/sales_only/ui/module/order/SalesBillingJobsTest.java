@@ -250,7 +250,7 @@ public class SalesBillingJobsTest extends AppTestBase {
         waitFor("the goods", () -> find(root, "红富士苹果") != null && find(root, "香蕉") != null);
         click(goods, R.id.img_bar_code_scan);
         ProductCodeScanActivity scan = follow(goods, ProductCodeScanActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grant(Manifest.permission.CAMERA);
         click(dialog(scan, "permission"), R.id.btn_confirm);
         ((ZBarView) scan.findViewById(R.id.z_bar)).deliver("香蕉");
         returnResult(scan, goods);
