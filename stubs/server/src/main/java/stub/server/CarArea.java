@@ -20,8 +20,8 @@ import java.util.stream.Collectors;
 /**
  * The catalogues (car_city, car_place, car_vehicle, car_goods_name, car_packing_type,
  * car_cancel_reason) come from the seed. A quote is the vehicle's base price for its first base_km
- * plus per_km for each further kilometre of the straight-line legs between the addresses, plus a fee
- * per follower. A "car_order" keeps what buildOrder was sent; order_status 6 waits for payment
+ * plus per_km for each further kilometre of the straight-line legs between the addresses, as the app
+ * quotes. A "car_order" keeps what buildOrder was sent; order_status 6 waits for payment
  * (pay_type 1, online), 0 waits for a driver, 10 is finished, 13 cancelled. The logistics platforms
  * and their cashier are outside: nothing here pays an order or moves it on for a driver.
  */
@@ -88,7 +88,7 @@ final class CarArea implements Routes.Area {
             }
             JsonObject calc = q.db.insert("car_quote", "price_calculate_id", Store.obj("company_id", q.companyId()));
             BigDecimal km = distance(addrs);
-            JsonObject quote = quote(v, km, SellArea.number(Store.s(b, "follower_count")).intValue());
+            JsonObject quote = quote(v, km);
             calc.add("quote", quote);
             JsonObject result = quote.deepCopy();
             result.addProperty("price_calculate_id", Store.s(calc, "price_calculate_id"));
@@ -243,8 +243,8 @@ final class CarArea implements Routes.Area {
         if (calc == null || !Objects.equals(q.companyId(), Store.s(calc, "company_id"))) {
             throw new Api.Fail("请重新计算运费");
         }
-        // priced as /callCar/getPrice prices, from what is sent now (the followers may have changed since the quote)
-        JsonObject quote = quote(v, distance(addrs), SellArea.number(Store.s(b, "follower_count")).intValue());
+        // priced as /callCar/getPrice prices, from what is sent now
+        JsonObject quote = quote(v, distance(addrs));
         JsonObject o = b.deepCopy();
         // The order reads its services back as objects; the ids sent are kept as text.
         List<String> services = new ArrayList<>();
@@ -323,18 +323,14 @@ final class CarArea implements Routes.Area {
         return o;
     }
 
-    private static JsonObject quote(JsonObject v, BigDecimal km, int followers) {
+    private static JsonObject quote(JsonObject v, BigDecimal km) {
         BigDecimal base = Store.dec(v, "base_price");
         BigDecimal extraKm = km.subtract(Store.dec(v, "base_km")).max(BigDecimal.ZERO);
         BigDecimal mileage = extraKm.multiply(Store.dec(v, "per_km")).setScale(2, RoundingMode.HALF_UP);
-        BigDecimal follow = Store.dec(v, "follower_fee").multiply(BigDecimal.valueOf(Math.max(0, followers)));
-        BigDecimal total = base.add(mileage).add(follow);
+        BigDecimal total = base.add(mileage);
         List<JsonObject> items = new ArrayList<>();
         items.add(Store.obj("name", "起步价", "bill_type_name", "起步价", "amount", Store.money(base)));
         items.add(Store.obj("name", "超里程费", "bill_type_name", "超里程费", "amount", Store.money(mileage)));
-        if (follow.signum() > 0) {
-            items.add(Store.obj("name", "跟车费", "bill_type_name", "跟车费", "amount", Store.money(follow)));
-        }
         JsonObject o = Store.obj("total_price", Store.money(total), "need_pay_price", Store.money(total),
                 "coupon_pay_price", "0.00", "return_amount", "0.00", "discount_price", "0.00",
                 "distance_total", km.toPlainString());

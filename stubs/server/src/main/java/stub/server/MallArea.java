@@ -288,10 +288,15 @@ final class MallArea implements Routes.Area {
                 }
                 total = total.add(Store.dec(sent, "real_amount"));
                 number = number.add(Store.dec(sent, "real_number").signum() != 0 ? Store.dec(sent, "real_number") : Store.dec(sent, "real_weight"));
-                returned.add(Store.obj("id", q.db.newId(), "product_id", Store.s(line, "product_id"), "name", Store.s(line, "product_name"),
+                // a line as stored (its package unit, fixed weight); a fixed good weighs packages × its fixed weight
+                JsonObject back = SellArea.line(q, Store.obj("product_id", Store.s(line, "product_id"), "name", Store.s(line, "product_name"),
                         "batch_number", Store.s(sent, "batch_number", Store.s(line, "batch_number")), "is_fixed", Store.s(line, "is_fixed"),
                         "package", Store.s(sent, "real_number", "0"), "weight", Store.s(sent, "real_weight", "0"),
-                        "price", Store.s(line, "price"), "amount", Store.s(sent, "real_amount", "0")));
+                        "price", Store.s(line, "price"), "amount", Store.s(sent, "real_amount", "0")), Store.s(o, "warehouse_id", "1"));
+                if ("1".equals(Store.s(back, "is_fixed"))) {
+                    back.addProperty("weight", SellArea.plain(SellArea.netWeight(back)));
+                }
+                returned.add(back);
             }
             String no = saleReturn(q, o, returned, Store.s(b, "account_id"), total);
             o.addProperty("order_status", "1");

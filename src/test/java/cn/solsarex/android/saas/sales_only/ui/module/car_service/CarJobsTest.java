@@ -111,16 +111,17 @@ public class CarJobsTest extends AppTestBase {
         android.app.Dialog quoting = ShadowDialog.getLatestDialog();
         waitFor("the new quote", () -> !quoting.isShowing());
         type(confirm, R.id.et_contact_phone, "13900000009");
-        order(confirm, "有1人跟车");   // chosen after the quote: priced on saving, with 20.00 跟车费
+        order(confirm, "有1人跟车");   // chosen after the quote, which stands: the app quotes no follower fee
         CarServiceOrderDetailActivity detail = follow(confirm, CarServiceOrderDetailActivity.class);
         JsonObject order = newestOrder();
+        assertEquals(text(confirm, R.id.tv_service_provider_one_amount), Store.s(order, "total_price") + "元");
         assertEquals("0", Store.s(order, "order_status"));
         assertEquals("13900000009", Store.s(order, "receiver_phone"));
         assertEquals(2, order.getAsJsonArray("addr_info").size());
         waitFor("the order", () -> find(root(detail), "等待司机接单") != null);
         assertEquals("小面包车", text(detail, R.id.tv_vehicle_type_name));
         assertTrue(text(detail, R.id.tv_time).startsWith(Store.today()));   // booked for now
-        assertTrue(text(detail, R.id.tv_additional_fee).contains("60.25"));
+        assertTrue(text(detail, R.id.tv_additional_fee).contains("40.25"));
 
         // J4: the orders tab (the last 30 days) lists it; a route made from it is named by the vehicle and the time
         click(home, R.id.rb_order);

@@ -39,6 +39,8 @@ import cn.solsarex.android.saas.sales_only.ui.module.mall.order.SolitaireReturnP
 import cn.solsarex.android.saas.sales_only.ui.module.mall.scan.ScanActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.mall.scan.ScanResultActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.order.SalesDetailActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.returnx.SalesReturnOrderDetailActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.returnx.SalesReturnOrderListActivity;
 import stub.server.Store;
 import stub.server.StubServer;
 
@@ -103,6 +105,9 @@ public class MallJobsTest extends AppTestBase {
         clickText(root(list), "张记果行 13900000001");
         OrderDetailActivity self = follow(list, OrderDetailActivity.class);
         waitFor("the pickup store", () -> "提货门店: 一号档口".contentEquals(((TextView) self.findViewById(R.id.tv_shop_name)).getText()));
+        assertEquals("张记果行 13900000001", ((TextView) self.findViewById(R.id.tv_info)).getText().toString());   // the buyer
+        click(self, R.id.img_call);
+        assertEquals("tel:13900000001", String.valueOf(shadowOf(self).getNextStartedActivity().getData()));
         assertEquals("¥270.00", ((TextView) self.findViewById(R.id.tv_total_amount)).getText().toString());
         clickText(root(self), "转销售单");
         assertEquals("101", started(self, ChangeToSaleActivity.class).getStringExtra("order_id"));
@@ -196,7 +201,12 @@ public class MallJobsTest extends AppTestBase {
     public void k4AcceptAReturnBuildsASalesReturn() {
         db().find("store_return_order", "return_id", "301").getAsJsonArray("product_list").get(0).getAsJsonObject()
                 .addProperty("product_type", "2");   // own goods kept by batch: the batch is picked
-        OrderListActivity list = orders();
+        db().find("company", "company_id", "1").getAsJsonObject("system_config").addProperty("is_open_fixed_weight", "1");
+        MainActivity main = home();
+        SpUtils.put("sp_global_warehouse_id", "1");   // 退货历史 opens in the default warehouse
+        SpUtils.put("sp_global_warehouse_name", "主仓");
+        clickText(root(main), "订单管理");
+        OrderListActivity list = follow(main, OrderListActivity.class);
         click(list, R.id.tv_type_service);
         waitFor("the return", () -> find(root(list), "王记菜行  13900000003") != null);
         clickText(root(list), "王记菜行  13900000003");
@@ -217,6 +227,27 @@ public class MallJobsTest extends AppTestBase {
         assertEquals("王记菜行", Store.s(back, "custom_name"));
         assertEquals("45.00", Store.s(back, "total_amount"));
         assertEquals("1010.00", field("stock", "stock_id", "1", "weight"));
+
+        // 接龙订单 → 售后订单: one case of bananas (fixed, 30 kg a case) back; its sales return in 退货历史
+        click(list, R.id.view_tab2);
+        clickText(root(list), "售后订单");
+        waitFor("the solitaire return", () -> find(root(list), "刘家超市  13900000002") != null);
+        clickText(root(list), "刘家超市  13900000002");
+        ServiceOrderDetailActivity relay = follow(list, ServiceOrderDetailActivity.class);
+        waitFor("its detail", () -> "少发一件".contentEquals(((TextView) relay.findViewById(R.id.tv_return_desc)).getText()));
+        type(relay, R.id.et_number, "1");
+        type(relay, R.id.et_amount, "90");
+        click(relay, R.id.tv_change_sale_return);
+        click(shownDialog(relay, "dialog"), R.id.tv_confirm);
+        waitFor("the return accepted", () -> "1".equals(field("relay_return_order", "return_id", "401", "order_status")));
+        clickText(root(main), "退货历史");
+        SalesReturnOrderListActivity history = follow(main, SalesReturnOrderListActivity.class);
+        waitFor("the sales return", () -> find(root(history), "刘家超市") != null);
+        clickText(root(history), "刘家超市");
+        SalesReturnOrderDetailActivity returnDetail = follow(history, SalesReturnOrderDetailActivity.class);
+        waitFor("its goods", () -> find(root(returnDetail), "香蕉") != null);
+        assertNotNull(find(root(returnDetail), "退货数量：1件"));
+        assertEquals("退货总重量：30公斤", ((TextView) returnDetail.findViewById(R.id.total_return_weight)).getText().toString());
     }
 
     @Test
