@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 /**
  * A "sell_give" record is answered as the app's SalesOrder. States (Constant.Give): "3" draft,
  * "0" given, "7" revoked. A given order takes its goods out of stock; its total is the day's market
- * value of its lines (market_value), nothing is owed.
+ * value of its lines (market_value), its cost (total_product_cost) what they cost, nothing is owed.
  */
 final class GiveArea implements Routes.Area {
 
@@ -37,7 +37,7 @@ final class GiveArea implements Routes.Area {
             o.addProperty("state", REVOKED);
             return detail(o);
         });
-        r.get("/sellGive/detail", q -> detail(q.mineById("sell_give", "sell_give_id", q.need("sell_give_id"))));
+        r.get("/sellGive/detail", q -> q.db.contact(q.company, detail(q.mineById("sell_give", "sell_give_id", q.need("sell_give_id")))));
         r.get("/sellGive/index", q -> {
             List<Predicate<JsonObject>> f = new ArrayList<>();
             SellArea.eq(f, q, "state", "state");
@@ -87,6 +87,8 @@ final class GiveArea implements Routes.Area {
             JsonObject line = SellArea.line(q, l, Store.s(wh, "warehouse_id"));
             JsonObject st = q.db.stockRow(q.companyId(), Store.s(wh, "warehouse_id"), Store.s(line, "product_id"), Store.s(line, "batch_number"));
             line.addProperty("cost_price", Store.s(st, "cost_price", "0"));   // what the goods cost: their stock row's price
+            line.addProperty("cost_amount", Store.money(("1".equals(Store.s(line, "is_fixed")) ? Store.dec(line, "package") : Store.dec(line, "weight"))
+                    .multiply(Store.dec(line, "cost_price"))));   // packages of fixed goods, else weight, at that price
             lines.add(line);
         }
         if (lines.isEmpty()) {
@@ -98,6 +100,7 @@ final class GiveArea implements Routes.Area {
         o.addProperty("total_package", SellArea.plain(Store.sum(goods, "package")));
         o.addProperty("total_weight", Store.money(Store.sum(goods, "weight")));
         o.addProperty("total_amount", Store.money(Store.sum(goods, "market_value")));
+        o.addProperty("total_product_cost", Store.money(Store.sum(goods, "cost_amount")));
         o.addProperty("state", state);
         if (Store.s(o, "sell_give_id") == null) {
             q.db.insert("sell_give", "sell_give_id", o);

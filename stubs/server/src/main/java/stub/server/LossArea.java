@@ -38,7 +38,7 @@ final class LossArea implements Routes.Area {
                     .map(LossArea::row).collect(Collectors.toList());
             return Store.page(list, q);
         });
-        r.get("/stockLoss/detail", q -> detail(q.mineById("stock_loss", "loss_id", q.need("loss_id"))));
+        r.get("/stockLoss/detail", q -> q.db.contact(q.company, detail(q.mineById("stock_loss", "loss_id", q.need("loss_id")))));
         // Cost prices are for the boss (role 1) only.
         r.get("/stockLoss/checkShowStockPriceAuth", q -> "1".equals(Store.s(q.member, "role_id")) ? "1" : "0");
         r.post("/stockLoss/sellerSave", this::save);

@@ -36,7 +36,7 @@ final class SellArea implements Routes.Area {
         r.post("/sell/save", this::save);
         r.post("/sell/modify", this::modify);
         r.get("/sell/index", this::list);
-        r.get("/sell/detail", q -> detail(q.str("sell_id", "").isEmpty() ? byTrace(q) : q.mineById("sell", "sell_id", q.need("sell_id"))));
+        r.get("/sell/detail", q -> q.db.contact(q.company, detail(q.str("sell_id", "").isEmpty() ? byTrace(q) : q.mineById("sell", "sell_id", q.need("sell_id")))));
         r.post("/sell/revoke", q -> revoke(q, SOLD, PRESALE));
         r.post("/sell/reserveRevoke", q -> revoke(q, PRESALE));
         r.post("/sell/delete", q -> {

@@ -206,6 +206,14 @@ public final class Store {
                 .findFirst().orElse(null);
     }
 
+    /** An order answer with the contact lines its slip prints: the company's tel and address, the order's warehouse keeper. */
+    public JsonObject contact(JsonObject company, JsonObject order) {
+        order.addProperty("tel", s(company, "tel", ""));
+        order.addProperty("address", s(company, "address", ""));
+        order.addProperty("charge_user_name", s(find("warehouse", "warehouse_id", s(order, "warehouse_id")), "charge_user_name", ""));
+        return order;
+    }
+
     /** Adds to a customer's owed balance (amount_owed, total_owed); nothing for no customer (blank or "0"). */
     public void addOwed(String companyId, String customId, BigDecimal amount) {
         JsonObject c = find("customer", "custom_id", customId);

@@ -1,15 +1,19 @@
 package cn.solsarex.android.saas.sales_only.ui.module.give;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -94,38 +98,50 @@ public class GiveJobsTest extends AppTestBase {
 
     @Test
     public void e2GivenOrderIsListedPrintedAndRevoked() {
-        JsonArray products = new JsonArray();
-        products.add(Store.obj("product_id", "2", "name", "香蕉", "is_fixed", "1", "package", "3", "weight", "90",
-                "batch_number", "B0301", "market_value", "9.00"));
-        JsonObject order = db().insert("sell_give", "sell_give_id", Store.obj("company_id", "1", "shop_id", "1",
-                "order_no", db().orderNo("ZS"), "warehouse_id", "1", "warehouse_name", "主仓", "custom_id", "1",
-                "custom_name", "张记果行", "tdate", Store.today(), "state", "0", "product_name", "香蕉",
-                "total_package", "3", "total_weight", "90.00", "total_amount", "9.00", "create_user_name", "陈老板"));
-        order.add("products", products);
         int before = onHand("2");
-
         GiveOrderActivity give = openGive();
+        // 香蕉 2件 at the cost price 2.10, 红富士苹果 1件 22公斤 at 3.20
+        giveCount(give, "香蕉", "2");
+        clickText(root(give), "红富士苹果");
+        View keyboard = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) keyboard.findViewById(R.id.et_count)).setText("1");
+        ((EditText) keyboard.findViewById(R.id.et_weight)).setText("22");
+        clickText(keyboard, "确定");
+        click(give, R.id.btn_save);
+        started(give, GiveOrderDetailActivity.class);
+        JsonObject order = newest();
+
         click(give, R.id.btn_history);
         SalesGiveOrderListActivity list = follow(give, SalesGiveOrderListActivity.class);
-        waitFor("the order in the list", () -> find(root(list), "客户: 张记果行") != null);
+        waitFor("the order in the list", () -> find(root(list), "客户: 散客") != null);
         // the newest order comes first (the customer name itself takes no clicks)
-        clickText(root(list), "商品: 香蕉");
+        clickText(root(list), "商品: 香蕉,红富士苹果");
         GiveOrderDetailActivity detail = follow(list, GiveOrderDetailActivity.class);
         waitFor("the order", () -> "已赠送".equals(text(detail, R.id.tv_state)));
 
+        // the slip on the Bluetooth receipt printer: each line's cost, their sum, the shop's phone, keeper and address
+        ByteArrayOutputStream printed = bluetoothPrinter();
+        click(detail, R.id.btn_print);
+        waitFor("the printed slip", () -> new String(printed.toByteArray(), Charset.forName("GBK")).contains("技术支持"));
+        String slip = new String(printed.toByteArray(), Charset.forName("GBK"));
+        assertTrue(slip, slip.matches("(?s).*\\n2件 +- +4\\.2.*") && slip.matches("(?s).*\\n1件 +22公斤 +70\\.4.*"));
+        assertTrue(slip, slip.contains("本单总金额: 74.60"));
+        assertTrue(slip, slip.contains("订货电话:020-81230001   联系人:陈老板") && slip.contains("地址: 江南果菜市场 A 区 12 号"));
+        assertFalse(slip, slip.contains("null"));
+
         SpUtils.put("sp_printer_type", "E");
         SpUtils.put("sp_cloud_printer_id", "CP-01");
-        int printed = db().table("cloud_print").size();
+        int jobs = db().table("cloud_print").size();
         click(detail, R.id.btn_print);
-        waitFor("the print job", () -> db().table("cloud_print").size() == printed + 1);
-        assertEquals(Store.s(order, "sell_give_id"), Store.s(db().table("cloud_print").get(printed), "ref_id"));
+        waitFor("the print job", () -> db().table("cloud_print").size() == jobs + 1);
+        assertEquals(Store.s(order, "sell_give_id"), Store.s(db().table("cloud_print").get(jobs), "ref_id"));
 
         click(detail, R.id.btn_revoke);
         click(dialog(detail, "revoke"), R.id.tv_determine);
         waitFor("the revoked order", () -> "已撤销".equals(text(detail, R.id.tv_state)));
         assertEquals("7", Store.s(order, "state"));
-        // the three pieces went back to stock
-        assertEquals(before + 3, onHand("2"));
+        // the two pieces went back to stock
+        assertEquals(before, onHand("2"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cn.solsarex.android.saas.sales_only.ui.module.loss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,11 +101,14 @@ public class LossJobsTest extends AppTestBase {
         // 3 pieces at the cost price 2.10
         assertEquals("6.30", Store.s(loss, "total_amount"));
 
-        // the slip printed on the Bluetooth receipt printer: the shop and the goods row 3件 - 6.3
+        // the slip printed on the Bluetooth receipt printer: the shop, the goods row 3件 - 6.3, the shop's phone, keeper and address
         ByteArrayOutputStream printed = bluetoothPrinter();
         click(detail, R.id.iv_print);
-        waitFor("the printed slip", () -> new String(printed.toByteArray(), Charset.forName("GBK")).contains("门店：一号档口"));
-        assertTrue(new String(printed.toByteArray(), Charset.forName("GBK")).matches("(?s).*\\n3件 +- +6\\.3.*"));
+        waitFor("the printed slip", () -> new String(printed.toByteArray(), Charset.forName("GBK")).contains("技术支持"));
+        String slip = new String(printed.toByteArray(), Charset.forName("GBK"));
+        assertTrue(slip, slip.contains("门店：一号档口") && slip.matches("(?s).*\\n3件 +- +6\\.3.*"));
+        assertTrue(slip, slip.contains("订货电话:020-81230001   联系人:陈老板") && slip.contains("地址: 江南果菜市场 A 区 12 号"));
+        assertFalse(slip, slip.contains("null"));
     }
 
     @Test
