@@ -36,7 +36,7 @@ final class SellArea implements Routes.Area {
         r.post("/sell/save", this::save);
         r.post("/sell/modify", this::modify);
         r.get("/sell/index", this::list);
-        r.get("/sell/detail", q -> detail(q.str("sell_id", "").isEmpty() ? byTrace(q) : q.mineById("sell", "sell_id", q.need("sell_id"))));
+        r.get("/sell/detail", q -> detail(q, q.str("sell_id", "").isEmpty() ? byTrace(q) : q.mineById("sell", "sell_id", q.need("sell_id"))));
         r.post("/sell/revoke", q -> revoke(q, SOLD, PRESALE));
         r.post("/sell/reserveRevoke", q -> revoke(q, PRESALE));
         r.post("/sell/delete", q -> {
@@ -179,6 +179,9 @@ final class SellArea implements Routes.Area {
             }
         }
         o.addProperty("state", state);
+        if (SOLD.equals(state) && Store.s(o, "payment_time", "").isEmpty()) {
+            o.addProperty("payment_time", Store.now());   // when it became sold (收银时间)
+        }
         if (Store.s(o, "tdate", "").isEmpty()) {
             o.addProperty("tdate", Store.today());
         }
@@ -229,7 +232,10 @@ final class SellArea implements Routes.Area {
         for (String list : List.of("agent_other_amount", "sell_other_amount", "voucher_img_url")) {
             o.add(list, arr(b, list));
         }
-        BigDecimal total = Store.sum(goods, "amount").add(deposit).add(other)
+        BigDecimal goodsAmount = Store.sum(goods, "amount");
+        o.addProperty("before_selling_amount", Store.money(goodsAmount));
+        o.addProperty("selling_amount", Store.money(goodsAmount.subtract(number(Store.s(b, "discount_value")))));
+        BigDecimal total = goodsAmount.add(deposit).add(other)
                 .subtract(Store.dec(b, "floor_amount")).subtract(number(Store.s(b, "discount_value")));
         o.addProperty("total_amount", Store.money(total));
 
@@ -257,6 +263,8 @@ final class SellArea implements Routes.Area {
             }
         }
         o.add("choose", choose);
+        o.addProperty("pay_style", received.add(waiting).signum() == 0 ? "赊账" : "1".equals(Store.s(b, "moreAccountFlag"))
+                ? objects(choose).stream().map(ch -> Store.s(ch, "account_name")).collect(Collectors.joining(",")) : Store.s(o, "account_name"));
         o.addProperty("qr_amount", Store.money(waiting));
         o.addProperty("pay_status", "0");
         setReceived(o, received);
@@ -343,9 +351,17 @@ final class SellArea implements Routes.Area {
         return page;
     }
 
-    /** The order as the detail screen reads it, with the operations its state allows. */
-    private static JsonObject detail(JsonObject o) {
+    /**
+     * The order as the detail screen reads it, with the operations its state allows, and its customer's
+     * address, maintainers and whole debt now (the slip prints them).
+     */
+    private static JsonObject detail(Req q, JsonObject o) {
         JsonObject d = o.deepCopy();
+        JsonObject c = q.db.find("customer", "custom_id", Store.s(o, "custom_id"));   // none for a walk-in customer
+        d.addProperty("custom_address", Store.s(c, "address", ""));
+        d.addProperty("custom_save_user", Arrays.stream(Store.s(c, "user_ids", "").split(",")).map(id -> userName(q, id.trim()))
+                .filter(n -> !n.isEmpty()).collect(Collectors.joining(",")));
+        d.addProperty("total_owed", Store.money(Ledger.owed(q, Store.s(o, "custom_id"))));
         List<String> actions = new ArrayList<>();
         switch (Store.s(o, "state")) {
             case SOLD:
@@ -463,6 +479,7 @@ final class SellArea implements Routes.Area {
         if (Store.s(l, "define_name", "").isEmpty()) {
             l.addProperty("define_name", Store.s(l, "name"));   // the name the history list and the print show
         }
+        l.addProperty("owner_name", "0".equals(Store.s(l, "owner_id", "0")) ? "" : Store.s(q.db.find("owner", "owner_id", Store.s(l, "owner_id")), "name", ""));
         if (Store.s(l, "is_fixed", "").isEmpty()) {
             l.addProperty("is_fixed", Store.s(p, "ifFixed", "0"));
         }

@@ -1,6 +1,7 @@
 package cn.solsarex.android.saas.sales_only.ui.module.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -47,7 +49,10 @@ import cn.solsarex.android.saas.sales_only.entity.ShopSetEntity;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.common.CustomerListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.customer.ProductHistoryPriceActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.my.MyActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.order.good.GoodsListActivityNew;
+import cn.solsarex.android.saas.sales_only.ui.module.printf.PrintfSettingsActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.printf.SaleOrderPrintSettingActivity;
 import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
 import stub.server.StubServer;
@@ -245,7 +250,6 @@ public class SalesJobsTest extends AppTestBase {
 
     @Test
     public void c8SoldOrderIsModified() {
-        db().find("shop", "shop_id", "1").getAsJsonObject("work_setting").addProperty("has_desk", "0");   // sold at once, no cashier desk
         GoodsListActivityNew goods = singleMode(home());
         keys(goods.getWindow().getDecorView(), "2>40");   // sold: 2 pieces, 40 kg at 4.50
         SalesDetailActivity d = follow(goods, SalesDetailActivity.class);
@@ -325,13 +329,65 @@ public class SalesJobsTest extends AppTestBase {
 
     @Test
     public void c14PrintSendsTheOrderToTheBluetoothPrinter() {
-        loginAsOwner();
+        JsonObject wang = db().find("customer", "custom_id", "3");   // 王记菜行, an opening debt of 800
+        wang.addProperty("address", "城东路8号");
+        wang.addProperty("user_ids", "1,2");
+        MainActivity main = home();
         ByteArrayOutputStream printed = bluetoothPrinter();
-        SalesDetailActivity d = detail(sell("0", "1", "张记果行", "180.00"));
+        // every field of the slip switched on in 打印设置 → 销售单
+        click(main, R.id.iv_user);
+        MyActivity my = follow(main, MyActivity.class);
+        click(my, R.id.stv_print_settings);
+        PrintfSettingsActivity settings = follow(my, PrintfSettingsActivity.class);
+        click(settings, R.id.tv_sale_order_setting);
+        SaleOrderPrintSettingActivity fields = follow(settings, SaleOrderPrintSettingActivity.class);
+        waitFor("the print fields", () -> find(fields.getWindow().getDecorView(), "维护人") != null);
+        ViewGroup rows = fields.findViewById(R.id.ll_print_tables);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View show = rows.getChildAt(i).findViewById(R.id.cb_field_show);
+            if (show != null) {
+                ((CheckBox) show).setChecked(true);
+            }
+        }
+        click(fields, R.id.tv_save);
+        waitFor("the template saved", fields::isFinishing);
+
+        // 红富士苹果 5件 100公斤 at 4.50 and 香蕉 3件 at 3.00, to 王记菜行 on credit
+        clickText(main.getWindow().getDecorView(), "销售开单");
+        GoodsListActivityNew goods = follow(main, GoodsListActivityNew.class);
+        View root = goods.getWindow().getDecorView();
+        waitFor("the goods", () -> find(root, "红富士苹果") != null);
+        clickText(root, "红富士苹果");
+        keys(root, "5>100");
+        waitFor("the cart", () -> goods.getProductList().size() == 1);
+        // a person's next "done" comes later than the 2.3 s in which a repeated one is ignored
+        ReflectionHelpers.setStaticField(cn.solsarex.android.saas.sales_only.util.ClickUtils.class, "lastClickTime", 0L);
+        clickText(root, "香蕉");
+        keys(root, "3");
+        waitFor("the cart", () -> goods.getProductList().size() == 2);
+        click(goods, R.id.tv_confirm);
+        SalesOrderActivityNew order = follow(goods, SalesOrderActivityNew.class);
+        type(order, R.id.et_customer_value, "王记");
+        waitFor("the customer list", () -> find(order.getWindow().getDecorView(), "王记菜行") != null);
+        clickText(order.getWindow().getDecorView(), "王记菜行");
+        waitFor("the customer", () -> "3".equals(order.getCustomerId()));
+        click(order, R.id.ll_account);
+        waitFor("the accounts", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "赊账") != null);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "赊账");
+        click(order, R.id.tv_save);
+        SalesDetailActivity d = follow(order, SalesDetailActivity.class);
+        waitFor("the sold order", () -> sells().size() == 1 && "王记菜行".equals(text(d, R.id.tv_customer_name)));
+        JsonObject sold = sells().get(0);
         click(d, R.id.iv_print);
-        // the company's seeded template (3) prints the order's figures; the test sets none
-        waitFor("the printed order", () -> contains(printed, "张记果行") && contains(printed, "红富士苹果")
-                && contains(printed, "单价：4.5") && contains(printed, "本单总金额: 180 元"));
+        // the company's seeded template (3), with the figures the stand-in worked out from the order and its customer
+        waitFor("the printed order", () -> contains(printed, "付款方式: 赊账"));
+        assertTrue(contains(printed, "客户：王记菜行") && contains(printed, "单价：4.5") && contains(printed, "本单总金额: 459 元"));
+        assertTrue(contains(printed, "商品合计   2种   8件/100公斤                 459"));
+        assertTrue(Store.s(sold, "payment_time").startsWith(Store.today()));
+        assertTrue(contains(printed, "收银时间：" + Store.s(sold, "payment_time")));
+        assertTrue(contains(printed, "客户地址：城东路8号") && contains(printed, "维护人：陈老板,李开单"));
+        assertTrue(contains(printed, "总欠款: 1259 元"));   // the opening 800 and this order's 459
+        assertFalse(contains(printed, "B0301  null"));   // own goods: no owner after the batch
     }
 
     private static boolean contains(ByteArrayOutputStream printed, String text) {
@@ -379,7 +435,6 @@ public class SalesJobsTest extends AppTestBase {
 
     @Test
     public void l2QrPaymentWaitsUntilPaid() {
-        db().find("shop", "shop_id", "1").getAsJsonObject("work_setting").addProperty("has_desk", "0");
         db().find("company", "company_id", "1").getAsJsonObject("system_config").addProperty("is_online_pay", "1");
         GoodsListActivityNew goods = singleMode(home());
         View root = goods.getWindow().getDecorView();

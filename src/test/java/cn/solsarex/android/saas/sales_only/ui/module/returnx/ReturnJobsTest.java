@@ -120,7 +120,6 @@ public class ReturnJobsTest extends AppTestBase {
 
     @Test
     public void d2GoodsOfASaleAreReturnedAgainstIt() throws Exception {
-        db().find("shop", "shop_id", "1").getAsJsonObject("work_setting").addProperty("has_desk", "0");   // sold at once, no cashier desk
         int before = onHand("2");
         MainActivity main = home();
         // 5 pieces of bananas sold from the single-goods keyboard of 销售开单

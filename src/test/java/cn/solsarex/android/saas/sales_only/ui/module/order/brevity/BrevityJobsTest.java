@@ -35,10 +35,9 @@ import stub.server.StubServer;
 /** Jobs C3 (简易开单 through the cashier) and C4 (hold an order, take it up again or check it out from the list). */
 public class BrevityJobsTest extends AppTestBase {
 
-    /** The simple mode (sell mode "0"), and a counter without a desk so that a sale goes through the cashier. */
+    /** The simple mode (sell mode "0"); the seeded counter has no desk, so a sale goes through the cashier. */
     private static void simpleMode() {
         db().find("sales_settings", "set_id", "1").addProperty("sell_mode", "0");
-        db().find("shop", "shop_id", "1").getAsJsonObject("work_setting").addProperty("has_desk", "0");
     }
 
     private static List<JsonObject> sells() {
