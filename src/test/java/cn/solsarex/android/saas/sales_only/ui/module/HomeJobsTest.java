@@ -79,6 +79,7 @@ public class HomeJobsTest extends AppTestBase {
         clickText(home(main), "销售历史");
         click(dialog(main, "dialog").getRootView(), R.id.tv_confirm);
         WarehouseListActivity pick = follow(main, WarehouseListActivity.class);
+        waitFor("the warehouses", () -> find(pick.getWindow().getDecorView(), "冷库") != null);
         clickText(pick.getWindow().getDecorView(), "冷库");
         returnResult(pick, main);
         assertEquals("2", SpUtils.getString("sp_global_warehouse_id"));
