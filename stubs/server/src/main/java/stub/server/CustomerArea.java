@@ -161,12 +161,16 @@ final class CustomerArea implements Routes.Area {
                 "create_user_id", q.userId());
         BigDecimal oldInit = existing == null ? BigDecimal.ZERO : Store.dec(existing, "init_amount");
         BigDecimal oldOwed = existing == null ? BigDecimal.ZERO : Ledger.initOwed(existing);
+        long oldCycle = existing == null ? -1 : Ledger.cycleDays(existing);
         for (Map.Entry<String, JsonElement> e : body.entrySet()) {
             if (!e.getValue().isJsonNull() && !List.of("custom_id", "company_id", "init_owed", "amount_owed", "total_owed").contains(e.getKey())) {
                 c.add(e.getKey(), e.getValue());
             }
         }
         c.addProperty("name", name.trim());
+        if (existing != null && Ledger.cycleDays(c) != oldCycle) {
+            Ledger.cycleChanged(q, c, oldCycle, "1".equals(Store.s(body, "is_reset_sell_pay_tdate")));
+        }
         BigDecimal init = openingDebt(body, oldInit);
         c.addProperty("init_amount", Store.money(init));
         if (existing == null) {

@@ -89,9 +89,15 @@ final class FinanceArea implements Routes.Area {
             return share(q, "收款单", "receipt", Store.s(rec, "receipt_id"), Ledger.customerName(q, Store.s(rec, "custom_id"))
                     + " 收款 " + Store.s(rec, "amount") + "元");
         });
+        // The chosen documents (ids) and, with init_amount_set "1", the opening debt.
         r.get("/receipt/shareOwedOrder", q -> {
-            String id = q.need("custom_id");
-            return share(q, "对账单", "owed", id, Ledger.customerName(q, id) + " 欠款 " + Store.money(Ledger.owed(q, id)) + "元");
+            JsonObject c = q.mineById("customer", "custom_id", q.need("custom_id"));
+            String id = Store.s(c, "custom_id");
+            List<String> ids = List.of(q.str("ids", "").split(","));
+            BigDecimal owed = Store.sum(accountIds(q, c).stream().flatMap(one -> Ledger.docs(q, one).stream())
+                    .filter(d -> ids.contains(Store.s(d, "id"))).collect(Collectors.toList()), "owed_amount")
+                    .add("1".equals(q.str("init_amount_set")) ? Ledger.initOwed(c) : BigDecimal.ZERO);
+            return share(q, "对账单", "owed", id, Ledger.customerName(q, id) + " 欠款 " + Store.money(owed) + "元");
         });
         r.get("/columnsSet/detail", q -> columns(q, q.need("cols_type")));
         r.post("/columnsSet/save", q -> {

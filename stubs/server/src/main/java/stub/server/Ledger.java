@@ -78,7 +78,8 @@ final class Ledger {
                 "amount_received", Store.money(Store.dec(rec, k.paidField).multiply(sign)),
                 "owed_amount", Store.money(owed), "amount_owed", Store.money(owed),
                 "create_user_name", Store.s(rec, "create_user_name", Store.s(rec, "sell_user_name", userName(q, Store.s(rec, "create_user_id")))),
-                "atime", Store.s(rec, "create_time", ""), "state", Store.s(rec, "state", "0"));
+                "atime", Store.s(rec, "create_time", ""), "state", Store.s(rec, "state", "0"),
+                "bill_cycle_days", Store.s(rec, "bill_cycle_days"));
         String payState = owed.signum() == 0 ? "1" : total.compareTo(owed) != 0 ? "2" : "3";
         d.addProperty("pay_state_id", payState);
         d.addProperty("pay_state", payState.equals("1") ? "已结清" : payState.equals("2") ? "部分结清" : "未结清");
@@ -192,9 +193,28 @@ final class Ledger {
         return unit.equals("2") ? v * 30 : unit.equals("3") ? v * 7 : v;
     }
 
+    /**
+     * The customer's bill cycle changed from oldCycle days: its unpaid documents keep the cycle they were made
+     * under (bill_cycle_days), or with reset all take the customer's new one.
+     */
+    static void cycleChanged(Req q, JsonObject c, long oldCycle, boolean reset) {
+        for (Kind k : KINDS.values()) {
+            for (JsonObject rec : q.mine(k.table)) {
+                if (Objects.equals(Store.s(c, "custom_id"), Store.s(rec, "custom_id")) && owed(k, rec).signum() != 0) {
+                    if (reset) {
+                        rec.remove("bill_cycle_days");
+                    } else if (!rec.has("bill_cycle_days")) {
+                        rec.addProperty("bill_cycle_days", String.valueOf(oldCycle));
+                    }
+                }
+            }
+        }
+    }
+
     /** "overdue", "due" (today), "warning" (within warning_cycle_val days of due) or "" for a document of the customer. */
     static String dueState(JsonObject c, JsonObject doc) {
-        long cycle = cycleDays(c);
+        String kept = Store.s(doc, "bill_cycle_days");
+        long cycle = kept == null ? cycleDays(c) : Long.parseLong(kept);
         String tdate = Store.s(doc, "tdate");
         if (cycle < 0 || tdate == null || tdate.length() < 10 || Store.dec(doc, "owed_amount").signum() <= 0) {
             return "";

@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -426,14 +425,11 @@ final class SellArea implements Routes.Area {
 
     // ---- customers ----
 
-    /** Overdue when the customer has a bill cycle (bill_cycle_val days) and an order older than that still owes. */
+    /** Overdue when a sale of the customer still owes past its due date (Ledger.dueState). */
     private Object checkOverdue(Req q) {
         JsonObject c = q.mineById("customer", "custom_id", q.need("custom_id"));
-        int days = Store.dec(c, "bill_cycle_val").intValue();
-        String limit = LocalDate.now().minusDays(days).toString();
-        boolean overdue = days > 0 && q.mine("sell").stream()
-                .anyMatch(o -> Store.s(c, "custom_id").equals(Store.s(o, "custom_id")) && List.of(SOLD, PRESALE).contains(Store.s(o, "state"))
-                        && Store.dec(o, "owed_amount").signum() > 0 && Store.s(o, "tdate", "").compareTo(limit) < 0);
+        boolean overdue = Ledger.docs(q, Store.s(c, "custom_id")).stream()
+                .anyMatch(d -> "2".equals(Store.s(d, "deal_type_id")) && Ledger.dueState(c, d).equals("overdue"));
         return Store.obj("custom_id", Store.s(c, "custom_id"), "custom_name", Store.s(c, "name"),
                 "is_overdue", overdue ? "1" : "0", "shop_id", q.shopId());
     }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
@@ -28,7 +30,9 @@ import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.CustomerAmountsNewActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.CustomerTypeListActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.FinanceJobsTest;
 import cn.solsarex.android.saas.sales_only.ui.module.voucher_center.PackageUseRecordActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.voucher_center.VoucherCenterActivity;
 import stub.server.Store;
@@ -47,7 +51,10 @@ public class CustomerJobsTest extends AppTestBase {
     }
 
     private CustomerManagerListNewActivity openList() {
-        MainActivity main = loginAsOwner();
+        return openList(loginAsOwner());
+    }
+
+    private CustomerManagerListNewActivity openList(MainActivity main) {
         waitFor("the counter state", () -> SpUtils.getBoolean("sp_working", false));
         waitFor("the grid", () -> find(root(main), "客户管理") != null);
         clickText(root(main), "客户管理");
@@ -230,7 +237,13 @@ public class CustomerJobsTest extends AppTestBase {
     public void f6EditedCustomerIsSavedAndAnUnusedOneDeleted() {
         db().insert("customer", "custom_id", Store.obj("company_id", "1", "name", "孙记果行", "phone", "13900000005",
                 "type_id", "2", "state", "0", "init_amount", "0.00", "is_star", 0));
-        CustomerManagerListNewActivity list = openList();
+        JsonObject zhao = db().insert("customer", "custom_id", Store.obj("company_id", "1", "name", "赵记果行", "phone", "13900000006",
+                "type_id", "2", "state", "0", "init_amount", "0.00", "is_star", 0, "bill_cycle_val", "30", "bill_cycle_unit", "1"));
+        for (String id : new String[] {"3", Store.s(zhao, "custom_id")}) {   // 王记菜行 and 赵记果行, each on a 30-day cycle
+            FinanceJobsTest.owedSale(id, "100.00", "0.00").addProperty("tdate", LocalDate.now().minusDays(10).toString());
+        }
+        MainActivity main = loginAsOwner();
+        CustomerManagerListNewActivity list = openList(main);
         CustomerDetailActivity detail = openDetail(list, "孙记果行");
         click(detail, R.id.btn_edit);
         CustomerUpdateActivity edit = follow(detail, CustomerUpdateActivity.class);
@@ -260,6 +273,23 @@ public class CustomerJobsTest extends AppTestBase {
         click(detail, R.id.btn_delete);
         click(dialog(detail, "delete"), R.id.tv_determine);
         waitFor("the customer deleted", () -> customer("孙记生鲜") == null && detail.isFinishing());
+
+        // A sale unpaid for 10 days, its customer's cycle cut from 30 days to 5: 不重置 keeps its due date, 重置 makes it overdue.
+        for (String[] owingEdit : new String[][] {{"王记菜行", "不重置"}, {"赵记果行", "重置"}}) {
+            CustomerDetailActivity owing = openDetail(list, owingEdit[0]);
+            click(owing, R.id.btn_edit);
+            CustomerUpdateActivity cycleEdit = follow(owing, CustomerUpdateActivity.class);
+            waitFor("the stored customer in the form", () -> text(cycleEdit, R.id.et_name).equals(owingEdit[0]));
+            type(cycleEdit, R.id.et_cycle, "5");
+            click(cycleEdit, R.id.tv_save);
+            clickText(dialog(cycleEdit, "common"), owingEdit[1]);
+            waitFor("the new cycle", () -> "5".equals(Store.s(customer(owingEdit[0]), "bill_cycle_val")));
+        }
+        clickText(root(main), "客户对账");
+        CustomerAmountsNewActivity statements = follow(main, CustomerAmountsNewActivity.class);
+        waitFor("the owing customers", () -> find(root(statements), "王记菜行") != null && find(root(statements), "赵记果行") != null);
+        clickText(root(statements), "逾期客户");
+        waitFor("the overdue customers", () -> find(root(statements), "王记菜行") == null && find(root(statements), "赵记果行") != null);
     }
 
     @Test

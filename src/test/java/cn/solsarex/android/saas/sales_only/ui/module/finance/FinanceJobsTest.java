@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,7 +75,7 @@ import stub.server.StubServer;
 public class FinanceJobsTest extends AppTestBase {
 
     /** A sale to the customer of total, of which received was paid: the rest is owed. */
-    static JsonObject owedSale(String customId, String total, String received) {
+    public static JsonObject owedSale(String customId, String total, String received) {
         BigDecimal owed = new BigDecimal(total).subtract(new BigDecimal(received));
         JsonArray products = new JsonArray();
         products.add(Store.obj("product_name", "苹果", "quantity", "10", "price", "10", "amount", total));
@@ -222,23 +221,35 @@ public class FinanceJobsTest extends AppTestBase {
     @Test
     public void g5OwedBillsAreSharedAndCloudPrinted() {
         owedSale("1", "100.00", "30.00");
+        owedSale("1", "50.00", "0.00");
+        db().find("customer", "custom_id", "1").addProperty("init_amount", "100.00");   // an opening debt: 220 owed in all
+        db().addOwed("1", "1", new BigDecimal("100.00"));
         CustomerAmountsDetailActivity detail = openDetail();
         click(detail, R.id.tv_share);
         BillShareNewActivity share = follow(detail, BillShareNewActivity.class);
-        waitFor("the owed bill", () -> share.list.size() == 1);
-        ((CheckBox) share.findViewById(R.id.cb_select_all)).setChecked(true);
-        click(share, R.id.tv_share);
-        waitFor("the share link", () -> !db().where("share", s -> "owed".equals(Store.s(s, "kind"))).isEmpty());
-        waitFor("the platforms", () -> find(root(share), "微信好友") != null || share.findViewById(R.id.tv_wx_friend) != null);
-        click(share, R.id.tv_wx_friend);
-        assertEquals(1, ShareSDK.getPlatform(Wechat.NAME).getShared().size());
+        waitFor("the opening debt and the owed bills", () -> share.list.size() == 3);
+        RecyclerView rows = share.findViewById(R.id.recycler_view);
+        // the bill that owes 70, then the opening debt (the first row) with it: the text names what the chosen owe
+        String[] texts = {"张记果行 欠款 70.00元", "张记果行 欠款 170.00元"};
+        for (int i = 0; i < 2; i++) {
+            int shares = i + 1;
+            click(i == 0 ? rowWith(rows, "(部分结清)") : rows.findViewHolderForAdapterPosition(0).itemView, R.id.cb_check);
+            // a person's next 分享 comes later than the 2.3 s in which a repeated one is ignored
+            org.robolectric.util.ReflectionHelpers.setStaticField(cn.solsarex.android.saas.sales_only.util.ClickUtils.class, "lastClickTime", 0L);
+            click(share, R.id.tv_share);
+            waitFor("the share link", () -> db().where("share", s -> "owed".equals(Store.s(s, "kind"))).size() == shares);
+            waitFor("the platforms", () -> share.findViewById(R.id.tv_wx_friend) != null);
+            click(share, R.id.tv_wx_friend);
+            waitFor("the platforms closed", () -> share.findViewById(R.id.tv_wx_friend) == null);
+            assertEquals(shares, ShareSDK.getPlatform(Wechat.NAME).getShared().size());
+            assertEquals(texts[i], ShareSDK.getPlatform(Wechat.NAME).getShared().get(i).toMap().get("text"));
+        }
 
         SpUtils.put("sp_printer_type", "E");
         SpUtils.put("sp_cloud_printer_id", "P-1");
-        owedSale("1", "50.00", "0.00");
         click(detail, R.id.tv_print);
         BillShareNewActivity print = follow(detail, BillShareNewActivity.class);
-        waitFor("the owed bills", () -> print.list.size() == 2);
+        waitFor("the owed bills", () -> print.list.size() == 3);
         RecyclerView bills = print.findViewById(R.id.recycler_view);
         click(bills.findViewHolderForAdapterPosition(1).itemView, R.id.cb_check);   // one bill of the two
         assertEquals("已选1单", text(print, R.id.tv_select_num));
