@@ -213,8 +213,8 @@ public class FinanceJobsTest extends AppTestBase {
         click(overview, R.id.tv_collection_top);
         SharePostListActivity posters = follow(overview, SharePostListActivity.class);
         clickRow(posters, R.id.recycler_view, 0);
-        Dialog platforms = ShadowDialog.getLatestDialog();
-        click(platforms.getWindow().getDecorView(), R.id.view_weixin);
+        waitFor("the platforms", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.view_weixin) != null);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_weixin);
         waitFor("the share counted", () -> "1".equals(Store.s(db().find("collect_post", "id", "1"), "click_count")));
     }
 
