@@ -87,8 +87,8 @@ final class GiveArea implements Routes.Area {
             JsonObject line = SellArea.line(q, l, Store.s(wh, "warehouse_id"));
             JsonObject st = q.db.stockRow(q.companyId(), Store.s(wh, "warehouse_id"), Store.s(line, "product_id"), Store.s(line, "batch_number"));
             line.addProperty("cost_price", Store.s(st, "cost_price", "0"));   // what the goods cost: their stock row's price
-            line.addProperty("cost_amount", Store.money(("1".equals(Store.s(line, "is_fixed")) ? Store.dec(line, "package") : Store.dec(line, "weight"))
-                    .multiply(Store.dec(line, "cost_price"))));   // packages of fixed goods, else weight, at that price
+            line.addProperty("cost_amount", Store.money(LossArea.costAmount("1".equals(Store.s(line, "is_fixed")),
+                    Store.dec(line, "package"), Store.dec(line, "weight"), Store.dec(line, "cost_price"))));
             lines.add(line);
         }
         if (lines.isEmpty()) {

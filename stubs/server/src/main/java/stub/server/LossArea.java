@@ -102,14 +102,12 @@ final class LossArea implements Routes.Area {
         for (JsonObject l : lines) {
             JsonObject p = q.mineById("product", "product_id", Store.s(l, "product_id"));
             String batch = Store.s(l, "batch_number", "");
-            JsonObject st = q.mine("stock").stream().filter(s -> Store.s(p, "product_id").equals(Store.s(s, "product_id"))
-                    && Store.s(warehouse, "warehouse_id").equals(Store.s(s, "warehouse_id"))
-                    && batch.equals(Store.s(s, "batch_number", ""))).findFirst().orElse(null);
+            JsonObject st = q.db.stockRow(q.companyId(), Store.s(warehouse, "warehouse_id"), Store.s(p, "product_id"), batch);
             BigDecimal pack = SellArea.number(Store.s(l, "package"));
             BigDecimal w = SellArea.number(Store.s(l, "weight"));
             BigDecimal cost = Store.dec(st, "cost_price");
             boolean fixed = "1".equals(SellGoodsArea.fixed(p));
-            BigDecimal lineAmount = (fixed ? pack : w).multiply(cost);
+            BigDecimal lineAmount = costAmount(fixed, pack, w, cost);
             products.add(Store.obj("product_id", Store.s(p, "product_id"), "name", Store.s(p, "name"),
                     "cat_name", Store.s(p, "cat_name", ""), "is_fixed", SellGoodsArea.fixed(p), "batch_number", batch,
                     "agent_sell_id", Store.s(l, "agent_sell_id", "0"), "unit_id", Store.s(l, "unit_id"),
@@ -168,5 +166,10 @@ final class LossArea implements Routes.Area {
         }
         out.add("actions", actions);
         return out;
+    }
+
+    /** What goods cost: the packages of fixed goods, else their weight, at the cost price. */
+    static BigDecimal costAmount(boolean fixed, BigDecimal packages, BigDecimal weight, BigDecimal costPrice) {
+        return (fixed ? packages : weight).multiply(costPrice);
     }
 }

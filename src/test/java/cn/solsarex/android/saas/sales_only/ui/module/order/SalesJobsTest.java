@@ -130,10 +130,7 @@ public class SalesJobsTest extends AppTestBase {
         click(goods, R.id.tv_confirm);
 
         SalesOrderActivityNew order = follow(goods, SalesOrderActivityNew.class);
-        type(order, R.id.et_customer_value, "张记");
-        waitFor("the customer list", () -> find(order.getWindow().getDecorView(), "张记果行") != null);
-        clickText(order.getWindow().getDecorView(), "张记果行");
-        waitFor("the customer", () -> "1".equals(order.getCustomerId()));
+        chooseCustomer(order, "张记", "张记果行", "1");
         click(order, R.id.tv_save);
 
         SalesDetailActivity detail = follow(order, SalesDetailActivity.class);
@@ -367,10 +364,7 @@ public class SalesJobsTest extends AppTestBase {
         waitFor("the cart", () -> goods.getProductList().size() == 2);
         click(goods, R.id.tv_confirm);
         SalesOrderActivityNew order = follow(goods, SalesOrderActivityNew.class);
-        type(order, R.id.et_customer_value, "王记");
-        waitFor("the customer list", () -> find(order.getWindow().getDecorView(), "王记菜行") != null);
-        clickText(order.getWindow().getDecorView(), "王记菜行");
-        waitFor("the customer", () -> "3".equals(order.getCustomerId()));
+        chooseCustomer(order, "王记", "王记菜行", "3");
         click(order, R.id.ll_account);
         waitFor("the accounts", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "赊账") != null);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "赊账");
@@ -407,6 +401,14 @@ public class SalesJobsTest extends AppTestBase {
             return true;
         }
         return false;
+    }
+
+    /** Types part of the customer's name on the order and picks them from the list that it brings. */
+    private static void chooseCustomer(SalesOrderActivityNew order, String typed, String name, String id) {
+        type(order, R.id.et_customer_value, typed);
+        waitFor("the customer list", () -> find(order.getWindow().getDecorView(), name) != null);
+        clickText(order.getWindow().getDecorView(), name);
+        waitFor("the customer", () -> id.equals(order.getCustomerId()));
     }
 
     /** The goods picker in single-product mode with its goods shown. */
