@@ -374,14 +374,15 @@ public class SalesJobsTest extends AppTestBase {
         JsonObject sold = sells().get(0);
         click(d, R.id.iv_print);
         // the company's seeded template (3), with the figures the stand-in worked out from the order and its customer
-        waitFor("the printed order", () -> contains(printed, "付款方式: 赊账"));
+        waitFor("the printed order", () -> contains(printed, "地址: 江南果菜市场 A 区 12 号"));   // its footer, the last line
+        assertTrue(contains(printed, "付款方式: 赊账"));
         assertTrue(contains(printed, "客户：王记菜行") && contains(printed, "单价：4.5") && contains(printed, "本单总金额: 459 元"));
         assertTrue(contains(printed, "商品合计   2种   8件/100公斤                 459"));
         assertTrue(Store.s(sold, "payment_time").startsWith(Store.today()));
         assertTrue(contains(printed, "收银时间：" + Store.s(sold, "payment_time")));
         assertTrue(contains(printed, "客户地址：城东路8号") && contains(printed, "维护人：陈老板,李开单"));
         assertTrue(contains(printed, "总欠款: 1259 元"));   // the opening 800 and this order's 459
-        assertTrue(contains(printed, "订货电话: 020-81230001  联系人: 陈老板") && contains(printed, "地址: 江南果菜市场 A 区 12 号"));
+        assertTrue(contains(printed, "订货电话: 020-81230001  联系人: 陈老板"));
         assertFalse(contains(printed, "null"));   // own goods print no owner after the batch B0301
     }
 
