@@ -106,7 +106,10 @@ final class SellArea implements Routes.Area {
 
     // ---- save, modify, revoke ----
 
-    /** A new order, or a draft/presale saved again (sell_id sent) in any state but revoked. */
+    /**
+     * A new order, or a draft/presale saved again (sell_id sent) in any state but revoked; a sold
+     * order saved again as sold (称重开单) is changed as /sell/modify changes it.
+     */
     private Object save(Req q) {
         JsonObject b = q.json();
         String state = Store.s(b, "state", SOLD);
@@ -125,6 +128,9 @@ final class SellArea implements Routes.Area {
             q.db.insert("sell", "sell_id", o);
         } else {
             o = q.mineById("sell", "sell_id", Store.s(b, "sell_id"));
+            if (SOLD.equals(state) && SOLD.equals(Store.s(o, "state"))) {
+                return modify(q);
+            }
             if (!List.of(DRAFT, PRESALE).contains(Store.s(o, "state"))) {
                 throw new Api.Fail("该单据" + stateName(Store.s(o, "state")) + "，不能再保存");
             }

@@ -152,6 +152,9 @@ public class SalesBillingJobsTest extends AppTestBase {
         config().addProperty("hand_user_sell_auth", "1");
         MainActivity main = home();
         JsonObject weighed = order("10", appleLine());
+        JsonObject sold = order("0", Store.obj("product_id", "2", "name", "香蕉", "is_fixed", "1", "package", "2", "weight", "60",
+                "tare", "0", "price", "80", "before_price", "80", "amount", "160.00", "batch_number", "B0301", "warehouse_id", "1"));
+        sold.addProperty("trace_no", "0002");
         clickText(main.getWindow().getDecorView(), "称重开单");
         WeightActivity weight = follow(main, WeightActivity.class);
         View root = weight.getWindow().getDecorView();
@@ -192,7 +195,34 @@ public class SalesBillingJobsTest extends AppTestBase {
         waitFor("the saved order", () -> weighed.get("products").toString().contains("香蕉"));
         assertEquals("粤A12345", Store.s(weighed, "car_number"));
         assertEquals(1, weighed.getAsJsonArray("products").size());
-        assertEquals(1, sells().size());
+        assertEquals(2, sells().size());
+
+        // A sold order (the shop's default mode) is changed by its save as a modify changes it.
+        JsonObject apples = db().find("stock", "stock_id", "1");
+        String[] before = {Store.s(apples, "quantity"), Store.s(apples, "weight")};
+        weight.onBackPressed();
+        weight.findViewById(R.id.et_trace_no).requestFocus();
+        CustomKeyboardView tracePad = first(root, CustomKeyboardView.class);
+        for (String key : new String[]{"删除", "删除", "删除", "删除", "0", "0", "0", "2", "确定"}) {
+            clickText(tracePad, key);
+        }
+        waitFor("the sold order", () -> text(weight.findViewById(R.id.tv_serial_number)).endsWith("(已收银)"));
+        click(weight, R.id.tv_product_add);
+        GoodsListActivityNew more = follow(weight, GoodsListActivityNew.class);
+        waitFor("the goods", () -> find(more.getWindow().getDecorView(), "红富士苹果") != null);
+        clickText(more.getWindow().getDecorView(), "红富士苹果");
+        keys(more.getWindow().getDecorView(), "1>30>1>5");
+        waitFor("the cart", () -> more.getProductList().size() == 2);   // the order's 香蕉 and the 红富士苹果
+        click(more, R.id.tv_confirm);
+        returnResult(more, weight);
+        type(weight, R.id.et_car_number, "粤B66K88");
+        click(weight, R.id.tv_save);
+
+        waitFor("the changed order", () -> sold.getAsJsonArray("products").size() == 2);
+        assertEquals("305.00", Store.s(sold, "total_amount"));
+        assertEquals("粤B66K88", Store.s(sold, "car_number"));
+        assertEquals(new java.math.BigDecimal(before[0]).subtract(java.math.BigDecimal.ONE), Store.dec(apples, "quantity"));
+        assertEquals(0, new java.math.BigDecimal(before[1]).subtract(new java.math.BigDecimal(29)).compareTo(Store.dec(apples, "weight")));
     }
 
     @Test
