@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
@@ -199,12 +200,11 @@ public class SalesBillingJobsTest extends AppTestBase {
 
         // A sold order (the shop's default mode) is changed by its save as a modify changes it.
         JsonObject apples = db().find("stock", "stock_id", "1");
-        String[] before = {Store.s(apples, "quantity"), Store.s(apples, "weight")};
+        BigDecimal packages = Store.dec(apples, "quantity"), kilos = Store.dec(apples, "weight");
         weight.onBackPressed();
         weight.findViewById(R.id.et_trace_no).requestFocus();
-        CustomKeyboardView tracePad = first(root, CustomKeyboardView.class);
         for (String key : new String[]{"删除", "删除", "删除", "删除", "0", "0", "0", "2", "确定"}) {
-            clickText(tracePad, key);
+            clickText(pad, key);
         }
         waitFor("the sold order", () -> text(weight.findViewById(R.id.tv_serial_number)).endsWith("(已收银)"));
         click(weight, R.id.tv_product_add);
@@ -221,8 +221,8 @@ public class SalesBillingJobsTest extends AppTestBase {
         waitFor("the changed order", () -> sold.getAsJsonArray("products").size() == 2);
         assertEquals("305.00", Store.s(sold, "total_amount"));
         assertEquals("粤B66K88", Store.s(sold, "car_number"));
-        assertEquals(new java.math.BigDecimal(before[0]).subtract(java.math.BigDecimal.ONE), Store.dec(apples, "quantity"));
-        assertEquals(0, new java.math.BigDecimal(before[1]).subtract(new java.math.BigDecimal(29)).compareTo(Store.dec(apples, "weight")));
+        assertEquals(packages.subtract(BigDecimal.ONE), Store.dec(apples, "quantity"));
+        assertEquals(0, kilos.subtract(BigDecimal.valueOf(29)).compareTo(Store.dec(apples, "weight")));
     }
 
     @Test

@@ -120,13 +120,7 @@ public class SalesJobsTest extends AppTestBase {
     @Test
     public void c1StandardSaleIsSavedAndShown() {
         MainActivity main = home();
-        clickText(main.getWindow().getDecorView(), "销售开单");
-        GoodsListActivityNew goods = follow(main, GoodsListActivityNew.class);
-        View root = goods.getWindow().getDecorView();
-        waitFor("the goods", () -> find(root, "红富士苹果") != null);
-        clickText(root, "红富士苹果");
-        keys(root, "10>200");
-        waitFor("the cart", () -> goods.getProductList().size() == 1);
+        GoodsListActivityNew goods = applesInCart(main, "10>200");
         click(goods, R.id.tv_confirm);
 
         SalesOrderActivityNew order = follow(goods, SalesOrderActivityNew.class);
@@ -350,13 +344,8 @@ public class SalesJobsTest extends AppTestBase {
         waitFor("the template saved", fields::isFinishing);
 
         // 红富士苹果 5件 100公斤 at 4.50 and 香蕉 3件 at 3.00, to 王记菜行 on credit
-        clickText(main.getWindow().getDecorView(), "销售开单");
-        GoodsListActivityNew goods = follow(main, GoodsListActivityNew.class);
+        GoodsListActivityNew goods = applesInCart(main, "5>100");
         View root = goods.getWindow().getDecorView();
-        waitFor("the goods", () -> find(root, "红富士苹果") != null);
-        clickText(root, "红富士苹果");
-        keys(root, "5>100");
-        waitFor("the cart", () -> goods.getProductList().size() == 1);
         // a person's next "done" comes later than the 2.3 s in which a repeated one is ignored
         ReflectionHelpers.setStaticField(cn.solsarex.android.saas.sales_only.util.ClickUtils.class, "lastClickTime", 0L);
         clickText(root, "香蕉");
@@ -410,6 +399,18 @@ public class SalesJobsTest extends AppTestBase {
         waitFor("the customer list", () -> find(order.getWindow().getDecorView(), name) != null);
         clickText(order.getWindow().getDecorView(), name);
         waitFor("the customer", () -> id.equals(order.getCustomerId()));
+    }
+
+    /** The goods picker from 销售开单 with 红富士苹果 put in its cart through the keys given. */
+    private static GoodsListActivityNew applesInCart(MainActivity main, String digits) {
+        clickText(main.getWindow().getDecorView(), "销售开单");
+        GoodsListActivityNew goods = follow(main, GoodsListActivityNew.class);
+        View root = goods.getWindow().getDecorView();
+        waitFor("the goods", () -> find(root, "红富士苹果") != null);
+        clickText(root, "红富士苹果");
+        keys(root, digits);
+        waitFor("the cart", () -> goods.getProductList().size() == 1);
+        return goods;
     }
 
     /** The goods picker in single-product mode with its goods shown. */
