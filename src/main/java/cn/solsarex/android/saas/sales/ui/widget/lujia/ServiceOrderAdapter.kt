@@ -36,10 +36,10 @@ class ServiceOrderAdapter(datas: MutableList<ServiceOrderData>)
         // rather than the text "null".
         helper.setText(R.id.tv_owner, "${if (item.custom_name.isNullOrEmpty()) "顾客" else item.custom_name}  ${item.user_phone ?: ""}")
             .setText(R.id.tv_state, item.order_status_name)
-            .setGone(R.id.ll_actual_money, item.order_status == "1")
+            .setGone(R.id.ll_actual_money, item.order_status != "1")
             .setText(R.id.tv_receive_amount, "实退金额 ¥" + NumberUtils.toStringDecimal(item.real_total_amount))
 
-        // Status "1" both hides the actual-money row and greys the status text; other statuses use
+        // Status "1" both shows the actual-money row and greys the status text; other statuses use
         // the highlight color.
         if (item.order_status == "1") {
             tv_state.setTextColor(ContextCompat.getColor(context, R.color.color_88))
