@@ -80,11 +80,11 @@ public class SaleSummaryProductDetail implements Serializable {
     }
 
     /**
-     * Throws NullPointerException if is_fixed is missing; only the exact string "1" counts as
+     * Returns false if is_fixed is missing; only the exact string "1" counts as
      * fixed.
      */
     public Boolean isFixed() {
-        return if_fixed.equals("1");
+        return "1".equals(if_fixed);
     }
 
     public String getProduct_id() {
