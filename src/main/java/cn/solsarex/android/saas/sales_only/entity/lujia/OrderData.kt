@@ -60,10 +60,10 @@ class OrderData: Serializable {
     var shop_info: Shop? = null
 
     /**
-     * Shop, Give and CustomData are not Serializable, so serializing an order with shop_info,
-     * give_product_list or custom_data set throws NotSerializableException.
+     * Shop, Give and CustomData are Serializable, so an order with shop_info,
+     * give_product_list or custom_data set can be serialized.
      */
-    class Shop {
+    class Shop: Serializable {
         var shop_name: String? = null//商客名称
     }
 
@@ -97,7 +97,7 @@ class OrderData: Serializable {
         var agent_sell_id: String? = null //多麦专用 销售单id
     }
 
-    class Give {
+    class Give: Serializable {
         var id: String? = null
         var product_name: String? = null
         var product_image: String? = null
@@ -112,7 +112,7 @@ class OrderData: Serializable {
 
     }
 
-    class CustomData {
+    class CustomData: Serializable {
         var name: String? = null
         var state: String? = null
     }
