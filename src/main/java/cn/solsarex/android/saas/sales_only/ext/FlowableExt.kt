@@ -79,12 +79,12 @@ fun <T> Flowable<T>.observeSubThreadTask(
         .doOnSubscribe { loading?.show() }
         .doOnComplete { loading?.dismiss() }
         .doOnError { loading?.dismiss() }
-        .subscribe {
+        .subscribe({
             // Flowables from runOnSubThread emit one value and never complete, so the dialog must
             // be dismissed here.
             loading?.dismiss()
             block?.invoke(it)
-        }
+        }, { })
 
     // Closing the loading dialog cancels the running task
     loading?.setOnDismissListener {
@@ -104,10 +104,10 @@ fun <T> Flowable<T>.observeSubThreadTask(
         .doOnSubscribe { loading?.show() }
         .doOnComplete { loading?.dismiss() }
         .doOnError { loading?.dismiss() }
-        .subscribe {
+        .subscribe({
             loading?.dismiss()
             block?.invoke(it)
-        }
+        }, { })
 
     // Closing the loading dialog cancels the running task
     loading?.setOnDismissListener {
