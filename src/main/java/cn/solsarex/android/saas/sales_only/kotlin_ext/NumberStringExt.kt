@@ -21,8 +21,8 @@ fun String?.zeroToNull(): String? {
  * 将 "0" 转为 null
  */
 fun CharSequence?.zeroToNull(): String? {
-    // A null receiver becomes the string "null" here, so it is returned rather than null.
-    val str = this.toString()
+    // A null receiver stays null here.
+    val str = this?.toString()
     return if (str == "0") null else str
 }
 
