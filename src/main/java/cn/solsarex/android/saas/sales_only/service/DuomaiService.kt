@@ -253,11 +253,10 @@ object DuomaiService {
             info.category?.forEach {
                 categoryIds=categoryIds+it.category_id+","
             }
-            // When category is null or empty, categoryIds is still "" here and substring(0, -1)
-            // throws StringIndexOutOfBoundsException, so callers must supply at least one
-            // category. With categories "3" and "7" the loop builds "3,7," and this trims it to
+            // When category is null or empty, categoryIds stays "" and is sent as an empty
+            // string. With categories "3" and "7" the loop builds "3,7," and this trims it to
             // "3,7".
-            categoryIds=categoryIds.substring(0,categoryIds.length-1)
+            if(categoryIds.isNotEmpty()) categoryIds=categoryIds.substring(0,categoryIds.length-1)
             put("category_ids",categoryIds)
 
             var imgUrls=""
