@@ -192,6 +192,8 @@ class HelpCenterWebViewActivity : ToolbarActivity() {
                 override fun onConfirm(type: Int) {
                     if (type == 2)
                         judgePermission()
+                    else
+                        cancelFileChooser()
                 }
             })
             permissionConfirmDialog.show(supportFragmentManager, "permission")
@@ -210,8 +212,16 @@ class HelpCenterWebViewActivity : ToolbarActivity() {
                         takePhoto()
                     } else {
                         ToastUtils.show("读取内存卡权限被拒绝")
+                        cancelFileChooser()
                     }
                 }
+    }
+
+    private fun cancelFileChooser() {
+        mUploadCallbackBelow?.onReceiveValue(null)
+        mUploadCallbackBelow = null
+        mUploadCallbackAboveL?.onReceiveValue(null)
+        mUploadCallbackAboveL = null
     }
 
     /**
@@ -258,7 +268,7 @@ class HelpCenterWebViewActivity : ToolbarActivity() {
                     }
                 } else {
                     if (mUploadCallbackBelow != null) {
-                        mUploadCallbackBelow!!.onReceiveValue(null)
+                        mUploadCallbackBelow!!.onReceiveValue(imageUri)
                     }
                 }
             } else {
@@ -287,7 +297,7 @@ class HelpCenterWebViewActivity : ToolbarActivity() {
                     }
                 } else {
                     if (mUploadCallbackAboveL != null) {
-                        mUploadCallbackAboveL!!.onReceiveValue(null)
+                        mUploadCallbackAboveL!!.onReceiveValue(imageUri?.let { arrayOf(it) })
                     }
                 }
             } else {
