@@ -131,7 +131,8 @@ class LoginSmsActivity : ToolbarActivity() {
                         // Interval ticks start at 0 after a 1 s delay, so the label shows 60, 59 …
                         // 1 and on the 60th tick (resetTime 0) the timer stops itself and the
                         // button is restored. The subscription is not tied to bindUntilDestroy, so
-                        // only this branch disposes it.
+                        // only this branch or a later successful send disposes it.
+                        mTimer?.dispose()
                         mTimer = Observable.interval(1, 1, TimeUnit.SECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe { timer ->
