@@ -669,6 +669,8 @@ class MainActivity : ProgressActivity() {
                     }
                     mHandler?.sendEmptyMessage(6)
                     startActivity(intent)
+                } else {
+                    mHandler?.sendEmptyMessage(3)
                 }
             } catch (e: Exception) {
                 mHandler?.sendEmptyMessage(3)
@@ -815,6 +817,7 @@ class MainActivity : ProgressActivity() {
 
                             SpUtils.put("sp_owner_sell_id", mUser?.owner_id)
                             TagAliasOperatorHelper.setInPutAlias()
+                            mHasFuncInit = false
                             //重复调用
                             this@MainActivity.onLoad()
                         } else {
