@@ -28,6 +28,8 @@ class SplashActivity : BaseActivity() {
      */
     private var timer: Disposable? = null
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The content view and status bar are set before super.onCreate, so the layout exists when
         // the base class runs.
@@ -79,16 +81,17 @@ class SplashActivity : BaseActivity() {
             finish()
         } else {
             // Inside this branch isHotRun() is false, so the delay is always 1000 ms.
-            Handler().postDelayed(next, if (SaasSalesApp.isHotRun()) 0 else 1000)
+            handler.postDelayed(next, if (SaasSalesApp.isHotRun()) 0 else 1000)
         }
         // Set after routing so that later splash launches in this process skip the delay.
         SaasSalesApp.setHotRun(true)
 
         findViewById<LinearLayout>(R.id.mViewNav).setOnClickListener {
             // Debounce on the id constant, so a tap during the delay does not open two screens.
-            // The delayed callback still runs next() again later.
+            // The pending delayed callback is removed before next() runs.
             if (!ClickUtils.isFastDoubleClick(2131362836)) {
                 timer?.dispose()
+                handler.removeCallbacksAndMessages(null)
                 next()
             }
         }
