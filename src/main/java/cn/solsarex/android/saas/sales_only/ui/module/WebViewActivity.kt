@@ -86,7 +86,7 @@ class WebViewActivity : ToolbarActivity() {
                 findViewById<WebView>(R.id.web_view).settings.blockNetworkImage = false
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.mixedContentMode = 0
+                settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
             settings.apply {
                 pluginState = WebSettings.PluginState.ON
