@@ -223,6 +223,7 @@ class AddressAddActivity : ToolbarActivity() {
             tv_address_name.text = it.name
             if (it.addr.isNullOrEmpty()) {
                 tv_address_detail.visibility = GONE
+                tv_address_detail.text = null
             } else {
                 tv_address_detail.visibility = VISIBLE
                 tv_address_detail.text = it.addr
