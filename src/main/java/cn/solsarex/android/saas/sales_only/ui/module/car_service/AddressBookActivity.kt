@@ -60,12 +60,14 @@ class AddressBookActivity : PullToRefreshActivity<AddressBookAdapter, CarService
         // held.
         val start: Int = listData.getPageStart(isLoadMore)
         val limit: Int = Constant.PAGE_NUM
+        val keyword: String = et_search.text.toString()
 
-        CarService.getAddressBookList(start, limit, et_search.text.toString())
+        CarService.getAddressBookList(start, limit, keyword)
                 .compose(ResponseTransformer.transform())
                 .compose(bindUntilDestroy())
                 .subscribe(object : HttpObserver<ListData<CarServiceDeliverAddressEntity>>() {
                     override fun onSucceed(t: ListData<CarServiceDeliverAddressEntity>?) {
+                        if (keyword != et_search.text.toString()) return
                         if (t != null) {
                             // Stamping the request's start on the page lets onLoadSuccess place
                             // it; without it a load-more page could be merged as if it were the
@@ -172,6 +174,7 @@ class AddressBookActivity : PullToRefreshActivity<AddressBookAdapter, CarService
          * and only in select mode.
          */
         fun start(context: Activity?, isSelect: Boolean = false) {
+            if (context == null) return
             val intent = Intent(context, AddressBookActivity::class.java)
             intent.putExtra("isSelect", isSelect)
 
