@@ -189,6 +189,8 @@ class CarAuthorizationActivity : ToolbarActivity() {
                         }
                     }
                 }
+            }, Consumer<Throwable> {
+                ToastUtils.show("网络异常，请稍后重试")
             })
     }
 
@@ -316,6 +318,8 @@ class CarAuthorizationActivity : ToolbarActivity() {
 
                         }
                     }
+                }, Consumer<Throwable> {
+                    ToastUtils.show("网络异常，请稍后重试")
                 })
     }
 
@@ -367,6 +371,7 @@ class CarAuthorizationActivity : ToolbarActivity() {
 
     companion object{
         fun start(context: Activity?){
+            if (context == null) return
             val intent = Intent(context,CarAuthorizationActivity::class.java)
             // The result comes back under REQUEST_CODE_AUTHENTICATION_APPLY. With a null context
             // nothing is started.
