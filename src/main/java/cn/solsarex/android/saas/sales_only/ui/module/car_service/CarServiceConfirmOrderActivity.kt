@@ -450,6 +450,7 @@ class CarServiceConfirmOrderActivity : ToolbarActivity() {
         // Searching reuses the open pop and its adapter and only swaps the data. The selection
         // becomes the index of the current vehicle in the new list, or -1 when it is absent.
         if (isSearch) {
+            cityVehicleSelectAdapter?.selectPosition = -1
             for (index in vehicleList.indices) {
                 if (carEntity?.id == vehicleList[index].id) {
                     cityVehicleSelectAdapter?.selectPosition = index
