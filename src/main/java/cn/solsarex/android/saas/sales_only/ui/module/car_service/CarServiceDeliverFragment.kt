@@ -150,7 +150,7 @@ class CarServiceDeliverFragment : ProgressFragment() {
                // The new stop goes before the last entry, so the destination stays last; the list
                // starts at two entries (origin and destination), so three means one via-stop
                // already exists.
-               carServiceDeliverAddressAdapter.addData(carServiceDeliverAddressAdapter.data.size - 1,CarServiceDeliverAddressEntity())
+               carServiceDeliverAddressAdapter.addData((carServiceDeliverAddressAdapter.data.size - 1).coerceAtLeast(0),CarServiceDeliverAddressEntity())
                carServiceDeliverAddressAdapter.notifyDataSetChanged()
           }
 
