@@ -65,17 +65,17 @@ class CarServiceEvidenceActivity : ToolbarActivity() {
         rcy_image.adapter = uploadImageAdapter
         uploadImageAdapter?.setOnItemClickListener { _, _, position ->
             val selectList: ArrayList<LocalMedia> = arrayListOf()
-            // Only entities with a local path are previewed; since entities built here carry only
-            // a url, selectList is empty unless the adapter sets path.
+            // Entities with a local path are previewed from it; otherwise their url is used.
             for (entity in uploadImageList) {
-                if (!entity.path.isNullOrEmpty()) {
+                val previewPath = if (!entity.path.isNullOrEmpty()) entity.path else entity.url
+                if (!previewPath.isNullOrEmpty()) {
                     val localMedia = LocalMedia()
-                    localMedia.path = entity.path
+                    localMedia.path = previewPath
                     selectList.add(localMedia)
                 }
             }
             // Guards the preview index, because selectList can be shorter than the grid when some
-            // items lack a path.
+            // items lack both a path and a url.
             if (position < selectList.size) {
                 PictureSelector.create(this)
                         .openPreview()
