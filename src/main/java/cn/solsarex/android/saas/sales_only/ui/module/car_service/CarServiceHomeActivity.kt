@@ -91,6 +91,8 @@ class CarServiceHomeActivity: ToolbarActivity() {
         if (savedInstanceState != null) {
             //屏幕旋转等导致的Activity重建，获取之前保存的索引
             mCurrentIndex = savedInstanceState.getInt("index")
+            (fm.findFragmentByTag("deliver") as? CarServiceDeliverFragment)?.let { carServiceDeliverFragment = it }
+            (fm.findFragmentByTag("order") as? CarServiceOrderFragment)?.let { carServiceOrderFragment = it }
         }
 
         // Hides every added fragment first so that only the selected one is visible after the
@@ -99,19 +101,19 @@ class CarServiceHomeActivity: ToolbarActivity() {
 
         when (mCurrentIndex) {
             0 -> {
-                // The fragments are fresh objects on each onCreate, so isAdded is false here;
-                // after recreation the ones the FragmentManager restored are not these instances.
+                // After recreation the fragments the FragmentManager restored are looked up by tag
+                // and reused, so isAdded reflects them.
                 if (carServiceDeliverFragment.isAdded) {
                     transaction.show(carServiceDeliverFragment)
                 } else {
-                    transaction.add(R.id.fl_layout, carServiceDeliverFragment)
+                    transaction.add(R.id.fl_layout, carServiceDeliverFragment, "deliver")
                 }
             }
             1 -> {
                 if (carServiceOrderFragment.isAdded) {
                     transaction.show(carServiceOrderFragment)
                 } else {
-                    transaction.add(R.id.fl_layout, carServiceOrderFragment)
+                    transaction.add(R.id.fl_layout, carServiceOrderFragment, "order")
                 }
             }
         }
@@ -127,10 +129,10 @@ class CarServiceHomeActivity: ToolbarActivity() {
                 0 -> {
                     // The first visit to a tab adds its fragment; later visits only show it, which
                     // keeps its state.
-                    if (carServiceDeliverFragment.isAdded) this.show(carServiceDeliverFragment) else this.add(R.id.fl_layout, carServiceDeliverFragment)
+                    if (carServiceDeliverFragment.isAdded) this.show(carServiceDeliverFragment) else this.add(R.id.fl_layout, carServiceDeliverFragment, "deliver")
                 }
                 1 -> {
-                    if (carServiceOrderFragment.isAdded) this.show(carServiceOrderFragment) else this.add(R.id.fl_layout, carServiceOrderFragment)
+                    if (carServiceOrderFragment.isAdded) this.show(carServiceOrderFragment) else this.add(R.id.fl_layout, carServiceOrderFragment, "order")
                 }
             }
             commit()
