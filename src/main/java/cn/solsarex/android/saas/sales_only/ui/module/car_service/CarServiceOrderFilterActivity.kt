@@ -28,6 +28,7 @@ class CarServiceOrderFilterActivity : ToolbarActivity() {
          * nothing. The entity must be Serializable for putExtra.
          */
         fun start(context: Activity?, searchEntity: CarServiceOrderListSearchEntity) {
+            if (context == null) return
             val intent = Intent(context, CarServiceOrderFilterActivity::class.java)
             intent.putExtra("searchEntity", searchEntity)
             context?.startActivityForResult(intent, Constant.REQUEST_CODE_SEARCH_FILTER)
