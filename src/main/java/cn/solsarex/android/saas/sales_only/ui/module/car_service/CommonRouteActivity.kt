@@ -33,10 +33,10 @@ class CommonRouteActivity : PullToRefreshActivity<CommonRouteAdapter, CommonRout
     companion object {
 
         /**
-         * A null context makes this a no-op because startActivity is only called through a safe
-         * call.
+         * A null context makes this a no-op because it returns before the Intent is built.
          */
         fun start(context: Activity?) {
+            context ?: return
             val intent = Intent(context, CommonRouteActivity::class.java)
             context?.startActivity(intent)
         }
