@@ -188,6 +188,7 @@ class CommonRouteAddActivity : ToolbarActivity() {
         if (isSearch) {
             // The selection is reset to -1 for every id that does not match and stops at the first
             // match; if the chosen vehicle is absent from the results nothing stays selected.
+            cityVehicleSelectAdapter?.selectPosition = -1
             for (i in vehicleList.indices) {
                 if (orderVehicleId != vehicleList[i].id) {
                     cityVehicleSelectAdapter?.selectPosition = -1
