@@ -1,5 +1,6 @@
 package cn.solsarex.android.saas.sales_only.ui.module.car_service
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -56,7 +57,10 @@ class PayWebViewActivity : ToolbarActivity() {
                     val intent = Intent()
                     intent.action = Intent.ACTION_VIEW
                     intent.data = Uri.parse(url)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 } else if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     // Non-web schemes are handed to other apps; failures are ignored
