@@ -37,6 +37,7 @@ class ReasonYmmSelectActivity : ToolbarActivity() {
          * under Constant.REQUEST_CODE_FOR_REASON. If context is null, nothing is started.
          */
         fun start(context: Activity?, id: String?) {
+            if (context == null) return
             val intent = Intent(context, ReasonYmmSelectActivity::class.java)
             intent.putExtra("id", id)
             context?.startActivityForResult(intent, Constant.REQUEST_CODE_FOR_REASON)
