@@ -33,7 +33,7 @@ class AccountsTypeListTotalActivity : AccountsTypeListActivity(){
             // "-1" first, then "1", "2", and so on, with "14" last.
             t.list.add(0, AccountsType("14", "转账支出"))
             t.list.add(0, AccountsType("13", "转账收入"))
-            t.list.add(0, AccountsType("12", "押金收入"))
+            t.list.add(0, AccountsType("12", "押金支出"))
             t.list.add(0, AccountsType("11", "押金收入"))
             t.list.add(0, AccountsType("5", "采购付款"))
             t.list.add(0, AccountsType("6", "销售收款"))
