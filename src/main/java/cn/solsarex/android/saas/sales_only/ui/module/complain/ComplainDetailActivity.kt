@@ -576,6 +576,8 @@ open class ComplainDetailActivity : ToolbarActivity() {
                 }
             }
             mDetail?.voucher_list = newImgList
+        } else {
+            mDetail?.voucher_list = ArrayList<UploadImageEntity>()
         }
 
         // State "1" saves as a draft through savePendingComplain; anything else submits through
