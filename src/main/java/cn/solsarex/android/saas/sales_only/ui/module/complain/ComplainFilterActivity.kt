@@ -51,6 +51,8 @@ class ComplainFilterActivity : ToolbarActivity() {
                     .itemsCallbackSingleChoice(dealStates.indexOf(search.dealState)) { _, _, position, _ ->
                         search.dealState = dealStates[position]
                         search.dealStateName = dealStateNames[position]
+                        search.orderNo = findViewById<EditText>(R.id.et_order_no).text.toString()
+                        search.buyOrderNo = findViewById<EditText>(R.id.et_buy_order_no).text.toString()
                         showSearch()
                         true
                     }
@@ -65,6 +67,8 @@ class ComplainFilterActivity : ToolbarActivity() {
             DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     search.beginDate = date
+                    search.orderNo = findViewById<EditText>(R.id.et_order_no).text.toString()
+                    search.buyOrderNo = findViewById<EditText>(R.id.et_buy_order_no).text.toString()
                     showSearch()
                 }
             }, search.beginDate ?: "")
@@ -73,6 +77,8 @@ class ComplainFilterActivity : ToolbarActivity() {
             DatePickerDialogUtils.show(supportFragmentManager, object : OnDateSetListener() {
                 override fun onDateSet(date: String) {
                     search.endDate = date
+                    search.orderNo = findViewById<EditText>(R.id.et_order_no).text.toString()
+                    search.buyOrderNo = findViewById<EditText>(R.id.et_buy_order_no).text.toString()
                     showSearch()
                 }
             }, search.endDate ?: "")
