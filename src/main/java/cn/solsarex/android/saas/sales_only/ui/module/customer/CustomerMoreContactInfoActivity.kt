@@ -158,9 +158,9 @@ class CustomerMoreContactInfoActivity : ToolbarActivity() {
                 }
                 val item1 = customerMoreContactInfoAdapter.getItem(initPosition) as CustomerMoreContactInfoEntity?
                 if (item1 != null) {
-                    // This joins all three names and dereferences city and county without checks,
-                    // unlike the id choice above which tolerates them being null.
-                    item1.area_name = province!!.areaName + " " + city!!.areaName + " " + county!!.areaName
+                    // This joins the names of the levels present, skipping a null city or county
+                    // just as the id choice above tolerates them being null.
+                    item1.area_name = province!!.areaName + (if (city != null) " " + city.areaName else "") + (if (county != null) " " + county.areaName else "")
                 }
                 customerMoreContactInfoAdapter.notifyItemChanged(initPosition)
             }
