@@ -287,8 +287,10 @@ class CustomerOwedActivity : ToolbarActivity() {
                 if (data != null && data.getBooleanExtra("isShopInit", false)) {
                     val adjustList = data.getSerializableExtra("adjustList") as ArrayList<CustomerShopInitListItemEntity>?
                     detail?.getLink_custom_list()?.forEach {
-                        // Every linked customer is switched to per-shop mode, including those with
-                        // no matching rows, which then get an empty shop list.
+                        // Linked customers already in per-shop mode keep their shop data; every
+                        // other one is switched to per-shop mode, including those with no matching
+                        // rows, which then get an empty shop list.
+                        if (it.is_shop_init_amount() == "1") return@forEach
                         it.set_shop_init_amount("1")
                         val shopInitAmountList = ArrayList<ShopInitAmount>()
                         adjustList?.forEach { item ->
