@@ -57,7 +57,7 @@ class CustomerSelectActivity : PullToRefreshActivity<CustomerSelectAdapter, Cust
             }
         })
         findViewById<CheckBox>(R.id.cb_select_all).setOnCheckedChangeListener { compoundButton, isChecked ->
-            // Skip the "select all" handling when the change came from an item click
+            // Skip the "select all" handling when the change was made from code, not by a tap
             if (isItemClick) {
                 isItemClick = false
                 return@setOnCheckedChangeListener
@@ -110,7 +110,11 @@ class CustomerSelectActivity : PullToRefreshActivity<CustomerSelectAdapter, Cust
             val cbSelectAll = findViewById<CheckBox>(R.id.cb_select_all)
             // Set after the page is merged, so select-all reflects every loaded row; an empty list
             // counts as all checked.
-            cbSelectAll.isChecked = isCheckedAll()
+            val checkedAll = isCheckedAll()
+            if (cbSelectAll.isChecked != checkedAll) {
+                isItemClick = true
+                cbSelectAll.isChecked = checkedAll
+            }
             count()
         }
     }
@@ -140,10 +144,12 @@ class CustomerSelectActivity : PullToRefreshActivity<CustomerSelectAdapter, Cust
 
 
         customer.isChecked = !customer.isChecked
-        if (!customer.isChecked) {
-            // Only an uncheck can turn select-all off, so the flag is raised only here; the next
-            // select-all callback then skips clearing checkList.
+        val cbSelectAll = findViewById<CheckBox>(R.id.cb_select_all)
+        if (!customer.isChecked && cbSelectAll.isChecked) {
+            // An uncheck turns select-all off; the flag makes that select-all callback skip
+            // clearing checkList.
             isItemClick = true
+            cbSelectAll.isChecked = false
         }
         adapter.notifyItemChanged(position)
         count()
