@@ -141,9 +141,9 @@ class DuomaiMainActivity : ToolbarActivity() {
             val temp = ArrayList<OrderItem>()
             var refreshAll = false
             for (item in mOrderDatas) {
-                // Only state "0" orders carry a countdown. Every other order is kept without
-                // parsing remaining_time.
-                if (item.state == "0") {
+                // Only state "0" orders with a remaining_time carry a countdown. Every other order
+                // is kept without parsing remaining_time.
+                if (item.state == "0" && !TextUtils.isEmpty(item.remaining_time)) {
                     val date = formatter.parse(item.remaining_time)
                     // An order expires when less than one second is left before its deadline.
                     // Example: a deadline of 12:00:05 checked at 12:00:04.500 leaves 500 ms, so
@@ -188,6 +188,7 @@ class DuomaiMainActivity : ToolbarActivity() {
     }
 
     override fun onDestroy() {
+        mHandler.removeCallbacks(mTimeRunnable)
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
@@ -463,23 +464,23 @@ class DuomaiMainActivity : ToolbarActivity() {
         mAdapter.setOnItemChildClickListener { adapter, view, i ->
             when (view.id) {
                 R.id.mTvAndDealOrder -> {
+                    val orderId = mOrderDatas[i].order_id
                     val d = CommonChooseDialog2.newInstance("是否确认接单？", "")
                     d.show(fragmentManager, "dialog")
                     d.setRightListener(object : CommonChooseDialog2.PositiveListener {
                         override fun OnClick() {
-                            // The item is read when the dialog is confirmed, not when it opens. It
-                            // is taken from the list's contents at that moment.
-                            val orderId = mOrderDatas[i].order_id
+                            // The order id is read when the dialog opens, so later list changes
+                            // do not change which order is taken.
                             takeOrder(orderId!!)
                         }
                     })
                 }
-                R.id.mTvDealOrder -> {//取消订单
+                R.id.mTvDealOrder, R.id.mTvCancelOrder2, R.id.mTvCancelOrder -> {//取消订单
+                    val orderId1 = mOrderDatas[i].order_id
                     val d = CommonChooseDialog2.newInstance("是否确定取消订单？", "")
                     d.show(fragmentManager, "dialog")
                     d.setRightListener(object : CommonChooseDialog2.PositiveListener {
                         override fun OnClick() {
-                            val orderId1 = mOrderDatas[i].order_id
                             cancelOrder(orderId1!!, false)
                         }
                     })
