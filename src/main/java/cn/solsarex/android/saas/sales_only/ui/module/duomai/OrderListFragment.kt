@@ -96,19 +96,21 @@ class OrderListFragment : PullToRefreshFragment<OrderAdapter, OrderItem>() {
         adapter.setOnItemChildClickListener { adapter1: BaseQuickAdapter<*, *>, view1: View, i: Int ->
             when (view1.id) {
                 R.id.btn_confirm -> {
+                    val item = list[i]
                     val dialog = CommonChooseDialog2.newInstance("是否确定提货？", "")
                     dialog.show(activity!!.fragmentManager, "dialog")
                     dialog.setRightListener {
-                        // The row is read again when the dialog is confirmed, not when the button
-                        // was tapped, so i must still point at the same order by then.
-                        confirmOrder(list[i].order_id!!, list[i].order_sn!!)
+                        // The row is taken when the button is tapped, so a reload while the
+                        // dialog is open does not change which order is confirmed.
+                        confirmOrder(item.order_id!!, item.order_sn!!)
                     }
                 }
                 R.id.btn_cancel -> {
+                    val item = list[i]
                     val dialog = CommonChooseDialog2.newInstance("是否确定取消订单？", "")
                     dialog.show(activity!!.fragmentManager, "dialog")
                     dialog.setRightListener {
-                        cancelOrder(list[i].order_id!!)
+                        cancelOrder(item.order_id!!)
                     }
                 }
                 R.id.btn_convert -> {
