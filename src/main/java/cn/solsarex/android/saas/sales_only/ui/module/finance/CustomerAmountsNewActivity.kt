@@ -572,7 +572,7 @@ class CustomerAmountsNewActivity : ListActivity<CustomerAmountsNewAdapter, Custo
                 isOnResult = false
                 Constant.PAGE_NUM
             } else {
-                getPageStart(isResume)
+                getPageStart(isResume).takeIf { it > 0 } ?: Constant.PAGE_NUM
             }
             // Both flags are one-shot and are cleared here, so the next normal load or load-more
             // pages as usual.
