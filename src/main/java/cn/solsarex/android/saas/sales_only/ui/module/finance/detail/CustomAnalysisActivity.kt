@@ -495,8 +495,8 @@ class CustomAnalysisActivity : ToolbarActivity() {
         } else {
             null
         }
-        // Forced label count: one label per point below 7 points, 6 labels above 80 points,
-        // otherwise 7. For example, a 30-day range gives 7 labels, and 90 days gives 6.
+        // Label count: one label per point below 7 points, about 6 labels above 80 points,
+        // otherwise about 7. For example, a 30-day range asks for 7 labels, and 90 days for 6.
         val count = if (dateList.size < 7) {
             dateList.size
         } else if (dateList.size > 80) {
@@ -504,9 +504,9 @@ class CustomAnalysisActivity : ToolbarActivity() {
         } else {
             7
         }
-        // Passing true forces exactly count labels spread evenly across the axis, so with fewer
-        // than 7 points each point gets one label.
-        lineChart.xAxis.setLabelCount(count, true)
+        // Labels are forced only with fewer than 7 points, so each point gets one label; larger
+        // ranges let the granularity keep labels on whole indexes.
+        lineChart.xAxis.setLabelCount(count, dateList.size < 7)
 
         lineChart.data = lineData
 
