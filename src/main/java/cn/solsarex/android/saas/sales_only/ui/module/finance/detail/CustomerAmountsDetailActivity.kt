@@ -166,6 +166,7 @@ class CustomerAmountsDetailActivity : ToolbarActivity() {
             override fun instantiateItem(container: android.view.ViewGroup, position: Int): Any {
                 // A kept page is the instance the manager already holds, not the one built above.
                 val f = super.instantiateItem(container, position) as Fragment
+                if (f is CustomerOwedFragment) f.reload(beginDate, endDate)
                 fragments[position] = f
                 return f
             }
