@@ -200,13 +200,14 @@ class CustomerLogPayActivity : ToolbarActivity() {
                 // The fee edit button appears only when both the fee and fee-change shop settings
                 // are on, and only for a single account.
                 img_modify_fee.visibility = if (isOpenSaleFee && isOpenFeeChange) View.VISIBLE else View.GONE
-                // Only fee, accountId and name are copied from the tapped item. Other fields of
-                // the list entry, such as price and accountTypeId, are not carried into the
+                // Only fee, accountId, name and accountTypeId are copied from the tapped item.
+                // Other fields of the list entry, such as price, are not carried into the
                 // selected account.
                 this@CustomerLogPayActivity.account = Account().apply {
                     fee = account.fee
                     accountId = account.accountId
                     name = account.name
+                    accountTypeId = account.accountTypeId
                 }
                 countSaleFee()
             }
