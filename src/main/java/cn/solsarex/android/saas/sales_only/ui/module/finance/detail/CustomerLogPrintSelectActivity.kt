@@ -151,6 +151,10 @@ class CustomerLogPrintSelectActivity: ListActivity<CustomerLogPrintSelectAdapter
                         adapter.isNew = true
                         adapter.isShowRelatedCustomer = t.statistics?.link_custom_type == "2"
                         onLoadSuccess(t)
+                        if(cb_select_all.isChecked && !isCheckedAll()) {
+                            isItemClick = true
+                            cb_select_all.isChecked = false
+                        }
                         count()
                     }
                 }
