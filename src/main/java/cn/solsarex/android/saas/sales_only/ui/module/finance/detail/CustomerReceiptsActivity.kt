@@ -229,6 +229,7 @@ class CustomerReceiptsActivity : ToolbarActivity() {
                 }
             }, tv_amount_receivable.text.toString(),et_amount_discount.text.toString())
         }else{
+            multiAccountList.clear()
             getOpenFileState(isOnlineOrder)
         }
 
@@ -447,10 +448,10 @@ class CustomerReceiptsActivity : ToolbarActivity() {
             ToastUtils.show("请输入门店")
             return false
         }
-        // An empty amount is allowed only for the split account "-1", where the amounts come from
-        // the split dialog.
+        // An empty amount is allowed only for the split account "-1" on an offline order, where the
+        // amounts come from the split dialog.
         if (StringUtils.isBlank(et_amount_received.text.toString())) {
-            if (account?.accountId != "-1") {
+            if (account?.accountId != "-1" || isOnlineOrder) {
                 ToastUtils.show("请输入收款金额")
                 return false
             }
