@@ -238,6 +238,7 @@ class CustomerReceiptsByDocActivity : ToolbarActivity() {
                         true
                 )
             } else {
+                multiAccountList.clear()
                 getOpenFileState(isOnlineOrder)
             }
 
@@ -280,8 +281,7 @@ class CustomerReceiptsByDocActivity : ToolbarActivity() {
         body.orders = multiDebitNoteList
         // multiAccountList is only non-empty when the multi-account helper has filled it.
         // Otherwise one entry is built from the selected account and the received-amount field.
-        // This also fills the list, so a second submit would reuse it as if it were a
-        // multi-account split.
+        // This also fills the list, which confirm clears again before a single-account submit.
         if (multiAccountList.isNotEmpty()) {
             //多账户
             body.choose = multiAccountList
@@ -505,10 +505,10 @@ class CustomerReceiptsByDocActivity : ToolbarActivity() {
         }
         val amountReceived = findViewById<EditText>(R.id.et_amount_received)
         if (StringUtils.isBlank(amountReceived.text.toString())) {
-            // A blank amount passes when the multi-account choice is selected. It also passes when
-            // no account is chosen at all, but then the account check below rejects it unless this
-            // is an online order.
-            if (account?.accountId != "-1") {
+            // A blank amount passes when the multi-account choice is selected for an offline
+            // order. It also passes when no account is chosen at all, but then the account check
+            // below rejects it unless this is an online order.
+            if (account?.accountId != "-1" || isOnlineOrder) {
                 ToastUtils.show("请输入收款金额")
                 return false
             }
