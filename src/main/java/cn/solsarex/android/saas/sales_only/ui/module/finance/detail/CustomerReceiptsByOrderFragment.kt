@@ -85,8 +85,8 @@ class CustomerReceiptsByOrderFragment : ListFragment<CustomerReceiptsByOrderAdap
             } else {
                 // getPageStart(true) returns the current list size, so the refresh fetches as many
                 // rows as were already shown; e.g. 45 loaded rows give start 0, limit 45, keeping
-                // the scroll depth.
-                limit = getPageStart(isResume)
+                // the scroll depth. An empty list fetches one normal page.
+                limit = getPageStart(isResume).takeIf { it > 0 } ?: Constant.PAGE_NUM3
             }
             isResume = false
         } else {
@@ -108,6 +108,9 @@ class CustomerReceiptsByOrderFragment : ListFragment<CustomerReceiptsByOrderAdap
                 // (replace) from a later page (append).
                 it.start = start
                 Flowable.just(it)
+            }
+            .doOnError {
+                if (currentStart == start) currentStart = 0
             }
             .subscribe(object : HttpObserver<CustomerDocData>() {
                 override fun onSucceed(t: CustomerDocData?) {
