@@ -135,8 +135,8 @@ class CustomerReceiptsFragment: ListFragment<CustomerReceiptsAdapter, CustomerDo
                 pageNum = Constant.PAGE_NUM3
             } else {
                 // getPageStart(true) returns list.size, used here as the page size, not as an
-                // offset. With an empty list this asks for zero rows.
-                pageNum = getPageStart(isResume)
+                // offset. With an empty list this asks for one normal page.
+                pageNum = getPageStart(isResume).takeIf { it > 0 } ?: Constant.PAGE_NUM3
             }
             isResume = false
         } else {
@@ -153,6 +153,9 @@ class CustomerReceiptsFragment: ListFragment<CustomerReceiptsAdapter, CustomerDo
                 .flatMap { data ->
                     data.start = start
                     Flowable.just(data)
+                }
+                .doOnError {
+                    if (currentStart == start) currentStart = 0
                 }
                 .subscribe(object : HttpObserver<CustomerDocData>() {
                     override fun showProgressDialog(): Context? = activity
