@@ -216,9 +216,9 @@ class PlasticBoxReturnDetailNewActivity: ToolbarActivity(){
                             findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.GONE
                         }
                         // The badge compares paid_amount with the sum of line totals, not with a
-                        // server total; exact double equality means a tiny rounding difference
-                        // shows as part-paid.
-                        if(NumberUtils.toDouble(t!!.paid_amount) == NumberUtils.toDouble(boxTotalAmount())){
+                        // server total; both are compared as formatted decimal text, so a tiny
+                        // rounding difference does not show as part-paid.
+                        if(NumberUtils.toStringDecimal(NumberUtils.toDouble(t!!.paid_amount)) == NumberUtils.toStringDecimal(boxTotalAmount())){
                             findViewById<ImageView>(R.id.iv_pay_state).setImageResource(R.mipmap.ic_purchase_paid)
                             findViewById<TextView>(R.id.tv_own_amount).setTextColor(
                                 ContextCompat.getColor(this@PlasticBoxReturnDetailNewActivity, R.color.color_111928))
