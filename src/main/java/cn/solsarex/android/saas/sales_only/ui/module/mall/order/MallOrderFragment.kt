@@ -178,6 +178,9 @@ class MallOrderFragment : ListFragment<OrderAdapter, OrderData>() {
                 normalTabUi()
                 requireView().findViewById<RoundTextView>(R.id.tv_type_service).setTextColor(Color.parseColor("#ffffff"))
                 requireView().findViewById<RoundTextView>(R.id.tv_type_service).setRvBackgroundColor(Color.parseColor("#f40c0c"))
+                fragmentList.forEach {
+                    it.reLoad(searchEntity)
+                }
                 setViewPager()
                 requireView().findViewById<LinearLayout>(R.id.view_tab).visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.recycler_view).visibility = View.GONE
