@@ -32,7 +32,7 @@ class OrderListActivity : ToolbarActivity() {
         setContentView(R.layout.activity_order_list)
         // Only 2 selects the second tab; any other value, including a missing extra, falls back to
         // the first tab.
-        mType = intent.getIntExtra("mType",1)
+        mType = savedInstanceState?.getInt("mType") ?: intent.getIntExtra("mType",1)
         // Fragments must exist before the toolbar is built, because the tab click handlers
         // reference them.
         initFragment()
@@ -97,6 +97,13 @@ class OrderListActivity : ToolbarActivity() {
 
     private fun initFragment(){
 
+        val restoredMall = supportFragmentManager.findFragmentByTag("mall_order") as? MallOrderFragment
+        val restoredSolitaire = supportFragmentManager.findFragmentByTag("solitaire_order") as? SolitaireOrderFragment
+        if (restoredMall != null && restoredSolitaire != null) {
+            mMallOrderFragment = restoredMall
+            mSolitaireOrderFragment = restoredSolitaire
+            return
+        }
         mMallOrderFragment = MallOrderFragment()
         mSolitaireOrderFragment = SolitaireOrderFragment()
         // The order number is handed only to mMallOrderFragment, and only when it is non-empty.
@@ -109,12 +116,17 @@ class OrderListActivity : ToolbarActivity() {
         // Both fragments are added up front and one is hidden right away; the hide and show pick
         // the same split for every mType, so exactly one is visible.
         supportFragmentManager.beginTransaction()
-            .add(R.id.ll_container, mMallOrderFragment)
-            .add(R.id.ll_container, mSolitaireOrderFragment)
+            .add(R.id.ll_container, mMallOrderFragment, "mall_order")
+            .add(R.id.ll_container, mSolitaireOrderFragment, "solitaire_order")
             .hide(if (mType==1) mSolitaireOrderFragment else mMallOrderFragment)
             .show(if (mType==2) mSolitaireOrderFragment else mMallOrderFragment)
             .commit()
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("mType", mType)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
