@@ -376,14 +376,13 @@ class ServiceOrderDetailActivity : ToolbarActivity() {
 
             etWeight.addTextChangedListener(object : SimpleTextWatcher() {
                 override fun onTextChange(s: CharSequence?) {
-                    // The weight field writes real_package, not real_weight, for bulk items. A
-                    // bulk item's quantity is its weight, and the conversion check requires
-                    // real_package for non-bulk items only. Types other than calibration or bulk
-                    // ignore this field.
+                    // The weight field writes real_weight for calibration and bulk items, since
+                    // the conversion check requires real_weight for both. Types other than
+                    // calibration or bulk ignore this field.
                     if (TransformUtil.isCalibration(product.ifFixed)) {
                         product.real_weight = s.toString()
                     } else if (TransformUtil.isBulk(product.ifFixed)) {
-                        product.real_package = s.toString()
+                        product.real_weight = s.toString()
                     }
                 }
             })
