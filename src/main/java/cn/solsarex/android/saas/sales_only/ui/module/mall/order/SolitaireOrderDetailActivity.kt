@@ -295,8 +295,8 @@ class SolitaireOrderDetailActivity : ToolbarActivity(), PrinterObserver {
                                 }
                             }else{ //没有关联销售订单
                                 findViewById<RoundTextView>(R.id.tv_nav_sell).visibility = View.GONE
-                                // When order_status is "3", none of the buttons in this branch are
-                                // set, so they keep their current visibility.
+                                // When order_status is "3", all of the buttons in this branch are
+                                // hidden.
                                 if (order_status != "3"){
                                     findViewById<RoundTextView>(R.id.tv_change_sale).visibility = View.VISIBLE
                                     if (order_status == "0"){ //待发货
@@ -306,6 +306,10 @@ class SolitaireOrderDetailActivity : ToolbarActivity(), PrinterObserver {
                                         findViewById<RoundTextView>(R.id.tv_cancel).visibility = View.GONE
                                         findViewById<RoundTextView>(R.id.tv_send_confirm).visibility = View.GONE
                                     }
+                                }else{
+                                    findViewById<RoundTextView>(R.id.tv_change_sale).visibility = View.GONE
+                                    findViewById<RoundTextView>(R.id.tv_cancel).visibility = View.GONE
+                                    findViewById<RoundTextView>(R.id.tv_send_confirm).visibility = View.GONE
                                 }
                             }
                         }
