@@ -216,6 +216,8 @@ class AboutActivity : ToolbarActivity() {
                     }
                     mHandler?.sendEmptyMessage(6)
                     startActivity(intent)
+                } else {
+                    mHandler?.sendEmptyMessage(3)
                 }
             } catch (e: Exception) {
                 mHandler?.sendEmptyMessage(3)
