@@ -127,7 +127,11 @@ class MyActivity : BaseActivity(), View.OnClickListener {
         }
 
         tv_switch_enterprise.setOnClickListener {
-            getUserCompanyList(true)
+            if (PosUtils.isNeedPos()) {
+                showPosDialog { getUserCompanyList(true) }
+            } else {
+                getUserCompanyList(true)
+            }
         }
 
         back.setOnClickListener { finish() }
@@ -135,27 +139,27 @@ class MyActivity : BaseActivity(), View.OnClickListener {
         getUserCompanyList(false)
     }
 
-    private fun showPosDialog() {
+    private fun showPosDialog(next: () -> Unit = { exit() }) {
         MaterialDialog.Builder(this)
                 .title("提醒")
                 .content("有一笔收款记录未同步至服务端，“确定”同步记录，“放弃”同步记录")
                 .positiveText("确定").negativeText("放弃")
                 .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-                        // exit() runs only on onPosSuccess, so a failed sync keeps the user on
-                        // this screen.
+                        // next (exit() unless given) runs only on onPosSuccess, so a failed sync
+                        // keeps the user on this screen.
                         PosUtils.resumePos(this@MyActivity, this@MyActivity, object : PosUtils.OnPosListener {
                             override fun onPosSuccess() {
-                                exit()
+                                next()
                             }
                         })
                     }
                 }).onNegative(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         // Discarding removes only the stored POS parameters, so PosUtils no longer
-                        // reports a pending record; exit() then clears the rest.
+                        // reports a pending record; next then runs (exit() clears the rest).
                         SpUtils.remove("sp_pos_params")
-                        exit()
+                        next()
                     }
                 }).canceledOnTouchOutside(false).show()
     }
