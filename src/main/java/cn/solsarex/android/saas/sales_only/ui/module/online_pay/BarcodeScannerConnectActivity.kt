@@ -154,7 +154,7 @@ class BarcodeScannerConnectActivity : ToolbarActivity() {
         if (Constant.REQUEST_ENABLE_BT == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 Toast.makeText(this, "打开蓝牙成功", Toast.LENGTH_LONG).show()
-                search()
+                requestPermission()
             } else {
                 Toast.makeText(this, "打开蓝牙失败", Toast.LENGTH_LONG).show()
             }
@@ -196,6 +196,9 @@ class BarcodeScannerConnectActivity : ToolbarActivity() {
                     BluetoothDevice.BOND_BONDING -> {
                     }
                     BluetoothDevice.BOND_NONE -> {
+                        val d = dialog
+                        if (d != null && d.isShowing)
+                            d.dismiss()
                     }
                     BluetoothDevice.BOND_BONDED -> {
                         // The saved address comes from the entry at position_cache, not from the
