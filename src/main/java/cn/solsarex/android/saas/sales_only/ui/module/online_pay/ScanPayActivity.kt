@@ -398,8 +398,9 @@ class ScanPayActivity : FullScreenActivity(), QRCodeView.Delegate {
             params.pay_id = payId
 
             // Starts polling at once, then every 3 seconds, until a check returns status "1" or
-            // the activity is destroyed. A status of "2" does not stop the timer; it only restarts
+            // "2", or the activity is destroyed. A status of "2" stops the timer and restarts
             // the camera. The take(Int.MAX_VALUE) bound is never reached in practice.
+            timer?.dispose()
             timer = Observable.interval(0, 3, TimeUnit.SECONDS)
                     .take(Int.MAX_VALUE.toLong())
                     .subscribeOn(Schedulers.io())
@@ -429,6 +430,7 @@ class ScanPayActivity : FullScreenActivity(), QRCodeView.Delegate {
             PayStatusActivity.start(this@ScanPayActivity, sellId, NumberUtils.toStringDecimal(amount), orderType)
             finish()
         } else if (entity.pay_status == "2") {
+            timer?.dispose()
             reloadUi()
         }
     }
