@@ -133,7 +133,7 @@ class ScanPayApplyActivity : ToolbarActivity() {
         web_view.settings.blockNetworkImage = false
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW //允许从https加载http
+            web_view.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE //兼容模式加载http内容
         }
 
         //设置插件
@@ -266,7 +266,7 @@ class ScanPayApplyActivity : ToolbarActivity() {
                         mUploadCallbackBelow!!.onReceiveValue(result)
                 } else {
                     if (mUploadCallbackBelow != null) {
-                        mUploadCallbackBelow!!.onReceiveValue(null)
+                        mUploadCallbackBelow!!.onReceiveValue(imageUri)
                     }
                 }
             } else {
@@ -296,7 +296,7 @@ class ScanPayApplyActivity : ToolbarActivity() {
                     }
                 } else {
                     if (mUploadCallbackAboveL != null) {
-                        mUploadCallbackAboveL!!.onReceiveValue(null)
+                        mUploadCallbackAboveL!!.onReceiveValue(imageUri?.let { arrayOf(it) })
                     }
                 }
             } else {
@@ -344,6 +344,8 @@ class ScanPayApplyActivity : ToolbarActivity() {
                 override fun onConfirm(type: Int) {
                     if (type == 2) {
                         judgePermission(showType, url, name)
+                    } else if (showType == 2) {
+                        cancelFileChooser()
                     }
                 }
             })
@@ -389,9 +391,19 @@ class ScanPayApplyActivity : ToolbarActivity() {
 
                 }
             } else {
+                if (showType == 2) {
+                    cancelFileChooser()
+                }
                 ToastUtils.show("读取内存卡权限被拒绝")
             }
         }
+    }
+
+    private fun cancelFileChooser() {
+        mUploadCallbackBelow?.onReceiveValue(null)
+        mUploadCallbackBelow = null
+        mUploadCallbackAboveL?.onReceiveValue(null)
+        mUploadCallbackAboveL = null
     }
 
     fun showJumpChromeDialog() {
