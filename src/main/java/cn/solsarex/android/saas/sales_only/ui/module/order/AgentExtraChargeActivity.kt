@@ -264,9 +264,9 @@ class AgentExtraChargeActivity : ListActivity<AgentChargeAdapter, AgentChargeFee
                 voucherImage.localPath = getImagePrimaryPath(position)
                 voucherImage.filename = t["filename"] ?: ""
 
-                // The image is attached to the row in mCurrentPos, set when the picker was opened,
-                // not to the position argument, which indexes selectImage.
-                val item = adapter.getItem(mCurrentPos)
+                // The image is attached to the row recorded when the images were picked, not to
+                // the position argument, which indexes selectImage.
+                val item = mUploadFee ?: adapter.getItem(mCurrentPos)
 
                 if (item.voucher_image.isNullOrEmpty()) {
                     item.voucher_image = arrayListOf()
@@ -285,12 +285,17 @@ class AgentExtraChargeActivity : ListActivity<AgentChargeAdapter, AgentChargeFee
             // nothing is added to the row.
             if (!selectImage.isNullOrEmpty() && selectImage.size > 0 && selectImage.size - 1 >= position) {
                 selectImage.removeAt(position)
+                // 依次上传下一张
+                if (selectImage.size > position) {
+                    uploadImageData(position)
+                }
             }
         }
     }
 
     private var selectImage = arrayListOf<LocalMedia>()
     private var mCurrentPos = 0
+    private var mUploadFee: AgentChargeFee? = null//当前上传图片所属的费用
 
     private fun getImagePath(position: Int): String {
         val media = selectImage[position]
@@ -405,6 +410,7 @@ class AgentExtraChargeActivity : ListActivity<AgentChargeAdapter, AgentChargeFee
                 if (!localSelectImage.isNullOrEmpty() && localSelectImage.size > 0) {
                     selectImage.clear()
                     selectImage.addAll(localSelectImage)
+                    mUploadFee = list[mCurrentPos]
                     uploadImageData(0)
                 }
             }
