@@ -201,6 +201,7 @@ class BoardWholeSellActivity : ToolbarActivity() {
                     count()
                 }
                 R.id.tv_delete -> {
+                    fl_keyboard.visibility = View.GONE
                     boardWholeList.removeAt(i)
                     boardWholeSellAdapter.notifyDataSetChanged()
                     count()
