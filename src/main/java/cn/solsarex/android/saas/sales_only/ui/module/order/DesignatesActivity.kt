@@ -69,14 +69,13 @@ class DesignatesActivity : ProgressActivity() {
                             //删除列表中的数据
                             val listTemp = ArrayList<ParallelOrder>(designatesAdapter.data)
                             listTemp.removeAt(position)
-                            // The remaining rows are reversed before being shown again.
-                            listTemp.reverse()
+                            // The remaining rows are shown again in their current order.
                             designatesAdapter.setNewData(listTemp)
 
                             // Only the stored list is persisted, so the saved data reflects the
                             // createTime removal above rather than the adapter copy.
                             this@DesignatesActivity.list?.let {
-                                SpUtils.put("sp_designates_list", JsonUtils.toJson(it))
+                                SpUtils.put("sp_designates_list", JsonUtils.toJson(it.reversed()))
                             }
                         }
                     })
@@ -110,9 +109,8 @@ class DesignatesActivity : ProgressActivity() {
         }
         findViewById<ClearEditText>(R.id.et_search).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                // Only key-triggered actions with a KeyEvent run the search; IME actions that
-                // arrive with a null event are ignored here.
-                if (event != null) {
+                // Key-triggered actions with a KeyEvent and the IME search action run the search.
+                if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     val salesOrderList = ArrayList<ParallelOrder>()
                     // An empty query shows a fresh copy of every stored order, so adapter changes
                     // do not alter the stored list.
@@ -167,8 +165,8 @@ class DesignatesActivity : ProgressActivity() {
     override fun onLoad() {
         val parallelOrderList = returnParallelOrderList()
         parallelOrderList?.let {
-            // The stored list is reversed in place, and this reversed list becomes the list that
-            // deletions later write back to storage.
+            // The stored list is reversed in place, and deletions write it back to storage in its
+            // stored order.
             it.reverse()
             //列表判断待完成的数据
 
