@@ -59,6 +59,7 @@ class SaleExpensesActivity :
     private val chargeListOriginal = ArrayList<AgentChargeFee>()
     private var isCanEdit = true//判断是否可以编辑
     private var selectImage: ArrayList<LocalMedia> = ArrayList()
+    private var mUploadFee: AgentChargeFee? = null//当前上传图片所属的费用
 
     companion object {
         fun start(activity: Activity, list: ArrayList<AgentChargeFee>, isEdit: Boolean) {
@@ -364,10 +365,9 @@ class SaleExpensesActivity :
                 // server's "url" value.
                 imageInfoEntity.localPath = getImagePrimaryPath(position)
                 imageInfoEntity.filename = t["filename"] ?: ""
-                // The target row is mCurrentPos, not position, which indexes selectImage; picking
-                // a payment type or account on another row during an upload moves mCurrentPos, so
-                // later images go to that row.
-                val agentChargeFee = adapter.getItem(mCurrentPos)
+                // The target row is the fee recorded when the images were picked, not position,
+                // which indexes selectImage.
+                val agentChargeFee = mUploadFee ?: adapter.getItem(mCurrentPos)
                 // An empty list is also replaced; either way the new image is then appended to the
                 // fresh list.
                 if (agentChargeFee.voucher_image == null || agentChargeFee.voucher_image!!.isEmpty()) {
@@ -376,7 +376,7 @@ class SaleExpensesActivity :
                 agentChargeFee.voucher_image?.add(imageInfoEntity)
                 adapter.notifyDataSetChanged()
                 // Uploads run one after another: each success starts the next selected image. A
-                // failure stops the chain, so the images after it are never uploaded.
+                // failure goes on with the image after it (below).
                 if (selectImage.size > position + 1) {
                     uploadImageData(position + 1)
                 }
@@ -384,9 +384,12 @@ class SaleExpensesActivity :
         } else {
             if (selectImage.isNotEmpty() && selectImage.size > 0) {
                 if (selectImage.size - 1 >= position) {
-                    // The failed image is dropped from the selection. The chain has already
-                    // stopped, so this only trims selectImage.
+                    // The failed image is dropped from the selection, and the next one, now at
+                    // this index, is uploaded.
                     selectImage.removeAt(position)
+                    if (selectImage.size > position) {
+                        uploadImageData(position)
+                    }
                 }
             }
         }
@@ -503,6 +506,7 @@ class SaleExpensesActivity :
                     // index 0.
                     selectImage.clear()
                     selectImage.addAll(images)
+                    mUploadFee = list[mCurrentPos]
                     uploadImageData(0)
                 }
             }
