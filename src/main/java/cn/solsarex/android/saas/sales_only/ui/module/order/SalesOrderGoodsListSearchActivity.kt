@@ -173,6 +173,11 @@ class SalesOrderGoodsListSearchActivity : PullToRefreshActivity<SalesOrderGoodsL
                         onLoadSuccess(it)
                     }
                 }
+
+                override fun onFailed(e: Throwable?, errMsg: String?) {
+                    super.onFailed(e, errMsg)
+                    onLoadError(errMsg)
+                }
             })
     }
 
