@@ -46,6 +46,11 @@ class SalesOrderListSearchActivity : ToolbarActivity() {
         searchEntity = intent.getSerializableExtra("intent_search_entity") as SearchEntity
 
         et_note.filters = arrayOf(InputFilter.LengthFilter(100), EmojiInputFilter())
+        et_note.addTextChangedListener(object : SimpleTextWatcher() {
+            override fun onTextChange(s: CharSequence?) {
+                searchEntity.note = (s.toString())
+            }
+        })
 
         updateSuperTextViewUI()
 
