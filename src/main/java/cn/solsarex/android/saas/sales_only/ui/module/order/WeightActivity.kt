@@ -356,6 +356,7 @@ class WeightActivity : ProgressActivity() {
 
             })
         } else if (TransformUtil.isFixedMultiUnit(goodsItem.ifFixed)) {
+            keyboardHelperSaleNew = null
             keyBoardHelperMultiUnit = KeyBoardHelperMultiUnit().apply {
                 createDialog(
                     this@WeightActivity,
@@ -500,6 +501,7 @@ class WeightActivity : ProgressActivity() {
                         goodsItems.removeAt(position)
                         notifyDataSetChanged()
                         mChangeFlag = true
+                        detail.selling_amount = GoodUtil.getGoodsTotalPrice(goodsItems).toString()
                     }
                     2131363947 -> {
                         showKeyboard(true, position)
@@ -564,8 +566,8 @@ class WeightActivity : ProgressActivity() {
                 val boardId = data.getStringExtra("BoardId")
                 val boardNumber = data.getStringExtra("BoardNumber")
                 // The elvis only falls through when keyboardHelperSaleNew is null, so the board
-                // result reaches at most one helper. If both helpers were created earlier, the
-                // single-unit one gets it.
+                // result reaches at most one helper. Opening the multi-unit keyboard clears the
+                // single-unit helper, so the multi-unit one then gets it.
                 keyboardHelperSaleNew?.setBoardId(boardId, boardNumber) ?: keyBoardHelperMultiUnit?.setBoardId(boardId, boardNumber)
             }
         } else if (requestCode == Constant.REQUEST_CODE_GOODS_LIST) {
@@ -582,6 +584,7 @@ class WeightActivity : ProgressActivity() {
                 // against the value at selection time.
                 goodsItems.addAll(it.apply {  it.forEach { item -> item.before_price = item.price } })
                 goodsSalesAdapterNew.notifyDataSetChanged()
+                detail.selling_amount = GoodUtil.getGoodsTotalPrice(goodsItems).toString()
             }
             JsonCacheUtils.deleteJsonFromCache(this, "productList.json")
 
