@@ -173,9 +173,9 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
         }
         et_search.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                // A null event skips filtering, so the search only runs when the action comes with
+                // The search runs for the keyboard's search action, or when the action comes with
                 // a key event.
-                if (event != null) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || event != null) {
                     if (v.text.isNullOrEmpty()) {
                         val newList = ArrayList<ParallelOrder?>()
                         this.list?.forEach {
@@ -654,9 +654,7 @@ class SalesBrevityDesignatesActivity : ProgressActivity() {
         // backing list; it is set just before this call by the delete confirm or the cashier
         // click, and removeAt throws if it is still -1.
         newList.removeAt(initPosition)
-        // The remaining rows are reversed before being shown again, so the on-screen order flips
-        // after each delete or successful save while the persisted list keeps its stored order.
-        newList.reverse()
+        // The remaining rows are shown again in their current order, the stored order.
         designatesAdapter.setNewData(newList)
         val listTemp = ArrayList<ParallelOrder>()
         list?.forEach {
