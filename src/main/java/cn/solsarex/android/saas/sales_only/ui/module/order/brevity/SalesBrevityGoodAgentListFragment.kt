@@ -372,9 +372,9 @@ class SalesBrevityGoodAgentListFragment : PullToRefreshFragment<SalesBrevityGood
     fun onLoadGoodsFifoSuccess(listData: ListData<Stock>) {
         onLoadSuccess(listData)
         adapter.setEmptyView(getEmptyView())
-        // Compares the accumulated list, not the page just received, so after several full pages
-        // this does not end paging on a short page.
-        if (list.size < Constant.PAGE_NUM) {
+        // Compares the page just received, not the accumulated list, so a short page ends paging
+        // even after several full pages.
+        if (listData.list_.size < Constant.PAGE_NUM) {
             adapter.loadMoreModule?.loadMoreEnd()
         }
     }
