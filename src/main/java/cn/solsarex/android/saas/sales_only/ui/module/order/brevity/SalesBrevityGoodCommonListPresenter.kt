@@ -66,10 +66,11 @@ class SalesBrevityGoodCommonListPresenter(private var fragment: SalesBrevityGood
             data.products = stockList
             data.custom_id = customId
 
-            // Unlike the other requests this one is not bound to the fragment's lifetime, so
-            // onSucceed can run after the fragment is destroyed.
+            // Like the other requests this one is bound to the fragment's lifetime, so
+            // onSucceed does not run after the fragment is destroyed.
             StockService().updateStockList(data)
                 .compose(ResponseTransformer.transform())
+                .compose(fragment.bindUntilDestroy())
                 .subscribe(object : HttpObserver<List<Stock>>() {
                     override fun showProgressDialog(): Context? {
                         return fragment!!.activity
