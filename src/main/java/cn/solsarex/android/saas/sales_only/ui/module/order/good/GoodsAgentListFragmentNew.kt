@@ -88,9 +88,9 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
             // for calibration items under sellTemplateId "2", then the multi-unit one, so the
             // customer reaches the helper that was actually created for
             // adapter.data[initPosition].
-            if (adapter.data.isNotEmpty() && TransformUtil.isCalibration(adapter.data[initPosition].ifFixed)&&"2"==SystemSettingsUtils.sellTemplateId) {
+            if (initPosition < adapter.data.size && TransformUtil.isCalibration(adapter.data[initPosition].ifFixed)&&"2"==SystemSettingsUtils.sellTemplateId) {
                 keyboardHelperSaleCustomized?.setCustom(custom)
-            } else if (adapter.data.isNotEmpty() && TransformUtil.isFixedMultiUnit(adapter.data[initPosition].ifFixed)) {
+            } else if (initPosition < adapter.data.size && TransformUtil.isFixedMultiUnit(adapter.data[initPosition].ifFixed)) {
                 keyBoardHelperMultiUnit?.setCustom(custom)
             } else {
                 //根据商品自进先出判断展示的原版sale键盘
@@ -105,9 +105,9 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
      */
     fun setBoardId(boardId: String?, boardNumber: String?) {
         adapter?.let {
-            if (it.data.isNotEmpty() && TransformUtil.isCalibration(it.data[initPosition].ifFixed)&&"2"==SystemSettingsUtils.sellTemplateId) {
+            if (initPosition < it.data.size && TransformUtil.isCalibration(it.data[initPosition].ifFixed)&&"2"==SystemSettingsUtils.sellTemplateId) {
                 keyboardHelperSaleCustomized?.setBoardId(boardId, boardNumber)
-            } else if (it.data.isNotEmpty() && TransformUtil.isFixedMultiUnit(it.data[initPosition].ifFixed)) {
+            } else if (initPosition < it.data.size && TransformUtil.isFixedMultiUnit(it.data[initPosition].ifFixed)) {
                 keyBoardHelperMultiUnit?.setBoardId(boardId, boardNumber)
             } else {
                 // In single-entry mode the plain single keyboard gets the board even for FIFO
@@ -402,9 +402,8 @@ class GoodsAgentListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, 
         adapter.setEmptyView(view_empty)
 
         onLoadSuccess(resultData)
-        // This checks the fragment's accumulated list, not the page just received, so after a full
-        // first page a short later page still leaves load-more open.
-        if(list.size<Constant.PAGE_NUM) adapter.loadMoreModule?.loadMoreEnd()
+        // A short page (fewer than PAGE_NUM items) means there is nothing more to load.
+        if((resultData.list?.size ?: 0)<Constant.PAGE_NUM) adapter.loadMoreModule?.loadMoreEnd()
     }
 
     private fun showProductLevelPopup(item: Stock) {
