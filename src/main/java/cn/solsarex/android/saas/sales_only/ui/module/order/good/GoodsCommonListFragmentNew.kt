@@ -81,18 +81,18 @@ class GoodsCommonListFragmentNew : ProgressFragment() {
                     // Calibration goods use the customized keyboard only when the sell template id
                     // is "2"; this mirrors the branch order in showProductEditDialog so the
                     // customer reaches the helper that was actually created.
-                    if (!searchAdapter!!.data.isEmpty() && TransformUtil.isCalibration(
+                    if (initPosition < searchAdapter!!.data.size && TransformUtil.isCalibration(
                             searchAdapter!!.data[initPosition].ifFixed
                         )
                         && "2" == SystemSettingsUtils.getSellTemplateId()
                     ) {
                         keyboardSaleCustomized?.setCustom(custom)
-                    } else if (!searchAdapter!!.data.isEmpty() && TransformUtil.isFixedMultiUnit(
+                    } else if (initPosition < searchAdapter!!.data.size && TransformUtil.isFixedMultiUnit(
                             searchAdapter!!.data[initPosition].ifFixed
                         )
                     ) {
                         keyBoardHelperMultiUnit?.setCustom(custom)
-                    } else if (searchAdapter!!.data[initPosition].isAgentFifo) {
+                    } else if (initPosition < searchAdapter!!.data.size && searchAdapter!!.data[initPosition].isAgentFifo) {
                         keyboardSingleFifo?.setCustom(custom)
                     } else {
                         keyboardHelperSingle?.setCustom(custom)
@@ -100,18 +100,18 @@ class GoodsCommonListFragmentNew : ProgressFragment() {
                 }
             } else {
                 if (adapterCommon != null) {
-                    if (!adapterCommon!!.data.isEmpty() && TransformUtil.isCalibration(
+                    if (initPosition < adapterCommon!!.data.size && TransformUtil.isCalibration(
                             adapterCommon!!.data[initPosition].ifFixed
                         )
                         && "2" == SystemSettingsUtils.getSellTemplateId()
                     ) {
                         keyboardSaleCustomized?.setCustom(custom)
-                    } else if (!adapterCommon!!.data.isEmpty() && TransformUtil.isFixedMultiUnit(
+                    } else if (initPosition < adapterCommon!!.data.size && TransformUtil.isFixedMultiUnit(
                             adapterCommon!!.data[initPosition].ifFixed
                         )
                     ) {
                         keyBoardHelperMultiUnit?.setCustom(custom)
-                    } else if (adapterCommon!!.data[initPosition].isAgentFifo) {
+                    } else if (initPosition < adapterCommon!!.data.size && adapterCommon!!.data[initPosition].isAgentFifo) {
                         keyboardSingleFifo?.setCustom(custom)
                     } else {
                         keyboardHelperSingle?.setCustom(custom)
@@ -127,13 +127,13 @@ class GoodsCommonListFragmentNew : ProgressFragment() {
     fun setBoardId(boardId: String?, boardNumber: String?) {
         if (!TextUtils.isEmpty(word)) {
             if (searchAdapter != null) {
-                if (!searchAdapter!!.data.isEmpty() && TransformUtil.isCalibration(
+                if (initPosition < searchAdapter!!.data.size && TransformUtil.isCalibration(
                         searchAdapter!!.data[initPosition].ifFixed
                     )
                     && "2" == SystemSettingsUtils.getSellTemplateId()
                 ) {
                     keyboardSaleCustomized?.setBoardId(boardId, boardNumber)
-                } else if (!searchAdapter!!.data.isEmpty() && TransformUtil.isFixedMultiUnit(
+                } else if (initPosition < searchAdapter!!.data.size && TransformUtil.isFixedMultiUnit(
                         searchAdapter!!.data[initPosition].ifFixed
                     )
                 ) {
@@ -148,13 +148,13 @@ class GoodsCommonListFragmentNew : ProgressFragment() {
             }
         } else {
             if (adapterCommon != null) {
-                if (!adapterCommon!!.data.isEmpty() && TransformUtil.isCalibration(
+                if (initPosition < adapterCommon!!.data.size && TransformUtil.isCalibration(
                         adapterCommon!!.data[initPosition].ifFixed
                     )
                     && "2" == SystemSettingsUtils.getSellTemplateId()
                 ) {
                     keyboardSaleCustomized?.setBoardId(boardId, boardNumber)
-                } else if (!adapterCommon!!.data.isEmpty() && TransformUtil.isFixedMultiUnit(
+                } else if (initPosition < adapterCommon!!.data.size && TransformUtil.isFixedMultiUnit(
                         adapterCommon!!.data[initPosition].ifFixed
                     )
                 ) {
