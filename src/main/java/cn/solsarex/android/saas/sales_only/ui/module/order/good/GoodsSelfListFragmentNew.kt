@@ -91,9 +91,9 @@ class GoodsSelfListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, S
             // The keyboard helper is chosen by the ifFixed of the item last tapped (initPosition),
             // using the same rules as showProductEditDialog, so the customer goes to whichever
             // dialog was opened. An empty list falls through to the single keyboard.
-            if (!adapter.data.isEmpty() && TransformUtil.isCalibration(adapter.data[initPosition].ifFixed) && SystemSettingsUtils.getSellTemplateId() == "2") {
+            if (initPosition < adapter.data.size && TransformUtil.isCalibration(adapter.data[initPosition].ifFixed) && SystemSettingsUtils.getSellTemplateId() == "2") {
                 keyboardHelperSaleCustomized?.setCustom(customer)
-            } else if (!adapter.data.isEmpty() && TransformUtil.isFixedMultiUnit(adapter.data[initPosition].ifFixed)) {
+            } else if (initPosition < adapter.data.size && TransformUtil.isFixedMultiUnit(adapter.data[initPosition].ifFixed)) {
                 keyBoardHelperMultiUnit?.setCustom(customer)
             } else {
                 keyboardSingle?.setCustom(customer)
@@ -103,9 +103,9 @@ class GoodsSelfListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, S
 
     fun setBoardId(boardId: String?, boardNumber: String?) {
         if (adapter != null) {
-            if (adapter.data.isNotEmpty() && TransformUtil.isCalibration(adapter.data[initPosition].ifFixed) && SystemSettingsUtils.getSellTemplateId() == "2") {
+            if (initPosition < adapter.data.size && TransformUtil.isCalibration(adapter.data[initPosition].ifFixed) && SystemSettingsUtils.getSellTemplateId() == "2") {
                 keyboardHelperSaleCustomized?.setBoardId(boardId, boardNumber)
-            } else if (adapter.data.isNotEmpty() && TransformUtil.isFixedMultiUnit(adapter.data[initPosition].ifFixed)) {
+            } else if (initPosition < adapter.data.size && TransformUtil.isFixedMultiUnit(adapter.data[initPosition].ifFixed)) {
                 keyBoardHelperMultiUnit?.setBoardId(boardId, boardNumber)
             } else {
                 // The non-single branch sends the board to keyboardSaleNew, because the single
@@ -471,9 +471,8 @@ class GoodsSelfListFragmentNew : PullToRefreshFragment<GoodsSelectFifoAdapter, S
         adapter.setEmptyView(LayoutInflater.from(context).inflate(R.layout.layout_list_empty, null, false))
         onLoadSuccess(listData)
 
-        // This reads the fragment's accumulated list, not the page just received, so the end check
-        // is based on the total loaded so far.
-        val size = list.size
+        // This reads the page just received, so the end check is based on that page's size.
+        val size = listData.list?.size ?: 0
         if (size < Constant.PAGE_NUM) {
             adapter.loadMoreModule?.loadMoreEnd()
         }
