@@ -94,10 +94,10 @@ class PrintCloudAssignEmployeeActivity : ToolbarActivity() {
                 }
             }
             assignEmployeeAdapter.notifyDataSetChanged()
-            // selectList is rebuilt only from the rows currently shown, so select-all after a
-            // search drops selections hidden by the filter.
-            selectList.clear()
+            // Only the rows currently shown are updated in selectList, so selections hidden by a
+            // search filter are kept.
             for (item in assignEmployeeAdapter.data) {
+                selectList.remove(item.user_id)
                 if (item.checked == "1") {
                     selectList.add(item.user_id)
                 }
@@ -131,11 +131,7 @@ class PrintCloudAssignEmployeeActivity : ToolbarActivity() {
                     } else {
                         //处理选中的item
                         data?.list?.forEach { entityItem ->
-                            selectList.forEach {
-                                if (entityItem.user_id == it) {
-                                    entityItem.checked = "1"
-                                }
-                            }
+                            entityItem.checked = if (selectList.contains(entityItem.user_id)) "1" else "0"
                         }
                     }
 
