@@ -120,6 +120,7 @@ class SettingsPrinterActivity : ToolbarActivity(), PrinterObserver {
         adapter.setOnItemClickListener { _, _, index: Int ->
             if (list.size > index) {
                 val device = list[index]
+                var connectType = modelType
                 if(isPrintConfig){
                     for (config in configList) {
                         // Bluetooth addresses arrive as "AA:BB:CC:DD:EE:FF" while config MACs are
@@ -134,6 +135,7 @@ class SettingsPrinterActivity : ToolbarActivity(), PrinterObserver {
                             // stored; the break stops at the first matching config, so a duplicate
                             // MAC in configList uses the earliest entry.
                             SpUtils.put("sp_printer_type",getConfigType(config.model_type))
+                            connectType = getConfigType(config.model_type)
                             break
                         }
                     }
@@ -151,9 +153,9 @@ class SettingsPrinterActivity : ToolbarActivity(), PrinterObserver {
                 // Discovery is stopped before connecting, since an ongoing scan competes with the
                 // connection attempt on the same adapter.
                 btAdapter?.cancelDiscovery()
-                // The branch follows modelType, which a matched config does not change here; only
-                // the stored "sp_printer_type" preference is updated above.
-                when (modelType) {
+                // The branch follows the matched config's type when there is one, otherwise
+                // modelType; modelType itself is not changed here.
+                when (connectType) {
                     "A" -> {
                         // Only one helper holds a connection at a time, so the other helper is
                         // closed before this one connects.
@@ -288,7 +290,8 @@ class SettingsPrinterActivity : ToolbarActivity(), PrinterObserver {
 
     /**
      * The receiver and filter are only prepared here; registration happens in search() just before
-     * discovery starts, and the receiver is unregistered when discovery finishes.
+     * discovery starts, and the receiver is unregistered when discovery finishes before a device is
+     * tapped.
      */
     private fun initBluetooth() {
         mBluetoothReceiver = BluetoothDeviceReceiver()
@@ -342,6 +345,7 @@ class SettingsPrinterActivity : ToolbarActivity(), PrinterObserver {
                     mRegistered = false
                 }
                 this.list.clear()
+                existConfigList.clear()
                 adapter.notifyDataSetChanged()
                 // The 500 ms delay gives the cancelled scan time to stop before the receiver is
                 // registered again and a new discovery starts; mRegistered is set first so
@@ -792,10 +796,13 @@ class SettingsPrinterActivity : ToolbarActivity(), PrinterObserver {
                 }
                 BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
                     btAdapter?.cancelDiscovery()
-                    // Discovery end and link loss both unregister the receiver and clear
+                    // Discovery end (only while no device has been tapped, so a pending bond
+                    // broadcast still arrives) and link loss unregister the receiver and clear
                     // mRegistered, so a new search or onDestroy does not unregister it twice.
-                    unregisterReceiver(mBluetoothReceiver)
-                    mRegistered = false
+                    if (position == -1) {
+                        unregisterReceiver(mBluetoothReceiver)
+                        mRegistered = false
+                    }
                 }
                 BluetoothDevice.ACTION_ACL_DISCONNECTED -> {
                     // 判断蓝牙是否断开
