@@ -105,7 +105,7 @@ class ReturnReasonActivity : ToolbarActivity(), View.OnClickListener {
             R.id.btn_confirm -> {
                 // The checked button is looked up by id, which is the reason id given in
                 // showReturnReasonList.
-                var rg = radio_group.findViewById<View>(radio_group.checkedRadioButtonId) as RadioButton
+                var rg = radio_group.findViewById<View>(radio_group.checkedRadioButtonId) as? RadioButton ?: return
                 var reason = rg.tag as ReturnReason
                 // The typed description is written onto the selected entity itself before that
                 // entity is returned.
