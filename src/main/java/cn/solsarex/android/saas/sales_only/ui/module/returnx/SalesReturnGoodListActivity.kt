@@ -209,6 +209,8 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
             } else {
                 rcy_left.visibility = View.VISIBLE
                 rcy_agent_batch.visibility = View.GONE
+                agentSellId = null
+                onLoad(false)
             }
         }
         //跟踪筐/托
@@ -684,6 +686,9 @@ class SalesReturnGoodListActivity : PullToRefreshActivity<SalesReturnGoodListAda
                             leftAdapter.selectId = null
                             agentSellId = null
                             onLoad()
+                            if (goodTypeId == "2" && cb_container.isChecked) {
+                                getAgentBatchList()
+                            }
                         } else {
                             onLoad(false)
                         }
