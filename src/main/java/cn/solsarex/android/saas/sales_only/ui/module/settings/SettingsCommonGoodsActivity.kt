@@ -28,8 +28,13 @@ class SettingsCommonGoodsActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings_common_goods)
-        selfFragment = CommonGoodsSelectSelfFragment.newInstance("自营")
-        supportFragmentManager.beginTransaction().add(R.id.fl_common_goods, selfFragment).commit()
+        val restored = supportFragmentManager.findFragmentById(R.id.fl_common_goods) as? CommonGoodsSelectSelfFragment
+        if (restored != null) {
+            selfFragment = restored
+        } else {
+            selfFragment = CommonGoodsSelectSelfFragment.newInstance("自营")
+            supportFragmentManager.beginTransaction().add(R.id.fl_common_goods, selfFragment).commit()
+        }
         tv_common_goods_save.setOnClickListener {
             selfFragment.setGoodsTotalCheckStates()
             ToastUtils.show("已保存${selfFragment.getSingleTotalCheckStatesCount()}个常用商品")
