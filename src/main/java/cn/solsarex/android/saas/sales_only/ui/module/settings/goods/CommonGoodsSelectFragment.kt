@@ -118,9 +118,12 @@ abstract class CommonGoodsSelectFragment<T> : PullToRefreshFragment<CommonRightA
                 totalCheckStates.putAll(it)
 
                 leftAdapter.notifyDataSetChanged()
-                totalCheckStates[getLeftKey()]?.let {
-                    checkStates = it
-                    adapter.setCheckStates(it)
+                val saved = totalCheckStates[getLeftKey()]
+                if (saved != null) {
+                    checkStates = saved
+                    adapter.setCheckStates(saved)
+                } else {
+                    totalCheckStates[getLeftKey()] = checkStates
                 }
             } else {
                 totalCheckStates[getLeftKey()] = checkStates
