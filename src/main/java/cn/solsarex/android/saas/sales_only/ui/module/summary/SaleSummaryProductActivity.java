@@ -347,16 +347,15 @@ public class SaleSummaryProductActivity extends PullToRefreshActivity<SaleSummar
         //搜索
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == Constant.REQUEST_CODE_SEARCH) {
-                // The returned entity replaces all filters, including the dates. If it is null
-                // this returns early with searchEntity left null, so later loads or searches would
-                // fail.
-                searchEntity = (SaleSummaryProductSearchEntity) data.getSerializableExtra("intent_search_entity");
-                if(searchEntity == null){
+                // The returned entity replaces all filters, including the dates. A result without
+                // an entity keeps the previous filter and does not reload.
+                SaleSummaryProductSearchEntity result = (SaleSummaryProductSearchEntity) data.getSerializableExtra("intent_search_entity");
+                if(result == null){
                     return;
                 }
+                searchEntity = result;
 
-                // Reloads with isRefresh false, so the page start comes from the current paging
-                // state rather than restarting.
+                // Reloads with isRefresh false, which restarts from the first page.
                 onLoad(false);
             }
 
