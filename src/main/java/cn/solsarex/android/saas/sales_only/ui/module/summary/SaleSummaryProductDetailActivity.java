@@ -268,9 +268,10 @@ public class SaleSummaryProductDetailActivity extends PullToRefreshActivity<Sale
             if (requestCode == Constant.REQUEST_CODE_SEARCH){
                 // The search screen returns the whole edited entity, which replaces the local one,
                 // including its dates.
-                searchEntity = (SaleSummaryProductSearchEntity) data.getSerializableExtra("intent_search_entity");
+                SaleSummaryProductSearchEntity result = (SaleSummaryProductSearchEntity) data.getSerializableExtra("intent_search_entity");
                 // A result without an entity keeps the previous filter and does not reload.
-                if (searchEntity == null) { return; }
+                if (result == null) { return; }
+                searchEntity = result;
                 onLoad(false);
             }
         }
