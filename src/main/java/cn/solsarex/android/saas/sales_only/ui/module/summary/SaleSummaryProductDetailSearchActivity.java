@@ -282,7 +282,7 @@ public class SaleSummaryProductDetailSearchActivity extends ToolbarActivity {
                 updateUI();
                 break;
             case R.id.tv_submit:
-                // The typed fields are copied into the entity only at submit time. Picker
+                // The typed fields are copied into the entity again at submit time. Picker
                 // selections were already stored as each result arrived.
                 searchEntity.order_no = et_order_no.getText().toString();
                 searchEntity.trace_no = et_trace_no.getText().toString();
@@ -364,6 +364,11 @@ public class SaleSummaryProductDetailSearchActivity extends ToolbarActivity {
                 searchEntity.board_id = pallectId;
                 searchEntity.board_number = pallectNumber;
             }
+            // The typed fields are kept so that the redraw does not drop what the user entered.
+            searchEntity.order_no = et_order_no.getText().toString();
+            searchEntity.trace_no = et_trace_no.getText().toString();
+            searchEntity.minAmount = et_min_amount.getText().toString();
+            searchEntity.maxAmount = et_max_amount.getText().toString();
             // The form is redrawn only after a successful result.
             updateUI();
         }
