@@ -72,15 +72,15 @@ class SingleSelectView : LinearLayout {
                     // Tapping the current item neither restyles it nor calls onChange.
                     if (i == mSelectIndex) return
 
-                    val oldRootView = mChildList[mSelectIndex]
+                    val oldRootView = mChildList.getOrNull(mSelectIndex)
                     val newRootView = mChildList[i]
                     // Updated before restyling so a later tap sees the new selection as the old
                     // one.
                     mSelectIndex = i
 
-                    val oldRlRootView = oldRootView.findViewById<RoundRelativeLayout>(R.id.rl_expend_status)
-                    val oldTvName = oldRootView.findViewById<TextView>(R.id.tv_name)
-                    val oldIvSelect = oldRootView.findViewById<ImageView>(R.id.iv_select)
+                    val oldRlRootView = oldRootView?.findViewById<RoundRelativeLayout>(R.id.rl_expend_status)
+                    val oldTvName = oldRootView?.findViewById<TextView>(R.id.tv_name)
+                    val oldIvSelect = oldRootView?.findViewById<ImageView>(R.id.iv_select)
 
                     val newRlRootView = newRootView.findViewById<RoundRelativeLayout>(R.id.rl_expend_status)
                     val newTvName = newRootView.findViewById<TextView>(R.id.tv_name)
@@ -90,9 +90,9 @@ class SingleSelectView : LinearLayout {
                     newTvName.setTextColor(context.resources.getColor(R.color.color_F40C0C))
                     newIvSelect.visibility = View.VISIBLE
 
-                    oldRlRootView.setRvBackgroundColor(context.resources.getColor(R.color.color_F3F4F6), context.resources.getColor(R.color.color_F3F4F6))
-                    oldTvName.setTextColor(context.resources.getColor(R.color.color_line_title))
-                    oldIvSelect.visibility = View.GONE
+                    oldRlRootView?.setRvBackgroundColor(context.resources.getColor(R.color.color_F3F4F6), context.resources.getColor(R.color.color_F3F4F6))
+                    oldTvName?.setTextColor(context.resources.getColor(R.color.color_line_title))
+                    oldIvSelect?.visibility = View.GONE
 
                     // Runs only after both views are restyled, and never for the index passed to
                     // setData.
