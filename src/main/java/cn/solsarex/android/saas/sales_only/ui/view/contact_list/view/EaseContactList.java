@@ -96,12 +96,14 @@ public class EaseContactList extends RelativeLayout {
     }
 
     /**
-     * Throws on a null contactName; a null name can only occur in the "#" group or in the group of
-     * the contact before it.
+     * Sorts a null contactName after named contacts; a null name can only occur in the "#" group
+     * or in the group of the contact before it.
      */
     private Comparator<Contact> comparator = new Comparator<Contact>(){
         @Override
         public int compare(Contact placeA, Contact placeB) {
+            if (placeA.contactName == null) return placeB.contactName == null ? 0 : 1;
+            if (placeB.contactName == null) return -1;
             return placeA.contactName.compareTo(placeB.contactName);
         }
     };
