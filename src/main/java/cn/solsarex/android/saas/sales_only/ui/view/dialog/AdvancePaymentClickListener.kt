@@ -15,7 +15,7 @@ internal class AdvancePaymentClickListener(private val dialog: SalesBrevityCashi
                 dialog.advancePaymentAmount =
                     NumberUtils.toStringDecimal(dialog.advancePaymentBalance)
             } else {
-                dialog.advancePaymentAmount = NumberUtils.toStringDecimal(diff)
+                dialog.advancePaymentAmount = NumberUtils.toStringDecimal(diff.coerceAtLeast(0.0))
             }
             dialog.setAdvancePaymentAttr()
             dialog.countSalesFee()
