@@ -55,8 +55,9 @@ class CommonDescriptionDialog: DialogFragment() {
         isCancelable = false
 
         val ivClose = rootView.findViewById<ImageView>(R.id.iv_close)
-        // Local list view; the rcyDesc field is not assigned here
+        // Local list view, also kept in the rcyDesc field for setAdapter
         val rcyDesc = rootView.findViewById<RecyclerView>(R.id.rcy_desc)
+        this.rcyDesc = rcyDesc
         val nsvTypeMulti = rootView.findViewById<NestedScrollView>(R.id.nsv_type_multi)
 
         rcyDesc.layoutManager = LinearLayoutManager(context)
