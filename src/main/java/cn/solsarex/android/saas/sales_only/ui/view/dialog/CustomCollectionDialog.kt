@@ -262,6 +262,7 @@ class CustomCollectionDialog(var activity: BaseActivity, var customId: String?, 
                 // Unlike the owed calculation, this subtraction leaves advancePaymentAmount out,
                 // because it is 0 on this path.
                 var n = NumberUtils.sub(goodsAmountData, NumberUtils.toString(discountAmount), currentAmount)
+                if (n < 0) n = 0.0
                 advancePaymentAmount = if (n > NumberUtils.toDouble(advancePaymentBalance)) {
                     NumberUtils.toStringDecimal(advancePaymentBalance)
                 } else {
@@ -788,7 +789,7 @@ class CustomCollectionDialog(var activity: BaseActivity, var customId: String?, 
 
         //账户列表
         val choose: ArrayList<MultiAccount> = arrayListOf<MultiAccount>()
-        accountList.forEach {
+        if (!isOnlineOrder) accountList.forEach {
             // Accounts with a zero price are left out of the request entirely, including any fee
             // entered on them.
             if (NumberUtils.toDouble(it.price) != 0.0) { //实收金额为0的不写进去
@@ -806,7 +807,7 @@ class CustomCollectionDialog(var activity: BaseActivity, var customId: String?, 
         body.discount_amount = NumberUtils.toStringDecimal(discountAmount)
 
         var saleFeeAmount = 0.0
-        if (isOpenSaleFee) {
+        if (isOpenSaleFee && !isOnlineOrder) {
             accountList.forEach {
                 saleFeeAmount += NumberUtils.toDouble(it.service_amount)
             }
