@@ -113,9 +113,10 @@ class NoteAndImageInputDialog(
                 selectionStart = etNote.selectionStart
                 selectionEnd = etNote.selectionEnd
                 // wordNum is the full text from onTextChanged, so this trims one char before the
-                // cursor when input goes past mMaxNum (300, or 50 when type is 1).
+                // cursor when input goes past mMaxNum (300, or 50 when type is 1); with the cursor
+                // at the start it trims the excess from the end instead.
                 if (wordNum.length > mMaxNum) {
-                    s.delete(selectionStart - 1, selectionEnd)
+                    if (selectionStart > 0) s.delete(selectionStart - 1, selectionEnd) else s.delete(mMaxNum, s.length)
                     // setText re-enters this watcher and overwrites selectionEnd
                     val tempSelection = selectionEnd
                     etNote.setText(s)
@@ -208,16 +209,19 @@ class NoteAndImageInputDialog(
                     filename = it["filename"] ?: ""
                 }.also { it1 -> uploadImageList.add(it1) }
                 uploadImageAdapter?.notifyDataSetChanged()
-                // Goes on to the next picked image only after a success; on failure the chain
-                // stops.
+                // Goes on to the next picked image; a failure goes on with the image after it.
                 if (selectImage.size > position + 1) {
                     uploadImageData(position + 1)
                 }
             }
         } else {
-            // Removing the failed item shifts later indexes down by one.
+            // Removing the failed item shifts later indexes down by one, so the next one, now at
+            // this index, is uploaded.
             if (selectImage.isNotEmpty() && selectImage.size > 0 && selectImage.size - 1 >= position) {
                 selectImage.removeAt(position)
+                if (selectImage.size > position) {
+                    uploadImageData(position)
+                }
             }
         }
     }
