@@ -101,7 +101,7 @@ class CustomerManagerMenuSelectPop(private val context: Context): PopupWindow() 
         if (Build.VERSION.SDK_INT >= 24) {
             val rect = Rect()
             // 获取Anchor可视区域
-            anchor.getWindowVisibleDisplayFrame(rect)
+            anchor.getGlobalVisibleRect(rect)
             // 获取手机屏幕高度
             val rect2 = Rect()
             // 获取Window对象
