@@ -119,7 +119,7 @@ class OrderSortPop(context: Context, startDate: String, endDate: String) : Popup
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val rect = Rect()
             // 获取Anchor可视区域
-            anchor.getWindowVisibleDisplayFrame(rect)
+            anchor.getGlobalVisibleRect(rect)
             // 获取手机屏幕高度
             val activity = anchor.context as Activity
             val rect2 = Rect()
@@ -130,7 +130,7 @@ class OrderSortPop(context: Context, startDate: String, endDate: String) : Popup
             // 获取可视区域，就是去除通知栏部分
             decorView.getWindowVisibleDisplayFrame(rect2)
             // 设置我们弹出窗口为屏幕高度减去通知栏以下的高度
-            height = rect2.height() - rect.bottom
+            height = rect2.bottom - rect.bottom
             showAsDropDown(anchor, 0, 0)
         } else {
             // 7.0以下的版本
