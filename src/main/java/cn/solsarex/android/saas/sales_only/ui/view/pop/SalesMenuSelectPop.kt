@@ -145,12 +145,12 @@ class SalesMenuSelectPop : PopupWindow {
      */
     fun show(anchor: View) {
         // On N and above the height is set to the visible frame height minus the anchor's
-        // visible-frame bottom, so the popup fills only the space under the anchor. For example, a
+        // on-screen bottom, so the popup fills only the space under the anchor. For example, a
         // frame height of 1920 and a bottom of 300 give 1620.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val rect = Rect()
             /*获取可见区域高度*/
-            anchor.getWindowVisibleDisplayFrame(rect)
+            anchor.getGlobalVisibleRect(rect)
 
             // Assumes the anchor's context is an Activity; otherwise the cast throws.
             val context1 = anchor.context as Activity
