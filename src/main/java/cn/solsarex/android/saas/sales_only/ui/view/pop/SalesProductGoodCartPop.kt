@@ -159,6 +159,14 @@ class SalesProductGoodCartPop : PopupWindow {
 
         tvSelectProductNum.text = "已选商品(${dataList.size})"
 
+        if (type == 1) {
+            var sumAmount = 0.0
+            for (item in dataList) {
+                sumAmount += NumberUtils.toDouble(item.amount)
+            }
+            tvTotalAmount.text = NumberUtils.toStringDecimal(sumAmount).formatMoneyText(true, 0.5F, false)
+        }
+
         val linearLayoutManager = rcyShoppingCart.layoutParams as LinearLayout.LayoutParams
 
         // Here the list is capped only past four rows.
