@@ -81,12 +81,12 @@ class SpinnerPopValuationSelectUnit(private val context: Context) : PopupWindow(
     fun show(anchor: View, activity: Activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val rect = Rect()
-            anchor.getWindowVisibleDisplayFrame(rect);
+            anchor.getGlobalVisibleRect(rect);
             val visibleRect = Rect()
             activity.window.decorView.getWindowVisibleDisplayFrame(visibleRect);
             // From API 24 on, height is set to the space left below the anchor's visible frame, so
             // the dropdown stays on screen.
-            height = visibleRect.height() - rect.bottom
+            height = visibleRect.bottom - rect.bottom
             showAsDropDown(anchor, 0, 0)
         } else {
             showAsDropDown(anchor, 0, 0)
