@@ -268,11 +268,11 @@ public class SpinnerPop_Batch extends PopupWindow {
     public void show(View anchor) {
         // On API 24 and above, the height is set to the visible space below the anchor, because a
         // MATCH_PARENT dropdown would otherwise cover the anchor. For example, a 1900px visible
-        // frame with the anchor's frame bottom at 600 gives a height of 1300. The anchor's context
+        // frame with the anchor's visible bottom at 600 gives a height of 1300. The anchor's context
         // must be an Activity.
         if (Build.VERSION.SDK_INT >= 24) {
             Rect rect = new Rect();
-            anchor.getWindowVisibleDisplayFrame(rect);
+            anchor.getGlobalVisibleRect(rect);
             Activity activity = (Activity) anchor.getContext();
             Rect rect2 = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect2);
