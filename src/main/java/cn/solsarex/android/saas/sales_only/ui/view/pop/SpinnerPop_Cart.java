@@ -96,11 +96,11 @@ public class SpinnerPop_Cart extends PopupWindow {
         // does not cover it. The anchor's context must be an Activity.
         if (Build.VERSION.SDK_INT >= 24) {
             Rect rect = new Rect();
-            anchor.getWindowVisibleDisplayFrame(rect);
+            anchor.getGlobalVisibleRect(rect);
             Activity activity = (Activity) anchor.getContext();
             Rect rect2 = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect2);
-            int h = rect2.height() - rect.bottom;
+            int h = rect2.bottom - rect.bottom;
             setHeight(h);
             showAsDropDown(anchor, 0, 0);
         } else {
