@@ -89,13 +89,13 @@ class StockMenuSelectPop(private val context: Context, private var showDelete: B
     fun show(anchor: View, activity: Activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val rect = Rect()
-            anchor.getWindowVisibleDisplayFrame(rect)
+            anchor.getGlobalVisibleRect(rect)
             val rect1 = Rect()
             activity.window.decorView.getWindowVisibleDisplayFrame(rect1)
             // On API 24+ a MATCH_PARENT popup shown as a drop-down can cover the whole screen, so
-            // the height is capped to the space below the anchor's visible frame bottom; e.g.
-            // decor frame 1920 tall, anchor frame bottom 600 gives 1320.
-            this.height = rect1.height() - rect.bottom
+            // the height is capped to the space below the anchor's visible bottom; e.g.
+            // decor frame bottom 1920, anchor bottom 600 gives 1320.
+            this.height = rect1.bottom - rect.bottom
             showAsDropDown(anchor, 0, 0)
         } else {
             showAsDropDown(anchor, 0, 0)
