@@ -123,8 +123,8 @@ class BillShareAdapter(data: MutableList<CustomerDoc>?) : BaseQuickAdapter<Custo
         }else{
             viewProducts.visibility = View.GONE
         }
-        // Types not listed below keep whatever colour, background and person text the recycled
-        // view last had.
+        // Types not listed below fall back to a neutral label and the document creator, so no
+        // recycled state is left over.
         if (TYPE_SALES == type) {
             tvType.setTextColor(Color.WHITE)
             tvType.setBackgroundResource(R.drawable.shape_rec_0cc276_r4)
@@ -149,6 +149,10 @@ class BillShareAdapter(data: MutableList<CustomerDoc>?) : BaseQuickAdapter<Custo
             tvType.setTextColor(Color.WHITE)
             tvType.setBackgroundResource(R.drawable.shape_rec_8c939f_r4)
             tvSalesman.text = String.format("制单人: %s", item.create_user_name)
+        } else {
+            tvType.setTextColor(Color.WHITE)
+            tvType.setBackgroundResource(R.drawable.shape_rec_8c939f_r4)
+            tvSalesman.text = String.format("制单人：%s", item.create_user_name)
         }
     }
 }
