@@ -90,6 +90,7 @@ class BoardWholeSellAdapter(data: MutableList<GoodsItem>?) : BaseQuickAdapter<Go
             helper.tvCopy.isEnabled = false
             helper.tvDelete.isEnabled = false
             helper.rlGoodsPrice.isEnabled = false
+            helper.getView<View>(R.id.content).setOnClickListener(null)
 
         } else {
             helper.tvNoStock.visibility = View.GONE
@@ -101,8 +102,8 @@ class BoardWholeSellAdapter(data: MutableList<GoodsItem>?) : BaseQuickAdapter<Go
             helper.tvCopy.isEnabled = true
             helper.tvDelete.isEnabled = true
             helper.rlGoodsPrice.isEnabled = true
-            // The row click listener is set only when the item has stock, so out-of-stock rows get
-            // none; a recycled holder can keep the listener from an earlier stocked row.
+            // The row click listener is set only when the item has stock; out-of-stock rows have it
+            // cleared.
             helper.getView<View>(R.id.content).setOnClickListener {
                 getOnItemClickListener()?.onItemClick(this,it,helper.layoutPosition)
             }
