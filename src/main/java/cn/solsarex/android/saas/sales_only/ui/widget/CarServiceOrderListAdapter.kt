@@ -102,6 +102,7 @@ class CarServiceOrderListAdapter(data: MutableList<CarServiceOrderListEntity>) :
             tvCancel.visibility = View.GONE
         }
         if (item.can_order_pay == "1"){
+            tvOfflinePay.visibility = View.VISIBLE
             tvGoToPay.visibility = View.VISIBLE
         }else{
             tvOfflinePay.visibility = View.GONE
