@@ -35,8 +35,9 @@ class CustomSetAdapter(data: MutableList<CustomSet>): BaseQuickAdapter<CustomSet
             tvShowLabel.setTextColor(Color.parseColor("#9CA3AF"))
             tvShowLabel.text = "不显示"
         }
-        // The checked state is set before the listener is replaced, so a listener left from a
-        // previous bind may fire here and write that item's is_show.
+        // The listener left from a previous bind is cleared before the checked state is set, so
+        // it cannot fire here and write that item's is_show.
+        sShow.setOnCheckedChangeListener(null)
         sShow.isChecked = item.is_show == "1"
         // Toggling updates the item in place, storing "1" or "0", and refreshes the label without
         // rebinding the row.
