@@ -47,11 +47,13 @@ class CustomerAmountsDetailProductAdapter(list: MutableList<CustomerDocProductEn
                 tvOtherInfo.text = item.batch_number
             }
 
-            // The owner name is appended only when a batch number is already present; with no
-            // batch number the owner name is not shown at all.
+            // The owner name is appended after the batch number when one is present; with no
+            // batch number the owner name is shown alone.
             if (!item.owner_name.isNullOrEmpty()) {
                 if (tvOtherInfo.text.toString().isNotEmpty()) {
                     tvOtherInfo.text = tvOtherInfo.text.toString() + "  |  " + item.owner_name
+                } else {
+                    tvOtherInfo.text = item.owner_name
                 }
             }
         } else {
