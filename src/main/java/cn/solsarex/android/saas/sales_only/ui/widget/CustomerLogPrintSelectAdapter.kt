@@ -48,7 +48,7 @@ class CustomerLogPrintSelectAdapter : BaseQuickAdapter<CustomerDoc, BaseViewHold
 
     /**
      * Views are recycled, so every branch that sets visibility or text must also reset it; types
-     * with no matching branch keep the previous row's tv_type colours and tv_seller text.
+     * with no matching branch fall back to a neutral tv_type style and the creator label.
      */
     override fun convert(helper: BaseViewHolder, item: CustomerDoc) {
         val level_id = item.deal_type_id
@@ -138,6 +138,11 @@ class CustomerLogPrintSelectAdapter : BaseQuickAdapter<CustomerDoc, BaseViewHold
             tv_type.setBackgroundResource(R.drawable.shape_rec_8c939f_r4)
             // This label uses an ASCII colon, unlike the full-width colon in the other labels.
             tv_seller.text = String.format("制单人: %s", item.create_user_name)
+        } else {
+            //标题背景
+            tv_type.setTextColor(Color.WHITE)
+            tv_type.setBackgroundResource(R.drawable.shape_rec_8c939f_r4)
+            tv_seller.text = String.format("制单人：%s", item.create_user_name)
         }
 
     }
