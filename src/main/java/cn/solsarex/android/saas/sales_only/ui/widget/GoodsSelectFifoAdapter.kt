@@ -132,6 +132,7 @@ class GoodsSelectFifoAdapter(data: MutableList<Stock>?, private val showBoard: B
             if (GoodUtil.checkProductNoStock(item) && "1" != shopSetEntity.no_batch_cancel_stock) {
                 //可用数量<=0显示没有批次
                 tvStockTag.visibility = View.VISIBLE
+                tvStockTag.text = "没有批次"
                 tvName.setTextColor(context.resources.getColor(R.color.color_aa))
                 tvOwner.setTextColor(context.resources.getColor(R.color.color_aa))
                 tvSubInfo.setTextColor(context.resources.getColor(R.color.color_aa))
