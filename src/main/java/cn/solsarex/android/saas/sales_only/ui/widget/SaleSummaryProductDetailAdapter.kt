@@ -184,9 +184,9 @@ class SaleSummaryProductDetailAdapter(data: MutableList<SaleSummaryProductDetail
         )
         tvAgentTag.visibility =
             if (TransformUtil.isAgent(item.agent_sell_id)) View.VISIBLE else View.GONE
-        // Only deal types "2" and "4" set these views; for any other type the return tag and trace
-        // number keep whatever visibility a recycled row last had.
-        if (item.deal_type_id == "2") {
+        // Deal type "4" shows the return tag and hides the trace number; every other type hides
+        // the return tag and shows the trace number.
+        if (item.deal_type_id != "4") {
             tvReturnTag.visibility = View.GONE
             tvTraceNo.visibility = View.VISIBLE
         } else if (item.deal_type_id == "4") {
