@@ -363,6 +363,8 @@ public class SalesDetailAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHold
             if (isHaveRemark) {
                 tvRemark.setText(String.format("商品备注：%s", item.getRemark()));
             }
+        } else {
+            llRebateTax.setVisibility(View.GONE);
         }
 
         // 单据状态
