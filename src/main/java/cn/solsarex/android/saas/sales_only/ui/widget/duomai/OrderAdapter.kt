@@ -227,8 +227,9 @@ class OrderAdapter(data: MutableList<OrderItem>) :
 
     private fun formatTime(cancelTime: String): String {
         // The argument is a deadline in "yyyy-MM-dd HH:mm:ss" using the device time zone. An empty
-        // or malformed string makes parse throw, and that includes the "" used for a null
-        // remaining_time.
+        // string, including the "" used for a null remaining_time, gives an empty result, and a
+        // malformed string makes parse throw.
+        if (TextUtils.isEmpty(cancelTime)) return ""
         val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(cancelTime).time
         val nowTime = Date().time
         // The result is whole seconds until the deadline. For example, 3725 s gives 01小时02分05秒. A
