@@ -368,6 +368,8 @@ class GoodsSalesAdapterNew(data: MutableList<GoodsItem>) : BaseQuickAdapter<Good
             if (hasRemark) {
                 tvRemark.text = "商品备注：" + item.remark
             }
+        } else {
+            llRebatePrice.visibility = View.GONE
         }
     }
 
