@@ -38,7 +38,7 @@ public class AesEncryptionUtil {
         byte[] keyByte = key.getBytes(ENCODING);
         Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM, "BC");
         IvParameterSpec IvParameterSpec = new IvParameterSpec(ivParameter.getBytes(ENCODING));
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyByte, KEY_ALGORITHM), IvParameterSpec);
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyByte, KEY_ALGORITHM));
         byte[] output = cipher.doFinal(inputByte);
         return new String(output, ENCODING);
     }
