@@ -112,11 +112,11 @@ object Base64Transform {
             if (bitmap != null) {
                 val nSrcWidth = bitmap.width//获取位图的宽
                 val nSrcHeight = bitmap.height//获取位图的高
-                val f = nSrcHeight.toFloat()
+                val f = 700f / nSrcWidth
                 val matrix = Matrix()
-                // Width is scaled to exactly 700 px while height stays unchanged (f / f is 1), so
-                // the aspect ratio is not preserved; e.g. 350x400 becomes 700x400.
-                matrix.postScale(700f / nSrcWidth, f / f)
+                // Width is scaled to exactly 700 px and height by the same factor, so the aspect
+                // ratio is preserved; e.g. 350x400 becomes 700x800.
+                matrix.postScale(f, f)
                 dstBmp = Bitmap.createBitmap(bitmap, 0, 0, nSrcWidth, nSrcHeight, matrix, true)
             }
             dstBmp
@@ -198,12 +198,12 @@ object Base64Transform {
         if (baos.toByteArray().size > maxSize) {
 
             // Starts from quality proportional to the overshoot, then steps down by 2 until the
-            // bytes fit.
+            // bytes fit or quality cannot drop below 0.
             var q = Math.ceil(maxSize / baos.toByteArray().size * 100).toInt()
             baos.reset()
             thumbBmp.compress(Bitmap.CompressFormat.JPEG, q, baos)
 
-            while (baos.toByteArray().size > maxSize) {
+            while (baos.toByteArray().size > maxSize && q >= 2) {
                 baos.reset()
                 q -= 2
                 thumbBmp.compress(Bitmap.CompressFormat.JPEG, q, baos)
