@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class BigDecimalUtils {
 
@@ -16,10 +18,10 @@ public class BigDecimalUtils {
         if (null == mNumber) return new BigDecimal("0");
         if (mNumber instanceof BigDecimal) return (BigDecimal) mNumber;
         if (mNumber instanceof BigInteger) return new BigDecimal((BigInteger) mNumber);
-        // Float and Double go through the binary constructor, so 0.1 arrives as its exact binary
-        // value rather than as "0.1".
-        if (mNumber instanceof Float) return new BigDecimal((Float) mNumber);
-        if (mNumber instanceof Double) return new BigDecimal((Double) mNumber);
+        // Float and Double go through their decimal string, so 0.1 arrives as "0.1" rather than
+        // as its exact binary value.
+        if (mNumber instanceof Float) return new BigDecimal(String.valueOf(mNumber));
+        if (mNumber instanceof Double) return new BigDecimal(String.valueOf(mNumber));
         // Integral wrappers go through their decimal string, so the value is exact.
         if (mNumber instanceof Byte) return new BigDecimal(String.valueOf(mNumber));
         if (mNumber instanceof Short) return new BigDecimal(String.valueOf(mNumber));
@@ -215,7 +217,7 @@ public class BigDecimalUtils {
      * becomes 1.2345.
      */
     public static BigDecimal subZeroAndDot(BigDecimal s) {
-        DecimalFormat df = new DecimalFormat("####0.##############");
+        DecimalFormat df = new DecimalFormat("####0.##############", DecimalFormatSymbols.getInstance(Locale.US));
         return new BigDecimal(isZero2(df.format(s)));
     }
 
