@@ -7,13 +7,14 @@ import cn.solsarex.android.saas.sales_only.entity.GoodsItem;
 import java.util.Comparator;
 
 /**
- * Orders by board id descending; if either id is empty it returns 1, which breaks the Comparator
- * contract, so sort results with empty ids depend on the sort order.
+ * Orders by board id descending; items with an empty board id are placed after all others.
  */
 public class BoardComparator implements Comparator<GoodsItem> {
     @Override
     public int compare(GoodsItem o1, GoodsItem o2) {
-        return (TextUtils.isEmpty(o1.getBoard_id()) || TextUtils.isEmpty(o2.getBoard_id())) ?
-                1 : o2.getBoard_id().compareTo(o1.getBoard_id());
+        boolean e1 = TextUtils.isEmpty(o1.getBoard_id());
+        boolean e2 = TextUtils.isEmpty(o2.getBoard_id());
+        return (e1 || e2) ?
+                (e1 == e2 ? 0 : (e1 ? 1 : -1)) : o2.getBoard_id().compareTo(o1.getBoard_id());
     }
 }
