@@ -53,13 +53,13 @@ public class CounterValueFilter implements InputFilter {
             int index = destText.lastIndexOf(".");
             if (destText.lastIndexOf("+") > destText.lastIndexOf("×")) {
                 if (destText.lastIndexOf("+") <= index) {
-                    if (dend - index >= 3) {
+                    if (dend - index >= 3 && !sourceText.equals("+") && !sourceText.equals("×")) {
                         return "";
                     }
                 }
             } else {
                 if (destText.lastIndexOf("×") <= index) {
-                    if (dend - index >= 3) {
+                    if (dend - index >= 3 && !sourceText.equals("+") && !sourceText.equals("×")) {
                         return "";
                     }
                 }
