@@ -294,12 +294,11 @@ object CustomKeyboardUtils {
         // The commission is set as the raw string, not reformatted to DEFAULT_SCALE like the other
         // fields.
         if (NumberUtils.toDouble(item.owner_commission) > .0) agentComEdit.setText(item.owner_commission)
-        // An unknown or missing owner_commission_unit falls back to the per-count button. Code "3"
-        // selects rb_sell_pct even though this is the agent group.
+        // An unknown or missing owner_commission_unit falls back to the per-count button.
         agentUnitGroup.check(when (item.owner_commission_unit) {
             "1" -> R.id.rb_agent_weight
             "2" -> R.id.rb_agent_count
-            "3" -> R.id.rb_sell_pct
+            "3" -> R.id.rb_agent_pct
             else -> R.id.rb_agent_count
         })
         if (NumberUtils.toDouble(item.custom_commission) > .0) sellComEdit.setText(item.custom_commission)
