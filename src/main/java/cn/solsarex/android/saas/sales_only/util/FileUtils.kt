@@ -37,7 +37,7 @@ object FileUtils {
         var progress = 100
         // Sizes are whole kilobytes from integer division, so 1535 bytes counts as 1 KB. Quality
         // drops by 10 each pass; the first pass repeats quality 100, the one already measured.
-        while (baos.toByteArray().size / 1024 > sizeLimit) {
+        while (baos.toByteArray().size / 1024 > sizeLimit && progress >= 0) {
             baos.reset()
             bitmap.compress(Bitmap.CompressFormat.JPEG, progress, baos)
             progress -= 10
