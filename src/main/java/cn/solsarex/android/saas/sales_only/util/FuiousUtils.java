@@ -97,10 +97,10 @@ public class FuiousUtils {
         try {
             DecimalFormat amountFormat = new DecimalFormat("000000000000");
             Intent intent = newIntent();
-            // The (int) cast truncates rather than rounds, so a double just below the exact value
-            // loses a fen. Amounts over about 21474836.47 overflow int. Empty or unparsable input
+            // The value is rounded to the nearest fen before the (int) cast. Amounts over about
+            // 21474836.47 overflow int. Empty or unparsable input
             // is sent as zero.
-            intent.putExtra("amount", amountFormat.format((int) (getDouble(amount) * 100)));//金额12位
+            intent.putExtra("amount", amountFormat.format((int) Math.round(getDouble(amount) * 100)));//金额12位
             intent.putExtra("transName", transName);
             // Extras such as isPrintTicket are passed as the strings "false" or "true", not as
             // booleans.
