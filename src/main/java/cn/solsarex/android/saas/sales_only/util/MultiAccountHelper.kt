@@ -144,11 +144,12 @@ class MultiAccountHelper {
             .customView(multipleAccountView, true)
             .positiveText("确定")
             .autoDismiss(false)
-            .onPositive { _, _ ->
+            .onPositive { dialog, _ ->
                 if (chooseList.isEmpty()){
                     ToastUtils.show("请至少输入一个金额")
                     return@onPositive
                 }
+                dialog.dismiss()
                 onClickListener?.onOkClick(chooseList)
             }
             .show()
