@@ -13,9 +13,10 @@ public class PingYinComparator implements Comparator<Customer> {
     @Override
     public int compare(Customer o1, Customer o2) {
         // The '@' and '#' checks come before the letter comparison so '#' always sorts first and
-        // '@' always sorts last. When both sides hold the same marker, the result is not
-        // symmetric.
-        if (o1.getFirstChar() == '@'|| o2.getFirstChar() == '#') {
+        // '@' always sorts last. When both sides hold the same character, they compare as equal.
+        if (o1.getFirstChar() == o2.getFirstChar()) {
+            return 0;
+        } else if (o1.getFirstChar() == '@'|| o2.getFirstChar() == '#') {
             return 1;
         } else if (o1.getFirstChar() == '#'|| o2.getFirstChar() == '@') {
             return -1;
