@@ -21,6 +21,8 @@ class ReturnWeightWatcher(
     private val etCount: EditText,
     private val etPrice: EditText
 ) : SimpleTextWatcher() {
+    private var priceWatcherAdded = false
+
     override fun onTextChange(s: CharSequence?) {
         val weight = NumberUtils.toDouble(s)
         if (!item.isFixed) {
@@ -42,7 +44,7 @@ class ReturnWeightWatcher(
             ToastUtils.show("退货最多" + item.maxReturnWeightWithUnit + SystemSettingsUtils.weightUnit)
         }
         //退款金额的校验
-        etPrice.addTextChangedListener(object : SimpleTextWatcher() {
+        if (!priceWatcherAdded) etPrice.addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChange(s: CharSequence?) {
                 if (NumberUtils.toDouble(etPrice) > NumberUtils.toDouble(item.max_return_amount)) {
                     val maxReturnAmount = NumberUtils.toString(item.max_return_amount, Constant.DEFAULT_SCALE)
@@ -50,5 +52,6 @@ class ReturnWeightWatcher(
                 }
             }
         })
+        priceWatcherAdded = true
     }
 }
