@@ -139,7 +139,7 @@ public class SpanUtil {
             // The default style stops one short of the end; the last character is given back to
             // the highlight colour by the next span.
             spannableString.setSpan(textAppearanceSpan3,
-                    indexOf+1, spannableString.length()-1,
+                    indexOf+1, Math.max(indexOf+1, spannableString.length()-1),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             TextAppearanceSpan textAppearanceSpan2 = new TextAppearanceSpan(context, color);
             // Styles exactly the final character, so a value like "a:bc" with text ":" gives "a:"
@@ -198,7 +198,7 @@ public class SpanUtil {
                 // with the last character highlighted.
                 TextAppearanceSpan textAppearanceSpan3 = new TextAppearanceSpan(context, defColor);
                 spannableString.setSpan(textAppearanceSpan3,
-                        indexOf + 1, spannableString.length()-1,
+                        indexOf + 1, Math.max(indexOf + 1, spannableString.length()-1),
                         Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 TextAppearanceSpan textAppearanceSpan2 = new TextAppearanceSpan(context, color);
                 spannableString.setSpan(textAppearanceSpan2,
