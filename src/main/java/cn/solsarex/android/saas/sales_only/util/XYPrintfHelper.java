@@ -137,10 +137,9 @@ public class XYPrintfHelper {
 
 
             // The header's fourth column must match what the item loop prints in that slot. It
-            // reads "去皮" (tare) only when both tare and commission printing are on, because only
-            // that branch puts tare in the fourth column. Every other combination puts the unit
-            // price there, or tare when only tare printing is on.
-            if (isTare && isCommOpen)
+            // reads "去皮" (tare) whenever tare printing is on, because both tare branches put tare
+            // in the fourth column. Every other combination puts the unit price there.
+            if (isTare)
                 byteHelper.append(new PrintUtils_76().append1("商品", "数量", "净重", "去皮"));
             else
                 byteHelper.append(new PrintUtils_76().append1("商品", "数量", "净重", "单价"));
