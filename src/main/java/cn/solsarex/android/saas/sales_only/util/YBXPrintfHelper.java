@@ -5220,7 +5220,7 @@ public class YBXPrintfHelper {
                                                             byteHelper.append(nextLine);
                                                         } else {
                                                             byteHelper.append(fontSize, left);
-                                                            byteHelper.append(NumberUtils.toStringDecimal(printUtils.append("", standard, NumberUtils.toStringDecimal(docProduct.getProduct_amount()) + "元")));
+                                                            byteHelper.append(printUtils.append("", standard, NumberUtils.toStringDecimal(docProduct.getProduct_amount()) + "元"));
                                                         }
                                                     } else {
                                                         byteHelper.append(fontSize, center);
