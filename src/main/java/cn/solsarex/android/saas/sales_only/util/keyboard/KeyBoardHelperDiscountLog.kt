@@ -71,7 +71,7 @@ class KeyBoardHelperDiscountLog {
                 .setInAnimation(R.anim.actionsheet_dialog_in)
                 .setOutAnimation(R.anim.actionsheet_dialog_out)
                 .setCancelable(false)
-                .setBackgroundColorResId(context.resources.getColor(R.color.color_transparent))
+                .setBackgroundColorResId(R.color.color_transparent)
                 .setOnClickListener { dialog, view ->
                     if (view.id == R.id.et_discount_price) {
                         dialog.dismiss()
