@@ -146,10 +146,10 @@ public class KeyboardHelper_MultipleAccount {
             }
         }
         list.addAll(originCopy);
-        // The first and last entries of the filtered list are dropped. This needs at least two
-        // remaining entries, or it throws.
-        list.remove(0);
-        list.remove(list.size() - 1);
+        // The first and last entries of the filtered list are dropped. With fewer than two
+        // remaining entries, the list ends up empty.
+        if (!list.isEmpty()) list.remove(0);
+        if (!list.isEmpty()) list.remove(list.size() - 1);
 
         dialog = BottomDialogUtils.INSTANCE.showDialog(mContext, R.layout.view_keyboard_multiple_account);
         dialog.setCancelable(false);
