@@ -240,7 +240,9 @@ class KeyboardHelper_OtherFee {
         dialog.show()
         // The dialog opens with the first row selected; with an empty list there is no row 0 to
         // select.
-        select_item(0)
+        if (list.isNotEmpty()) {
+            select_item(0)
+        }
     }
 
     fun setOnClickListener(onClickListener: OnClickListener) {
