@@ -65,9 +65,12 @@ public class KeyboardCounterFragment extends Fragment {
                 break;
         }
 
-        // Setting the text fires the watcher, so count() refreshes the total for the text passed
-        // in.
+        // The watcher is paused so the text passed in is kept whole, then count() refreshes the
+        // total for it.
+        isTextChangeListener = false;
         et_counter.setText(TextUtils.isEmpty(text)?"0":text);
+        isTextChangeListener = true;
+        count();
 
     }
 
