@@ -278,7 +278,8 @@ public class KeyboardProductFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (getArguments() != null) {
             // The clone keeps edits here from touching the caller's object until confirm.
-            entity = CloneObjectUtils.cloneObject((GoodsItem) getArguments().getSerializable("data"));
+            GoodsItem data = (GoodsItem) getArguments().getSerializable("data");
+            entity = data != null ? CloneObjectUtils.cloneObject(data) : new GoodsItem();
             mSaleEditAuth = SaleEditAuthUtils.INSTANCE.createAuth();
             warehouseId = getArguments().getString("warehouseId");
             roundingType = getArguments().getString("rounding_type");
@@ -1264,6 +1265,7 @@ public class KeyboardProductFragment extends Fragment {
                 .subscribe(new HttpObserver<List<Stock>>() {
                     @Override
                     protected void onSucceed(List<Stock> data) throws Exception {
+                        if (entity == null) return;
                         if (data != null && data.size() > 0) {
                             entity.setMaxPackageValue(NumberUtils.toDouble(data.get(0).getPackageValue()));
                             entity.setMaxWeight(NumberUtils.toDouble(data.get(0).getWeight()));
@@ -1304,6 +1306,7 @@ public class KeyboardProductFragment extends Fragment {
                 .subscribe(new HttpObserver<GoodCommission>() {
                     @Override
                     protected void onSucceed(GoodCommission data) throws Exception {
+                        if (entity == null) return;
                         entity.setMaxPackageValue(NumberUtils.toDouble(data.getPackage_()));
                         entity.setMaxWeight(NumberUtils.toDouble(data.getWeight()));
                         entity.setMetarial_info(data.getMetarial_info());
@@ -1620,7 +1623,9 @@ public class KeyboardProductFragment extends Fragment {
             if ("1".equals(entity.getCustom_commission_unit()) && !SystemSettingsUtils.INSTANCE.isOpenKg()) {
                 commission = NumberUtils.toString(NumberUtils.mul(commission, "2"));
             }
-            if ("1".equals(entity.getCustom_commission_unit())) {
+            if ("0".equals(entity.getCustom_commission_unit())) {
+                weight = NumberUtils.div(new Number[]{total, NumberUtils.toDouble(price)});
+            } else if ("1".equals(entity.getCustom_commission_unit())) {
                 // Per-weight commission adds to the price per kg, so weight = total / (price +
                 // commission).
                 weight = NumberUtils.div(new Number[]{total, NumberUtils.add(price, commission)});
@@ -1725,6 +1730,9 @@ public class KeyboardProductFragment extends Fragment {
                 //不定装: 商品单价应 > 0
                 show("使用自动推算重量的时候，商品单价不能为0！");
                 return is_enable;
+            } else if (entity.isFixed() && NumberUtils.toDouble(et_number.getText().toString()) <= 0) {
+                show("使用小计功能时候，定装商品件数不能为0！");
+                return is_enable;
             }
         } else {//数量或净重
             if (entity.isFixed()) {//定装 件数 > 0
@@ -1807,6 +1815,7 @@ public class KeyboardProductFragment extends Fragment {
                 .subscribe(new HttpObserver<List<ProductBoardEntity>>() {
                     @Override
                     protected void onSucceed(List<ProductBoardEntity> data) throws Exception {
+                        if (entity == null) return;
                         if (data != null) {
                             showBoardSelectPop(isHaveSearch, data);
                         }
