@@ -100,11 +100,13 @@ public class KeyboardHelperSaleCustomized {
         // This must be assigned before initDialog, because initDialog passes it into
         // KeyboardProductFragment.newInstance.
         this.isBoardWhole = b;
+        presenter = new SalesOrderActivityNewPresenter(mContext, this);
         initDialog(mContext, false, goodsItem, subTotalModify, mode, boardId, boardText, from, page);
         return this;
     }
 
     public KeyboardHelperSaleCustomized createDialog(BaseActivity mContext, GoodsItem goodsItem, boolean subTotalModify , int mode, String boardId, String boardText, String from, String page) {
+        presenter = new SalesOrderActivityNewPresenter(mContext, this);
         initDialog(mContext, false, goodsItem, subTotalModify, mode, boardId, boardText, from, page);
         return this;
     }
