@@ -1,5 +1,6 @@
 package cn.solsarex.android.saas.sales_only.util.keyboard.sale_customized;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -229,13 +230,21 @@ public class KeyboardProductFragment extends Fragment {
         // getBoolean, which accepts the boxed value.
         bundle.putSerializable("isBoardWhole", isBoardWholeBillModify);
         // The activity reference is set directly on the instance and not in the bundle. If the
-        // fragment is recreated by the system, this field is null.
+        // fragment is recreated by the system, onAttach sets it again.
         fragment.mContext = context;
         fragment.setArguments(bundle);
         return fragment;
     }
 
     public KeyboardProductFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof BaseActivity) {
+            mContext = (BaseActivity) context;
+        }
     }
 
     /**
@@ -340,7 +349,7 @@ public class KeyboardProductFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getArguments() != null) {
+        if (getArguments() != null && !getArguments().isEmpty()) {
             // The argument item is cloned, so edits made on this keyboard do not touch the
             // caller's object until onConfirm or a save passes it back.
             entity = CloneObjectUtils.cloneObject((GoodsItem) getArguments().getSerializable("data"));
@@ -352,8 +361,8 @@ public class KeyboardProductFragment extends Fragment {
             limitType = getArguments().getInt("limitType", 0);
             isBoardWhole = getArguments().getBoolean("isBoardWhole");
             state_total_amount = getArguments().getBoolean("isSubTotalEnable", false);//小计功能
-            // The arguments are cleared after reading, so a recreated view finds no bundle and
-            // keeps the field values already set.
+            // The arguments are cleared after reading, so a recreated view finds an empty bundle
+            // and keeps the field values already set.
             getArguments().clear();
         }
 
@@ -954,10 +963,14 @@ public class KeyboardProductFragment extends Fragment {
                             if (state.equals(orderDefault)) {
                                 if (!isMultipleAccount && account == null) {
                                     ToastUtils.showShort("请填写收款账户");
+                                    entity.setWeight(UnitUtils.INSTANCE.getWeightWithUnit(entity.getWeight()));
+                                    entity.setTare(UnitUtils.INSTANCE.getWeightWithUnit(entity.getTare()));
                                     return;
                                 }
                                 if (isMultipleAccount && (account_list == null || account_list.size() == 0)) {
                                     ToastUtils.showShort("请填写收款账户");
+                                    entity.setWeight(UnitUtils.INSTANCE.getWeightWithUnit(entity.getWeight()));
+                                    entity.setTare(UnitUtils.INSTANCE.getWeightWithUnit(entity.getTare()));
                                     return;
                                 }
                             }
@@ -966,6 +979,8 @@ public class KeyboardProductFragment extends Fragment {
                             // stock change, and returnStockChangeResult later updates the cost
                             // price before Finish is pressed again.
                             if (!checkProductCostPrice().isEmpty()) {
+                                entity.setWeight(UnitUtils.INSTANCE.getWeightWithUnit(entity.getWeight()));
+                                entity.setTare(UnitUtils.INSTANCE.getWeightWithUnit(entity.getTare()));
                                 showCostPriceAdjustDialog(checkProductCostPrice());
                                 return;
                             }
