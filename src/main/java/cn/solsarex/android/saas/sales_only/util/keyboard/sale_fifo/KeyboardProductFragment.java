@@ -155,15 +155,19 @@ public class KeyboardProductFragment extends Fragment {
      */
     private Boolean is_total_edit_enable() {
         // Auto-weight divides by the unit price, so the price must be positive for calibration and
-        // bulk goods. Any other goods type in this mode is allowed without a check.
+        // bulk goods. Fixed goods back-solve the price per piece, so their count must be positive.
+        // Any other goods type in this mode is allowed without a check.
         if (limitType == 0 && SalesSettingsUtils.Companion.isAutoWeight()) {
             if (TransformUtil.INSTANCE.isCalibration(entity.getIfFixed()) || TransformUtil.INSTANCE.isBulk(entity.getIfFixed())) {
                 if (NumberUtils.toDouble(et_price.getText().toString()) <= 0) {
                     show("使用自动推算重量的时候，商品单价不能为0！");
                     return false;
                 }
-            } else {
-                return true;
+            } else if (entity.isFixed()) {
+                if (NumberUtils.toDouble(et_number.getText().toString()) <= 0) {
+                    show("使用小计功能时候，定装商品件数不能为0！");
+                    return false;
+                }
             }
         } else if (entity.isFixed()) {
             if (NumberUtils.toDouble(et_number.getText().toString()) <= 0) {
@@ -332,7 +336,7 @@ public class KeyboardProductFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view;
 
-        if (getArguments() != null) {
+        if (getArguments() != null && !getArguments().isEmpty()) {
             // The fragment edits a clone, so the caller's GoodsItem only changes when onConfirm
             // hands the result back.
             entity = CloneObjectUtils.cloneObject((GoodsItem) getArguments().getSerializable("data"));
@@ -1610,7 +1614,9 @@ public class KeyboardProductFragment extends Fragment {
             // 佣金单位（1按重量 2按件数 3按比例）
             commission = "1".equals(customCommissionUnit) && !SystemSettingsUtils.INSTANCE.isOpenKg() ? NumberUtils.toString(NumberUtils.mul(commission, "2")) : commission;
 
-            if ("1".equals(customCommissionUnit)) { // 按重量
+            if ("0".equals(customCommissionUnit)) {
+                weight = NumberUtils.div(total, price_inverse);
+            } else if ("1".equals(customCommissionUnit)) { // 按重量
                 weight = NumberUtils.div(total, NumberUtils.add(price_inverse, commission));
             } else if ("2".equals(customCommissionUnit)) { // 按件数
                 weight = NumberUtils.div(NumberUtils.sub(total, NumberUtils.mul(commission, number)), price_inverse);
