@@ -384,6 +384,8 @@ public class KeyBoardHelperMultiUnit {
             } else {
                 index++;
             }
+        } else {
+            index = 0;
         }
         return enableList.get(index);
     }
