@@ -1,5 +1,6 @@
 package cn.solsarex.android.saas.sales_only.util.keyboard.sale_single;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -301,15 +302,21 @@ public class KeyboardProductSingleFragment extends Fragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof AppCompatActivity) {
+            mContext = (AppCompatActivity) context;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Arguments are cleared after reading, so a recreated view finds no arguments and keeps
-        // the fields already held by this instance.
+        // Arguments are kept after reading, so a recreated view reads the same values again.
         if (getArguments() != null) {
             entity = (GoodsItem) getArguments().getSerializable("data");
             warehouseId = getArguments().getString("warehouseId");
             customId = getArguments().getString("custom_id");
-            getArguments().clear();
         }
 
         //桌位设置以及库存设置  判断客户信息必填
@@ -1767,7 +1774,8 @@ public class KeyboardProductSingleFragment extends Fragment {
         if (entity.isAgent()) {
             commission = "1".equals(entity.getCustom_commission_unit()) && !SystemSettingsUtils.INSTANCE.isOpenKg() ? NumberUtils.toString(NumberUtils.mul(commission, String.valueOf(2))) : commission;
 
-            weight = "1".equals(entity.getCustom_commission_unit()) ? NumberUtils.div(new Number[]{total, NumberUtils.add(price_inverse, commission)}) :
+            weight = "0".equals(entity.getCustom_commission_unit()) ? NumberUtils.div(Double.valueOf(total), price_inverse) :
+                    "1".equals(entity.getCustom_commission_unit()) ? NumberUtils.div(new Number[]{total, NumberUtils.add(price_inverse, commission)}) :
                     "2".equals(entity.getCustom_commission_unit()) ? NumberUtils.div(Double.valueOf(NumberUtils.sub(new Number[]{total, NumberUtils.mul(commission, number)})), price_inverse) :
                             "3".equals(entity.getCustom_commission_unit()) ? NumberUtils.div(new Number[]{total, NumberUtils.add(price_inverse, Double.valueOf(NumberUtils.mul(price_inverse, commission, "0.01")))}) : 0.0;
         } else {
@@ -1813,8 +1821,8 @@ public class KeyboardProductSingleFragment extends Fragment {
      * @return 是否可以使用小计
      */
     private Boolean is_total_edit_enable() {
-        // With auto-weight on, the price check applies only to calibrated and bulk goods; other
-        // goods always pass. With auto-weight off, fixed goods need a count above 0 and other
+        // With auto-weight on, the price check applies only to calibrated and bulk goods, and
+        // fixed goods need a count above 0. With auto-weight off, fixed goods need a count above 0 and other
         // goods need a positive net weight. The net weight is read from the displayed fields.
         if (SalesSettingsUtils.Companion.isAutoWeight()) {
 
@@ -1825,6 +1833,9 @@ public class KeyboardProductSingleFragment extends Fragment {
                     show("使用自动推算重量的时候，商品单价不能为0！");
                     return false;
                 }
+            } else if (entity.isFixed() && NumberUtils.toDouble(et_number.getText().toString()) <= 0) {
+                show("使用小计功能时候，定装商品件数不能为0！");
+                return false;
             }
         } else {
             //定装商品需要件数大于0
