@@ -1,5 +1,6 @@
 package cn.solsarex.android.saas.sales_only.util.keyboard.sale_single_fifo;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -204,8 +205,8 @@ public class KeyboardProductSingleFragment_FIFO extends Fragment {
     private List<Account> account_list;
 
     /**
-     * The activity is kept in a field, not in the bundle, so it is lost if the fragment is
-     * recreated by the system.
+     * The activity is kept in a field, not in the bundle; onAttach sets it again if the fragment
+     * is recreated by the system.
      */
     public static KeyboardProductSingleFragment_FIFO newInstance(GoodsItem entity, AppCompatActivity mContext, String warehouse_id, String id) {
         KeyboardProductSingleFragment_FIFO instance = new KeyboardProductSingleFragment_FIFO();
@@ -218,6 +219,14 @@ public class KeyboardProductSingleFragment_FIFO extends Fragment {
         return instance;
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof AppCompatActivity) {
+            mContext = (AppCompatActivity) context;
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -228,6 +237,11 @@ public class KeyboardProductSingleFragment_FIFO extends Fragment {
             customId = getArguments().getString("custom_id");
             // The arguments are cleared after reading, so a recreation finds nothing in them.
             getArguments().clear();
+        }
+        if (entity == null && savedInstanceState != null) {
+            warehouseId = savedInstanceState.getString("warehouseId");
+            entity = (GoodsItem) savedInstanceState.getSerializable("data");
+            customId = savedInstanceState.getString("custom_id");
         }
 
         customCommissionUnit = entity.getCustom_commission_unit();
@@ -685,6 +699,14 @@ public class KeyboardProductSingleFragment_FIFO extends Fragment {
         }
 
         return fragmentView;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("warehouseId", warehouseId);
+        outState.putSerializable("data", entity);
+        outState.putString("custom_id", customId);
     }
 
     /**
@@ -1416,7 +1438,9 @@ public class KeyboardProductSingleFragment_FIFO extends Fragment {
                 commission = NumberUtils.toString(NumberUtils.mul(commission, "2"));
             }
 
-            if ("1".equals(customCommissionUnit)) {
+            if ("0".equals(customCommissionUnit)) {
+                weight = NumberUtils.div(amount, price);
+            } else if ("1".equals(customCommissionUnit)) {
                 // Per-weight commission: subtotal = net*(price + c), so net = amount/(price + c).
                 // With 110, price 10 and c 1, net is 10.
                 weight = NumberUtils.div(amount, NumberUtils.add(price, commission));
@@ -1477,8 +1501,8 @@ public class KeyboardProductSingleFragment_FIFO extends Fragment {
      */
     private Boolean is_total_edit_enable() {
         //判断这个时候小计是否可用
-        if (SalesSettingsUtils.Companion.isAutoWeight()) {
-            if ((TransformUtil.INSTANCE.isCalibration(entity.getIfFixed()) || TransformUtil.INSTANCE.isBulk(entity.getIfFixed())) && NumberUtils.toDouble(et_price.getText().toString()) <= 0) {
+        if (SalesSettingsUtils.Companion.isAutoWeight() && (TransformUtil.INSTANCE.isCalibration(entity.getIfFixed()) || TransformUtil.INSTANCE.isBulk(entity.getIfFixed()))) {
+            if (NumberUtils.toDouble(et_price.getText().toString()) <= 0) {
                 show("使用自动推算重量的时候，商品单价不能为0！");
                 return false;
             }
