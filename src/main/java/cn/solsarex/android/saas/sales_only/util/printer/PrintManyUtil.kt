@@ -419,6 +419,9 @@ object PrintManyUtil {
                     PortablePrintUtil.SPPClose()
                 }
             } catch (e: Exception) {
+                e.printStackTrace()
+                ToastUtils.show("打印失败，请重试！")
+                PortablePrintUtil.SPPClose()
             }
         }
     }
@@ -471,6 +474,10 @@ object PrintManyUtil {
         val btAdapter = BluetoothUtil.getBTAdapter()
         val btDevice = BluetoothUtil.getDevice(btAdapter)
         if (checkBluetoothEnable(activity, btAdapter, btDevice)) {
+            if (btDevice == null) {
+                ToastUtils.show("没找到蓝牙！")
+                return
+            }
             // A failed open shows the library's error message and writes nothing.
             val isOpenPrint = PortablePrintUtil.OpenPrinter(btDevice.address)
             if (!isOpenPrint) {
@@ -549,6 +556,10 @@ object PrintManyUtil {
         val btAdapter = BluetoothUtil.getBTAdapter()
         val btDevice = BluetoothUtil.getDevice(btAdapter)
         if (checkBluetoothEnable(activity, btAdapter, btDevice)) {
+            if (btDevice == null) {
+                ToastUtils.show("没找到蓝牙！")
+                return
+            }
             // The sequence is the same as for return orders: open, build bytes for "F" or "C",
             // write byte by byte, then close.
             val isOpenPrint = PortablePrintUtil.OpenPrinter(btDevice.address)
@@ -631,6 +642,9 @@ object PrintManyUtil {
                     PortablePrintUtil.SPPClose()
                 }
             } catch (e: Exception) {
+                e.printStackTrace()
+                ToastUtils.show("打印失败，请重试！")
+                PortablePrintUtil.SPPClose()
             }
         }
     }
@@ -671,7 +685,7 @@ object PrintManyUtil {
         val btDevice = BluetoothUtil.getDevice(btAdapter)
         if (checkBluetoothEnable(context, btAdapter, btDevice)) {
             try {
-                // Only the YBX layout is used, and failures after a successful open are swallowed.
+                // Only the YBX layout is used, and failures are shown and the link is closed.
                 val isOpenPrint = PortablePrintUtil.OpenPrinter(btDevice.address)
                 if (!isOpenPrint) {
                     ToastUtils.showShort(PortablePrintUtil.ErrorMessage)
@@ -688,6 +702,9 @@ object PrintManyUtil {
                     PortablePrintUtil.SPPClose()
                 }
             } catch (e: Exception) {
+                e.printStackTrace()
+                ToastUtils.show("打印失败，请重试！")
+                PortablePrintUtil.SPPClose()
             }
         }
     }
@@ -730,7 +747,7 @@ object PrintManyUtil {
         if (checkBluetoothEnable(context, btAdapter, btDevice)) {
             try {
                 // The sequence is the same as for the other YBX prints: open, build, write byte by
-                // byte, close. Exceptions are swallowed.
+                // byte, close. Failures are shown and the link is closed.
                 val isOpenPrint = PortablePrintUtil.OpenPrinter(btDevice.address)
                 if (!isOpenPrint) {
                     ToastUtils.showShort(PortablePrintUtil.ErrorMessage)
@@ -747,6 +764,9 @@ object PrintManyUtil {
                     PortablePrintUtil.SPPClose()
                 }
             } catch (e: Exception) {
+                e.printStackTrace()
+                ToastUtils.show("打印失败，请重试！")
+                PortablePrintUtil.SPPClose()
             }
         }
     }
