@@ -40,6 +40,11 @@ public class PrintUtils_76 {
         return this;
     }
 
+    @Override
+    public String toString() {
+        return builder.toString();
+    }
+
 
     /**
      * 	打印虚线
