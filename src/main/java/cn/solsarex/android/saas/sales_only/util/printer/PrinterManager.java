@@ -247,14 +247,21 @@ public class PrinterManager {
 
         // The address is read again from the saved setting on every send and replaces the address
         // the last connect used.
+        String lastAddress = devAddress;
         devAddress = SpUtils.getString("sp_printer_address");
         if (TextUtils.isEmpty(devAddress)){
             ToastUtils.show("先设置默认打印机");
             EventBus.getDefault().post(new Event(296));
             return;
         }
-        // Every send builds a new RemotePrinter and drops the old reference without closing it.
-        myPrinter = new RemotePrinter(transType, devAddress);
+        // The opened printer is reused; a new one is built only when none exists or the address
+        // changed, and the old one is closed first.
+        if (myPrinter == null || !devAddress.equals(lastAddress)) {
+            if (myPrinter != null) {
+                myPrinter.close();
+            }
+            myPrinter = new RemotePrinter(transType, devAddress);
+        }
 
         this.mContext = mContext;
         this.sendData = sendData;
