@@ -10,6 +10,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -183,7 +184,9 @@ public class UsbPrinterConnector {
         if (device != null) {
             IntentFilter intentFilter = new IntentFilter(PERMISSION_ACTION);
             Intent intent = new Intent(PERMISSION_ACTION);
-            PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            intent.setPackage(context.getPackageName());
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
 
             if (!usbManager.hasPermission(device)) {
                 usbManager.requestPermission(device, permissionIntent);
