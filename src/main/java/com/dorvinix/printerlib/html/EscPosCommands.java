@@ -41,6 +41,6 @@ public class EscPosCommands {
     public static byte[] setRelativePosition(int positionDots) {
         // Little-endian offset in dots from the current position, for example 300 gives 0x2C,
         // 0x01.
-        return new byte[]{0x1b, 0x5c, (byte) (positionDots % 256), (byte) (positionDots / 256)};
+        return new byte[]{0x1b, 0x5c, (byte) (positionDots & 0xFF), (byte) ((positionDots >> 8) & 0xFF)};
     }
 }
