@@ -383,9 +383,9 @@ public class HtmlConverter {
             }
 
             if (!TextUtils.isEmpty(styleInfo.marginLeft)) {
-                // "[0-9]*" can match an empty string at position 0. A value with no leading digit,
-                // such as "px10", then makes parseInt throw NumberFormatException.
-                Pattern pattern = Pattern.compile("[0-9]*");
+                // "[0-9]+" takes the first run of digits, so a leading space or unit before the
+                // number is skipped.
+                Pattern pattern = Pattern.compile("[0-9]+");
                 Matcher matcher = pattern.matcher(styleInfo.marginLeft);
                 if (matcher.find()) {
                     int space = Integer.parseInt(matcher.group(0));
@@ -401,7 +401,7 @@ public class HtmlConverter {
 
             boolean bigWord = false;
             if (!TextUtils.isEmpty(styleInfo.fontSize)) {
-                Pattern pattern = Pattern.compile("[0-9]*");
+                Pattern pattern = Pattern.compile("[0-9]+");
                 Matcher matcher = pattern.matcher(styleInfo.fontSize);
                 if (matcher.find()) {
                     int fontSize = Integer.parseInt(matcher.group(0));
@@ -416,7 +416,7 @@ public class HtmlConverter {
             // 已按宽度或对齐方式输出内容时，不再按普通文本输出
             boolean breakProc = false;
             if (!TextUtils.isEmpty(styleInfo.width)) {
-                Pattern pattern = Pattern.compile("[0-9]*");
+                Pattern pattern = Pattern.compile("[0-9]+");
                 Matcher matcher = pattern.matcher(styleInfo.width);
                 if (matcher.find()) {
                     int width = Integer.parseInt(matcher.group(0));
@@ -470,8 +470,8 @@ public class HtmlConverter {
             }
 
             // Fallback for styled elements that neither width nor text-align handled; they print
-            // their raw text or a code.
-            if (!TextUtils.isEmpty(element.text)) {
+            // their raw text, a code or an image.
+            if (!TextUtils.isEmpty(element.text) || !TextUtils.isEmpty(element.src)) {
                 if (!hasText && !breakProc) {
                     if (!TextUtils.isEmpty(element.barcode)) {
                         bytes = ByteArrayUtils.twoToOne(bytes, this.renderBarcode(element, styleInfo));
@@ -559,7 +559,8 @@ public class HtmlConverter {
                 case "ean13":
                     barcodeType = 2;
                     break;
-                // The key is spelled "en8", not "ean8"; a tag written as "ean8" becomes Code 39.
+                // Both "ean8" and the older "en8" spelling select EAN-8.
+                case "ean8":
                 case "en8":
                     barcodeType = 3;
                     break;
