@@ -164,6 +164,7 @@ public class JsonPrintEncoder {
 		case "ean13":
 			type = 2;
 			break;
+		case "ean8":
 		case "en8":
 			type = 3;
 			break;
@@ -326,8 +327,8 @@ public class JsonPrintEncoder {
 				command = encodeQrCode(content, null);
 			} else if (contentType.equals("img")) {
 				command = encodeImage(content, null);
-			} else if (content.charAt(0) != '['
-					&& content.charAt(0) != '{') {
+			} else if (!content.startsWith("[")
+					&& !content.startsWith("{")) {
 				// nested arrays and objects are encoded by the caller
 				command = ByteArrayUtils.stringToByte(content);
 			}
@@ -476,7 +477,7 @@ public class JsonPrintEncoder {
 				currentAttribute = null;
 			}
 		}
-		if (currentContent.charAt(0) == '['
+		if (currentContent.startsWith("[")
 				&& !currentContentType.equals("table")) { // content is
 															// JSONArray
 			JSONArray jr = new JSONArray(currentContent);
@@ -484,7 +485,7 @@ public class JsonPrintEncoder {
 				command = ByteArrayUtils.twoToOne(command,
 						encodeElement(jr.getJSONObject(i)));
 			}
-		} else if (currentContent.charAt(0) == '{') { // content is JSONObject,
+		} else if (currentContent.startsWith("{")) { // content is JSONObject,
 			JSONObject jo = new JSONObject(currentContent);
 			command = encodeElement(jo);
 		}
@@ -519,12 +520,14 @@ public class JsonPrintEncoder {
 		case 0:
 			command = ByteArrayUtils.twoToOne(command,
 					encodeContent(currentContentType, currentContent,
-							currentAttribute));
+							(currentContent.startsWith("[") || currentContent
+									.startsWith("{")) ? null : currentAttribute));
 			break;
 		case 1: // p is encoded like text, followed by a line break
 			command = ByteArrayUtils.twoToOne(command,
 					encodeContent(currentContentType, currentContent,
-							currentAttribute));
+							(currentContent.startsWith("[") || currentContent
+									.startsWith("{")) ? null : currentAttribute));
 			command = ByteArrayUtils.twoToOne(command,
 					ByteArrayUtils.stringToByte("\r\n"));
 			break;
