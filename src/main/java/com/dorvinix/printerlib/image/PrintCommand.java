@@ -610,6 +610,7 @@ public class PrintCommand {
         } else {
             PrintCommand.sequenceNo = 1;
         }
+        PrintCommand.savedSequenceNo = PrintCommand.sequenceNo;
 
     }
 
@@ -1066,8 +1067,8 @@ public class PrintCommand {
                 return false;
             } else if (!this.printingDone) {
                 if (!this.startCommandSent) {
-                    // Sync must use the data sequence number that the control queries saved, not
-                    // their random one.
+                    // Sync must use the data sequence number saved by the last sent packet, not a
+                    // control query's random one.
                     PrintCommand.sequenceNo = PrintCommand.savedSequenceNo;
                     this.startCommandSent = this.sendSyncCommand();
                     if (!this.startCommandSent) {
