@@ -48,9 +48,8 @@ public class UsbTransport extends Transport {
             if (connection == null) {
                 return -3;
             }
-            // Claims interface 0 regardless of interfaceNumber; whichever call opens first decides
-            // the claimed interface for the whole connection.
-            if (!connection.claimInterface(device.getInterface(0), true)) {
+            // Claims the configured interfaceNumber, as the other transfer paths do.
+            if (!connection.claimInterface(device.getInterface(interfaceNumber), true)) {
                 return -4;
             }
         }
@@ -323,9 +322,10 @@ public class UsbTransport extends Transport {
         if (device != null) {
             IntentFilter intentFilter = new IntentFilter(PERMISSION_ACTION);
             Intent intent = new Intent(PERMISSION_ACTION);
-            // Flags 0 pass no mutability flag; the permission result arrives as a broadcast with
+            // The pending intent is immutable; the permission result arrives as a broadcast with
             // PERMISSION_ACTION, but no receiver is registered here and intentFilter is unused.
-            PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent,
+                    PendingIntent.FLAG_IMMUTABLE);
 
             if (!usbManager.hasPermission(device)) {
                 usbManager.requestPermission(device, permissionIntent);
