@@ -341,7 +341,7 @@ public class PrinterState {
 					if (blank != 0) {
 						out.writeByte(ESC);
 						out.writeByte('J');
-						out.writeByte(1);
+						out.writeByte(8);
 					} else {
 						out.write(dataStream, 0, m);
 					}
@@ -741,6 +741,9 @@ public class PrinterState {
 			dst_rows = (rows / 8) + 1;
 		} else {
 			dst_rows = (rows / 8);
+		}
+		if ((rows % 16) >= 2 && (rows % 16) <= 8) {
+			dst_rows++;
 		}
 		dst = new byte[dst_rows][420];
 
