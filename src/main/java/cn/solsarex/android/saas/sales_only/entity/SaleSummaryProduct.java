@@ -73,11 +73,11 @@ public class SaleSummaryProduct implements Serializable {
     }
 
     /**
-     * Throws NullPointerException when is_fixed was absent from the JSON; any value other than "1"
+     * Returns false when is_fixed was absent from the JSON; any value other than "1"
      * reads as false.
      */
     public Boolean isFixed() {
-        return if_fixed.equals("1");
+        return "1".equals(if_fixed);
     }
 
     public String getProduct_id() {
