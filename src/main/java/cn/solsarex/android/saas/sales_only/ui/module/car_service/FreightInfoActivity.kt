@@ -59,6 +59,7 @@ class FreightInfoActivity : ToolbarActivity() {
                   weightRecommend: String?,
                   cargoName: String?,
                   packingTypeName: String?) {
+            if (context == null) return
             val intent = Intent(context, FreightInfoActivity::class.java)
             intent.putExtra("isConfirmOrder", isConfirmOrder)
             intent.putExtra("weightRecommend", weightRecommend)
