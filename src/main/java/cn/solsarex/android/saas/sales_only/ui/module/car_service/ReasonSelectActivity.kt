@@ -29,6 +29,7 @@ class ReasonSelectActivity : ListActivity<ReasonSelectAdapter, ReasonSelectMulti
          * onActivityResult.
          */
         fun start(context: Activity?, id : String?) {
+            if (context == null) return
             val intent = Intent(context, ReasonSelectActivity::class.java)
             intent.putExtra("id", id)
             context?.startActivityForResult(intent, Constant.REQUEST_CODE_FOR_REASON)
