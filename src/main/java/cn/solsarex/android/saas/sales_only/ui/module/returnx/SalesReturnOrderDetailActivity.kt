@@ -98,6 +98,7 @@ class SalesReturnOrderDetailActivity : ProgressActivity(), PrinterObserver {
          * starts nothing.
          */
         fun start(context: Context?, objectId: String?) {
+            if (context == null) return
             val intent = Intent(context, SalesReturnOrderDetailActivity::class.java)
             intent.putExtra("object_id", objectId)
             context?.startActivity(intent)
