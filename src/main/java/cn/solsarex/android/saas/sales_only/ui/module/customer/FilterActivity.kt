@@ -103,9 +103,9 @@ class FilterActivity : ToolbarActivity() {
                     city != null && !TextUtils.isEmpty(city.areaId) -> city.areaId
                     else -> province!!.areaId
                 }
-                // The label always joins all three levels with spaces, so a null city or county
-                // throws here even though the id choice above allows them.
-                mSearch.areaName = "${province!!.areaName} ${city!!.areaName} ${county!!.areaName}"
+                // The label joins the levels present with spaces, skipping a null city or county
+                // just as the id choice above allows them.
+                mSearch.areaName = province!!.areaName + (if (city != null) " " + city.areaName else "") + (if (county != null) " " + county.areaName else "")
                 findViewById<TextView>(R.id.tv_area).text = mSearch.areaName
             }
         })
