@@ -549,11 +549,10 @@ open class CustomerAddActivity : ProgressActivity() {
                     else province.areaId
 
 
-                // The label uses city and county with !!, so a pick that returns no city or county
-                // will throw here.
+                // The label skips a city or county that the pick did not return.
                 findViewById<TextView>(R.id.tv_area).setText(
-                    province.areaName + " " + city!!.areaName
-                            + " " + county!!.areaName
+                    province.areaName + (if (city != null) " " + city.areaName else "")
+                            + (if (county != null) " " + county.areaName else "")
                 )
             }
         })
