@@ -220,8 +220,9 @@ class CustomerAmountsActivity : PullToRefreshActivity<CustomerAmountsAdapter, Cu
                 // 从头重新加载已加载过的条数
                 start = 0
                 // On this path num is the count already loaded, not a page size. For example,
-                // after two pages of PAGE_NUM it re-fetches 2 × PAGE_NUM rows in one request.
-                num = listData.getPageStart(isResume)
+                // after two pages of PAGE_NUM it re-fetches 2 × PAGE_NUM rows in one request; with
+                // nothing loaded it fetches one normal page.
+                num = listData.getPageStart(isResume).takeIf { it > 0 } ?: Constant.PAGE_NUM
             }
             // Cleared here so the next scroll or refresh uses normal paging again.
             isResume = false
