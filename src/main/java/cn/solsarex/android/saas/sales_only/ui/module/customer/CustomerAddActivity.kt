@@ -1134,16 +1134,19 @@ open class CustomerAddActivity : ProgressActivity() {
                 uploadImageList.add(entity)
                 uploadImageAdapter?.notifyDataSetChanged()
                 // Images upload one at a time: each success starts the next index, so with three
-                // images picked the order is 0, 1, 2, and a failure ends the chain.
+                // images picked the order is 0, 1, 2; a failure goes on with the image after it.
                 if (selectImage.size > position + 1) {
                     uploadImageData(position + 1)
                 }
             }
         } else {
-            // Drops the failed entry from selectImage, so the images after it shift down by one;
-            // the upload chain stops here because only the success branch schedules position + 1.
+            // Drops the failed entry from selectImage, so the images after it shift down by one
+            // and the next one, now at this index, is uploaded.
             if (selectImage.isNotEmpty() && selectImage.size > 0 && selectImage.size - 1 >= position) {
                 selectImage.removeAt(position)
+                if (selectImage.size > position) {
+                    uploadImageData(position)
+                }
             }
         }
     }
