@@ -268,6 +268,10 @@ class BillShareNewActivity : ListActivity<CustomerAmountsDetailAdapter, Customer
                         }
                     }
                     onLoadSuccess(data)
+                    if (cb_select_all.isChecked && !isCheckedAll()) {
+                        isItemClick = true
+                        cb_select_all.isChecked = false
+                    }
                     adapter.setEmptyView(getEmptyView())
                     count()
                 }
