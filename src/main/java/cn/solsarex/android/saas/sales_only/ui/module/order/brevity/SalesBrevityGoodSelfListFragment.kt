@@ -389,8 +389,8 @@ class SalesBrevityGoodSelfListFragment : PullToRefreshFragment<SalesBrevityGoodS
     fun onLoadGoodsFifoSuccess(listData: ListData<Stock>) {
         onLoadSuccess(listData)
         adapter.setEmptyView(getEmptyView())
-        // The check uses the fragment's list rather than the page passed in.
-        if (list.size < Constant.PAGE_NUM) adapter.loadMoreModule?.loadMoreEnd()
+        // The check uses the page passed in, not the fragment's accumulated list.
+        if (listData.list_.size < Constant.PAGE_NUM) adapter.loadMoreModule?.loadMoreEnd()
     }
 
     fun returnCategoryListResult(categoryList: List<GoodsCategory>) {
