@@ -64,10 +64,11 @@ class GoodsCommonListFragmentNewPresenter internal constructor(private val fragm
             val stockSimpleListData = StockSimpleListData()
             stockSimpleListData.products = stockList
             stockSimpleListData.custom_id = customId
-            // This call has no bindUntilDestroy, so its callback can still reach the fragment
-            // after destruction.
+            // Like the other requests this one is bound to the fragment's lifetime, so its
+            // callback does not reach the fragment after destruction.
             StockService().updateStockList(stockSimpleListData)
                     .compose(transform())
+                    .compose(fragment.bindUntilDestroy())
                     .subscribe(object : HttpObserver<List<Stock>>() {
                         override fun onSucceed(list: List<Stock>?) {
                             if (list == null) return
