@@ -102,12 +102,12 @@ class SalesOrderReceiptsActivity: ToolbarActivity() {
                             salesOrder?.received_amount = et_amount.text.toString()
 
                             // Converts the entered yuan amount to fen for the terminal, e.g.
-                            // "12.34" becomes 1234.0 and is passed as 1234; toLong truncates, so
-                            // float error like 1233.9999 would charge one fen less.
+                            // "12.34" becomes 1234.0 and is passed as 1234; it is rounded, so
+                            // float error like 1233.9999 still charges 1234.
                             val fee = NumberUtils.toDouble(et_amount.text.toString()) * 100
                             val type = if (index == 0) TerminalUtils.Type.Scan else TerminalUtils.Type.Card
 
-                            TerminalUtils.purchase(this, fee.toLong(), type, object : TerminalUtils.OnResultListener {
+                            TerminalUtils.purchase(this, Math.round(fee), type, object : TerminalUtils.OnResultListener {
                                 override fun onSucceed(data: Bundle?) {
                                     updatePayForIcbc(salesOrder!!, data)
                                 }
