@@ -411,7 +411,7 @@ class OrderDetailActivity:BaseActivity() {
 
             mInfo?.let { info ->
                 val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                if(info.state == "0"){
+                if(info.state == "0" && !TextUtils.isEmpty(info.remaining_time)){
                     // remaining_time holds the deadline as an absolute "yyyy-MM-dd HH:mm:ss"
                     // timestamp in the device's default time zone, not a duration; the seconds
                     // left are computed against the current clock on every tick.
