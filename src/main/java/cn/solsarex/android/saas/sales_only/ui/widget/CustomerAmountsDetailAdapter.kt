@@ -115,9 +115,8 @@ open class CustomerAmountsDetailAdapter(list: MutableList<CustomerDoc>, private 
         tvDocType.text = item.deal_type_name
         tvDate.text = item.tdate
 
-        // White is only a default; each known type below sets its own color and background, so an
-        // unknown type keeps white text, its background from any earlier bind, and deal_type_name
-        // as its label.
+        // White is only a default; each known type below sets its own color and background, and
+        // an unknown type gets the neutral style with deal_type_name as its label.
         tvDocType.setTextColor(Color.WHITE)
         if (DOC_TYPE_SALES == typeId) {
             tvDocType.setBackgroundResource(R.drawable.shape_r4_edfff8_stroke_0cc276)
@@ -143,6 +142,9 @@ open class CustomerAmountsDetailAdapter(list: MutableList<CustomerDoc>, private 
         } else if (DOC_TYPE_OTHER_RECEIVABLE == typeId) {
             tvDocType.setBackgroundResource(R.drawable.shape_r4_f3f4f6_stroke_9ca3af)
             tvDocType.text = "其他应收"
+            tvDocType.setTextColor(ContextCompat.getColor(context, R.color.color_4B5563))
+        } else {
+            tvDocType.setBackgroundResource(R.drawable.shape_r4_f3f4f6_stroke_9ca3af)
             tvDocType.setTextColor(ContextCompat.getColor(context, R.color.color_4B5563))
         }
         // A zero owed amount shows the settled mark instead of the amounts, except for the
