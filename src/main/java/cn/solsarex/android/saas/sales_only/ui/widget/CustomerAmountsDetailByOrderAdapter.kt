@@ -69,8 +69,8 @@ class CustomerAmountsDetailByOrderAdapter(
                 llNormal.visibility = View.VISIBLE
 
                 tvTdate.text = "业务日期：${item.tdate}"
-                // White is only a default: each known type below overrides it, so an unlisted type
-                // keeps white text and whatever background the recycled view last had.
+                // White is only a default: each known type below overrides it, and an unlisted type
+                // gets the neutral style with deal_type_name as its label.
                 tvDocType.setTextColor(Color.WHITE)
 
                 when (item.deal_type_id) {
@@ -102,6 +102,11 @@ class CustomerAmountsDetailByOrderAdapter(
                     DOC_TYPE_OTHER_RECEIVABLE -> {
                         tvDocType.setBackgroundResource(R.drawable.shape_r4_f3f4f6_stroke_9ca3af)
                         tvDocType.text = "其他应收"
+                        tvDocType.setTextColor(ContextCompat.getColor(context, R.color.color_4B5563))
+                    }
+                    else -> {
+                        tvDocType.setBackgroundResource(R.drawable.shape_r4_f3f4f6_stroke_9ca3af)
+                        tvDocType.text = item.deal_type_name
                         tvDocType.setTextColor(ContextCompat.getColor(context, R.color.color_4B5563))
                     }
                 }
