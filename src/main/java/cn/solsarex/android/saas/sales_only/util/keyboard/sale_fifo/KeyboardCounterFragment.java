@@ -59,7 +59,10 @@ public class KeyboardCounterFragment extends Fragment {
                 tv_title.setText("多次去皮");
                 break;
         }
+        isTextChangeListener = false;
         et_counter.setText(TextUtils.isEmpty(value) ? "0" : value);
+        isTextChangeListener = true;
+        count();
     }
 
     private void initKeyboard() {
