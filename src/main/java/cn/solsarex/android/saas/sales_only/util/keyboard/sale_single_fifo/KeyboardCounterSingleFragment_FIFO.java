@@ -63,7 +63,10 @@ public class KeyboardCounterSingleFragment_FIFO extends Fragment {
         if (TextUtils.isEmpty(count)) {
             count = "0";
         }
+        isTextChangeListener = false;
         et_counter.setText(count);
+        isTextChangeListener = true;
+        count();
     }
 
     public OnClickListener onClickListener = null;
