@@ -51,7 +51,10 @@ public class KeyboardCounterSingleFragment extends Fragment {
         }
         // An empty value starts the field at "0", which the watcher then replaces on the first
         // key.
+        isTextChangeListener = false;
         et_counter.setText(TextUtils.isEmpty(num) ? "0" : num);
+        isTextChangeListener = true;
+        count();
     }
 
     /**
