@@ -35,6 +35,11 @@ public class PrintUtils_2 {
         return this;
     }
 
+    @Override
+    public String toString() {
+        return builder.toString();
+    }
+
     /**
      * - - - 分割线
      */
