@@ -11,7 +11,7 @@ public class PrintUtils {
      */
     private static int printLen = 48;
     /**
-     * Only appendCenter writes to this field and nothing here reads it back; the other append
+     * Only appendCenter writes to this field and toString reads it back; the other append
      * methods return their line instead.
      */
     private StringBuilder builder = new StringBuilder();
@@ -35,6 +35,11 @@ public class PrintUtils {
     public PrintUtils appendCenter(String text) {
         builder.append(contentCenter(text));
         return this;
+    }
+
+    @Override
+    public String toString() {
+        return builder.toString();
     }
 
     /**
