@@ -31,6 +31,7 @@ class PrintCloudSettingActivity : ListActivity<PrintCloudSettingAdapter, PrintCl
 
     companion object {
         fun start(context: Activity?) {
+            if (context == null) return
             val intent = Intent(context, PrintCloudSettingActivity::class.java)
             // Opened for a result so the caller can refresh when printers are added, edited,
             // deleted or reassigned; a null context starts nothing.
