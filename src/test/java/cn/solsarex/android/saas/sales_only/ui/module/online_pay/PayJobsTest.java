@@ -165,4 +165,25 @@ public class PayJobsTest extends AppTestBase {
         ListBean chosen = (ListBean) shadowOf(accounts).getResultIntent().getSerializableExtra("account");
         assertEquals("20", chosen.getProducts().get(0).getPrice());
     }
+
+    @Test
+    public void posTerminalIsChargedTheAmountRoundedToFen() {
+        loginAsOwner();
+        JsonObject sell = owedSale();
+        SalesOrder order = new SalesOrder();
+        order.setSell_id(Store.s(sell, "sell_id"));
+        order.setOwed_amount("100.00");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalesOrderReceiptsActivity.class).putExtra("salesOrder", order);
+        SalesOrderReceiptsActivity receipts = Robolectric.buildActivity(SalesOrderReceiptsActivity.class, intent).setup().get();
+        waitFor("the accounts", () -> find(receipts.getWindow().getDecorView(), "农商银行") != null);
+
+        ITransService.Stub.REQUESTS.clear();
+        find(receipts.getWindow().getDecorView(), "农商银行").performClick();
+        type(receipts, R.id.et_amount, "1.13");
+        click(receipts, R.id.btn_confirm);
+        MaterialDialog kind = (MaterialDialog) ShadowDialog.getLatestDialog();
+        clickText(kind.getView(), "POS刷卡");
+        waitFor("the terminal", () -> !ITransService.Stub.REQUESTS.isEmpty());
+        assertEquals(113L, ((android.os.Bundle) ITransService.Stub.REQUESTS.get(0)[2]).getLong("AMOUNT"));
+    }
 }
