@@ -143,6 +143,28 @@ public class CustomerJobsTest extends AppTestBase {
         assertNull(Store.s(customer("张记果行"), "user_ids"));
     }
 
+    @Test
+    public void chosenCustomersAreKeptWhenASearchFindsNone() {
+        CustomerManagerListNewActivity list = openList();
+        menu(list, R.id.tv_batch_setting_maintainer);
+        CustomerSelectActivity select = follow(list, CustomerSelectActivity.class);
+        waitFor("the customers", () -> find(root(select), "刘家超市") != null);
+        clickText(root(select), "刘家超市");
+        clickText(root(select), "张记果行");
+        type(select, R.id.et_search, "黄记");
+        waitFor("no customer found", () -> find(root(select), "张记果行") == null);
+        assertEquals("已选 2 个客户", text(select, R.id.tv_select_num));
+        type(select, R.id.et_search, "");
+        waitFor("the customers again", () -> find(root(select), "张记果行") != null);
+        click(select, R.id.btn_confirm);
+        BatchSettingMaintainerActivity maintainers = follow(select, BatchSettingMaintainerActivity.class);
+        waitFor("the staff", () -> find(root(maintainers), "李开单") != null);
+        clickText(root(maintainers), "李开单");
+        click(maintainers, R.id.tv_confirm);
+        waitFor("the maintainer stored", () -> "2".equals(Store.s(customer("刘家超市"), "user_ids")));
+        assertEquals("2", Store.s(customer("张记果行"), "user_ids"));
+    }
+
     /** The phone's contacts, as the contacts provider answers ContactUtils. */
     public static class Contacts extends ContentProvider {
         @Override
