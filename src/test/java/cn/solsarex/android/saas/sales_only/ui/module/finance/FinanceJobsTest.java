@@ -339,6 +339,30 @@ public class FinanceJobsTest extends AppTestBase {
         assertEquals("0.00", Store.s(db().table("other_receivable").get(0), "owed_amount"));
     }
 
+    @Test
+    public void wechatScanAccountReceiptAsksForTheWechatQrPayment() {
+        db().find("company", "company_id", "1").getAsJsonObject("system_config").addProperty("is_online_pay", "1");
+        otherReceivable();
+        CustomerAmountsDetailActivity detail = openDetail();
+        waitFor("the receivable", () -> page(detail, CustomerOwedFragment.class) != null
+                && page(detail, CustomerOwedFragment.class).list.size() == 1);
+        clickRow(detail, R.id.recycler_view, 1);
+        AccountDebtDetailActivity debt = follow(detail, AccountDebtDetailActivity.class);
+        waitFor("the receivable detail", () -> text(debt, R.id.tv_receivable_amount).contains("50"));
+        click(debt, R.id.tv_receipt);
+        CustomerLogPayActivity pay = follow(debt, CustomerLogPayActivity.class);
+        RecyclerView accounts = pay.findViewById(R.id.rcy_account);
+        waitFor("the accounts", () -> find(accounts, "微信扫码") != null);
+        clickText(accounts, "微信扫码");
+        type(pay, R.id.et_amount, "50");
+        click(pay, R.id.btn_pay);
+        waitFor("the receipt", () -> db().table("receipt").size() == 1);
+        waitFor("the pay request or the screen closing", () -> !db().table("receipt_pay").isEmpty() || pay.isFinishing());
+        assertEquals("a WeChat pay request", 1, db().table("receipt_pay").size());
+        assertEquals("3", Store.s(db().table("receipt_pay").get(0), "pay_type"));
+        waitFor("the WeChat QR", () -> find(root(pay), "请使用微信扫一扫支付") != null);
+    }
+
     /** A receipt of 70.00 in cash made through the app's own receipt call. */
     private static String receiptOf70() {
         owedSale("1", "100.00", "30.00");
