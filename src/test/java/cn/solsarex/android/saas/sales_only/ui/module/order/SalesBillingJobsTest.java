@@ -226,6 +226,30 @@ public class SalesBillingJobsTest extends AppTestBase {
     }
 
     @Test
+    public void discountDialogShowsTheGoodsTotalLeftAfterALineIsDeleted() {
+        config().addProperty("hand_user_sell_auth", "1");
+        MainActivity main = home();
+        JsonObject weighed = order("10", appleLine());   // 180.00 of 红富士苹果 and 160.00 of 香蕉
+        JsonObject bananas = Store.obj("id", db().newId(), "settle_id", "0", "product_id", "2", "name", "香蕉", "is_fixed", "1",
+                "package", "2", "weight", "60", "tare", "0", "price", "80", "before_price", "80", "amount", "160.00",
+                "batch_number", "B0301", "warehouse_id", "1");
+        weighed.getAsJsonArray("products").add(bananas);
+        weighed.addProperty("selling_amount", "340.00");   // the goods total, as /sell/save stores it
+        clickText(main.getWindow().getDecorView(), "称重开单");
+        WeightActivity weight = follow(main, WeightActivity.class);
+        View root = weight.getWindow().getDecorView();
+        waitFor("the trace list", () -> find(root, "张记果行") != null);
+        clickText(root, "张记果行");
+        androidx.recyclerview.widget.RecyclerView lines = weight.findViewById(R.id.rv_product);
+        waitFor("the two lines", () -> lines.getChildCount() == 2);
+
+        lines.getChildAt(1).findViewById(R.id.btn_del).performClick();   // 香蕉 taken off
+        waitFor("the line taken off", () -> lines.getAdapter().getItemCount() == 1);
+        click(weight, R.id.btn_discount);
+        assertEquals("商品合计(元)：180.00", text(dialog(weight, "").findViewById(R.id.tv_total_receivable_amount)));
+    }
+
+    @Test
     public void c6WholePalletGoesToTheOrderAndIsSaved() {
         config().addProperty("is_open_board", "1");
         for (String[] p : new String[][]{{"1", "200.00"}, {"2", "150.00"}}) {
