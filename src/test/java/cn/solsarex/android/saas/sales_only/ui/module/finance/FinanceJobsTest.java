@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.app.Dialog;
 import android.content.Intent;
+import android.inputmethodservice.KeyboardView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -63,10 +65,13 @@ import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomerRece
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.PlasticBoxReturnDetailNewActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.ReturnBoxActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.home.PlasticBoxListActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.online_pay.ScanPayActivity;
 import cn.solsarex.android.saas.sales_only.ui.view.dialog.CustomCollectionConfirmDialog;
 import cn.solsarex.android.saas.sales_only.ui.view.dialog.CustomCollectionDialog;
 import cn.solsarex.android.saas.sales_only.ui.widget.CustomerAmountsDetailByOrderAdapter;
+import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelperAdvancePayment;
 import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelperCollectMoneyCash;
+import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
 import stub.server.StubServer;
 
@@ -493,6 +498,32 @@ public class FinanceJobsTest extends AppTestBase {
         click(collection.getWindow().getDecorView(), R.id.tv_submit);
         assertEquals("收款金额必须大于0", ShadowToast.getTextOfLatestToast());
         assertTrue(db().table("receipt").isEmpty());
+    }
+
+    @Test
+    public void onlineCollectionSendsNoAccountEntries() {
+        db().find("company", "company_id", "1").addProperty("is_open_online_pay", "1");
+        owedSale("1", "100.00", "30.00");
+        CustomerAmountsDetailActivity detail = openDetail();
+        click(detail, R.id.tv_collection);
+        Dialog collection = shown(CustomCollectionDialog.class);
+        ViewGroup accounts = collection.findViewById(R.id.ll_account_multi);
+        waitFor("the accounts", () -> accounts.getChildCount() > 0);
+        // The cash account takes the 70 owed, then the customer pays the 70 by scan pay instead.
+        click(accounts.getChildAt(0), R.id.rl_root);
+        click(shown(KeyboardHelperCollectMoneyCash.class).getWindow().getDecorView(), R.id.iv_close);
+        click(collection.getWindow().getDecorView(), R.id.tv_online_pay);
+        KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(
+                shown(KeyboardHelperAdvancePayment.class).findViewById(R.id.keyboard_view), "getOnKeyboardActionListener");
+        for (int key : new int[]{'7', '0', KeyboardHelper_Base.KEYCODE_DONE}) {
+            keys.onKey(key, new int[]{key});
+        }
+        click(shown(CustomCollectionConfirmDialog.class).getWindow().getDecorView(), R.id.btn_confirm);
+        started(detail, ScanPayActivity.class);
+        JsonObject receipt = db().table("receipt").get(0);
+        assertEquals("1", Store.s(receipt, "is_online_order"));
+        assertEquals("70.00", Store.s(receipt, "amount"));
+        assertEquals("[]", receipt.get("choose").toString());   // the cash entry stays off an online receipt
     }
 
     @Test
