@@ -549,11 +549,10 @@ open class CustomerAddActivity : ProgressActivity() {
                     else province.areaId
 
 
-                // The label uses city and county with !!, so a pick that returns no city or county
-                // will throw here.
+                // The label skips a city or county that the pick did not return.
                 findViewById<TextView>(R.id.tv_area).setText(
-                    province.areaName + " " + city!!.areaName
-                            + " " + county!!.areaName
+                    province.areaName + (if (city != null) " " + city.areaName else "")
+                            + (if (county != null) " " + county.areaName else "")
                 )
             }
         })
@@ -1135,16 +1134,19 @@ open class CustomerAddActivity : ProgressActivity() {
                 uploadImageList.add(entity)
                 uploadImageAdapter?.notifyDataSetChanged()
                 // Images upload one at a time: each success starts the next index, so with three
-                // images picked the order is 0, 1, 2, and a failure ends the chain.
+                // images picked the order is 0, 1, 2; a failure goes on with the image after it.
                 if (selectImage.size > position + 1) {
                     uploadImageData(position + 1)
                 }
             }
         } else {
-            // Drops the failed entry from selectImage, so the images after it shift down by one;
-            // the upload chain stops here because only the success branch schedules position + 1.
+            // Drops the failed entry from selectImage, so the images after it shift down by one
+            // and the next one, now at this index, is uploaded.
             if (selectImage.isNotEmpty() && selectImage.size > 0 && selectImage.size - 1 >= position) {
                 selectImage.removeAt(position)
+                if (selectImage.size > position) {
+                    uploadImageData(position)
+                }
             }
         }
     }
