@@ -1,7 +1,7 @@
 package cn.solsarex.android.saas.sales_only.util.printer;
 
-/** Printer commands that wrap a print job: a17 resets the printer (ESC @), a12 feeds one line (LF). */
+/** Printer commands that wrap a print job: ESC_INIT resets the printer (ESC @), LF feeds one line. */
 public class Command {
-    public static final byte[] a12 = {0x0A};
-    public static final byte[] a17 = {0x1B, 0x40};
+    public static final byte[] LF = {0x0A};
+    public static final byte[] ESC_INIT = {0x1B, 0x40};
 }

@@ -20,7 +20,7 @@ public class PrintContent {
 
     /**
      * Appends the converted HTML once per copy, so copy of zero or less yields only the two
-     * Command.a17 wrappers.
+     * Command.ESC_INIT wrappers.
      */
     public static byte[] getHtmlPrintData(String html, int copy) {
         try {
@@ -34,25 +34,25 @@ public class PrintContent {
                     byte[] printData = new byte[]{0x1B, 0x6A, 0x78};
                     byte[] data = null;
                     // twoToOne is called with a null first argument here, so the stream starts
-                    // from Command.a17 alone.
-                    data = ByteArrayUtils.twoToOne(data, Command.a17);
-                    // Each copy is followed by seven Command.a12 and three trailers, so copies are
+                    // from Command.ESC_INIT alone.
+                    data = ByteArrayUtils.twoToOne(data, Command.ESC_INIT);
+                    // Each copy is followed by seven Command.LF and three trailers, so copies are
                     // separated identically.
                     for (int i = 0; i < copy; i++) {
                         data = ByteArrayUtils.twoToOne(data, printContent);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
                         data = ByteArrayUtils.twoToOne(data, printData);
                         data = ByteArrayUtils.twoToOne(data, printData);
                         data = ByteArrayUtils.twoToOne(data, printData);
                     }
-                    // The stream is closed with the same Command.a17 it opened with.
-                    data = ByteArrayUtils.twoToOne(data, Command.a17);
+                    // The stream is closed with the same Command.ESC_INIT it opened with.
+                    data = ByteArrayUtils.twoToOne(data, Command.ESC_INIT);
                     return data;
                 }
             };
@@ -92,31 +92,31 @@ public class PrintContent {
                 byte[] printData = new byte[]{0x1B, 0x6A, 0x78};
                 byte[] totalContent = null;
 
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a17);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.ESC_INIT);
                 totalContent = ByteArrayUtils.twoToOne(totalContent, finalPic);
-                // A single image gets seventeen Command.a12 after it, more than the HTML path's
+                // A single image gets seventeen Command.LF after it, more than the HTML path's
                 // seven.
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a12);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.LF);
                 totalContent = ByteArrayUtils.twoToOne(totalContent, printData);
                 totalContent = ByteArrayUtils.twoToOne(totalContent, printData);
                 totalContent = ByteArrayUtils.twoToOne(totalContent, printData);
-                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.a17);
+                totalContent = ByteArrayUtils.twoToOne(totalContent, Command.ESC_INIT);
                 return totalContent;
             };
             FutureTask<byte[]> futureTask = new FutureTask<>(callable);
@@ -142,8 +142,8 @@ public class PrintContent {
                 public byte[] call() throws Exception {
                     byte[] printData = new byte[]{0x1B, 0x6A, 0x78};
                     byte[] data = null;
-                    data = ByteArrayUtils.twoToOne(data, Command.a17);
-                    // An empty array yields only the two Command.a17 wrappers.
+                    data = ByteArrayUtils.twoToOne(data, Command.ESC_INIT);
+                    // An empty array yields only the two Command.ESC_INIT wrappers.
                     for (int i = 0; i < base64s.length; i++) {
                         String base64 = base64s[i];
                         // Same prefix stripping as the single-image method, done per image inside
@@ -156,31 +156,31 @@ public class PrintContent {
                         }
 
                         data = ByteArrayUtils.twoToOne(data, pic);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        data = ByteArrayUtils.twoToOne(data, Command.a12);
-                        // Only the last image gets four extra Command.a12, fifteen in total
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        data = ByteArrayUtils.twoToOne(data, Command.LF);
+                        // Only the last image gets four extra Command.LF, fifteen in total
                         // against eleven between images.
                         if (i == base64s.length - 1) {
-                            data = ByteArrayUtils.twoToOne(data, Command.a12);
-                            data = ByteArrayUtils.twoToOne(data, Command.a12);
-                            data = ByteArrayUtils.twoToOne(data, Command.a12);
-                            data = ByteArrayUtils.twoToOne(data, Command.a12);
+                            data = ByteArrayUtils.twoToOne(data, Command.LF);
+                            data = ByteArrayUtils.twoToOne(data, Command.LF);
+                            data = ByteArrayUtils.twoToOne(data, Command.LF);
+                            data = ByteArrayUtils.twoToOne(data, Command.LF);
                         }
                         data = ByteArrayUtils.twoToOne(data, printData);
                         data = ByteArrayUtils.twoToOne(data, printData);
                         data = ByteArrayUtils.twoToOne(data, printData);
                     }
 
-                    data = ByteArrayUtils.twoToOne(data, Command.a17);
+                    data = ByteArrayUtils.twoToOne(data, Command.ESC_INIT);
                     return data;
                 }
             };
