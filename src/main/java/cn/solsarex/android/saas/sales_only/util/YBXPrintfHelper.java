@@ -2038,48 +2038,48 @@ public class YBXPrintfHelper {
                 }
 
                 if (showQuantity) {
-                    boolean isZdredTarget = "1".equals(quantityTitleTagetPrint);
-                    if (isZdredTarget) {
+                    boolean isLargeFont = "1".equals(quantityTitleTagetPrint);
+                    if (isLargeFont) {
                         xdListStringTagetPrint.add(quantityTitle + "：" + countWithUnit + unit);
                     } else {
                         xdListString.add(quantityTitle + "：" + countWithUnit + unit);
                     }
                 }
                 if (showWeight) {
-                    boolean isZdredTarget = "1".equals(weightTitleTagetPrint);
-                    if (isZdredTarget) {
+                    boolean isLargeFont = "1".equals(weightTitleTagetPrint);
+                    if (isLargeFont) {
                         xdListStringTagetPrint.add(weightTitle + "：" + weight + weightUnit);
                     } else {
                         xdListString.add(weightTitle + "：" + weight + weightUnit);
                     }
                 }
                 if (showSkin) {
-                    boolean isZdredTarget = "1".equals(skinTitleTagetPrint);
-                    if (isZdredTarget) {
+                    boolean isLargeFont = "1".equals(skinTitleTagetPrint);
+                    if (isLargeFont) {
                         xdListStringTagetPrint.add(skinTitle + "：" + tareWithUnit + weightUnit);
                     } else {
                         xdListString.add(skinTitle + "：" + tareWithUnit + weightUnit);
                     }
                 }
                 if (showNetWeight) {
-                    boolean isZdredTarget = "1".equals(netWeightTitleTagetPrint);
-                    if (isZdredTarget) {
+                    boolean isLargeFont = "1".equals(netWeightTitleTagetPrint);
+                    if (isLargeFont) {
                         xdListStringTagetPrint.add(netWeightTitle + "：" + weightWithUnit + weightUnit);
                     } else {
                         xdListString.add(netWeightTitle + "：" + weightWithUnit + weightUnit);
                     }
                 }
                 if (showPrice) {
-                    boolean isZdredTarget = "1".equals(priceTitleTagetPrint);
-                    if (isZdredTarget) {
+                    boolean isLargeFont = "1".equals(priceTitleTagetPrint);
+                    if (isLargeFont) {
                         xdListStringTagetPrint.add(priceTitle + "：" + price + priceUnit);
                     } else {
                         xdListString.add(priceTitle + "：" + price + priceUnit);
                     }
                 }
                 if (showCommission) {
-                    boolean isZdredTarget = "1".equals(commissionTitleTagetPrint);
-                    if (isZdredTarget) {
+                    boolean isLargeFont = "1".equals(commissionTitleTagetPrint);
+                    if (isLargeFont) {
                         xdListStringTagetPrint.add(commissionTitle + "：" + totalCommission + "元");
                     } else {
                         xdListString.add(commissionTitle + "：" + totalCommission + "元");
@@ -2166,20 +2166,20 @@ public class YBXPrintfHelper {
                 }
 
                 if (showArea && !TextUtils.isEmpty(item.getArea_name())) {
-                    boolean isZdredTarget = "1".equals(areaTitleTagetPrint);
-                    if (isZdredTarget) {
+                    boolean isLargeFont = "1".equals(areaTitleTagetPrint);
+                    if (isLargeFont) {
                         byteHelper.append(fontSize_large_17, left);
                     }
                     byteHelper.append(String.format("%s：%s", areaTitle, item.getArea_name()));
                     byteHelper.append(nextLine);
                     // Restores the normal font so the lines that follow do not stay large.
-                    if (isZdredTarget) {
+                    if (isLargeFont) {
                         byteHelper.append(fontSize, left);
                     }
                 }
                 if (showSubtotal) {
-                    boolean isZdredTarget = "1".equals(subtotalTitleTagetPrint);
-                    if (isZdredTarget) {
+                    boolean isLargeFont = "1".equals(subtotalTitleTagetPrint);
+                    if (isLargeFont) {
                         byteHelper.append(fontSize_large_17, right);
                     } else {
                         byteHelper.append(fontSize, right);
@@ -2307,8 +2307,8 @@ public class YBXPrintfHelper {
             }
 
             if (showRounding) {
-                boolean isZdredTarget = "1".equals(roundingTitleTagetPrint);
-                if (isZdredTarget) {
+                boolean isLargeFont = "1".equals(roundingTitleTagetPrint);
+                if (isLargeFont) {
                     byteHelper.append(fontSize_large_17, right);
                 } else {
                     byteHelper.append(fontSize, right);
