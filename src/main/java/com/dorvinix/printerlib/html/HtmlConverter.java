@@ -498,9 +498,9 @@ public class HtmlConverter {
                 // An unstyled hr becomes a dashed line that is lineWidth/12 characters long.
                 int lineNum = lineWidth / 12;
                 StringBuilder stringBuilder = new StringBuilder(lineNum);
-                char walker = '-';
+                char dash = '-';
                 for (int i = 0; i < lineNum; i++) {
-                    stringBuilder.append(walker);
+                    stringBuilder.append(dash);
                 }
                 return ByteArrayUtils.stringToByte(stringBuilder.toString());
             }
@@ -574,39 +574,39 @@ public class HtmlConverter {
                     barcodeType = 6;
                     break;
             }
-            byte[] denBarcodeData = null;
+            byte[] barcodeData = null;
             switch (barcodeType) {
                 case 0:
                     // 打印 UPC-A 条码
-                    denBarcodeData = EscPosCommands.printBarcode(0, ByteArrayUtils.stringToByte(element.text));
+                    barcodeData = EscPosCommands.printBarcode(0, ByteArrayUtils.stringToByte(element.text));
                     break;
                 case 1:
                     // 打印 UPC-E 条码
-                    denBarcodeData = EscPosCommands.printBarcode(1, ByteArrayUtils.stringToByte(element.text));
+                    barcodeData = EscPosCommands.printBarcode(1, ByteArrayUtils.stringToByte(element.text));
                     break;
                 case 2:
                     // 打印 EAN-13 条码
-                    denBarcodeData = EscPosCommands.printBarcode(2, ByteArrayUtils.stringToByte(element.text));
+                    barcodeData = EscPosCommands.printBarcode(2, ByteArrayUtils.stringToByte(element.text));
                     break;
                 case 3:
                     // 打印 EAN-8 条码
-                    denBarcodeData = EscPosCommands.printBarcode(3, ByteArrayUtils.stringToByte(element.text));
+                    barcodeData = EscPosCommands.printBarcode(3, ByteArrayUtils.stringToByte(element.text));
                     break;
                 case 5:
                     // 打印 ITF 条码
-                    denBarcodeData = EscPosCommands.printBarcode(5, ByteArrayUtils.stringToByte(element.text));
+                    barcodeData = EscPosCommands.printBarcode(5, ByteArrayUtils.stringToByte(element.text));
                     break;
                 case 6:
                     // 打印 Codabar 条码
-                    denBarcodeData = EscPosCommands.printBarcode(6, ByteArrayUtils.stringToByte(element.text));
+                    barcodeData = EscPosCommands.printBarcode(6, ByteArrayUtils.stringToByte(element.text));
                     break;
                 case 4:
                 default:
                     // 打印 Code-39 条码（未知类型也按 Code-39 打印）
-                    denBarcodeData = EscPosCommands.printBarcode(4, ByteArrayUtils.stringToByte(element.text));
+                    barcodeData = EscPosCommands.printBarcode(4, ByteArrayUtils.stringToByte(element.text));
                     break;
             }
-            data = ByteArrayUtils.twoToOne(data, denBarcodeData);
+            data = ByteArrayUtils.twoToOne(data, barcodeData);
             data = ByteArrayUtils.twoToOne(data, EscPosCommands.setAlignment(0)); // 恢复左对齐
         }
         return data;

@@ -445,11 +445,11 @@ class OrderDetailActivity:BaseActivity() {
         var time = ""
         val h = 60*60L
         val hours = diffTime / h
-        val mint = diffTime % h
+        val remainder = diffTime % h
 
         val min = 60L
-        val mins = mint / min//分钟
-        val s = mint % min//秒
+        val mins = remainder / min//分钟
+        val s = remainder % min//秒
 
         // The hour part is left out when under one hour, so 125 s shows as "02分05秒"; minutes and
         // seconds are always shown with two digits.

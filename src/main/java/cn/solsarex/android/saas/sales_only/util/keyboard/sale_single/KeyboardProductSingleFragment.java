@@ -1264,13 +1264,13 @@ public class KeyboardProductSingleFragment extends Fragment {
         }
 
         //显示商品名 后面是商品等级名称
-        String goose_name;
+        String goodsName;
         if (!TextUtils.isEmpty(entity.getProduct_level_name())) {
-            goose_name = String.format("%s-%s", entity.getName(), entity.getProduct_level_name());
+            goodsName = String.format("%s-%s", entity.getName(), entity.getProduct_level_name());
         } else {
-            goose_name = entity.getName();
+            goodsName = entity.getName();
         }
-        tv_name.setText(goose_name);
+        tv_name.setText(goodsName);
         //后面的字体要小
         SpanUtil.setTextSizeSpanAfter(getContext(), tv_name, entity.getName(), "-", 14f);
         GoodUtil.setGoodFix(getContext(), entity.getIfFixed(), tvProductType);
@@ -1624,14 +1624,14 @@ public class KeyboardProductSingleFragment extends Fragment {
      *
      * @param isLower 是否低于成本预警价
      */
-    private void showGoodWarnDialog(boolean isLower, String lower_nimi) {
+    private void showGoodWarnDialog(boolean isLower, String goodsNames) {
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(mContext)
                 .title("提示");
 
         if (isLower) {
-            dialog.content(String.format("%s的销售单价低于成本预警价，请修改销售单价", lower_nimi)).positiveText("确定");
+            dialog.content(String.format("%s的销售单价低于成本预警价，请修改销售单价", goodsNames)).positiveText("确定");
         } else {
-            dialog.content(String.format("%s的销售单价低于预警价，是否继续开单？", lower_nimi))
+            dialog.content(String.format("%s的销售单价低于预警价，是否继续开单？", goodsNames))
                     .positiveText("确定")
                     .negativeText("取消")
                     .onPositive((dialog1, which) -> saveOrder())
