@@ -7,8 +7,8 @@ import com.dorvinix.printerlib.VAR.TransType;
 import com.dorvinix.printerlib.html.HtmlConverter;
 import com.dorvinix.printerlib.html.JsonPrintEncoder;
 import com.dorvinix.printerlib.image.BitmapConverter;
-import com.dorvinix.printerlib.image.BitmapConverterDo;
-import com.dorvinix.printerlib.image.BitmapConverterIf;
+import com.dorvinix.printerlib.image.BitmapConverterDot24;
+import com.dorvinix.printerlib.image.BitmapConverterDot9;
 import com.dorvinix.printerlib.image.PrintCommand;
 import com.dorvinix.printerlib.util.DebugLog;
 import com.dorvinix.printerlib.util.PrinterState;
@@ -72,9 +72,9 @@ public class RemotePrinter {
     private PrintCommand createPrinter(PrinterType type) {
         switch (type) {
             case PT_DOT24:
-                return new BitmapConverterDo(transType, address);
+                return new BitmapConverterDot24(transType, address);
 			case PT_DOT9:
-				return new BitmapConverterIf(transType, address);
+				return new BitmapConverterDot9(transType, address);
 			case PT_THERMAL:
                 return new BitmapConverter(transType, address);  
             default:
@@ -105,15 +105,15 @@ public class RemotePrinter {
             case PT_DOT24:
                 // Reuses the current instance when it is already of the required class; only a
                 // class change creates a new connection object.
-                if (!(printer instanceof BitmapConverterDo)) {
+                if (!(printer instanceof BitmapConverterDot24)) {
                     releasePrinter();
-                    printer = new BitmapConverterDo(transType, address);
+                    printer = new BitmapConverterDot24(transType, address);
                 }
                 return true;
 			case PT_DOT9:
-				if (!(printer instanceof BitmapConverterIf)) {
+				if (!(printer instanceof BitmapConverterDot9)) {
 					releasePrinter();
-					printer = new BitmapConverterIf(transType, address);
+					printer = new BitmapConverterDot9(transType, address);
 					// Unlike the other types, PT_DOT9 returns false when the existing instance is
 					// kept, so the return value does not mean failure here.
 					return true;
@@ -150,9 +150,9 @@ public class RemotePrinter {
     private static PrintCommand createDefaultPrinter(PrinterType type) {
         switch (type) {
             case PT_DOT24:
-                return new BitmapConverterDo(TransType.TRANS_WIFI, "192.168.43.250:9100");
+                return new BitmapConverterDot24(TransType.TRANS_WIFI, "192.168.43.250:9100");
 			case PT_DOT9:
-				return new BitmapConverterIf(TransType.TRANS_WIFI, "192.168.43.250:9100");
+				return new BitmapConverterDot9(TransType.TRANS_WIFI, "192.168.43.250:9100");
 			case PT_THERMAL:
                 return new BitmapConverter(TransType.TRANS_WIFI, "192.168.43.250:9100");    
             default:

@@ -11,30 +11,32 @@ import com.dorvinix.printerlib.util.PrinterState;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Same conversion as BitmapConverter, but the result is stored in the inherited dataCache field
- * instead of its own field.
+ * Differs from BitmapConverterDot24 only in calling writeToAlt instead of writeTo; results go to the
+ * inherited dataCache.
  */
-public class BitmapConverterDo extends PrintCommand {
-	public BitmapConverterDo(VAR.TransType type, String address) {
-		super(type, address);
-	}
+public class BitmapConverterDot9 extends PrintCommand {
+    public BitmapConverterDot9(VAR.TransType type, String address) {
+        super(type, address);
+    }
 
     @Override
     public byte[] bitmapToBytes(Bitmap img){
-        // Reset before converting so failure returns null rather than the bytes of an earlier
-        // call.
+        // Cleared up front so every failure path returns null, never the bytes of a previous
+        // image.
         dataCache = null;
+
         PrinterState ps = new PrinterState(img);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int ret = 0;
         try {
-            ret = ps.writeTo(out);
+            ret = ps.writeToAlt(out);
         } catch (Exception e) {
             TErrCode.setLastErrorCode(16387);
             return null;
         }
-        // Only a return of 1 from writeTo counts as success; other values record 16387 and return
-        // null.
+
+        // Success is a return of exactly 1 from writeToAlt; anything else leaves dataCache null
+        // and records 16387.
         if(ret == 1) {
             dataCache = out.toByteArray();
         } else {
@@ -47,10 +49,9 @@ public class BitmapConverterDo extends PrintCommand {
     @Override
     public byte[] stringToBytes(String path){
         dataCache = null;
-
-        // An invalid path records 16386; 16385 covers a decode that throws, 16387 a failed
-        // conversion.
+        // An invalid path records 16386; a decode that throws records 16385 and returns at once.
         if(FileUtil.isValidPath(path)) {
+
             Bitmap img = null;
             try {
                 img = BitmapFactory.decodeFile(path);
@@ -58,11 +59,13 @@ public class BitmapConverterDo extends PrintCommand {
                 TErrCode.setLastErrorCode(16385);
                 return null;
             }
+
             PrinterState ps = new PrinterState(img);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
+
             int ret = 0;
             try {
-                ret = ps.writeTo(out);
+                ret = ps.writeToAlt(out);
             } catch (Exception e) {
                 TErrCode.setLastErrorCode(16387);
                 return null;
@@ -73,6 +76,7 @@ public class BitmapConverterDo extends PrintCommand {
             } else {
                 TErrCode.setLastErrorCode(16387);
             }
+
         } else {
             TErrCode.setLastErrorCode(16386);
         }
@@ -80,8 +84,8 @@ public class BitmapConverterDo extends PrintCommand {
         return dataCache;
     }
 
-	@Override
-	protected void finalize() throws Throwable {
-		super.finalize();
-	}
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+    }
 }

@@ -11,32 +11,30 @@ import com.dorvinix.printerlib.util.PrinterState;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Differs from BitmapConverterDo only in calling writeToAlt instead of writeTo; results go to the
- * inherited dataCache.
+ * Same conversion as BitmapConverter, but the result is stored in the inherited dataCache field
+ * instead of its own field.
  */
-public class BitmapConverterIf extends PrintCommand {
-    public BitmapConverterIf(VAR.TransType type, String address) {
-        super(type, address);
-    }
+public class BitmapConverterDot24 extends PrintCommand {
+	public BitmapConverterDot24(VAR.TransType type, String address) {
+		super(type, address);
+	}
 
     @Override
     public byte[] bitmapToBytes(Bitmap img){
-        // Cleared up front so every failure path returns null, never the bytes of a previous
-        // image.
+        // Reset before converting so failure returns null rather than the bytes of an earlier
+        // call.
         dataCache = null;
-
         PrinterState ps = new PrinterState(img);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int ret = 0;
         try {
-            ret = ps.writeToAlt(out);
+            ret = ps.writeTo(out);
         } catch (Exception e) {
             TErrCode.setLastErrorCode(16387);
             return null;
         }
-
-        // Success is a return of exactly 1 from writeToAlt; anything else leaves dataCache null
-        // and records 16387.
+        // Only a return of 1 from writeTo counts as success; other values record 16387 and return
+        // null.
         if(ret == 1) {
             dataCache = out.toByteArray();
         } else {
@@ -49,9 +47,10 @@ public class BitmapConverterIf extends PrintCommand {
     @Override
     public byte[] stringToBytes(String path){
         dataCache = null;
-        // An invalid path records 16386; a decode that throws records 16385 and returns at once.
-        if(FileUtil.isValidPath(path)) {
 
+        // An invalid path records 16386; 16385 covers a decode that throws, 16387 a failed
+        // conversion.
+        if(FileUtil.isValidPath(path)) {
             Bitmap img = null;
             try {
                 img = BitmapFactory.decodeFile(path);
@@ -59,13 +58,11 @@ public class BitmapConverterIf extends PrintCommand {
                 TErrCode.setLastErrorCode(16385);
                 return null;
             }
-
             PrinterState ps = new PrinterState(img);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-
             int ret = 0;
             try {
-                ret = ps.writeToAlt(out);
+                ret = ps.writeTo(out);
             } catch (Exception e) {
                 TErrCode.setLastErrorCode(16387);
                 return null;
@@ -76,7 +73,6 @@ public class BitmapConverterIf extends PrintCommand {
             } else {
                 TErrCode.setLastErrorCode(16387);
             }
-
         } else {
             TErrCode.setLastErrorCode(16386);
         }
@@ -84,8 +80,8 @@ public class BitmapConverterIf extends PrintCommand {
         return dataCache;
     }
 
-    @Override
-    protected void finalize() throws Throwable {
-        super.finalize();
-    }
+	@Override
+	protected void finalize() throws Throwable {
+		super.finalize();
+	}
 }
