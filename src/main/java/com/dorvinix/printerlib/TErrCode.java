@@ -76,7 +76,7 @@ public final class TErrCode {
      * Default message pairs with the unknown default code until setMessage is called.
      */
     private static String message = "未知错误";    
-    private static int lastErrorCode = 65535;
+    private static int lastErrorCode = ER_UNKOWN;
 
     public static String getMessage() {
         return message;

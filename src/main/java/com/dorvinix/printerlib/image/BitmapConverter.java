@@ -31,16 +31,16 @@ public class BitmapConverter extends PrintCommand {
         try {
             ret = ps.writeTo(out);
         } catch (Exception e) {
-            TErrCode.setLastErrorCode(16387);
+            TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
             return null;
         }
 
         // writeTo must return exactly 1 for the stream to be kept; any other value leaves data
-        // null and records 16387.
+        // null and records ER_PIC_MAKE_FAIL.
         if(ret == 1) {
             data = out.toByteArray();
         } else {
-            TErrCode.setLastErrorCode(16387);
+            TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
         }
 
         return data;
@@ -50,15 +50,15 @@ public class BitmapConverter extends PrintCommand {
     public byte[] stringToBytes(String path){
         data = null;
 
-        // An invalid path records 16386 and returns null without decoding anything.
+        // An invalid path records ER_PIC_NOT_EXISTS and returns null without decoding anything.
         if(FileUtil.isValidPath(path)) {
             Bitmap img = null;
             try {
                 img = BitmapFactory.decodeFile(path);
             } catch (Exception e) {
-                // A decode that throws records 16385; a decode that returns null is passed on to
+                // A decode that throws records ER_PIC_FORMAT; a decode that returns null is passed on to
                 // PrinterState unchecked.
-                TErrCode.setLastErrorCode(16385);
+                TErrCode.setLastErrorCode(TErrCode.ER_PIC_FORMAT);
                 return null;
             }
 
@@ -68,17 +68,17 @@ public class BitmapConverter extends PrintCommand {
             try {
                 ret = ps.writeTo(out);
             } catch (Exception e) {
-                TErrCode.setLastErrorCode(16387);
+                TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
                 return null;
             }
 
             if(ret == 1) {
                 data = out.toByteArray();
             } else {
-                TErrCode.setLastErrorCode(16387);
+                TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
             }
         } else {
-            TErrCode.setLastErrorCode(16386);
+            TErrCode.setLastErrorCode(TErrCode.ER_PIC_NOT_EXISTS);
         }
         return data;
     }

@@ -30,15 +30,15 @@ public class BitmapConverterDot24 extends PrintCommand {
         try {
             ret = ps.writeTo(out);
         } catch (Exception e) {
-            TErrCode.setLastErrorCode(16387);
+            TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
             return null;
         }
-        // Only a return of 1 from writeTo counts as success; other values record 16387 and return
+        // Only a return of 1 from writeTo counts as success; other values record ER_PIC_MAKE_FAIL and return
         // null.
         if(ret == 1) {
             dataCache = out.toByteArray();
         } else {
-            TErrCode.setLastErrorCode(16387);
+            TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
         }
 
         return dataCache;
@@ -48,14 +48,14 @@ public class BitmapConverterDot24 extends PrintCommand {
     public byte[] stringToBytes(String path){
         dataCache = null;
 
-        // An invalid path records 16386; 16385 covers a decode that throws, 16387 a failed
+        // An invalid path records ER_PIC_NOT_EXISTS; ER_PIC_FORMAT covers a decode that throws, ER_PIC_MAKE_FAIL a failed
         // conversion.
         if(FileUtil.isValidPath(path)) {
             Bitmap img = null;
             try {
                 img = BitmapFactory.decodeFile(path);
             } catch (Exception e) {
-                TErrCode.setLastErrorCode(16385);
+                TErrCode.setLastErrorCode(TErrCode.ER_PIC_FORMAT);
                 return null;
             }
             PrinterState ps = new PrinterState(img);
@@ -64,17 +64,17 @@ public class BitmapConverterDot24 extends PrintCommand {
             try {
                 ret = ps.writeTo(out);
             } catch (Exception e) {
-                TErrCode.setLastErrorCode(16387);
+                TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
                 return null;
             }
 
             if(ret == 1) {
                 dataCache = out.toByteArray();
             } else {
-                TErrCode.setLastErrorCode(16387);
+                TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
             }
         } else {
-            TErrCode.setLastErrorCode(16386);
+            TErrCode.setLastErrorCode(TErrCode.ER_PIC_NOT_EXISTS);
         }
 
         return dataCache;

@@ -31,16 +31,16 @@ public class BitmapConverterDot9 extends PrintCommand {
         try {
             ret = ps.writeToAlt(out);
         } catch (Exception e) {
-            TErrCode.setLastErrorCode(16387);
+            TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
             return null;
         }
 
         // Success is a return of exactly 1 from writeToAlt; anything else leaves dataCache null
-        // and records 16387.
+        // and records ER_PIC_MAKE_FAIL.
         if(ret == 1) {
             dataCache = out.toByteArray();
         } else {
-            TErrCode.setLastErrorCode(16387);
+            TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
         }
 
         return dataCache;
@@ -49,14 +49,14 @@ public class BitmapConverterDot9 extends PrintCommand {
     @Override
     public byte[] stringToBytes(String path){
         dataCache = null;
-        // An invalid path records 16386; a decode that throws records 16385 and returns at once.
+        // An invalid path records ER_PIC_NOT_EXISTS; a decode that throws records ER_PIC_FORMAT and returns at once.
         if(FileUtil.isValidPath(path)) {
 
             Bitmap img = null;
             try {
                 img = BitmapFactory.decodeFile(path);
             } catch (Exception e) {
-                TErrCode.setLastErrorCode(16385);
+                TErrCode.setLastErrorCode(TErrCode.ER_PIC_FORMAT);
                 return null;
             }
 
@@ -67,18 +67,18 @@ public class BitmapConverterDot9 extends PrintCommand {
             try {
                 ret = ps.writeToAlt(out);
             } catch (Exception e) {
-                TErrCode.setLastErrorCode(16387);
+                TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
                 return null;
             }
 
             if(ret == 1) {
                 dataCache = out.toByteArray();
             } else {
-                TErrCode.setLastErrorCode(16387);
+                TErrCode.setLastErrorCode(TErrCode.ER_PIC_MAKE_FAIL);
             }
 
         } else {
-            TErrCode.setLastErrorCode(16386);
+            TErrCode.setLastErrorCode(TErrCode.ER_PIC_NOT_EXISTS);
         }
 
         return dataCache;

@@ -114,7 +114,7 @@ public class PrintCommand {
                     setPendingPackets(packets, i);
                     DebugLog.debug("TjmCmdBase-sendData", "-------------- 发送不出去,包序号：" + PrintCommand.sequenceNo + "包位置：" + i);
                     TErrCode.setMessage("发送错误");
-                    TErrCode.setLastErrorCode(16449);
+                    TErrCode.setLastErrorCode(TErrCode.ER_SEND_ERROR_I);
                     break;
                 }
 
@@ -180,10 +180,10 @@ public class PrintCommand {
                 } else {
                     this.setPendingPackets(packets, i);
                     DebugLog.debug("TjmCmdBase-sendData", "-------------- 没有接收到应答,包序号：" + PrintCommand.sequenceNo + "包位置：" + i);
-                    // 65535 is replaced with a generic no-response code; any more specific code
+                    // ER_UNKOWN is replaced with a generic no-response code; any more specific code
                     // already set, such as a timeout task's code, is kept.
-                    if (TErrCode.jmGetLastErrorCode() == 65535) {
-                        TErrCode.setLastErrorCode(1281);
+                    if (TErrCode.jmGetLastErrorCode() == TErrCode.ER_UNKOWN) {
+                        TErrCode.setLastErrorCode(TErrCode.ER_RECV_NULL);
                     }
 
                     TErrCode.setMessage("打印机无响应");
@@ -453,7 +453,7 @@ public class PrintCommand {
                 bufferedLength = totalLength;
                 timer1 = activeTimer;
             } else if (bytesRead == -1 || bytesRead == -2 || bytesRead == -3) {
-                TErrCode.setLastErrorCode(1285);
+                TErrCode.setLastErrorCode(TErrCode.ER_RECV_SOCKET_ERROR);
                 break;
             }
         }
@@ -468,27 +468,27 @@ public class PrintCommand {
      */
     private boolean handleError(ReceivePackageInfo info) {
         if (!info.isConnect) {
-            TErrCode.setLastErrorCode(24577);
+            TErrCode.setLastErrorCode(TErrCode.ER_CONNECT);
             TErrCode.setMessage("打印机未联机");
             return true;
         } else if (info.isMoneyBoxOpen) {
-            TErrCode.setLastErrorCode(24578);
+            TErrCode.setLastErrorCode(TErrCode.ER_MONEY_BOX_OPEN);
             TErrCode.setMessage("钱箱打开");
             return true;
         } else if (info.isCoverOpen) {
-            TErrCode.setLastErrorCode(24579);
+            TErrCode.setLastErrorCode(TErrCode.ER_COVER_OPEN);
             TErrCode.setMessage("上盖打开");
             return true;
         } else if (info.isPaperDeplenish) {
-            TErrCode.setLastErrorCode(24580);
+            TErrCode.setLastErrorCode(TErrCode.ER_PAPER_DEPLENISH);
             TErrCode.setMessage("纸尽");
             return true;
         } else if (info.isKnifeError) {
-            TErrCode.setLastErrorCode(24581);
+            TErrCode.setLastErrorCode(TErrCode.ER_KNIFE);
             TErrCode.setMessage("切刀故障");
             return true;
         } else if (info.isOtherError) {
-            TErrCode.setLastErrorCode(24582);
+            TErrCode.setLastErrorCode(TErrCode.ER_OTHER);
             TErrCode.setMessage("打印机过热");
             return true;
         } else {
@@ -574,7 +574,7 @@ public class PrintCommand {
         }
 
         if (!resetSuccess) {
-            TErrCode.setLastErrorCode(1031);
+            TErrCode.setLastErrorCode(TErrCode.ER_SEND_RESET_PACKAGE_ERROR);
         }
 
         DebugLog.info("TJmCmdBase-openTrans", "重置操作完成结果：" + resetSuccess);
@@ -659,7 +659,7 @@ public class PrintCommand {
         }
 
         if (!opened) {
-            TErrCode.setLastErrorCode(1);
+            TErrCode.setLastErrorCode(TErrCode.ER_SOCKET_OPEN);
             TErrCode.setMessage("打印机连接失败");
         }
 
@@ -679,7 +679,7 @@ public class PrintCommand {
         if (!this.antiLossEnabled) {
             if (data.length > 10240) {
                 TErrCode.setMessage("数据太大，在10K以内");
-                TErrCode.setLastErrorCode(3);
+                TErrCode.setLastErrorCode(TErrCode.ER_DATA_TOO_LARGE);
                 return -1;
             }
 
@@ -735,7 +735,7 @@ public class PrintCommand {
             if (success) {
                 success = switchBidirectional();
                 if (!success) {
-                    TErrCode.setLastErrorCode(1793);
+                    TErrCode.setLastErrorCode(TErrCode.ER_SWITCH_PROTOCOL);
                 }
 
                 DebugLog.info("TJmCmdBase-openTrans", "切换结果：" + success);
@@ -779,7 +779,7 @@ public class PrintCommand {
     public boolean clearCache() {
         if (!this.antiLossEnabled) {
             TErrCode.setMessage("未开启防丢单功能，无法使用");
-            TErrCode.setLastErrorCode(65534);
+            TErrCode.setLastErrorCode(TErrCode.ER_UNSUPPORT);
             return false;
         }
 
@@ -891,7 +891,7 @@ public class PrintCommand {
         }
 
         if (!success) {
-            TErrCode.setLastErrorCode(1794);
+            TErrCode.setLastErrorCode(TErrCode.ER_CLEAN_CACHE_ERROR);
         }
 
         PrintCommand.sequenceNo = PrintCommand.savedSequenceNo;
@@ -933,7 +933,7 @@ public class PrintCommand {
     public synchronized boolean startPrinting() {
         if (!this.antiLossEnabled) {
             TErrCode.setMessage("未开启防丢单功能，无法使用");
-            TErrCode.setLastErrorCode(65534);
+            TErrCode.setLastErrorCode(TErrCode.ER_UNSUPPORT);
             return false;
         } else {
             // Wi-Fi is always reconnected with a 500 ms pause; Bluetooth is reopened only if the
@@ -962,7 +962,7 @@ public class PrintCommand {
                 if (!this.prepared) {
                     // The last error shows an unfinished job, so it clears the cache and sends
                     // sync first, then waits 1 s for the printer.
-                    if (TErrCode.jmGetLastErrorCode() == 1797) {
+                    if (TErrCode.jmGetLastErrorCode() == TErrCode.ER_UNFINISH_PRINT_TASK_ERROR) {
                         if (!this.cacheCleared) {
                             this.cacheCleared = this.clearCache();
                             if (!this.cacheCleared) {
@@ -984,7 +984,7 @@ public class PrintCommand {
 
                     byte[] statusResponse = this.queryPrinterStatus();
                     if (statusResponse == null) {
-                        TErrCode.setLastErrorCode(28737);
+                        TErrCode.setLastErrorCode(TErrCode.ER_REGET_PRINTER_STATUS_ERROR);
                         this.prepared = false;
                         return false;
                     }
@@ -992,27 +992,27 @@ public class PrintCommand {
                     PrinterStatusInfo info = PacketCodec.parseStatus(statusResponse[0]);
                     if (info.isCoverOpen) {
                         TErrCode.setMessage("上盖打开");
-                        TErrCode.setLastErrorCode(24579);
+                        TErrCode.setLastErrorCode(TErrCode.ER_COVER_OPEN);
                         this.prepared = false;
                         return false;
                     }
 
                     if (info.isPaperDeplenish) {
                         TErrCode.setMessage("纸尽");
-                        TErrCode.setLastErrorCode(24580);
+                        TErrCode.setLastErrorCode(TErrCode.ER_PAPER_DEPLENISH);
                         this.prepared = false;
                         return false;
                     }
 
                     if (info.isKnifeError) {
                         TErrCode.setMessage("切刀故障");
-                        TErrCode.setLastErrorCode(24581);
+                        TErrCode.setLastErrorCode(TErrCode.ER_KNIFE);
                         return false;
                     }
 
                     if (info.isPrinting) {
                         TErrCode.setMessage("有未完成的打印任务");
-                        TErrCode.setLastErrorCode(1797);
+                        TErrCode.setLastErrorCode(TErrCode.ER_UNFINISH_PRINT_TASK_ERROR);
                         this.prepared = false;
                         return false;
                     }
@@ -1023,7 +1023,7 @@ public class PrintCommand {
                 if (!this.cacheCleared) {
                     this.cacheCleared = this.clearCache();
                     if (!this.cacheCleared) {
-                        TErrCode.setLastErrorCode(1795);
+                        TErrCode.setLastErrorCode(TErrCode.ER_RESEND_CLEAN_CACHE_ERROR);
                         return false;
                     }
                 }
@@ -1031,7 +1031,7 @@ public class PrintCommand {
                 if (!this.transportReady) {
                     this.transportReady = this.resetSequence();
                     if (!this.transportReady) {
-                        TErrCode.setLastErrorCode(16497);
+                        TErrCode.setLastErrorCode(TErrCode.ER_RESEND_RESET_PACKAGE_ERROR);
                         return false;
                     }
                 }
@@ -1108,25 +1108,25 @@ public class PrintCommand {
                         if (status.isPrinting) {
                             if (status.isPaperDeplenish) {
                                 TErrCode.setMessage("纸尽");
-                                TErrCode.setLastErrorCode(24580);
+                                TErrCode.setLastErrorCode(TErrCode.ER_PAPER_DEPLENISH);
                                 return false;
                             }
 
                             if (status.isCoverOpen) {
                                 TErrCode.setMessage("上盖打开");
-                                TErrCode.setLastErrorCode(24579);
+                                TErrCode.setLastErrorCode(TErrCode.ER_COVER_OPEN);
                                 return false;
                             }
 
                             if (status.isKnifeError) {
                                 TErrCode.setMessage("切刀故障");
-                                TErrCode.setLastErrorCode(24581);
+                                TErrCode.setLastErrorCode(TErrCode.ER_KNIFE);
                                 return false;
                             }
 
                             if (status.isOverHeat) {
                                 TErrCode.setMessage("打印机过热");
-                                TErrCode.setLastErrorCode(24582);
+                                TErrCode.setLastErrorCode(TErrCode.ER_OTHER);
                                 return false;
                             }
                         } else {
@@ -1134,7 +1134,7 @@ public class PrintCommand {
                             this.printingDone = true;
                             if (status.isHadPrinterError) {
                                 TErrCode.setMessage("打印途中出现错误");
-                                TErrCode.setLastErrorCode(2049);
+                                TErrCode.setLastErrorCode(TErrCode.ER_PRINTING_ERROR);
                                 return false;
                             }
 
@@ -1162,7 +1162,7 @@ public class PrintCommand {
         byte[] statusCode = null;
         if (!this.antiLossEnabled) {
             TErrCode.setMessage("未开启防丢单功能，无法使用");
-            TErrCode.setLastErrorCode(65534);
+            TErrCode.setLastErrorCode(TErrCode.ER_UNSUPPORT);
             return null;
         }
 
@@ -1255,7 +1255,7 @@ public class PrintCommand {
         }
 
         if (statusCode == null) {
-            TErrCode.setLastErrorCode(1796);
+            TErrCode.setLastErrorCode(TErrCode.ER_GET_PRINTER_STATUS_ERROR);
         }
 
         PrintCommand.sequenceNo = PrintCommand.savedSequenceNo;
@@ -1324,18 +1324,18 @@ public class PrintCommand {
                             return deviceType;
                         }
 
-                        TErrCode.setLastErrorCode(1282);
+                        TErrCode.setLastErrorCode(TErrCode.ER_RECV_DATA_ERROR);
                     } else {
-                        TErrCode.setLastErrorCode(1282);
+                        TErrCode.setLastErrorCode(TErrCode.ER_RECV_DATA_ERROR);
                     }
                 } else {
-                    TErrCode.setLastErrorCode(1029);
+                    TErrCode.setLastErrorCode(TErrCode.ER_SEND_DATA_ERROR);
                 }
             } else {
-                TErrCode.setLastErrorCode(1281);
+                TErrCode.setLastErrorCode(TErrCode.ER_RECV_NULL);
             }
         } else {
-            TErrCode.setLastErrorCode(1281);
+            TErrCode.setLastErrorCode(TErrCode.ER_RECV_NULL);
         }
 
         return -1;
@@ -1426,13 +1426,13 @@ public class PrintCommand {
             int errorCode;
             if (cachePkgInfo != null) {
                 if (cachePkgInfo.result != 17) {
-                    TErrCode.setLastErrorCode(1029);
+                    TErrCode.setLastErrorCode(TErrCode.ER_SEND_DATA_ERROR);
                     return -1;
                 }
 
                 byte[] cacheContent = cachePkgInfo.contentData;
                 if (cacheContent == null) {
-                    TErrCode.setLastErrorCode(1029);
+                    TErrCode.setLastErrorCode(TErrCode.ER_SEND_DATA_ERROR);
                     return -1;
                 }
 
@@ -1460,7 +1460,7 @@ public class PrintCommand {
             return -1;
         }
 
-        TErrCode.setLastErrorCode(1029);
+        TErrCode.setLastErrorCode(TErrCode.ER_SEND_DATA_ERROR);
         return -1;
     }
 
@@ -1590,7 +1590,7 @@ public class PrintCommand {
     public synchronized boolean waitUntilPrinted() {
         if (!this.antiLossEnabled) {
             TErrCode.setMessage("未开启防丢单功能，无法使用");
-            TErrCode.setLastErrorCode(65534);
+            TErrCode.setLastErrorCode(TErrCode.ER_UNSUPPORT);
             return false;
         } else {
             this.printingDone = false;
@@ -1631,25 +1631,25 @@ public class PrintCommand {
                         if (status.isPrinting) {
                             if (status.isPaperDeplenish) {
                                 TErrCode.setMessage("纸尽");
-                                TErrCode.setLastErrorCode(24580);
+                                TErrCode.setLastErrorCode(TErrCode.ER_PAPER_DEPLENISH);
                                 return false;
                             }
 
                             if (status.isCoverOpen) {
                                 TErrCode.setMessage("上盖打开");
-                                TErrCode.setLastErrorCode(24579);
+                                TErrCode.setLastErrorCode(TErrCode.ER_COVER_OPEN);
                                 return false;
                             }
 
                             if (status.isKnifeError) {
                                 TErrCode.setMessage("切刀故障");
-                                TErrCode.setLastErrorCode(24581);
+                                TErrCode.setLastErrorCode(TErrCode.ER_KNIFE);
                                 return false;
                             }
 
                             if (status.isOverHeat) {
                                 TErrCode.setMessage("打印机过热");
-                                TErrCode.setLastErrorCode(24582);
+                                TErrCode.setLastErrorCode(TErrCode.ER_OTHER);
                                 return false;
                             }
                         } else {
@@ -1657,7 +1657,7 @@ public class PrintCommand {
                             this.printingDone = true;
                             if (status.isHadPrinterError) {
                                 TErrCode.setMessage("打印途中出现错误");
-                                TErrCode.setLastErrorCode(2049);
+                                TErrCode.setLastErrorCode(TErrCode.ER_PRINTING_ERROR);
                                 return false;
                             }
 
@@ -1679,7 +1679,7 @@ public class PrintCommand {
     public synchronized boolean preSendData() {
         if (!this.antiLossEnabled) {
             TErrCode.setMessage("未开启防丢单功能，无法使用");
-            TErrCode.setLastErrorCode(65534);
+            TErrCode.setLastErrorCode(TErrCode.ER_UNSUPPORT);
             return false;
         } else {
             this.initialized = false;
@@ -1694,19 +1694,19 @@ public class PrintCommand {
                 PrinterStatusInfo info = PacketCodec.parseStatus(statusData[0]);
                 if (info.isCoverOpen) {
                     TErrCode.setMessage("上盖打开");
-                    TErrCode.setLastErrorCode(24579);
+                    TErrCode.setLastErrorCode(TErrCode.ER_COVER_OPEN);
                     return false;
                 } else if (info.isPaperDeplenish) {
                     TErrCode.setMessage("纸尽");
-                    TErrCode.setLastErrorCode(24580);
+                    TErrCode.setLastErrorCode(TErrCode.ER_PAPER_DEPLENISH);
                     return false;
                 } else if (info.isKnifeError) {
                     TErrCode.setMessage("切刀故障");
-                    TErrCode.setLastErrorCode(24581);
+                    TErrCode.setLastErrorCode(TErrCode.ER_KNIFE);
                     return false;
                 } else if (info.isPrinting) {
                     TErrCode.setMessage("有未完成的打印任务");
-                    TErrCode.setLastErrorCode(1797);
+                    TErrCode.setLastErrorCode(TErrCode.ER_UNFINISH_PRINT_TASK_ERROR);
                     return false;
                 } else {
                     this.prepared = true;

@@ -18,7 +18,7 @@ class ReceiveTimeout1 extends TimerTask {
     @Override
     public void run() {
         DebugLog.debug("receivePackageInfo", "---------------5s循环结束(1)");
-        TErrCode.setLastErrorCode(20513);
+        TErrCode.setLastErrorCode(TErrCode.ER_RECV_FIVE_SECONDS_I);
         printCommand.keepReceiving = false;
     }
 }

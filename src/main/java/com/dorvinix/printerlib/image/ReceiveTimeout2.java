@@ -18,7 +18,7 @@ class ReceiveTimeout2 extends TimerTask {
     @Override
     public void run() {
         DebugLog.debug("receivePackageInfo", "---------------1s循环结束(0)");
-        TErrCode.setLastErrorCode(1284);
+        TErrCode.setLastErrorCode(TErrCode.ER_RECV_ONE_SECOND_I);
         printCommand.keepReceiving = false;
     }
 }

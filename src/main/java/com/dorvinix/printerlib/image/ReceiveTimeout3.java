@@ -18,7 +18,7 @@ class ReceiveTimeout3 extends TimerTask {
     @Override
     public void run() {
         DebugLog.debug("receivePackageInfo", "---------------5s循环结束(2)");
-        TErrCode.setLastErrorCode(20514);
+        TErrCode.setLastErrorCode(TErrCode.ER_RECV_FIVE_SECONDS_II);
         printCommand.keepReceiving = false;
     }
 }

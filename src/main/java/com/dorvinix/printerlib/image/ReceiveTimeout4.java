@@ -18,7 +18,7 @@ class ReceiveTimeout4 extends TimerTask {
     @Override
     public void run() {
         DebugLog.debug("receivePackageInfo", "---------------2s循环结束(3)");
-        TErrCode.setLastErrorCode(20515);
+        TErrCode.setLastErrorCode(TErrCode.ER_RECV_FIVE_SECONDS_III);
         printCommand.keepReceiving = false;
     }
 }

@@ -18,7 +18,7 @@ class ReceiveTimeout5 extends TimerTask {
     @Override
     public void run() {
         DebugLog.debug("receivePackageInfo", "---------------1s循环结束(1)");
-        TErrCode.setLastErrorCode(1284);
+        TErrCode.setLastErrorCode(TErrCode.ER_RECV_ONE_SECOND_I);
         printCommand.keepReceiving = false;
     }
 }

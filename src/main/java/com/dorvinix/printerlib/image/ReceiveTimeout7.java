@@ -18,7 +18,7 @@ class ReceiveTimeout7 extends TimerTask {
     @Override
     public void run() {
         DebugLog.debug("receivePackageInfo", "---------------2s循环结束(1)");
-        TErrCode.setLastErrorCode(1283);
+        TErrCode.setLastErrorCode(TErrCode.ER_RECV_TWO_SECONDS_I);
         printCommand.keepReceiving = false;
     }
 }

@@ -18,7 +18,7 @@ class ReceiveTimeout8 extends TimerTask {
     @Override
     public void run() {
         DebugLog.debug("receivePackageInfo", "---------------2s循环结束(2)");
-        TErrCode.setLastErrorCode(20529);
+        TErrCode.setLastErrorCode(TErrCode.ER_RECV_TWO_SECONDS_II);
         printCommand.keepReceiving = false;
     }
 }

@@ -18,7 +18,7 @@ class ReceiveTimeout9 extends TimerTask {
     @Override
     public void run() {
         DebugLog.debug("receivePackageInfo", "---------------1s循环结束(2)");
-        TErrCode.setLastErrorCode(20545);
+        TErrCode.setLastErrorCode(TErrCode.ER_RECV_ONE_SECOND_II);
         printCommand.keepReceiving = false;
     }
 }
