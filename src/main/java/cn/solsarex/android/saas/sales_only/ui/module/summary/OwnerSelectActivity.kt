@@ -28,7 +28,7 @@ class OwnerSelectActivity : PullToRefreshActivity<OwnerSelectAdapter, Owner>() {
 
         fun start(context: Context) {
             val intent = Intent(context, OwnerSelectActivity::class.java)
-            (context as Activity).startActivityForResult(intent, 4132)
+            (context as Activity).startActivityForResult(intent, Constant.REQUEST_CODE_OWNER_LIST)
         }
     }
 

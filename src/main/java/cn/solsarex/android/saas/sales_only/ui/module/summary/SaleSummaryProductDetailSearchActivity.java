@@ -313,7 +313,7 @@ public class SaleSummaryProductDetailSearchActivity extends ToolbarActivity {
                 Warehouse warehouse = (Warehouse) data.getSerializableExtra("intent_warehouse");
                 searchEntity.warehouse_id = warehouse.getWarehouse_id();
                 searchEntity.warehouse_name = warehouse.getName();
-            } else if (requestCode == 4132) {
+            } else if (requestCode == Constant.REQUEST_CODE_OWNER_LIST) {
                 searchEntity.warehouse_id = data.getStringExtra("ownerId");
                 searchEntity.warehouse_name = data.getStringExtra("ownerName");
             } else if (requestCode == Constant.REQUEST_CODE_CATEGORY_LIST) {
