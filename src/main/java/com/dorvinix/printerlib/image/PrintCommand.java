@@ -686,17 +686,17 @@ public class PrintCommand {
             totalSent = this.sendBytes(data);
         } else {
             this.sendDelayMs = delayMs;
-            Object packets;
+            List packets;
             if (packetSize == 0) {
                 packets = new ArrayList();
-                ((List) packets).add(data);
+                packets.add(data);
             } else {
                 packets = ByteArrayUtils.fen(data, packetSize);
             }
 
             this.allSent = false;
             this.ignoreCacheResponse = true;
-            totalSent = this.sendPackets((List) packets, 0);
+            totalSent = this.sendPackets(packets, 0);
             if (totalSent == data.length) {
                 this.allSent = true;
             }

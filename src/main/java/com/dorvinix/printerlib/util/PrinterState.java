@@ -647,8 +647,7 @@ public class PrinterState {
 				}
 			}
 		}
-		byte[][] fluted_bits = interleaveRows8(dst);
-		return fluted_bits;
+		return interleaveRows8(dst);
 	}
 
 	// packs every second pixel row, 8 rows per byte

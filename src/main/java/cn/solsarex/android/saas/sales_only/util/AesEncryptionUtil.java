@@ -5,7 +5,6 @@ import android.util.Base64;
 import java.security.Security;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -37,7 +36,6 @@ public class AesEncryptionUtil {
         byte[] inputByte = Base64.decode(input, Base64.DEFAULT);
         byte[] keyByte = key.getBytes(ENCODING);
         Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM, "BC");
-        IvParameterSpec IvParameterSpec = new IvParameterSpec(ivParameter.getBytes(ENCODING));
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyByte, KEY_ALGORITHM));
         byte[] output = cipher.doFinal(inputByte);
         return new String(output, ENCODING);
