@@ -612,12 +612,12 @@ open class CustomerAddActivity : ProgressActivity() {
         val ivClose = llLayout?.findViewById<View>(R.id.iv_close) as ImageView
         val selectView = llLayout.findViewById<View>(R.id.select_view) as SingleSelectView
 
-        val viewLine1 = llLayout.findViewById<View>(R.id.view_line_1) as View
+        val viewLine1 = llLayout.findViewById<View>(R.id.view_line_1)
 
         val llOwedTotal = llLayout.findViewById<View>(R.id.ll_owed_total) as LinearLayout
         val etOwedTotal = llLayout.findViewById<View>(R.id.et_owed_total) as EditText
 
-        val viewLine2 = llLayout.findViewById<View>(R.id.view_line_2) as View
+        val viewLine2 = llLayout.findViewById<View>(R.id.view_line_2)
 
         val llShopOwed = llLayout.findViewById<View>(R.id.ll_shop_owed) as LinearLayout
         val svShopOwed = llLayout.findViewById<View>(R.id.sv_shop_owed) as Switch

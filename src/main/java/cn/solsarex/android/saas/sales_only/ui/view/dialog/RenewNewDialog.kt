@@ -54,7 +54,7 @@ class RenewNewDialog : DialogFragment() {
         val tv_title = view.findViewById<View>(R.id.tv_title) as TextView
         val tv_message = view.findViewById<View>(R.id.tv_message) as TextView
         val tv_now_renew = view.findViewById<View>(R.id.tv_now_renew) as RoundTextView
-        val divider_horizontal2 = view.findViewById<View>(R.id.divider_horizontal2) as View
+        val divider_horizontal2 = view.findViewById<View>(R.id.divider_horizontal2)
         val tv_later = view.findViewById<View>(R.id.tv_later) as TextView
         // Missing arguments fall back to 0, the expiry-reminder layout.
         type = arguments?.getInt("type") ?: 0
