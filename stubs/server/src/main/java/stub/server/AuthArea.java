@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: login, SMS codes, password reset, company choice and invitations (jobs A1-A5).
+// Stand-in for the sales back end: login, SMS codes, password reset, company choice and invitations.
 package stub.server;
 
 import com.google.gson.JsonArray;

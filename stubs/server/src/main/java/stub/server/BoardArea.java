@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: whole-pallet sale (job C6), what stands on one board.
+// Stand-in for the sales back end: whole-pallet sale, what stands on one board.
 package stub.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: what the quick sale (简易开单, jobs C3/C4) asks that no other area answers.
+// Stand-in for the sales back end: what the quick sale (简易开单) asks that no other area answers.
 package stub.server;
 
 /** The company's pricing units ("compute_price_unit" records: unit_id, unit_name), by which the customized sale keyboard prices a line. */

@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: calling a vehicle for deliveries (jobs J1-J5): cities, places,
+// Stand-in for the sales back end: calling a vehicle for deliveries: cities, places,
 // vehicles, quotes, vehicle orders, the address book, common routes, and turning orders into an
 // expense document.
 package stub.server;
@@ -206,7 +206,7 @@ final class CarArea implements Routes.Area {
             return null;
         });
 
-        // An expense document (other payable) made of vehicle orders (J5).
+        // An expense document (other payable) made of vehicle orders.
         r.post("/accountLog/save", q -> {
             JsonObject b = q.json();
             BigDecimal amount = SellArea.number(Store.s(b, "amount"));

@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: quality complaints to suppliers (jobs I1-I3) and what they pick
+// Stand-in for the sales back end: quality complaints to suppliers and what they pick
 // from: suppliers, the batches and goods bought from them.
 package stub.server;
 

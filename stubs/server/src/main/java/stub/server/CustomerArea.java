@@ -1,5 +1,5 @@
 // Stand-in for the sales back end: customers, customer types, shops and staff lists, phone change and
-// the e-sign certification link (jobs F1-F6); car numbers and the billing screen's customer list are in SellArea.
+// the e-sign certification link; car numbers and the billing screen's customer list are in SellArea.
 package stub.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: the small online shop (jobs K6-K8): the shop and its sharing, its
+// Stand-in for the sales back end: the small online shop: the shop and its sharing, its
 // orders (take, cancel, pickup), its goods and their categories, and the area lists the shop form picks from.
 package stub.server;
 

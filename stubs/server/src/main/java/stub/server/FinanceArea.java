@@ -1,5 +1,5 @@
 // Stand-in for the sales back end: customer statements (对账), receipts (收款) with their online payment,
-// column settings, dunning posters and the trend chart (jobs G1-G8).
+// column settings, dunning posters and the trend chart.
 package stub.server;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,5 @@
 // Stand-in for the sales back end: the other finance documents: plastic crates and crate returns (退筐单),
-// advance receipts and payments (预收/预付款单), IOUs (借据) and other receivables (其他应收) (jobs G7, G9, G10).
+// advance receipts and payments (预收/预付款单), IOUs (借据) and other receivables (其他应收).
 package stub.server;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,5 @@
 // Stand-in for the sales back end: the statement's print settings, cloud printing of statements and
-// receipts, and sharing an other receivable (jobs G5, G7, G8).
+// receipts, and sharing an other receivable.
 package stub.server;
 
 import com.google.gson.JsonArray;

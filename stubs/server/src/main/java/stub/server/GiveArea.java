@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: give-away orders (jobs E1, E2).
+// Stand-in for the sales back end: give-away orders.
 package stub.server;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,5 @@
-// Stand-in for the sales back end: the calls MainActivity makes at start (job B1), the warehouse list (B2),
-// the version check (B3) and the statistics log of AnalysisApi.
+// Stand-in for the sales back end: the calls MainActivity makes at start, the warehouse list,
+// the version check and the statistics log of AnalysisApi.
 package stub.server;
 
 import com.google.gson.JsonElement;

@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: stock-loss orders (jobs H6-H9): saving a draft or a reported loss,
+// Stand-in for the sales back end: stock-loss orders: saving a draft or a reported loss,
 // the history, the detail, revoking, deleting and cloud printing.
 package stub.server;
 

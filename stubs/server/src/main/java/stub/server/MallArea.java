@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: the online mall's orders (jobs K1-K5): self-pickup and delivery
+// Stand-in for the sales back end: the online mall's orders: self-pickup and delivery
 // orders, solitaire (group-buy) orders, their after-sale returns, verification by the buyer's code,
 // and turning an order into a sales order.
 package stub.server;

@@ -1,5 +1,5 @@
-// Stand-in for the sales back end: the message centre (job B4), the annual report share count (B5), the
-// owner-seller relation (B6), account cancellation (O1), share statistics (O5) and the e-sign package centre (O8).
+// Stand-in for the sales back end: the message centre, the annual report share count, the
+// owner-seller relation, account cancellation, share statistics and the e-sign package centre.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -22,7 +22,7 @@ final class MyArea implements Routes.Area {
 
     @Override
     public void register(Routes r) {
-        // B4: type "5" (the app's message centre) lists every message of the user
+        // type "5" (the app's message centre) lists every message of the user
         r.get("/message/getMyMessageList", q -> Store.page(messages(q).stream()
                 .sorted(Comparator.comparing((JsonObject m) -> Store.s(m, "create_time", "")).reversed())
                 .collect(Collectors.toList()), q));
@@ -36,27 +36,27 @@ final class MyArea implements Routes.Area {
             messages(q).forEach(m -> m.addProperty("is_read", "1"));
             return null;
         });
-        // B5: the annual report page counts its shares
+        // the annual report page counts its shares
         r.get("/sellReport/userShare", q -> {
             q.db.insert("report_share", "id", Store.obj("company_id", q.companyId(), "user_id", q.userId(), "time", Store.now()));
             return null;
         });
-        // B6
+        // the owner-seller relation
         r.get("/owner/getOwnerSellRelate", q -> {
             JsonObject owner = q.mine("owner").stream().filter(o -> q.need("owner_id").equals(Store.s(o, "owner_id")))
                     .findFirst().orElseThrow(() -> new Api.Fail("货主不存在"));
             return Store.obj("relate_id", Store.s(owner, "relate_id", "0"));
         });
-        // O1: the account goes, with its sessions
+        // the account goes, with its sessions
         r.post("/user/unbind", q -> {
             q.db.remove("user", q.user);
             q.db.sessions.values().removeIf(s -> q.userId().equals(Store.s(s, "user_id")));
             return null;
         });
-        // O5
+        // share statistics
         r.get("/Share/getUserShareDetail", this::shareStatistics);
         r.get("/Share/getUserShareDetailList", this::shareLogs);
-        // O8
+        // the e-sign package centre
         r.get("/signCharge/getPayCenterData", this::payCenter);
         r.post("/signCharge/saveOrder", this::saveOrder);
         r.get("/signCharge/queryPay", q -> record(q.mine("sign_order").stream()

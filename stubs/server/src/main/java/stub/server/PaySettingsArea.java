@@ -1,5 +1,5 @@
-// Stand-in for the sales back end: online payment by scanning (L1), POS and direct charges (L5),
-// printers and print settings (M1-M3), and the favourites of the settings screens (N3).
+// Stand-in for the sales back end: online payment by scanning, POS and direct charges,
+// printers and print settings, and the favourites of the settings screens.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -23,7 +23,7 @@ final class PaySettingsArea implements Routes.Area {
 
     @Override
     public void register(Routes r) {
-        // ---- L1 scan-to-pay ----
+        // ---- scan-to-pay ----
         r.get("/account/getOnlinePayTypeList", q -> "1".equals(Store.s(q.company, "is_open_online_pay"))
                 ? q.mine("online_pay_type").stream().map(t -> Store.obj("pay_type", Store.s(t, "pay_type"), "name", Store.s(t, "name"),
                 "fee", Store.s(t, "fee"))).collect(Collectors.toList())
@@ -45,7 +45,7 @@ final class PaySettingsArea implements Routes.Area {
                     "total_amount", Store.s(p, "total_amount"), "pay_status", paid ? "1" : "0", "account_name", Store.s(p, "account_name"));
         });
 
-        // ---- L5 charges on an order ----
+        // ---- charges on an order ----
         r.post("/sell/charge", q -> {
             JsonObject sell = q.mineById("sell", "sell_id", q.need("sell_id"));
             BigDecimal amount = amount(q.need("amount"));
@@ -99,7 +99,7 @@ final class PaySettingsArea implements Routes.Area {
             return null;
         });
 
-        // ---- M1/M2 printers ----
+        // ---- printers ----
         r.get("/system/printerConfig", q -> q.mine("printer_config"));
         r.get("/print/getPrinterList", q -> {
             String types = q.str("mode_types", "");
@@ -163,7 +163,7 @@ final class PaySettingsArea implements Routes.Area {
             return null;
         });
 
-        // ---- M3 print template ----
+        // ---- print template ----
         // For printing (is_print "1") the list is what the print code reads: one table of all the fields for
         // each of the five copies (the fifth is the hand-held printer's); the template is the company's.
         r.get("/printSet/getSellPrintSet", q -> Store.obj("sell_print_template_id", Store.s(q.company, "sell_print_template_id", "1"),
@@ -194,7 +194,7 @@ final class PaySettingsArea implements Routes.Area {
             return null;
         });
 
-        // ---- N3 favourites ----
+        // ---- favourites ----
         r.get("/owner/usualList", q -> {
             boolean all = q.num("show_all", 0) == 1;
             String word = q.str("keyword", "");

@@ -1,5 +1,5 @@
 // Stand-in for the sales back end: sharing a sales return and cloud printing of returns and give-away
-// orders (jobs D1, D4, E2).
+// orders.
 package stub.server;
 
 import com.google.gson.JsonObject;

@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: the table of paths it answers, filled by one Area class per job area.
+// Stand-in for the sales back end: the table of paths it answers, filled by one Area class per area of the app.
 package stub.server;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: sales orders (jobs C1-C8, C12), their QR payment (L2) and the
+// Stand-in for the sales back end: sales orders, their QR payment and the
 // customer checks made while billing.
 package stub.server;
 
@@ -507,7 +507,7 @@ final class SellArea implements Routes.Area {
         if (Store.s(l, "settle_id", "").isEmpty()) {
             l.addProperty("settle_id", "0");   // not yet settled with the goods' owner
         }
-        if (Store.dec(l, "agent_sell_id").signum() > 0 || "1".equals(Store.s(l, "is_sell"))) {   // consigned: settled at the sale price until set (C12)
+        if (Store.dec(l, "agent_sell_id").signum() > 0 || "1".equals(Store.s(l, "is_sell"))) {   // consigned: settled at the sale price until set
             l.addProperty("settle_price", Store.s(l, "settle_price", Store.s(l, "price", "0")));
             l.addProperty("sold_price", Store.s(l, "sold_price", "0"));
         }

@@ -1,5 +1,5 @@
-// Stand-in for the sales back end: what the sales order screens call besides saving and listing
-// (jobs C8, C10, C11, C13): sharing an order, the e-signature SMS, the employee list and the
+// Stand-in for the sales back end: what the sales order screens call besides saving and listing:
+// sharing an order, the e-signature SMS, the employee list and the
 // consignment orders to charge.
 package stub.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: what the billing screens pick from (jobs C1-C7, D1): goods in
+// Stand-in for the sales back end: what the billing screens pick from: goods in
 // stock, categories, batches, accounts, other-fee types, crates and uploaded photos.
 package stub.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: sales returns (jobs D1-D4), on their own or against a sales order.
+// Stand-in for the sales back end: sales returns, on their own or against a sales order.
 package stub.server;
 
 import com.google.gson.JsonArray;

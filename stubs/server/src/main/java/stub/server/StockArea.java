@@ -1,5 +1,5 @@
-// Stand-in for the sales back end: the stock query and its filters (job H1), sharing stock (H2) and
-// the goods a stock-loss order picks from (H6).
+// Stand-in for the sales back end: the stock query and its filters, sharing stock and
+// the goods a stock-loss order picks from.
 package stub.server;
 
 import com.google.gson.JsonObject;

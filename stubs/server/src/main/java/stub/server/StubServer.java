@@ -1,5 +1,5 @@
 // Stand-in for the sales back end the app calls through Retrofit at SaasSalesApp.BASE_URL:
-// the JDK's HTTP server, records in memory seeded from seed.json, one Area class per job area.
+// the JDK's HTTP server, records in memory seeded from seed.json, one Area class per area of the app.
 package stub.server;
 
 import com.google.gson.JsonObject;

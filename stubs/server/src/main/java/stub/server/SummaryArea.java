@@ -1,4 +1,4 @@
-// Stand-in for the sales back end: the sales reports (jobs H3-H5): goods sold summed per product and
+// Stand-in for the sales back end: the sales reports: goods sold summed per product and
 // batch, the lines behind them, sales per customer, and what their filters pick from.
 package stub.server;
 
