@@ -236,6 +236,7 @@ public class FinanceJobsTest extends AppTestBase {
         RecyclerView rows = share.findViewById(R.id.recycler_view);
         // the bill that owes 70, then the opening debt (the first row) with it: the text names what the chosen owe
         String[] texts = {"张记果行 欠款 70.00元", "张记果行 欠款 170.00元"};
+        int before = ShareSDK.getPlatform(Wechat.NAME).getShared().size();   // what other tests of this run shared
         for (int i = 0; i < 2; i++) {
             int shares = i + 1;
             click(i == 0 ? rowWith(rows, "(部分结清)") : rows.findViewHolderForAdapterPosition(0).itemView, R.id.cb_check);
@@ -246,8 +247,8 @@ public class FinanceJobsTest extends AppTestBase {
             waitFor("the platforms", () -> share.findViewById(R.id.tv_wx_friend) != null);
             click(share, R.id.tv_wx_friend);
             waitFor("the platforms closed", () -> share.findViewById(R.id.tv_wx_friend) == null);
-            assertEquals(shares, ShareSDK.getPlatform(Wechat.NAME).getShared().size());
-            assertEquals(texts[i], ShareSDK.getPlatform(Wechat.NAME).getShared().get(i).toMap().get("text"));
+            assertEquals(before + shares, ShareSDK.getPlatform(Wechat.NAME).getShared().size());
+            assertEquals(texts[i], ShareSDK.getPlatform(Wechat.NAME).getShared().get(before + i).toMap().get("text"));
         }
 
         SpUtils.put("sp_printer_type", "E");
