@@ -31,7 +31,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.SplashActivity;
  * The start command (README): starts the back-end stand-in, launches the app at SplashActivity, logs in with the
  * seeded owner through LoginActivity, reaches MainActivity, prints the text of each screen it passes and writes
  * a screenshot of the home screen to target/start/main.png. Run: mvn -B test -Dtest=ProgramStart
- * It is also the test of jobs A1 (no session: Splash routes to login) and A2 (password login to the home screen).
+ * It is also the test of routing at start (no session: Splash routes to login) and of password login to the home screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")

@@ -39,7 +39,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.order.SalesOrderListActivit
 import cn.solsarex.android.saas.sales_only.ui.module.settings.MessageSettingActivity;
 import stub.server.Store;
 
-/** Jobs B1-B6 on the home screen, the counter (开档) rule of the grid and the new-order banner. */
+/** The home screen, the counter (开档) rule of the grid and the new-order banner. */
 public class HomeJobsTest extends AppTestBase {
 
     private static String text(MainActivity main, int id) {
@@ -53,7 +53,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void b1TodaysTotalsAndSettings() {
+    public void todaysTotalsAndSettings() {
         db().insert("sell", "sell_id", Store.obj("company_id", "1", "sell_user_id", "1", "tdate", Store.today(), "state", "0",
                 "total_amount", "150.00", "received_amount", "100.00", "owed_amount", "50.00", "floor_amount", "0"));
         MainActivity main = loginAsOwner();
@@ -73,7 +73,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void b2DefaultWarehouseThenSalesHistory() {
+    public void defaultWarehouseThenSalesHistory() {
         MainActivity main = loginAsOwner();
         waitFor("the counter state", () -> SpUtils.getBoolean("sp_working", false));
         clickText(home(main), "销售历史");
@@ -125,7 +125,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void b3NewVersionIsOffered() throws IOException {
+    public void newVersionIsOffered() throws IOException {
         byte[] apk = "saas-sales-1.1".getBytes();
         HttpServer download = newVersion(apk);
         try {
@@ -142,7 +142,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void b4MessageCentreAndNewOrderBanner() {
+    public void messageCentreAndNewOrderBanner() {
         db().insert("message", "message_id", Store.obj("user_id", "1", "type", "55", "notice_type", "3", "category", "notice",
                 "status", "0", "is_read", "0", "title", "系统公告", "detail_content", "<p>新版上线</p>", "create_time", Store.now()));
         MainActivity main = loginAsOwner();
@@ -166,7 +166,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void b5AnnualReportOpensWhenOpen() {
+    public void annualReportOpensWhenOpen() {
         db().find("company", "company_id", "1").addProperty("annual_report", "1");
         MainActivity main = loginAsOwner();
         waitFor("the report entry", () -> main.findViewById(R.id.iv_year_report).getVisibility() == View.VISIBLE);
@@ -176,7 +176,7 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void b6OwnerSellerOpensTheSettlementReport() {
+    public void ownerSellerOpensTheSettlementReport() {
         db().find("user", "user_id", "1").getAsJsonArray("companies").get(0).getAsJsonObject().addProperty("owner_id", "7");
         db().insert("owner", "id", Store.obj("owner_id", "7", "company_id", "1", "relate_id", "55"));
         MainActivity main = loginAsOwner();

@@ -22,7 +22,7 @@ import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.ui.module.my.UserPasswordChangeActivity;
 import stub.server.StubServer;
 
-/** Jobs A1-A5: routing at start, password login with company choice and forced change, SMS login, reset, invitations. */
+/** Routing at start, password login with company choice and forced change, SMS login, reset, invitations. */
 public class LoginJobsTest extends AppTestBase {
 
     private static JsonObject user(String phone) {
@@ -39,21 +39,21 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a1StoredSessionGoesStraightHome() {
+    public void storedSessionGoesStraightHome() {
         loginAsOwner();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         follow(splash, MainActivity.class);
     }
 
     @Test
-    public void a2WrongPasswordStoresNoSession() {
+    public void wrongPasswordStoresNoSession() {
         submit(OWNER_PHONE, "wrong");
         waitFor("the refusal", () -> "账号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("", SpUtils.getString("sp_auth"));
     }
 
     @Test
-    public void a2SellerPicksACompany() {
+    public void sellerPicksACompany() {
         LoginActivity login = submit("13800000002", PASSWORD);
         clickText(dialog(login, "enterpriseSelectDialog"), "鲜果批发行");
         click(dialog(login, "enterpriseSelectDialog").getRootView(), R.id.tv_right);
@@ -62,7 +62,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a2ExpiredCompanyIsRefused() {
+    public void expiredCompanyIsRefused() {
         LoginActivity login = submit("13800000002", PASSWORD);
         clickText(dialog(login, "enterpriseSelectDialog"), "旧城蔬菜档");
         click(dialog(login, "enterpriseSelectDialog").getRootView(), R.id.tv_right);
@@ -72,7 +72,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a2ForcedPasswordChange() {
+    public void forcedPasswordChange() {
         user(OWNER_PHONE).addProperty("is_change_password", "0");
         LoginActivity login = submit(OWNER_PHONE, PASSWORD);
         waitFor("the change prompt", () -> ShadowDialog.getLatestDialog() != null
@@ -90,7 +90,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a3SmsLogin() {
+    public void smsLogin() {
         LoginActivity login = startAtLogin();
         type(login, R.id.et_phone, OWNER_PHONE);
         click(login, R.id.tv_login_sms);
@@ -105,7 +105,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a4ResetForgottenPassword() {
+    public void resetForgottenPassword() {
         LoginActivity login = startAtLogin();
         click(login, R.id.tv_forget_psd);
         LoginForgetPsdActivity reset = follow(login, LoginForgetPsdActivity.class);
@@ -124,7 +124,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a5AcceptInvitationJoinsTheCompany() {
+    public void acceptInvitationJoinsTheCompany() {
         LoginActivity login = submit("13800000003", PASSWORD);
         click(dialog(login, "companyInviteDialog").getRootView(), R.id.tv_determine);
         follow(login, MainActivity.class);
@@ -133,7 +133,7 @@ public class LoginJobsTest extends AppTestBase {
     }
 
     @Test
-    public void a5DeclineInvitationStaysOut() {
+    public void declineInvitationStaysOut() {
         LoginActivity login = submit("13800000003", PASSWORD);
         click(dialog(login, "companyInviteDialog").getRootView(), R.id.tv_cancel);
         waitFor("the refusal stored", () -> "2".equals(StubServer.current().db.find("message", "message_id", "1").get("status").getAsString()));

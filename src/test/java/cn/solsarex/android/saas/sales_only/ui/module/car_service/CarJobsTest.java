@@ -28,7 +28,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs J1-J5: calling a vehicle for deliveries, from the home screen's car icon. */
+/** Calling a vehicle for deliveries, from the home screen's car icon. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class CarJobsTest extends AppTestBase {
 
@@ -102,7 +102,7 @@ public class CarJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j1VehicleIsBookedAndPaidOnDelivery() {
+    public void vehicleIsBookedAndPaidOnDelivery() {
         CarServiceHomeActivity home = openCarService();
         CarServiceConfirmOrderActivity confirm = confirmTrip(home);
         // 9.1 km in a straight leg: 30.00 for the first 5 km, 4.1 km at 2.50
@@ -123,7 +123,7 @@ public class CarJobsTest extends AppTestBase {
         assertTrue(text(detail, R.id.tv_time).startsWith(Store.today()));   // booked for now
         assertTrue(text(detail, R.id.tv_additional_fee).contains("40.25"));
 
-        // J4: the orders tab (the last 30 days) lists it; a route made from it is named by the vehicle and the time
+        // the orders tab (the last 30 days) lists it; a route made from it is named by the vehicle and the time
         click(home, R.id.rb_order);
         waitFor("the order row", () -> find(root(home), "车型：小面包车") != null);
         assertNotNull(find(root(home), "用车时间：" + text(detail, R.id.tv_time)));
@@ -135,7 +135,7 @@ public class CarJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j1OnlinePaymentOpensTheCashierAndStaysUnpaid() {
+    public void onlinePaymentOpensTheCashierAndStaysUnpaid() {
         CarServiceConfirmOrderActivity confirm = confirmTrip(openCarService());
         order(confirm, "没有");
         started(confirm, PayWebViewActivity.class);
@@ -145,7 +145,7 @@ public class CarJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j4OrderIsCancelled() {
+    public void orderIsCancelled() {
         JsonObject order = db().insert("car_order", "id", Store.obj("company_id", "1", "user_id", "1", "order_no", "JC-1",
                 "order_status", "0", "order_status_text", "等待司机接单", "can_order_cancel", "1", "pay_type", "2", "type", "2",
                 "pay_status", "0", "total_price", "39.00", "car_name", "小面包车", "order_time", Store.now(), "is_finish", "0"));
@@ -167,7 +167,7 @@ public class CarJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j4OrderIsFoundInTheOrdersTabAndOpened() {
+    public void orderIsFoundInTheOrdersTabAndOpened() {
         JsonObject order = db().insert("car_order", "id", Store.obj("company_id", "1", "user_id", "1", "order_no", "JC-2",
                 "order_status", "10", "order_status_text", "已完成", "pay_type", "2", "type", "2", "remark", "送天河",
                 "pay_status", "1", "total_price", "39.00", "car_name", "小面包车", "order_time", Store.now(), "is_finish", "1"));
@@ -206,7 +206,7 @@ public class CarJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j2SearchedPlaceIsConfirmedOnTheMap() {
+    public void searchedPlaceIsConfirmedOnTheMap() {
         CarServiceHomeActivity home = openCarService();
         clickText(root(home), "去哪里卸货？");
         AddressSelectActivity select = follow(home, AddressSelectActivity.class);
@@ -222,7 +222,7 @@ public class CarJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j2AddressIsAddedFromPastedText() {
+    public void addressIsAddedFromPastedText() {
         CarServiceHomeActivity home = openCarService();
         more(home, R.id.tv_address_book);
         AddressBookActivity book = follow(home, AddressBookActivity.class);
@@ -245,7 +245,7 @@ public class CarJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j3CommonRouteIsOrderedAgainThenDeleted() {
+    public void commonRouteIsOrderedAgainThenDeleted() {
         JsonObject way = db().insert("car_way", "id", Store.obj("company_id", "1", "user_id", "1", "way_name", "送天河",
                 "order_vehicle_id", "1", "order_vehicle_name", "小面包车", "load", "0.5", "is_hll_vehicle", "1", "is_ymm_vehicle", "1",
                 "is_goods_required", "0"));
@@ -284,7 +284,7 @@ public class CarJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j5FinishedOrdersBecomeAnExpense() {
+    public void finishedOrdersBecomeAnExpense() {
         for (String[] o : new String[][]{{"JC-E1", "送货A", "39.00"}, {"JC-E2", "送货B", "45.50"}}) {
             JsonObject order = db().insert("car_order", "id", Store.obj("company_id", "1", "user_id", "1", "order_no", o[0],
                     "remark", o[1], "total_price", o[2], "order_status", "10", "order_status_text", "已完成", "is_finish", "1",

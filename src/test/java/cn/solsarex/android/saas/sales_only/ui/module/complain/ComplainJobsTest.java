@@ -30,7 +30,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs I1-I3: quality complaints to suppliers, from the home grid's 质量投诉单. */
+/** Quality complaints to suppliers, from the home grid's 质量投诉单. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class ComplainJobsTest extends AppTestBase {
 
@@ -65,7 +65,7 @@ public class ComplainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void i1ComplaintIsFiledAgainstTheSupplier() {
+    public void complaintIsFiledAgainstTheSupplier() {
         ComplainActivity complain = openComplain();
         click(complain, R.id.ll_supplier);
         SupplierListActivity suppliers = follow(complain, SupplierListActivity.class);
@@ -101,7 +101,7 @@ public class ComplainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void i2HistoryListsAndSearchesComplaints() {
+    public void historyListsAndSearchesComplaints() {
         waiting("TS-1");
         JsonObject other = waiting("TS-2");
         other.addProperty("supplier_id", "2");
@@ -136,7 +136,7 @@ public class ComplainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void i3WaitingComplaintIsClosedWithAReason() {
+    public void waitingComplaintIsClosedWithAReason() {
         JsonObject c = waiting("TS-3");
         loginAsOwner();
         ComplainDetailActivity detail = org.robolectric.Robolectric.buildActivity(ComplainDetailActivity.class,
@@ -151,7 +151,7 @@ public class ComplainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void i3WaitingComplaintIsRevoked() {
+    public void waitingComplaintIsRevoked() {
         JsonObject c = waiting("TS-4");
         loginAsOwner();
         ComplainDetailActivity detail = org.robolectric.Robolectric.buildActivity(ComplainDetailActivity.class,

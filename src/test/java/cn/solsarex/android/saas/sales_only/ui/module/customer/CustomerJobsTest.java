@@ -38,7 +38,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.voucher_center.VoucherCente
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs F1-F6: the customer list (客户管理) and what opens from it. */
+/** The customer list (客户管理) and what opens from it. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class CustomerJobsTest extends AppTestBase {
 
@@ -77,7 +77,7 @@ public class CustomerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f1ListOpensTheCustomerDetail() {
+    public void listOpensTheCustomerDetail() {
         CustomerManagerListNewActivity list = openList();
         click(list, R.id.cb_filter);
         FilterActivity filter = follow(list, FilterActivity.class);
@@ -96,7 +96,7 @@ public class CustomerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f2NewCustomerIsStoredAndListed() {
+    public void newCustomerIsStoredAndListed() {
         CustomerManagerListNewActivity list = openList();
         click(list, R.id.img_add);
         CustomerAddActivity add = follow(list, CustomerAddActivity.class);
@@ -128,7 +128,7 @@ public class CustomerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f3MaintainerIsSetForTheChosenCustomers() {
+    public void maintainerIsSetForTheChosenCustomers() {
         CustomerManagerListNewActivity list = openList();
         menu(list, R.id.tv_batch_setting_maintainer);
         CustomerSelectActivity select = follow(list, CustomerSelectActivity.class);
@@ -202,7 +202,7 @@ public class CustomerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f4PhoneContactsAreImported() {
+    public void phoneContactsAreImported() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         grant(Manifest.permission.READ_CONTACTS);
         CustomerManagerListNewActivity list = openList();
@@ -225,7 +225,7 @@ public class CustomerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f5CertificationLinkOpensInTheBrowser() {
+    public void certificationLinkOpensInTheBrowser() {
         esignPackagePaid("2");
         CustomerManagerListNewActivity list = openList();
         click(list, R.id.inner_send_dx);
@@ -256,7 +256,7 @@ public class CustomerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f6EditedCustomerIsSavedAndAnUnusedOneDeleted() {
+    public void editedCustomerIsSavedAndAnUnusedOneDeleted() {
         db().insert("customer", "custom_id", Store.obj("company_id", "1", "name", "孙记果行", "phone", "13900000005",
                 "type_id", "2", "state", "0", "init_amount", "0.00", "is_star", 0));
         JsonObject zhao = db().insert("customer", "custom_id", Store.obj("company_id", "1", "name", "赵记果行", "phone", "13900000006",
@@ -315,7 +315,7 @@ public class CustomerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f6OpeningDebtIsAdjustedAndRecorded() {
+    public void openingDebtIsAdjustedAndRecorded() {
         CustomerDetailActivity detail = openDetail(openList(), "张记果行");
         click(detail, R.id.tv_init_owed);
         CustomerOwedActivity owed = follow(detail, CustomerOwedActivity.class);
@@ -330,7 +330,7 @@ public class CustomerJobsTest extends AppTestBase {
     }
 
     @Test
-    public void f6PhoneIsChangedWithCodesSentToTheOldAndTheNewPhone() {
+    public void phoneIsChangedWithCodesSentToTheOldAndTheNewPhone() {
         CustomerManagerListNewActivity list = openList();
         CustomerDetailActivity detail = openDetail(list, "张记果行");
         click(detail, R.id.tv_modify_phone);

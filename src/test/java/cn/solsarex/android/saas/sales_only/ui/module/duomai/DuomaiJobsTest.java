@@ -32,7 +32,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.order.good.ProductCodeScanA
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs K6-K8: the small online shop (多麦小店), its orders and its goods. */
+/** The small online shop (多麦小店), its orders and its goods. */
 public class DuomaiJobsTest extends AppTestBase {
 
     static String text(Activity a, int id) {
@@ -77,7 +77,7 @@ public class DuomaiJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k6EditTheShopAndShareIt() {
+    public void editTheShopAndShareIt() {
         DuomaiMainActivity main = shopHome();
         click(main, R.id.mViewSetting);
         ShopSettingActivity setting = follow(main, ShopSettingActivity.class);
@@ -94,7 +94,7 @@ public class DuomaiJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k7TakeAnOrderThenHandItOver() {
+    public void takeAnOrderThenHandItOver() {
         DuomaiMainActivity main = shopHome();
         clickRowAction(main, "赵女士", R.id.mTvAndDealOrder);
         confirm(main);
@@ -118,7 +118,7 @@ public class DuomaiJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k7ConvertAPickedUpOrderOnce() {
+    public void convertAPickedUpOrderOnce() {
         DuomaiMainActivity main = shopHome();
         click(main, R.id.mViewNeedDeal);
         clickRowAction(main, "钱先生", R.id.mTvCall);
@@ -160,7 +160,7 @@ public class DuomaiJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k8AddAGoodInACategory() {
+    public void addAGoodInACategory() {
         DuomaiMainActivity main = shopHome();
         click(main, R.id.mViewGood);
         GoodManageActivity goods = follow(main, GoodManageActivity.class);
@@ -182,7 +182,7 @@ public class DuomaiJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k8HotGoodsKeepTheirOrderAndBatchTakesGoodsOff() {
+    public void hotGoodsKeepTheirOrderAndBatchTakesGoodsOff() {
         DuomaiMainActivity main = shopHome();
         click(main, R.id.mViewGood);
         GoodManageActivity goods = follow(main, GoodManageActivity.class);

@@ -75,7 +75,7 @@ import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs G1-G10: customer statements, receipts and the other finance documents. */
+/** Customer statements, receipts and the other finance documents. */
 @Config(qualifiers = "w400dp-h1400dp")
 public class FinanceJobsTest extends AppTestBase {
 
@@ -159,7 +159,7 @@ public class FinanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g1StatementOverviewOpensTheCustomer() {
+    public void statementOverviewOpensTheCustomer() {
         owedSale("1", "100.00", "30.00");
         CustomerAmountsNewActivity overview = openOverview();
         waitFor("the owing customer", () -> find(root(overview), "张记果行") != null);
@@ -175,7 +175,7 @@ public class FinanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g2StatementDetailAndTrend() {
+    public void statementDetailAndTrend() {
         JsonArray products = owedSale("1", "100.00", "30.00").getAsJsonArray("products");
         for (String name : new String[] {"香蕉", "梨", "橙子"}) {
             products.add(Store.obj("product_name", name, "quantity", "1", "price", "1", "amount", "1"));
@@ -199,7 +199,7 @@ public class FinanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g3TodaysNewDebts() {
+    public void todaysNewDebts() {
         owedSale("1", "100.00", "30.00");
         CustomerAmountsNewActivity overview = openOverview();
         waitFor("today's debts", () -> text(overview, R.id.tv_today_owe_count).contains("1笔"));
@@ -213,7 +213,7 @@ public class FinanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g4DunningPosterIsShared() {
+    public void dunningPosterIsShared() {
         CustomerAmountsNewActivity overview = openOverview();
         click(overview, R.id.tv_collection_top);
         SharePostListActivity posters = follow(overview, SharePostListActivity.class);
@@ -224,7 +224,7 @@ public class FinanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g5OwedBillsAreSharedAndCloudPrinted() {
+    public void owedBillsAreSharedAndCloudPrinted() {
         owedSale("1", "100.00", "30.00");
         owedSale("1", "50.00", "0.00");
         db().find("customer", "custom_id", "1").addProperty("init_amount", "100.00");   // an opening debt: 220 owed in all
@@ -266,7 +266,7 @@ public class FinanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g6OneBillIsPickedToBeCollected() {
+    public void oneBillIsPickedToBeCollected() {
         owedSale("1", "100.00", "30.00");
         owedSale("1", "50.00", "0.00");
         CustomerAmountsDetailActivity detail = openDetail();
@@ -286,7 +286,7 @@ public class FinanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g6CustomerPaysWhatIsOwed() {
+    public void customerPaysWhatIsOwed() {
         owedSale("1", "100.00", "30.00");
         CustomerAmountsDetailActivity detail = openDetail();
         waitFor("the owed total", () -> text(detail, R.id.tv_total_owed_amount).contains("70"));
@@ -316,7 +316,7 @@ public class FinanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g7OtherReceivableIsCollected() {
+    public void otherReceivableIsCollected() {
         otherReceivable();
         CustomerAmountsDetailActivity detail = openDetail();
         CustomerOwedFragment owedPage = page(detail, CustomerOwedFragment.class);
@@ -408,7 +408,7 @@ public class FinanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g8ReceiptIsPrintedThenRevoked() {
+    public void receiptIsPrintedThenRevoked() {
         String id = receiptOf70();
         assertEquals("0.00", owed("1"));
         ByteArrayOutputStream printed = bluetoothPrinter();
@@ -425,7 +425,7 @@ public class FinanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g9CratesAreReturnedThenRevoked() {
+    public void cratesAreReturnedThenRevoked() {
         CustomerAmountsNewActivity overview = openOverview();
         View toolbar = root(overview);
         click(toolbar, R.id.toolbar_right);
@@ -466,7 +466,7 @@ public class FinanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void g10AdvanceReceiptAndIouAreRevoked() {
+    public void advanceReceiptAndIouAreRevoked() {
         JsonObject iou = db().insert("borrow", "borrow_id", Store.obj("company_id", "1", "shop_id", "1", "custom_id", "1",
                 "order_no", db().orderNo("JK"), "tdate", Store.today(), "amount", "200.00", "account_name", "现金",
                 "state", "0", "create_time", Store.now()));

@@ -27,7 +27,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs E1-E2: give-away orders, from the home grid's 赠送. */
+/** Give-away orders, from the home grid's 赠送. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class GiveJobsTest extends AppTestBase {
 
@@ -70,7 +70,7 @@ public class GiveJobsTest extends AppTestBase {
     }
 
     @Test
-    public void e1GiveAwayIsStoredTakenFromStockAndShown() {
+    public void giveAwayIsStoredTakenFromStockAndShown() {
         int before = onHand("2");
         GiveOrderActivity give = openGive();
         giveCount(give, "香蕉", "2");
@@ -97,7 +97,7 @@ public class GiveJobsTest extends AppTestBase {
     }
 
     @Test
-    public void e2GivenOrderIsListedPrintedAndRevoked() {
+    public void givenOrderIsListedPrintedAndRevoked() {
         int before = onHand("2");
         GiveOrderActivity give = openGive();
         // 香蕉 2件 at the cost price 2.10, 红富士苹果 1件 22公斤 at 3.20

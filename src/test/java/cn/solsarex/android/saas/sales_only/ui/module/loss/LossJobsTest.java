@@ -36,7 +36,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.loss.goods.GoodsListActivit
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs H6-H9: stock-loss orders, from the home grid's 报损. */
+/** Stock-loss orders, from the home grid's 报损. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class LossJobsTest extends AppTestBase {
 
@@ -83,7 +83,7 @@ public class LossJobsTest extends AppTestBase {
     }
 
     @Test
-    public void h6LossIsReportedAndTakenFromStock() throws Exception {
+    public void lossIsReportedAndTakenFromStock() throws Exception {
         int before = onHand("2");
         StockLossAddActivity add = openAdd();
         pick(add, "香蕉", "3");
@@ -112,7 +112,7 @@ public class LossJobsTest extends AppTestBase {
     }
 
     @Test
-    public void h7HistoryListsTheOrdersOfTheWarehouse() {
+    public void historyListsTheOrdersOfTheWarehouse() {
         db().insert("stock_loss", "loss_id", Store.obj("company_id", "1", "order_no", "BS-OLD-1", "state", "0",
                 "warehouse_id", "1", "warehouse_name", "主仓", "tdate", Store.today(), "total_amount", "6.30"));
         db().insert("stock_loss", "loss_id", Store.obj("company_id", "1", "order_no", "BS-OLD-2", "state", "0",
@@ -128,7 +128,7 @@ public class LossJobsTest extends AppTestBase {
     }
 
     @Test
-    public void h8DraftIsSavedThenReported() throws Exception {
+    public void draftIsSavedThenReported() throws Exception {
         int before = onHand("2");
         StockLossAddActivity add = openAdd();
         pick(add, "香蕉", "2");
@@ -148,7 +148,7 @@ public class LossJobsTest extends AppTestBase {
     }
 
     @Test
-    public void h8DraftIsDeleted() throws Exception {
+    public void draftIsDeleted() throws Exception {
         StockLossAddActivity add = openAdd();
         pick(add, "香蕉", "1");
         click(add, R.id.btn_draft);
@@ -163,7 +163,7 @@ public class LossJobsTest extends AppTestBase {
     }
 
     @Test
-    public void h9ReportedOrderIsRevokedThenCopied() {
+    public void reportedOrderIsRevokedThenCopied() {
         JsonArray products = new JsonArray();
         products.add(Store.obj("product_id", "2", "name", "香蕉", "is_fixed", "1", "package", "4", "weight", "0",
                 "batch_number", "B0301", "cost_price", "2.10"));

@@ -44,7 +44,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.returnx.SalesReturnOrderLis
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs K1-K5: the mall's orders from the home grid (订单管理, 订单核销). */
+/** The mall's orders from the home grid (订单管理, 订单核销). */
 public class MallJobsTest extends AppTestBase {
 
     static String field(String table, String idField, String id, String field) {
@@ -99,7 +99,7 @@ public class MallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k1ShipADeliveryOrder() {
+    public void shipADeliveryOrder() {
         OrderListActivity list = orders();
         waitFor("the self-pickup order", () -> find(root(list), "张记果行 13900000001") != null);
         clickText(root(list), "张记果行 13900000001");
@@ -123,7 +123,7 @@ public class MallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k2ConvertAMallOrderIntoASale() {
+    public void convertAMallOrderIntoASale() {
         OrderListActivity list = orders();
         clickRowAction(list, "张记果行 13900000001", R.id.img_action2);
         ChangeToSaleActivity convert = follow(list, ChangeToSaleActivity.class);
@@ -148,7 +148,7 @@ public class MallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k3CancelASolitaireOrderAndSeeItsReturns() {
+    public void cancelASolitaireOrderAndSeeItsReturns() {
         OrderListActivity list = orders();
         click(list, R.id.view_tab2);
         clickRowAction(list, "张记果行 13900000001", R.id.tv_cancel);
@@ -160,7 +160,7 @@ public class MallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k3ShipASolitaireOrder() {
+    public void shipASolitaireOrder() {
         OrderListActivity list = orders();
         click(list, R.id.view_tab2);
         waitFor("the solitaire order", () -> find(root(list), "张记果行 13900000001") != null);
@@ -178,7 +178,7 @@ public class MallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k4RejectAReturn() {
+    public void rejectAReturn() {
         OrderListActivity list = orders();
         click(list, R.id.tv_type_service);
         waitFor("the return", () -> find(root(list), "王记菜行  13900000003") != null);
@@ -198,7 +198,7 @@ public class MallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k4AcceptAReturnBuildsASalesReturn() {
+    public void acceptAReturnBuildsASalesReturn() {
         db().find("store_return_order", "return_id", "301").getAsJsonArray("product_list").get(0).getAsJsonObject()
                 .addProperty("product_type", "2");   // own goods kept by batch: the batch is picked
         db().find("company", "company_id", "1").getAsJsonObject("system_config").addProperty("is_open_fixed_weight", "1");
@@ -251,7 +251,7 @@ public class MallJobsTest extends AppTestBase {
     }
 
     @Test
-    public void k5VerifyAPickupByScanning() {
+    public void verifyAPickupByScanning() {
         MainActivity main = home();
         SpUtils.put("sp_is_camera_permission_agree", true);
         grant(Manifest.permission.CAMERA);

@@ -33,7 +33,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.voucher_center.VoucherCente
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs O1-O8, from the home avatar (MyActivity). */
+/** What opens from the home avatar (MyActivity). */
 public class MyJobsTest extends AppTestBase {
 
     private static MyActivity openMy() {
@@ -46,7 +46,7 @@ public class MyJobsTest extends AppTestBase {
     }
 
     @Test
-    public void o1CompanyInfoAndCancellation() {
+    public void companyInfoAndCancellation() {
         UserInfoActivity info = follow(clickThen(openMy(), R.id.userInfo), UserInfoActivity.class);
         waitFor("the company info", () -> "鲜果批发行".contentEquals(((TextView) info.findViewById(R.id.tv_company)).getText()));
         assertEquals("老板", ((TextView) info.findViewById(R.id.tv_user_role)).getText().toString());
@@ -62,7 +62,7 @@ public class MyJobsTest extends AppTestBase {
     }
 
     @Test
-    public void o2ChangePassword() {
+    public void changePassword() {
         UserPasswordChangeActivity change = follow(clickThen(openMy(), R.id.userPwdChange), UserPasswordChangeActivity.class);
         type(change, R.id.et_old_psd, PASSWORD);
         type(change, R.id.et_new_psd, "short");
@@ -77,7 +77,7 @@ public class MyJobsTest extends AppTestBase {
     }
 
     @Test
-    public void o3SwitchCompany() {
+    public void switchCompany() {
         StubServer.setPaidUntil("2", "2099-12-31");
         android.app.Activity main = loginAsOwner();
         db().find("user", "user_id", "1").getAsJsonArray("companies").add(Store.obj("company_id", "2", "shop_id", "2",
@@ -93,7 +93,7 @@ public class MyJobsTest extends AppTestBase {
     }
 
     @Test
-    public void o4SignOut() {
+    public void signOut() {
         MyActivity my = openMy();
         assertNotNull(JPushInterface.getAlias());
         click(my, R.id.signOut);
@@ -103,7 +103,7 @@ public class MyJobsTest extends AppTestBase {
     }
 
     @Test
-    public void o5ShareStatistics() {
+    public void shareStatistics() {
         db().insert("share", "id", Store.obj("user_id", "1", "share_type", "1", "share_time", "2024-03-02 10:00:00",
                 "click_num", "5", "product_names", "苹果、香蕉"));
         db().insert("share_apply", "id", Store.obj("user_id", "1", "company", "城南果行", "contact", "赵", "phone", "13900000000",
@@ -117,7 +117,7 @@ public class MyJobsTest extends AppTestBase {
     }
 
     @Test
-    public void o6HelpAndCustomerService() {
+    public void helpAndCustomerService() {
         MyActivity my = openMy();
         click(my, R.id.tv_help);
         started(my, HelpCenterWebViewActivity.class);
@@ -126,7 +126,7 @@ public class MyJobsTest extends AppTestBase {
     }
 
     @Test
-    public void o7About() throws java.io.IOException {
+    public void about() throws java.io.IOException {
         byte[] apk = "saas-sales-1.1".getBytes();
         com.sun.net.httpserver.HttpServer download = HomeJobsTest.newVersion(apk);
         try {
@@ -141,7 +141,7 @@ public class MyJobsTest extends AppTestBase {
     }
 
     @Test
-    public void o8BuyAPackageStaysUnpaid() {
+    public void buyAPackageStaysUnpaid() {
         loginAsOwner();
         ActivityController<VoucherCenterActivity> center = Robolectric.buildActivity(VoucherCenterActivity.class).setup();
         waitFor("the packages", () -> find(root(center.get()), "¥99") != null);

@@ -46,7 +46,7 @@ import cn.solsarex.android.saas.sales_only.web.AndroidtoJs;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs L1, L3, L4, L5: taking money online, by scanner and on the POS terminal. */
+/** Taking money online, by scanner and on the POS terminal. */
 public class PayJobsTest extends AppTestBase {
 
     /** A sold order of 100.00 that the customer still owes. */
@@ -56,7 +56,7 @@ public class PayJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l1ScanTheCustomersCodeAndWaitForThePayment() {
+    public void scanTheCustomersCodeAndWaitForThePayment() {
         db().find("company", "company_id", "1").addProperty("is_open_online_pay", "1");
         loginAsOwner();
         JsonObject sell = owedSale();
@@ -84,7 +84,7 @@ public class PayJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l3TheApplyPageLeadsToTheApplication() {
+    public void theApplyPageLeadsToTheApplication() {
         MainActivity main = loginAsOwner();
         click(main, R.id.iv_user);
         MyActivity my = follow(main, MyActivity.class);
@@ -98,7 +98,7 @@ public class PayJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l4ConnectABluetoothScanner() {
+    public void connectABluetoothScanner() {
         MainActivity main = loginAsOwner();
         ShadowBluetoothAdapter bt = shadowOf(BluetoothAdapter.getDefaultAdapter());
         bt.setEnabled(true);
@@ -121,7 +121,7 @@ public class PayJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l5TakeCashAndTryThePosTerminal() {
+    public void takeCashAndTryThePosTerminal() {
         loginAsOwner();
         JsonObject sell = owedSale();
         SalesOrder order = new SalesOrder();

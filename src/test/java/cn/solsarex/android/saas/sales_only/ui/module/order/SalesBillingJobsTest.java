@@ -41,7 +41,7 @@ import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs C5, C6, C12 and C13: weighing orders, whole-pallet sale and scan, settlement prices, consignment fees. */
+/** Weighing orders, whole-pallet sale and scan, settlement prices, consignment fees. */
 @Config(qualifiers = "w360dp-h800dp")
 public class SalesBillingJobsTest extends AppTestBase {
 
@@ -149,7 +149,7 @@ public class SalesBillingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c5WeighedOrderIsFoundByTraceNumberGoodsAddedAndSaved() {
+    public void weighedOrderIsFoundByTraceNumberGoodsAddedAndSaved() {
         config().addProperty("hand_user_sell_auth", "1");
         MainActivity main = home();
         JsonObject weighed = order("10", appleLine());
@@ -250,7 +250,7 @@ public class SalesBillingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c6WholePalletGoesToTheOrderAndIsSaved() {
+    public void wholePalletGoesToTheOrderAndIsSaved() {
         config().addProperty("is_open_board", "1");
         for (String[] p : new String[][]{{"1", "200.00"}, {"2", "150.00"}}) {
             db().insert("stock", "stock_id", Store.obj("company_id", "1", "product_id", p[0], "warehouse_id", "1", "batch_number", "B0302",
@@ -296,7 +296,7 @@ public class SalesBillingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c6ScannedCodeSearchesTheGoods() {
+    public void scannedCodeSearchesTheGoods() {
         MainActivity main = home();
         clickText(main.getWindow().getDecorView(), "销售开单");
         GoodsListActivityNew goods = follow(main, GoodsListActivityNew.class);
@@ -312,7 +312,7 @@ public class SalesBillingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c12SettlementPriceOfConsignedGoodsIsSaved() {
+    public void settlementPriceOfConsignedGoodsIsSaved() {
         config().addProperty("is_settle_price", "1");
         loginAsOwner();
         consignedGoods();
@@ -349,7 +349,7 @@ public class SalesBillingJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c13AdvanceFeeAndSaleExpenseAreSavedWithTheOrder() {
+    public void advanceFeeAndSaleExpenseAreSavedWithTheOrder() {
         loginAsOwner();
         consignedGoods();
         JsonObject presale = order("10", orangeLine());

@@ -57,7 +57,7 @@ import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs C1-C14 and L2: billing, the sales history and what the order detail offers. */
+/** Billing, the sales history and what the order detail offers. */
 @Config(qualifiers = "w360dp-h800dp")
 public class SalesJobsTest extends AppTestBase {
 
@@ -118,7 +118,7 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c1StandardSaleIsSavedAndShown() {
+    public void standardSaleIsSavedAndShown() {
         MainActivity main = home();
         GoodsListActivityNew goods = applesInCart(main, "10>200");
         click(goods, R.id.tv_confirm);
@@ -167,7 +167,7 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c7HistoryListsAndSearchesTheOrders() {
+    public void historyListsAndSearchesTheOrders() {
         sell("10", "1", "张记果行", "180.00");
         sell("10", "2", "刘家超市", "90.00");
         MainActivity main = home();
@@ -183,7 +183,7 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c7FilterScreenNarrowsTheListToACustomer() {
+    public void filterScreenNarrowsTheListToACustomer() {
         sell("10", "1", "张记果行", "180.00");
         sell("10", "2", "刘家超市", "90.00");
         MainActivity main = home();
@@ -221,7 +221,7 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c8PresaleIsRevokedAndDraftDeleted() {
+    public void presaleIsRevokedAndDraftDeleted() {
         loginAsOwner();
         JsonObject presale = sell("10", "1", "张记果行", "180.00");
         SalesDetailActivity d = detail(presale);
@@ -240,7 +240,7 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c8SoldOrderIsModified() {
+    public void soldOrderIsModified() {
         GoodsListActivityNew goods = singleMode(home());
         keys(goods.getWindow().getDecorView(), "2>40");   // sold: 2 pieces, 40 kg at 4.50
         SalesDetailActivity d = follow(goods, SalesDetailActivity.class);
@@ -267,7 +267,7 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c9CopyOpensANewOrderWithTheGoods() {
+    public void copyOpensANewOrderWithTheGoods() {
         loginAsOwner();
         SpUtils.put("sp_global_warehouse_id", "1");
         SalesDetailActivity d = detail(sell("10", "1", "张记果行", "180.00"));
@@ -281,7 +281,7 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c10ShareSendsTheOrderCard() {
+    public void shareSendsTheOrderCard() {
         loginAsOwner();
         JsonObject o = sell("10", "1", "张记果行", "180.00");
         SalesDetailActivity d = detail(o);
@@ -303,7 +303,7 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c11SignSmsIsSentToTheCustomer() {
+    public void signSmsIsSentToTheCustomer() {
         loginAsOwner();
         JsonObject o = sell("0", "1", "张记果行", "180.00");
         SalesDetailActivity d = detail(o);
@@ -319,7 +319,7 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c14PrintSendsTheOrderToTheBluetoothPrinter() {
+    public void printSendsTheOrderToTheBluetoothPrinter() {
         JsonObject wang = db().find("customer", "custom_id", "3");   // 王记菜行, an opening debt of 800
         wang.addProperty("address", "城东路8号");
         wang.addProperty("user_ids", "1,2");
@@ -425,7 +425,7 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c2SingleProductSaleIsSavedFromTheKeyboard() {
+    public void singleProductSaleIsSavedFromTheKeyboard() {
         GoodsListActivityNew goods = singleMode(home());
         keys(goods.getWindow().getDecorView(), "10>200");
         SalesDetailActivity detail = follow(goods, SalesDetailActivity.class);
@@ -439,7 +439,7 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
-    public void l2QrPaymentWaitsUntilPaid() {
+    public void qrPaymentWaitsUntilPaid() {
         db().find("company", "company_id", "1").getAsJsonObject("system_config").addProperty("is_online_pay", "1");
         GoodsListActivityNew goods = singleMode(home());
         View root = goods.getWindow().getDecorView();

@@ -37,7 +37,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.my.MyActivity;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs M1-M3: printers and the sales-order print template, from MyActivity. */
+/** Printers and the sales-order print template, from MyActivity. */
 public class PrintJobsTest extends AppTestBase {
 
     static MyActivity my() {
@@ -53,7 +53,7 @@ public class PrintJobsTest extends AppTestBase {
     }
 
     @Test
-    public void m1ConnectACloudPrinter() {
+    public void connectACloudPrinter() {
         db().insert("cloud_printer", "id", Store.obj("company_id", "1", "shop_id", "1", "model_type", "6", "name", "前台打印机",
                 "device_no", "XP-001", "status", "1", "mac", "", "is_printer", false));
         SettingsPrinterActivity printers = printers();
@@ -67,7 +67,7 @@ public class PrintJobsTest extends AppTestBase {
     }
 
     @Test
-    public void m1ConnectAPairedBluetoothPrinter() {
+    public void connectAPairedBluetoothPrinter() {
         grant(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE,
@@ -94,7 +94,7 @@ public class PrintJobsTest extends AppTestBase {
     }
 
     @Test
-    public void m2AddACloudPrinterAndPrintATest() {
+    public void addACloudPrinterAndPrintATest() {
         SettingsPrinterActivity printers = printers();
         click(printers, R.id.tv_print_cloud_setting);
         PrintCloudSettingActivity list = follow(printers, PrintCloudSettingActivity.class);
@@ -129,7 +129,7 @@ public class PrintJobsTest extends AppTestBase {
     }
 
     @Test
-    public void m3RenameAndHidePrintFields() {
+    public void renameAndHidePrintFields() {
         MyActivity my = my();
         click(my, R.id.stv_print_settings);
         PrintfSettingsActivity settings = follow(my, PrintfSettingsActivity.class);

@@ -39,7 +39,7 @@ import cn.solsarex.android.saas.sales_only.util.keyboard.KeyboardHelper_Base;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs D1, D3-D4: a return made from the goods list (销售退货), the return history (退货历史), a return's detail. */
+/** A return made from the goods list (销售退货), the return history (退货历史), a return's detail. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class ReturnJobsTest extends AppTestBase {
 
@@ -86,7 +86,7 @@ public class ReturnJobsTest extends AppTestBase {
     }
 
     @Test
-    public void d1ReturnWithoutAnOrderIsSavedAndTheGoodsComeBack() throws Exception {
+    public void returnWithoutAnOrderIsSavedAndTheGoodsComeBack() throws Exception {
         int before = onHand("2");
         List<JsonObject> returns = db().table("sell_return");
         int stored = returns.size();
@@ -119,7 +119,7 @@ public class ReturnJobsTest extends AppTestBase {
     }
 
     @Test
-    public void d2GoodsOfASaleAreReturnedAgainstIt() throws Exception {
+    public void goodsOfASaleAreReturnedAgainstIt() throws Exception {
         int before = onHand("2");
         MainActivity main = home();
         // 5 pieces of bananas sold from the single-goods keyboard of 销售开单
@@ -164,7 +164,7 @@ public class ReturnJobsTest extends AppTestBase {
     }
 
     @Test
-    public void d3ReturnsAreListedAndOpen() {
+    public void returnsAreListedAndOpen() {
         storedReturn("2", "刘家超市");
         SalesReturnOrderListActivity list = openHistory();
         waitFor("the return in the list", () -> find(root(list), "刘家超市") != null);
@@ -174,7 +174,7 @@ public class ReturnJobsTest extends AppTestBase {
     }
 
     @Test
-    public void d4ReturnIsRevokedFromItsDetail() {
+    public void returnIsRevokedFromItsDetail() {
         JsonObject o = storedReturn("1", "张记果行");
         SalesReturnOrderListActivity list = openHistory();
         waitFor("the return in the list", () -> find(root(list), "张记果行") != null);

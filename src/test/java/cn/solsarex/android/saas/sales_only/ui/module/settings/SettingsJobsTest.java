@@ -17,7 +17,7 @@ import cn.solsarex.android.saas.sales_only.util.SalesSettingsUtils;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs N1-N3: the sales settings, from MyActivity → 设置. */
+/** The sales settings, from MyActivity → 设置. */
 public class SettingsJobsTest extends AppTestBase {
 
     static String salesSetting(String field) {
@@ -33,7 +33,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void n1ChooseTheSimpleBillingMode() {
+    public void chooseTheSimpleBillingMode() {
         SettingSaleActivity settings = settings();
         click(settings, R.id.ll_sale_bill_mode);
         SettingSaleBillModeActivity mode = follow(settings, SettingSaleBillModeActivity.class);
@@ -45,7 +45,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void n2ChooseTheBusinessTypes() {
+    public void chooseTheBusinessTypes() {
         SettingSaleActivity settings = settings();
         click(settings, R.id.ll_business_type);
         SettingsGoodsSelectActivity types = follow(settings, SettingsGoodsSelectActivity.class);
@@ -61,7 +61,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void n3FavouriteOwnersAndTheDefaultAccount() {
+    public void favouriteOwnersAndTheDefaultAccount() {
         SettingSaleActivity settings = settings();
         clickText(root(settings), "货主设置");
         OwnerSettingActivity owners = follow(settings, OwnerSettingActivity.class);

@@ -36,7 +36,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.summary.SaleSummaryProductD
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs H1-H5: the stock query, sharing stock, and the sales reports, from the home grid. */
+/** The stock query, sharing stock, and the sales reports, from the home grid. */
 @Config(qualifiers = "w411dp-h2000dp")
 public class StockJobsTest extends AppTestBase {
 
@@ -86,7 +86,7 @@ public class StockJobsTest extends AppTestBase {
     }
 
     @Test
-    public void h1StockIsListedWithTotalsAndFilteredByWarehouse() {
+    public void stockIsListedWithTotalsAndFilteredByWarehouse() {
         StockHomeActivity_New stock = openStock();
         // three goods in stock; 50 + 40 + 30 pieces
         assertEquals("3", text(stock, R.id.tv_type_count));
@@ -101,7 +101,7 @@ public class StockJobsTest extends AppTestBase {
     }
 
     @Test
-    public void h2StockIsShared() {
+    public void stockIsShared() {
         StockHomeActivity_New stock = openStock();
         click(stock, R.id.tv_right);
         ExtensionStockActivity share = follow(stock, ExtensionStockActivity.class);
@@ -118,7 +118,7 @@ public class StockJobsTest extends AppTestBase {
     }
 
     @Test
-    public void h3ToH5SalesAreSummedThenDetailedPerProductAndPerCustomer() {
+    public void toH5SalesAreSummedThenDetailedPerProductAndPerCustomer() {
         sold("XS-1");
         sold("XS-2");
         MainActivity main = loginAsOwner();

@@ -32,7 +32,7 @@ import cn.solsarex.android.saas.sales_only.ui.view.keyboard.KeyBoardView_Base;
 import stub.server.Store;
 import stub.server.StubServer;
 
-/** Jobs C3 (简易开单 through the cashier) and C4 (hold an order, take it up again or check it out from the list). */
+/** 简易开单 through the cashier, and holding an order, taking it up again or checking it out from the list. */
 public class BrevityJobsTest extends AppTestBase {
 
     /** The simple mode (sell mode "0"); the seeded counter has no desk, so a sale goes through the cashier. */
@@ -112,7 +112,7 @@ public class BrevityJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c3SimpleSaleThroughTheCashier() {
+    public void simpleSaleThroughTheCashier() {
         simpleMode();
         db().find("sales_settings", "set_id", "1").addProperty("product_agent", "1");
         SalesBrevityGoodListActivity sale = openSimpleSale();
@@ -154,7 +154,7 @@ public class BrevityJobsTest extends AppTestBase {
 
     /** In the cashier: 5 元 round-off, then the 175 still due split as 现金 100 and 微信收款 (the rest, 75). */
     @Test
-    public void c3RoundOffAndSplitPayment() {
+    public void roundOffAndSplitPayment() {
         simpleMode();
         db().find("sales_settings", "set_id", "1").addProperty("floor_amount", "1");
         SalesBrevityGoodListActivity sale = openSimpleSale();
@@ -189,7 +189,7 @@ public class BrevityJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c3SaleWithoutCustomerIsRefused() {
+    public void saleWithoutCustomerIsRefused() {
         simpleMode();
         SalesBrevityGoodListActivity sale = openSimpleSale();
         addApples(sale);
@@ -201,7 +201,7 @@ public class BrevityJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c4HoldTakeUpAndCheckOutFromTheList() {
+    public void holdTakeUpAndCheckOutFromTheList() {
         simpleMode();
         SalesBrevityGoodListActivity sale = openSimpleSale();
         addApples(sale);
@@ -241,7 +241,7 @@ public class BrevityJobsTest extends AppTestBase {
     }
 
     @Test
-    public void c4StandardModeTakesAHeldOrderUpInTheOrderScreen() {
+    public void standardModeTakesAHeldOrderUpInTheOrderScreen() {
         ParallelOrder order = new ParallelOrder("1", "张记果行", 1700000000000L, "香蕉", "90.00", 1, "1", "0", "{\"products\":[]}");
         MainActivity main = loginAsOwner();
         waitFor("the counter state", () -> SpUtils.getBoolean("sp_working", false));
