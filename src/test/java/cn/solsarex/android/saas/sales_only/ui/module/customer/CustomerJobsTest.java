@@ -127,28 +127,36 @@ public class CustomerJobsTest extends AppTestBase {
         waitFor("the new customer in the list", () -> find(root(list), "周记水果") != null);
     }
 
-    @Test
-    public void maintainerIsSetForTheChosenCustomers() {
+    /** The customer picker of 批量设置维护人, from the customer list's menu, once it lists the customers. */
+    private CustomerSelectActivity customerPicker() {
         CustomerManagerListNewActivity list = openList();
         menu(list, R.id.tv_batch_setting_maintainer);
         CustomerSelectActivity select = follow(list, CustomerSelectActivity.class);
         waitFor("the customers", () -> find(root(select), "刘家超市") != null);
-        clickText(root(select), "刘家超市");
+        return select;
+    }
+
+    /** Confirms the picked customers and gives them the named staff member as their maintainer. */
+    private static void confirmWithMaintainer(CustomerSelectActivity select, String name) {
         click(select, R.id.btn_confirm);
         BatchSettingMaintainerActivity maintainers = follow(select, BatchSettingMaintainerActivity.class);
-        waitFor("the staff", () -> find(root(maintainers), "李开单") != null);
-        clickText(root(maintainers), "李开单");
+        waitFor("the staff", () -> find(root(maintainers), name) != null);
+        clickText(root(maintainers), name);
         click(maintainers, R.id.tv_confirm);
+    }
+
+    @Test
+    public void maintainerIsSetForTheChosenCustomers() {
+        CustomerSelectActivity select = customerPicker();
+        clickText(root(select), "刘家超市");
+        confirmWithMaintainer(select, "李开单");
         waitFor("the maintainer stored", () -> "2".equals(Store.s(customer("刘家超市"), "user_ids")));
         assertNull(Store.s(customer("张记果行"), "user_ids"));
     }
 
     @Test
     public void chosenCustomersAreKeptWhenASearchFindsNone() {
-        CustomerManagerListNewActivity list = openList();
-        menu(list, R.id.tv_batch_setting_maintainer);
-        CustomerSelectActivity select = follow(list, CustomerSelectActivity.class);
-        waitFor("the customers", () -> find(root(select), "刘家超市") != null);
+        CustomerSelectActivity select = customerPicker();
         clickText(root(select), "刘家超市");
         clickText(root(select), "张记果行");
         type(select, R.id.et_search, "黄记");
@@ -156,11 +164,7 @@ public class CustomerJobsTest extends AppTestBase {
         assertEquals("已选 2 个客户", text(select, R.id.tv_select_num));
         type(select, R.id.et_search, "");
         waitFor("the customers again", () -> find(root(select), "张记果行") != null);
-        click(select, R.id.btn_confirm);
-        BatchSettingMaintainerActivity maintainers = follow(select, BatchSettingMaintainerActivity.class);
-        waitFor("the staff", () -> find(root(maintainers), "李开单") != null);
-        clickText(root(maintainers), "李开单");
-        click(maintainers, R.id.tv_confirm);
+        confirmWithMaintainer(select, "李开单");
         waitFor("the maintainer stored", () -> "2".equals(Store.s(customer("刘家超市"), "user_ids")));
         assertEquals("2", Store.s(customer("张记果行"), "user_ids"));
     }

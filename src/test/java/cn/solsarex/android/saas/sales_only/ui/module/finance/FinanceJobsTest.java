@@ -290,13 +290,7 @@ public class FinanceJobsTest extends AppTestBase {
         owedSale("1", "100.00", "30.00");
         CustomerAmountsDetailActivity detail = openDetail();
         waitFor("the owed total", () -> text(detail, R.id.tv_total_owed_amount).contains("70"));
-        click(detail, R.id.tv_collection);
-        Dialog collection = shown(CustomCollectionDialog.class);
-        ViewGroup accounts = collection.findViewById(R.id.ll_account_multi);
-        waitFor("the accounts", () -> accounts.getChildCount() > 0);
-        // A tap on the empty cash account fills in what is still owed; the keyboard that opens is closed.
-        click(accounts.getChildAt(0), R.id.rl_root);
-        click(shown(KeyboardHelperCollectMoneyCash.class).getWindow().getDecorView(), R.id.iv_close);
+        Dialog collection = collectionWithCash(detail);
         click(collection.getWindow().getDecorView(), R.id.tv_submit);
         click(shown(CustomCollectionConfirmDialog.class).getWindow().getDecorView(), R.id.btn_confirm);
         waitFor("the receipt", () -> db().table("receipt").size() == 1);
@@ -304,6 +298,20 @@ public class FinanceJobsTest extends AppTestBase {
         assertEquals("0.00", owed("1"));
         dialog(detail, "collectionSuccess");
         waitFor("the statement refreshed", () -> text(detail, R.id.tv_total_owed_amount).contains("0.00"));
+    }
+
+    /**
+     * The collection dialog (收款) of the statement, after a tap on the empty cash account has filled in what is still
+     * owed and the keyboard that opened is closed.
+     */
+    private static Dialog collectionWithCash(CustomerAmountsDetailActivity detail) {
+        click(detail, R.id.tv_collection);
+        Dialog collection = shown(CustomCollectionDialog.class);
+        ViewGroup accounts = collection.findViewById(R.id.ll_account_multi);
+        waitFor("the accounts", () -> accounts.getChildCount() > 0);
+        click(accounts.getChildAt(0), R.id.rl_root);
+        click(shown(KeyboardHelperCollectMoneyCash.class).getWindow().getDecorView(), R.id.iv_close);
+        return collection;
     }
 
     /** An other receivable of 50.00 owed by 张记果行. */
@@ -315,18 +323,22 @@ public class FinanceJobsTest extends AppTestBase {
         return o;
     }
 
-    @Test
-    public void otherReceivableIsCollected() {
+    /** The receipt screen (收款) of the other receivable, from the statement's owed page and the receivable's detail. */
+    private static CustomerLogPayActivity payOtherReceivable() {
         otherReceivable();
         CustomerAmountsDetailActivity detail = openDetail();
-        CustomerOwedFragment owedPage = page(detail, CustomerOwedFragment.class);
         waitFor("the receivable", () -> page(detail, CustomerOwedFragment.class) != null
                 && page(detail, CustomerOwedFragment.class).list.size() == 1);
         clickRow(detail, R.id.recycler_view, 1);
         AccountDebtDetailActivity debt = follow(detail, AccountDebtDetailActivity.class);
         waitFor("the receivable detail", () -> text(debt, R.id.tv_receivable_amount).contains("50"));
         click(debt, R.id.tv_receipt);
-        CustomerLogPayActivity pay = follow(debt, CustomerLogPayActivity.class);
+        return follow(debt, CustomerLogPayActivity.class);
+    }
+
+    @Test
+    public void otherReceivableIsCollected() {
+        CustomerLogPayActivity pay = payOtherReceivable();
         waitFor("the accounts", () -> ((RecyclerView) pay.findViewById(R.id.rcy_account)).getAdapter().getItemCount() > 1);
         // 多账户 lists the accounts in their order above its 更多, the first one taken up.
         clickRow(pay, R.id.rcy_account, ((RecyclerView) pay.findViewById(R.id.rcy_account)).getAdapter().getItemCount() - 1);
@@ -348,15 +360,7 @@ public class FinanceJobsTest extends AppTestBase {
     @Test
     public void wechatScanAccountReceiptAsksForTheWechatQrPayment() {
         db().find("company", "company_id", "1").getAsJsonObject("system_config").addProperty("is_online_pay", "1");
-        otherReceivable();
-        CustomerAmountsDetailActivity detail = openDetail();
-        waitFor("the receivable", () -> page(detail, CustomerOwedFragment.class) != null
-                && page(detail, CustomerOwedFragment.class).list.size() == 1);
-        clickRow(detail, R.id.recycler_view, 1);
-        AccountDebtDetailActivity debt = follow(detail, AccountDebtDetailActivity.class);
-        waitFor("the receivable detail", () -> text(debt, R.id.tv_receivable_amount).contains("50"));
-        click(debt, R.id.tv_receipt);
-        CustomerLogPayActivity pay = follow(debt, CustomerLogPayActivity.class);
+        CustomerLogPayActivity pay = payOtherReceivable();
         RecyclerView accounts = pay.findViewById(R.id.rcy_account);
         waitFor("the accounts", () -> find(accounts, "微信扫码") != null);
         clickText(accounts, "微信扫码");
@@ -506,13 +510,8 @@ public class FinanceJobsTest extends AppTestBase {
         db().find("company", "company_id", "1").addProperty("is_open_online_pay", "1");
         owedSale("1", "100.00", "30.00");
         CustomerAmountsDetailActivity detail = openDetail();
-        click(detail, R.id.tv_collection);
-        Dialog collection = shown(CustomCollectionDialog.class);
-        ViewGroup accounts = collection.findViewById(R.id.ll_account_multi);
-        waitFor("the accounts", () -> accounts.getChildCount() > 0);
         // The cash account takes the 70 owed, then the customer pays the 70 by scan pay instead.
-        click(accounts.getChildAt(0), R.id.rl_root);
-        click(shown(KeyboardHelperCollectMoneyCash.class).getWindow().getDecorView(), R.id.iv_close);
+        Dialog collection = collectionWithCash(detail);
         click(collection.getWindow().getDecorView(), R.id.tv_online_pay);
         KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(
                 shown(KeyboardHelperAdvancePayment.class).findViewById(R.id.keyboard_view), "getOnKeyboardActionListener");

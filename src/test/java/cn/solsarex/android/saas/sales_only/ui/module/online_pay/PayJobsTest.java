@@ -124,12 +124,7 @@ public class PayJobsTest extends AppTestBase {
     public void takeCashAndTryThePosTerminal() {
         loginAsOwner();
         JsonObject sell = owedSale();
-        SalesOrder order = new SalesOrder();
-        order.setSell_id(Store.s(sell, "sell_id"));
-        order.setOwed_amount("100.00");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalesOrderReceiptsActivity.class).putExtra("salesOrder", order);
-        SalesOrderReceiptsActivity receipts = Robolectric.buildActivity(SalesOrderReceiptsActivity.class, intent).setup().get();
-        waitFor("the accounts", () -> find(receipts.getWindow().getDecorView(), "现金") != null);
+        SalesOrderReceiptsActivity receipts = receipts(sell);
         type(receipts, R.id.et_amount, "120");
         find(receipts.getWindow().getDecorView(), "现金").performClick();
         click(receipts, R.id.btn_confirm);
@@ -140,14 +135,7 @@ public class PayJobsTest extends AppTestBase {
         waitFor("the cash taken", () -> "70.00".equals(Store.s(sell, "owed_amount")));
 
         // A card payment on the terminal: the stand-in terminal answers unpaid, nothing is received.
-        ITransService.Stub.REQUESTS.clear();
-        find(receipts.getWindow().getDecorView(), "农商银行").performClick();
-        type(receipts, R.id.et_amount, "20");
-        click(receipts, R.id.btn_confirm);
-        MaterialDialog kind = (MaterialDialog) ShadowDialog.getLatestDialog();
-        clickText(kind.getView(), "POS刷卡");
-        waitFor("the terminal", () -> !ITransService.Stub.REQUESTS.isEmpty());
-        assertEquals(2000L, ((android.os.Bundle) ITransService.Stub.REQUESTS.get(0)[2]).getLong("AMOUNT"));
+        assertEquals(2000L, posAmount(receipts, "20"));
         assertEquals("70.00", Store.s(sell, "owed_amount"));
 
         // The order's receipt log (收款流水, no caller either) lists the cash taken.
@@ -169,21 +157,29 @@ public class PayJobsTest extends AppTestBase {
     @Test
     public void posTerminalIsChargedTheAmountRoundedToFen() {
         loginAsOwner();
-        JsonObject sell = owedSale();
+        assertEquals(113L, posAmount(receipts(owedSale()), "1.13"));
+    }
+
+    /** The receipts screen (收款) for a sale that owes 100.00, once its accounts are listed. */
+    private static SalesOrderReceiptsActivity receipts(JsonObject sell) {
         SalesOrder order = new SalesOrder();
         order.setSell_id(Store.s(sell, "sell_id"));
         order.setOwed_amount("100.00");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SalesOrderReceiptsActivity.class).putExtra("salesOrder", order);
         SalesOrderReceiptsActivity receipts = Robolectric.buildActivity(SalesOrderReceiptsActivity.class, intent).setup().get();
-        waitFor("the accounts", () -> find(receipts.getWindow().getDecorView(), "农商银行") != null);
+        waitFor("the accounts", () -> find(receipts.getWindow().getDecorView(), "现金") != null);
+        return receipts;
+    }
 
+    /** Takes amount by card on the bank account's POS terminal; gives the fen the terminal was asked for. */
+    private static long posAmount(SalesOrderReceiptsActivity receipts, String amount) {
         ITransService.Stub.REQUESTS.clear();
         find(receipts.getWindow().getDecorView(), "农商银行").performClick();
-        type(receipts, R.id.et_amount, "1.13");
+        type(receipts, R.id.et_amount, amount);
         click(receipts, R.id.btn_confirm);
         MaterialDialog kind = (MaterialDialog) ShadowDialog.getLatestDialog();
         clickText(kind.getView(), "POS刷卡");
         waitFor("the terminal", () -> !ITransService.Stub.REQUESTS.isEmpty());
-        assertEquals(113L, ((android.os.Bundle) ITransService.Stub.REQUESTS.get(0)[2]).getLong("AMOUNT"));
+        return ((android.os.Bundle) ITransService.Stub.REQUESTS.get(0)[2]).getLong("AMOUNT");
     }
 }
