@@ -150,8 +150,9 @@ public class DuomaiJobsTest extends AppTestBase {
         waitFor("the order's goods", () -> find(root(again), "香蕉") != null);
         type(again, R.id.et_note, "再转一次");   // not the same request, which the app's duplicate guard would drop
         click(again, R.id.tv_save);
-        waitFor("the refusal", () -> ShadowToast.getLatestToast() != null
-                && "该订单已转销售单".contentEquals(((TextView) ShadowToast.getLatestToast().getView()).getText()));
+        // another toast may come after it, and a plain-text one has no view
+        waitFor("the refusal", () -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t ->
+                t.getView() instanceof TextView && "该订单已转销售单".contentEquals(((TextView) t.getView()).getText())));
         assertEquals(1, db().where("sell", o -> "502".equals(Store.s(o, "dm_order_id"))).size());
         clickText(root(orders), "钱先生");
         OrderDetailActivity after = follow(orders, OrderDetailActivity.class);
