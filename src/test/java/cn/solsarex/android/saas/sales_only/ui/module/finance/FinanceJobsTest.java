@@ -371,6 +371,9 @@ public class FinanceJobsTest extends AppTestBase {
         assertEquals("a WeChat pay request", 1, db().table("receipt_pay").size());
         assertEquals("3", Store.s(db().table("receipt_pay").get(0), "pay_type"));
         waitFor("the WeChat QR", () -> find(root(pay), "请使用微信扫一扫支付") != null);
+        // paid on the phone: the next poll settles the receipt and the screen closes, which ends its polling
+        StubServer.markPaid("receipt_pay", "pay_id", Store.s(db().table("receipt_pay").get(0), "pay_id"));
+        waitFor("the screen closed", pay::isFinishing);
     }
 
     /** A receipt of 70.00 in cash made through the app's own receipt call. */
