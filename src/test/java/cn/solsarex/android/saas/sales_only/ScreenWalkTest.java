@@ -55,10 +55,8 @@ public class ScreenWalkTest extends AppTestBase {
         waitFor("the function grid", () -> find(root(main), "销售开单") != null);
         checkControls("home", root(main));
 
-        List<String> entries = new ArrayList<>(Arrays.asList("#iv_user", "叫车", "消息"));
-        List<String> grid = Arrays.asList("销售开单", "销售历史", "销售退货", "退货历史", "库存查询", "赠送", "报损", "客户管理",
-                "客户对账", "销售报表", "订单管理", "订单核销");
-        entries.addAll(grid);
+        List<String> entries = Arrays.asList("#iv_user", "叫车", "消息", "销售开单", "销售历史", "销售退货", "退货历史", "库存查询",
+                "赠送", "报损", "客户管理", "客户对账", "销售报表", "订单管理", "订单核销");
         for (String entry : entries) {
             View control = entry.startsWith("#") ? main.findViewById(R.id.iv_user) : find(root(main), entry);
             assertNotNull(entry + " is on the home screen", control);
