@@ -36,7 +36,7 @@ class CustomerListAdapter(data: MutableList<CustomerListItemEntity>) :
             tvTag.text = if (name.isNullOrEmpty()) "" else (name?.substring(0, 1))
             helper.setVisible(R.id.tv_stop_flag, state == "1")
                 .setVisible(R.id.iv_authentication, isCerted)
-                .setGone(2131363600, true)
+                .setGone(R.id.tv_address, true)
             // The debt line is hidden unless total_owed is greater than zero, although its text is
             // always set.
             helper.setGone(R.id.tv_debt,!BigDecimalUtils.greaterOther(total_owed, 0))

@@ -148,11 +148,11 @@ public class SalesOrderNewsResultDialog extends DialogFragment {
         tvCategory.setText(String.format("货品种类:    %s种", bundle.getInt("category")));
         tvTotalPrice.setText(String.format("总价:    %s元", NumberUtils.toString(bundle.getDouble("totalPrice"),2)));
 
-        // Both branches hide the sign button, so it is never visible whatever the order state.
+        // The sign button shows only for an unsigned sold order of a named customer that still owes.
         if (salesOrder.isSign() || !"0".equals(salesOrder.getState()) || "0".equals(salesOrder.getCustom_id()) || TextUtils.isEmpty(salesOrder.getCustom_id()) || NumberUtils.toDouble(salesOrder.getAmount_owed()) == 0) {
             tvSignMsg.setVisibility(View.GONE);
         } else {
-            tvSignMsg.setVisibility(View.GONE);
+            tvSignMsg.setVisibility(View.VISIBLE);
         }
         return returnView;
     }

@@ -1246,7 +1246,7 @@ public class KeyBoardHelperMultiUnit {
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_pay_wx_dialog, null);
         TextView tvPayTitle = view.findViewById(R.id.tv_pay_title);
         TextView tvPayAmount = view.findViewById(R.id.tv_pay_amount);
-        ImageView imgFile = view.findViewById(2131362357);
+        ImageView imgFile = view.findViewById(R.id.iv_code);
         TextView tvPayTips = view.findViewById(R.id.tv_pay_tips);
 
         SpanUtil.setOneTextColorAndSize(mContext,tvPayTitle,

@@ -319,6 +319,21 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
+    public void resultDialogOffersTheSignSmsForAnOwedOrder() {
+        loginAsOwner();
+        JsonObject o = sell("0", "1", "张记果行", "180.00");
+        o.addProperty("amount_owed", "180.00");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SalesDetailActivity.class)
+                .putExtra("object_id", Store.s(o, "sell_id")).putExtra("intent_action", "success");
+        SalesDetailActivity d = Robolectric.buildActivity(SalesDetailActivity.class, i).setup().get();
+        View result = dialog(d, "dialog");
+        assertEquals(View.VISIBLE, result.findViewById(R.id.tv_sign_msg).getVisibility());
+        click(result, R.id.tv_sign_msg);
+        waitFor("the SMS", () -> !db().table("sms").isEmpty());
+        assertEquals(Store.s(o, "sell_id"), Store.s(db().table("sms").get(0), "sell_id"));
+    }
+
+    @Test
     public void printSendsTheOrderToTheBluetoothPrinter() {
         JsonObject wang = db().find("customer", "custom_id", "3");   // 王记菜行, an opening debt of 800
         wang.addProperty("address", "城东路8号");
