@@ -129,11 +129,11 @@ public class SalesDetailAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHold
             // 2.其余商品
             else {
                 if (!TextUtils.isEmpty(item.getBoard_id()) && !"0".equals(item.getBoard_id())) {
-                    // Index position - 2 is the previous item. A header appears only when both
-                    // this and the previous item have a real board and the boards differ; an empty
-                    // or "0" board id counts as no board.
-                    if (!TextUtils.isEmpty(getData().get(helper.getLayoutPosition() - 2).getBoard_id()) && !"0".equals(getData().get(helper.getLayoutPosition() - 2).getBoard_id())
-                            && !item.getBoard_id().equals(getData().get(helper.getLayoutPosition() - 2).getBoard_id())) {
+                    // Index position - 2 is the previous item. A header appears when the previous
+                    // item has no board or a different board; an empty or "0" board id counts as
+                    // no board.
+                    if (TextUtils.isEmpty(getData().get(helper.getLayoutPosition() - 2).getBoard_id()) || "0".equals(getData().get(helper.getLayoutPosition() - 2).getBoard_id())
+                            || !item.getBoard_id().equals(getData().get(helper.getLayoutPosition() - 2).getBoard_id())) {
                         viewLineClassify.setVisibility(View.VISIBLE);
                         llBoardClassify.setVisibility(View.VISIBLE);
 

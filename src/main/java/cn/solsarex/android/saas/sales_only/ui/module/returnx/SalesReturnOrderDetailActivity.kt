@@ -1213,8 +1213,8 @@ class SalesReturnOrderDetailActivity : ProgressActivity(), PrinterObserver {
                     et_paid_amount.setText(null)
                 }
             }
-            Constant.REQUEST_CODE_PLASTIC_BOX -> {
-                // A cancelled picker returns no data, which clears all boxes.
+            Constant.REQUEST_CODE_PLASTIC_BOX -> if (data != null) {
+                // A cancelled picker returns no data and leaves the boxes as they were.
                 val map = data?.getSerializableExtra("intent_plastic_box") as HashMap<String, PlasticBox>?
                 plasticBoxMap.clear()
                 map?.let {

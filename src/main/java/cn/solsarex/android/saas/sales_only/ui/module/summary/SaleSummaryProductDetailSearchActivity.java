@@ -314,8 +314,8 @@ public class SaleSummaryProductDetailSearchActivity extends ToolbarActivity {
                 searchEntity.warehouse_id = warehouse.getWarehouse_id();
                 searchEntity.warehouse_name = warehouse.getName();
             } else if (requestCode == Constant.REQUEST_CODE_OWNER_LIST) {
-                searchEntity.warehouse_id = data.getStringExtra("ownerId");
-                searchEntity.warehouse_name = data.getStringExtra("ownerName");
+                searchEntity.owner_id = data.getStringExtra("ownerId");
+                searchEntity.owner_name = data.getStringExtra("ownerName");
             } else if (requestCode == Constant.REQUEST_CODE_CATEGORY_LIST) {
                 ProductCategory productCategory = (ProductCategory) data.getSerializableExtra("productCategory");
                 searchEntity.cat_id = productCategory.getCat_id();

@@ -120,13 +120,12 @@ class GoodsSalesAdapterNew(data: MutableList<GoodsItem>) : BaseQuickAdapter<Good
                     viewLineNormal.visibility = View.VISIBLE
                 }
             } else {
-                // A header is drawn only when this row changes from one real board to another real
-                // board. A board row that follows a row with no board falls to the else branch and
-                // gets no header.
+                // A header is drawn when this row has a real board and the row before has no board
+                // or a different board.
                 if (!TextUtils.isEmpty(item.board_id) && "0" != item.board_id
-                        && (!TextUtils.isEmpty(data[helper.layoutPosition - 1].board_id)
-                                && "0" != data[helper.layoutPosition - 1].board_id
-                                && item.board_id != data[helper.layoutPosition - 1].board_id)) {
+                        && (TextUtils.isEmpty(data[helper.layoutPosition - 1].board_id)
+                                || "0" == data[helper.layoutPosition - 1].board_id
+                                || item.board_id != data[helper.layoutPosition - 1].board_id)) {
                     viewLineClassify.visibility = View.VISIBLE
                     llBoardClassify.visibility = View.VISIBLE
                     if (helper.layoutPosition + 1 < data.size) {

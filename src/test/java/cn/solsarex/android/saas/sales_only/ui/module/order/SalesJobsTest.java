@@ -281,6 +281,24 @@ public class SalesJobsTest extends AppTestBase {
     }
 
     @Test
+    public void boardAfterALineWithoutABoardGetsItsHeading() {
+        db().find("company", "company_id", "1").getAsJsonObject("system_config").addProperty("is_open_board", "1");
+        loginAsOwner();
+        SpUtils.put("sp_global_warehouse_id", "1");
+        JsonObject o = sell("10", "1", "张记果行", "180.00");   // 红富士苹果, on no board
+        o.getAsJsonArray("products").add(Store.obj("id", db().newId(), "product_id", "2", "name", "香蕉", "define_name", "香蕉",
+                "is_fixed", "1", "package", "3", "weight", "90", "tare", "0", "price", "30.00", "before_price", "30.00",
+                "amount", "90.00", "batch_number", "B0301", "board_id", "5", "board_number", "P-05"));
+        SalesDetailActivity d = detail(o);
+        waitFor("the goods", () -> find(root(d), "香蕉") != null);
+        click(d, R.id.iv_more);
+        click(popup(), R.id.tv_copy_order);
+        SalesOrderActivityNew copy = follow(d, SalesOrderActivityNew.class);
+        waitFor("the copied goods", () -> find(root(copy), "香蕉") != null);
+        assertNotNull(find(root(copy), "P-05"));
+    }
+
+    @Test
     public void shareSendsTheOrderCard() {
         loginAsOwner();
         JsonObject o = sell("10", "1", "张记果行", "180.00");

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
@@ -32,6 +34,7 @@ import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.home.PlasticBoxListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.order.SalesDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.order.good.GoodsListActivityNew;
 import cn.solsarex.android.saas.sales_only.ui.view.dialog.SalesReturnCashierDialog;
@@ -196,5 +199,24 @@ public class ReturnJobsTest extends AppTestBase {
         waitFor("the revoked return", () -> "7".equals(Store.s(o, "state")));
         waitFor("the revoke button gone", () -> !detail.findViewById(R.id.btn_revoke).isShown());
         assertEquals("7", Store.s(o, "state"));
+    }
+
+    @Test
+    public void boxPickerLeftWithoutAChoiceKeepsTheBoxes() {
+        JsonObject o = storedReturn("1", "张记果行");
+        JsonArray boxes = new JsonArray();
+        boxes.add(Store.obj("material_id", "1", "name", "红胶筐", "return_count", "2", "return_deposit", "10.00"));
+        o.add("materials", boxes);
+        SalesReturnOrderListActivity list = openHistory();
+        waitFor("the return in the list", () -> find(root(list), "张记果行") != null);
+        clickText(root(list), "张记果行");
+        SalesReturnOrderDetailActivity detail = follow(list, SalesReturnOrderDetailActivity.class);
+        RecyclerView.Adapter<?> shown = ((RecyclerView) detail.findViewById(R.id.rcy_box)).getAdapter();
+        waitFor("the return's box", () -> shown.getItemCount() == 1);
+        click(detail, R.id.tv_box_add);
+        PlasticBoxListActivity picker = follow(detail, PlasticBoxListActivity.class);
+        picker.onBackPressed();
+        returnResult(picker, detail);
+        assertEquals(1, shown.getItemCount());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +35,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.summary.PerformanceDetailSu
 import cn.solsarex.android.saas.sales_only.ui.module.summary.SaleSummaryProductActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.summary.SaleSummaryProductDetailActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.summary.SaleSummaryProductDetailSearchActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.summary.SaleSummaryProductSearchEntity;
 import stub.server.Store;
 import stub.server.StubServer;
 
@@ -152,5 +155,26 @@ public class StockJobsTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         PerformanceDetailSummaryActivity perf = follow(summary, PerformanceDetailSummaryActivity.class);
         waitFor("the customer's sales", () -> find(root(perf), "张记果行") != null);
+    }
+
+    @Test
+    public void ownerPickedOnTheDetailFilterFiltersByOwner() {
+        loginAsOwner();
+        SaleSummaryProductSearchEntity filter = new SaleSummaryProductSearchEntity();
+        filter.warehouse_id = "1";
+        filter.warehouse_name = "主仓";
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SaleSummaryProductDetailSearchActivity.class).putExtra("intent_search_entity", filter);
+        SaleSummaryProductDetailSearchActivity search = Robolectric.buildActivity(SaleSummaryProductDetailSearchActivity.class, i).setup().get();
+        click(search, R.id.ll_owner);
+        OwnerSelectActivity owners = follow(search, OwnerSelectActivity.class);
+        waitFor("the owners", () -> find(root(owners), "李货主") != null);
+        clickText(root(owners), "李货主");
+        returnResult(owners, search);
+        assertEquals("李货主", text(search, R.id.tv_owner));
+        assertEquals("主仓", text(search, R.id.tv_warehouse));
+        click(search, R.id.tv_submit);
+        SaleSummaryProductSearchEntity chosen = (SaleSummaryProductSearchEntity) shadowOf(search).getResultIntent().getSerializableExtra("intent_search_entity");
+        assertEquals("1", chosen.owner_id);
+        assertEquals("1", chosen.warehouse_id);
     }
 }
