@@ -183,7 +183,7 @@ public class RemotePrinter {
      * 关闭打印机    
      */
     public boolean close() {
-        // Returns whatever isConnected reports; nothing in this method closes the connection.
+        // PrintCommand.isConnected closes the transport and returns whether it was open.
         boolean result = false;
         if (printer != null) {
             result = printer.isConnected();
@@ -273,8 +273,7 @@ public class RemotePrinter {
             // PrinterType value, others index values() directly, e.g. 1 gives values()[1].
             if ((devinfo < 0) || (devinfo > 2 && devinfo != 4 && devinfo != 5)) {
                 result = false;
-                // On a rejected code, isConnected is called before reporting failure; the
-                // connection is not otherwise touched.
+                // On a rejected code, isConnected closes the connection before reporting failure.
                 printer.isConnected();                 
             	DebugLog.log("----Remote--open", "获取类型失败");
                 TErrCode.setMessage("获取打印机类型失败");

@@ -33,10 +33,10 @@ public class PrintCommand {
     public byte[] dataCache = null;
     private Transport transport = null;
     /**
-     * Shared by all instances: each framed packet carries it, and replies with another sequence
-     * number are dropped while receiving.
+     * This printer's packet number: each framed packet carries it, and replies with another
+     * sequence number are dropped while receiving.
      */
-    private static int sequenceNo = 0;
+    private int sequenceNo = 0;
     private int retryCount = 0;
     private PrintCommand.Callback callback = null;
 
@@ -45,10 +45,9 @@ public class PrintCommand {
     }
 
     /**
-     * Static, so the list and start index left by a failed send are what startPrinting later
-     * resumes from.
+     * The list and start index left by a failed send are what startPrinting later resumes from.
      */
-    private static List pendingPackets = null;
+    private List pendingPackets = null;
     private int pendingStartIndex = 0;
     private int sendDelayMs = 0;
     boolean keepReceiving = true;
@@ -66,7 +65,7 @@ public class PrintCommand {
      * Holds the data sequence number while a control packet goes out under a random one; it is
      * restored afterwards.
      */
-    private static int savedSequenceNo = 0;
+    private int savedSequenceNo = 0;
     private boolean ignoreCacheResponse = false;
     private String responseText;
 
@@ -96,23 +95,23 @@ public class PrintCommand {
     private synchronized int sendPackets(List packets, int startIndex) {
         int totalSent = 0;
         retryCount = 0;
-        if (PrintCommand.sequenceNo < 0) {
-            PrintCommand.sequenceNo = 1;
+        if (this.sequenceNo < 0) {
+            this.sequenceNo = 1;
         }
         if (transport == null) {
             return -1;
         } else {
             for (int i = startIndex; i < packets.size(); ++i) {
                 sendAborted = false;
-                byte[] packet = PacketCodec.buildPacket((byte[]) packets.get(i), PrintCommand.sequenceNo);
+                byte[] packet = PacketCodec.buildPacket((byte[]) packets.get(i), this.sequenceNo);
                 // The framed packet is expected to be the payload plus 9 bytes, so a shorter write
                 // counts as a send error.
                 int expectedLen = ((byte[]) packets.get(i)).length + 9;
-                packet = PacketCodec.buildPacket((byte[]) packets.get(i), PrintCommand.sequenceNo);
+                packet = PacketCodec.buildPacket((byte[]) packets.get(i), this.sequenceNo);
                 int sent = transport.write(packet);
                 if (sent != expectedLen) {
                     setPendingPackets(packets, i);
-                    DebugLog.debug("TjmCmdBase-sendData", "-------------- 发送不出去,包序号：" + PrintCommand.sequenceNo + "包位置：" + i);
+                    DebugLog.debug("TjmCmdBase-sendData", "-------------- 发送不出去,包序号：" + this.sequenceNo + "包位置：" + i);
                     TErrCode.setMessage("发送错误");
                     TErrCode.setLastErrorCode(TErrCode.ER_SEND_ERROR_I);
                     break;
@@ -126,7 +125,7 @@ public class PrintCommand {
                         // After 10 retries of one packet the send gives up and keeps this packet
                         // as the resume point.
                         if (retryCount >= 10) {
-                            DebugLog.debug("TjmCmdBase-sendData", "-------------- 3次失败,包序号：" + PrintCommand.sequenceNo + "包位置：" + i);
+                            DebugLog.debug("TjmCmdBase-sendData", "-------------- 3次失败,包序号：" + this.sequenceNo + "包位置：" + i);
                             this.setPendingPackets(packets, i);
                             break;
                         }
@@ -168,7 +167,7 @@ public class PrintCommand {
                         // callers compare it against the raw payload length.
                         totalSent += sent - 9;
                         this.advanceSequence();
-                        DebugLog.debug("TjmCmdBase-sendData", "-------------- 成功发送,包序号：" + PrintCommand.sequenceNo + "包位置：" + i);
+                        DebugLog.debug("TjmCmdBase-sendData", "-------------- 成功发送,包序号：" + this.sequenceNo + "包位置：" + i);
                         if (this.sendDelayMs != 0) {
                             try {
                                 Thread.sleep((long) this.sendDelayMs);
@@ -179,7 +178,7 @@ public class PrintCommand {
                     }
                 } else {
                     this.setPendingPackets(packets, i);
-                    DebugLog.debug("TjmCmdBase-sendData", "-------------- 没有接收到应答,包序号：" + PrintCommand.sequenceNo + "包位置：" + i);
+                    DebugLog.debug("TjmCmdBase-sendData", "-------------- 没有接收到应答,包序号：" + this.sequenceNo + "包位置：" + i);
                     // ER_UNKOWN is replaced with a generic no-response code; any more specific code
                     // already set, such as a timeout task's code, is kept.
                     if (TErrCode.jmGetLastErrorCode() == TErrCode.ER_UNKOWN) {
@@ -605,12 +604,12 @@ public class PrintCommand {
      * Counts 1 to 253, then wraps to 1, so 0 is used only right after a reset.
      */
     private void advanceSequence() {
-        if (PrintCommand.sequenceNo < 253) {
-            ++PrintCommand.sequenceNo;
+        if (this.sequenceNo < 253) {
+            ++this.sequenceNo;
         } else {
-            PrintCommand.sequenceNo = 1;
+            this.sequenceNo = 1;
         }
-        PrintCommand.savedSequenceNo = PrintCommand.sequenceNo;
+        this.savedSequenceNo = this.sequenceNo;
 
     }
 
@@ -621,7 +620,7 @@ public class PrintCommand {
     }
 
     private synchronized void setPendingPackets(List packets, int position) {
-        PrintCommand.pendingPackets = packets;
+        this.pendingPackets = packets;
         this.pendingStartIndex = position;
     }
 
@@ -786,14 +785,14 @@ public class PrintCommand {
         boolean success = false;
         this.cacheCleared = false;
         Random myRandom = new Random();
-        PrintCommand.savedSequenceNo = PrintCommand.sequenceNo;
-        // Changing the shared sequence number means concurrent data packets would carry the wrong
-        // number.
-        PrintCommand.sequenceNo = myRandom.nextInt(254);
+        this.savedSequenceNo = this.sequenceNo;
+        // Changing the sequence number means data packets sent meanwhile on this instance would
+        // carry the wrong number.
+        this.sequenceNo = myRandom.nextInt(254);
         byte[] packet = new byte[19];
         packet[0] = 26;
         packet[1] = 20;
-        packet[2] = (byte) PrintCommand.sequenceNo;
+        packet[2] = (byte) this.sequenceNo;
         packet[3] = (byte) 14;
         packet[4] = (byte) 0;
         byte[] fixedData = new byte[]{16, 20, 8, 1, 3, 20, 1, 6, 2, 8};
@@ -842,7 +841,7 @@ public class PrintCommand {
                             return this.clearCache();
                         }
 
-                        DebugLog.debug("TjmCmdBase-sendData", "-------------- 3次失败,包序号：" + PrintCommand.sequenceNo);
+                        DebugLog.debug("TjmCmdBase-sendData", "-------------- 3次失败,包序号：" + this.sequenceNo);
                         errorMessage = "数据包错误";
                     } else if (info.result == 19) {
                         if (this.retryCount < 3) {
@@ -851,7 +850,7 @@ public class PrintCommand {
                             return this.clearCache();
                         }
 
-                        DebugLog.debug("TjmCmdBase-sendData", "-------------- 3次失败,包序号：" + PrintCommand.sequenceNo);
+                        DebugLog.debug("TjmCmdBase-sendData", "-------------- 3次失败,包序号：" + this.sequenceNo);
                         errorMessage = "数据校验错误";
                     } else if (info.result == 20) {
                         if (this.retryCount < 3) {
@@ -860,7 +859,7 @@ public class PrintCommand {
                             return this.clearCache();
                         }
 
-                        DebugLog.debug("TjmCmdBase-sendData", "-------------- 3次失败,包序号：" + PrintCommand.sequenceNo);
+                        DebugLog.debug("TjmCmdBase-sendData", "-------------- 3次失败,包序号：" + this.sequenceNo);
                         errorMessage = "接收缓冲区满";
                     } else {
                         if (info.result != 21) {
@@ -876,7 +875,7 @@ public class PrintCommand {
                             return this.clearCache();
                         }
 
-                        DebugLog.debug("TjmCmdBase-sendData", "-------------- 3次失败,包序号：" + PrintCommand.sequenceNo);
+                        DebugLog.debug("TjmCmdBase-sendData", "-------------- 3次失败,包序号：" + this.sequenceNo);
                         errorMessage = "数据接收超时";
                     }
 
@@ -894,7 +893,7 @@ public class PrintCommand {
             TErrCode.setLastErrorCode(TErrCode.ER_CLEAN_CACHE_ERROR);
         }
 
-        PrintCommand.sequenceNo = PrintCommand.savedSequenceNo;
+        this.sequenceNo = this.savedSequenceNo;
         return success;
     }
 
@@ -1069,15 +1068,15 @@ public class PrintCommand {
                 if (!this.startCommandSent) {
                     // Sync must use the data sequence number saved by the last sent packet, not a
                     // control query's random one.
-                    PrintCommand.sequenceNo = PrintCommand.savedSequenceNo;
+                    this.sequenceNo = this.savedSequenceNo;
                     this.startCommandSent = this.sendSyncCommand();
                     if (!this.startCommandSent) {
                         if (this.sendAborted) {
                             // An aborted send already advanced the sequence, so it steps back one
                             // to reuse that number.
-                            PrintCommand.savedSequenceNo = PrintCommand.sequenceNo - 1;
+                            this.savedSequenceNo = this.sequenceNo - 1;
                         } else {
-                            PrintCommand.savedSequenceNo = PrintCommand.sequenceNo;
+                            this.savedSequenceNo = this.sequenceNo;
                         }
 
                         return false;
@@ -1167,13 +1166,13 @@ public class PrintCommand {
         }
 
         Random myRandom = new Random();
-        PrintCommand.savedSequenceNo = PrintCommand.sequenceNo;
-        PrintCommand.sequenceNo = myRandom.nextInt(254);
+        this.savedSequenceNo = this.sequenceNo;
+        this.sequenceNo = myRandom.nextInt(254);
         byte[] statusCmd = new byte[]{16, 4, 16};
         byte[] packet = new byte[12];
         packet[0] = 26;
         packet[1] = 19;
-        packet[2] = (byte) PrintCommand.sequenceNo;
+        packet[2] = (byte) this.sequenceNo;
         packet[3] = (byte) ((statusCmd.length + 4) & 255);
         packet[4] = (byte) ((statusCmd.length + 4) >> 8 & 255);
         for (int i = 0; i < statusCmd.length; i++) {
@@ -1258,7 +1257,7 @@ public class PrintCommand {
             TErrCode.setLastErrorCode(TErrCode.ER_GET_PRINTER_STATUS_ERROR);
         }
 
-        PrintCommand.sequenceNo = PrintCommand.savedSequenceNo;
+        this.sequenceNo = this.savedSequenceNo;
         return statusCode;
     }
 
@@ -1353,12 +1352,12 @@ public class PrintCommand {
             CommandByte[i] = (byte) ((int) (Math.abs(myRandom.nextInt(255)) * System.currentTimeMillis() % 256L));
         }
 
-        PrintCommand.savedSequenceNo = PrintCommand.sequenceNo;
-        PrintCommand.sequenceNo = myRandom.nextInt(254);
+        this.savedSequenceNo = this.sequenceNo;
+        this.sequenceNo = myRandom.nextInt(254);
         byte[] packet = new byte[13];
         packet[0] = 26;
         packet[1] = 22;
-        packet[2] = (byte) PrintCommand.sequenceNo;
+        packet[2] = (byte) this.sequenceNo;
         packet[3] = 8;
         packet[4] = 0;
         packet[5] = CommandByte[0];
@@ -1417,7 +1416,7 @@ public class PrintCommand {
                 }
             }
 
-            PrintCommand.sequenceNo = PrintCommand.savedSequenceNo;
+            this.sequenceNo = this.savedSequenceNo;
             // A valid cache reply uses up one data sequence number.
             if (cachePackageExist) {
                 this.advanceSequence();
@@ -1471,12 +1470,12 @@ public class PrintCommand {
     public boolean switchBidirectional() {
         boolean bidirectional = false;
         Random myRandom = new Random();
-        PrintCommand.savedSequenceNo = PrintCommand.sequenceNo;
-        PrintCommand.sequenceNo = myRandom.nextInt(254);
+        this.savedSequenceNo = this.sequenceNo;
+        this.sequenceNo = myRandom.nextInt(254);
         byte[] packet = new byte[10];
         packet[0] = 26;
         packet[1] = 21;
-        packet[2] = (byte) PrintCommand.sequenceNo;
+        packet[2] = (byte) this.sequenceNo;
         packet[3] = 5;
         packet[4] = 0;
         packet[5] = 1;
@@ -1517,7 +1516,7 @@ public class PrintCommand {
             this.transport.close();
         }
 
-        PrintCommand.sequenceNo = PrintCommand.savedSequenceNo;
+        this.sequenceNo = this.savedSequenceNo;
         this.antiLossEnabled = bidirectional;
         return bidirectional;
     }
@@ -1603,9 +1602,9 @@ public class PrintCommand {
                 this.startCommandSent = this.sendSyncCommand();
                 if (!this.startCommandSent) {
                     if (this.sendAborted) {
-                        PrintCommand.savedSequenceNo = PrintCommand.sequenceNo - 1;
+                        this.savedSequenceNo = this.sequenceNo - 1;
                     } else {
-                        PrintCommand.savedSequenceNo = PrintCommand.sequenceNo;
+                        this.savedSequenceNo = this.sequenceNo;
                     }
 
                     return false;

@@ -104,9 +104,12 @@ class UartManager(context: Activity) {
     }
 
     /**
-     * Cancels a pending submit so no UartResult is posted after close.
+     * Cancels a pending submit and lets go of the scanner link, so no UartResult is posted after
+     * close.
      */
     fun close() {
         mHandler?.removeCallbacks(mRunnable)
+        mUart?.uartConnected(null)
+        mUart = null
     }
 }

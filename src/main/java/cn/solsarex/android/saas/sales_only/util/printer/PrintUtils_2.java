@@ -45,8 +45,7 @@ public class PrintUtils_2 {
      */
     private String dottedLine(){
         StringBuilder builder = new StringBuilder();
-        // Fixed at 48 dashes, wider than printLen here, so the line is longer than the other rows.
-        for (int i = 0; i < 48; i++) {
+        for (int i = 0; i < printLen; i++) {
             builder.append("-");
         }
         return builder.toString() + "\n";

@@ -11,8 +11,12 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.provider.Settings;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+import java.util.zip.CRC32;
 import org.robolectric.RuntimeEnvironment;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +26,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dorvinix.printerlib.VAR;
+import com.dorvinix.printerlib.image.PrintCommand;
+import com.dorvinix.printerlib.transport.Transport;
 import com.google.gson.JsonObject;
+import com.itonsoft.uart.Uart;
+import com.itonsoft.uart.UartFactory;
+import com.solsarex.saas.event.UartResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +44,9 @@ import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.common.ShopListActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.my.MyActivity;
+import cn.solsarex.android.saas.sales_only.util.UartManager;
+import cn.solsarex.android.saas.sales_only.util.printer.PrintUtils_2;
+import de.greenrobot.event.EventBus;
 import stub.server.Store;
 import stub.server.StubServer;
 
@@ -152,5 +165,106 @@ public class PrintJobsTest extends AppTestBase {
         assertEquals("买家", Store.s(customer, "diy_field_name"));
         assertEquals("1", Store.s(customer, "print_font"));
         assertEquals("0", Store.s(head.getAsJsonArray("detail").get(3).getAsJsonObject(), "show_state"));
+    }
+
+    /** A printer on the anti-loss protocol: each packet it is sent is acknowledged (done, online) under the packet's own number. */
+    static class AckingPrinter extends Transport {
+        final ArrayDeque<byte[]> acks = new ArrayDeque<>();
+        Runnable meanwhile;   // what goes on elsewhere while the next acknowledgement is on its way
+
+        @Override public boolean open() { return true; }
+        @Override public boolean close() { return true; }
+        @Override public int read(byte[] data) { return 0; }
+        @Override public int send(byte[] data, int size) { return write(data); }
+        @Override public void setRetryCount(int count) { }
+        @Override public int getStatus() { return 1; }
+        @Override public boolean hasPermission() { return true; }
+
+        @Override
+        public int write(byte[] packet) {
+            byte[] ack = {0x1A, 0x18, packet[2], 6, 0, 0, 1, 0, 0, 0, 0};
+            CRC32 crc = new CRC32();
+            crc.update(ack, 0, 7);
+            for (int i = 0; i < 4; i++) {
+                ack[7 + i] = (byte) (crc.getValue() >> (8 * i));
+            }
+            acks.add(ack);
+            return packet.length;
+        }
+
+        @Override
+        public int readBlocking(byte[] data, boolean blocking) {
+            Runnable r = meanwhile;
+            meanwhile = null;
+            if (r != null) {
+                r.run();
+            }
+            byte[] ack = acks.poll();
+            if (ack == null) {
+                return -1;
+            }
+            System.arraycopy(ack, 0, data, 0, ack.length);
+            return ack.length;
+        }
+    }
+
+    @Test
+    public void twoPrintersPrintingAtOnceEachTakeTheirOwnAcknowledgement() {
+        AckingPrinter kitchen = new AckingPrinter();
+        AckingPrinter counter = new AckingPrinter();
+        PrintCommand toKitchen = new PrintCommand(VAR.TransType.TRANS_WIFI, "127.0.0.1:9100");
+        PrintCommand toCounter = new PrintCommand(VAR.TransType.TRANS_WIFI, "127.0.0.1:9101");
+        toKitchen.setTransport(kitchen);
+        toCounter.setTransport(counter);
+        assertTrue(toKitchen.openConnection(true) && toCounter.openConnection(true));
+        byte[] slip = "1 x apples\n".getBytes();
+        int[] counterSent = new int[1];
+        // while the kitchen's acknowledgement is on its way, the counter's slip goes out on another thread
+        kitchen.meanwhile = () -> {
+            Thread other = new Thread(() -> counterSent[0] = toCounter.sendData(slip, 512, 0));
+            other.start();
+            try {
+                other.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        };
+        assertEquals(slip.length, toKitchen.sendData(slip, 512, 0));
+        assertEquals(slip.length, counterSent[0]);
+    }
+
+    @Test
+    public void theNarrowReceiptsSeparatorFitsItsLine() {
+        assertEquals("--------------------------------\n", new PrintUtils_2().appendDottedLine().toString());
+    }
+
+    public static class Scans {
+        final List<String> codes = new ArrayList<>();
+
+        public void onEvent(UartResult scan) {
+            codes.add(scan.getContent());
+        }
+    }
+
+    @Test
+    public void aClosedScannerLinkSendsNoMoreScans() {
+        MainActivity main = loginAsOwner();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SpUtils.put("sp_bluetooth_address", "00:11:22:33:44:55");
+        UartManager scanner = new UartManager(main);
+        scanner.initBluetooth();
+        Uart link = UartFactory.lastUart;
+        Scans scans = new Scans();
+        EventBus.getDefault().register(scans);
+        try {
+            link.receive("6901234567890");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            scanner.close();   // as the home screen does when it goes
+            link.receive("6901234567891");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(Collections.singletonList("6901234567890"), scans.codes);
+        } finally {
+            EventBus.getDefault().unregister(scans);
+        }
     }
 }
