@@ -367,6 +367,7 @@ final class SellArea implements Routes.Area {
         d.addProperty("custom_save_user", Arrays.stream(Store.s(c, "user_ids", "").split(",")).map(id -> userName(q, id.trim()))
                 .filter(n -> !n.isEmpty()).collect(Collectors.joining(",")));
         d.addProperty("total_owed", Store.money(Ledger.owed(q, Store.s(o, "custom_id"))));
+        d.addProperty("amount_owed", Store.money(Ledger.owed(Ledger.KINDS.get("2"), o)));   // what this order still owes
         List<String> actions = new ArrayList<>();
         switch (Store.s(o, "state")) {
             case SOLD:

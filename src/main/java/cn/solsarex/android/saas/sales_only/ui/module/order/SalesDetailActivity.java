@@ -1086,7 +1086,7 @@ public class SalesDetailActivity extends ProgressActivity implements View.OnClic
         } else if (data.isSign() || !"0".equals(data.getState()) || "0".equals(data.getCustom_id()) || TextUtils.isEmpty(data.getCustom_id()) || NumberUtils.toDouble(data.getAmount_owed()) == 0) {
             viewSendMsg.setVisibility(View.GONE);
         } else {
-            viewSendMsg.setVisibility(View.GONE);
+            viewSendMsg.setVisibility(View.VISIBLE);
         }
 
         tvSended.setVisibility("1".equals(data.getSend_msg()) ? View.VISIBLE : View.GONE);

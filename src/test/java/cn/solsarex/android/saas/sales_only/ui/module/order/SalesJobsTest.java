@@ -325,11 +325,11 @@ public class SalesJobsTest extends AppTestBase {
         loginAsOwner();
         JsonObject o = sell("0", "1", "张记果行", "180.00");
         SalesDetailActivity d = detail(o);
-        // The app hides the SMS entry whatever the order (both branches set GONE): this is its click.
-        assertEquals(View.GONE, d.findViewById(R.id.view_send_msg).getVisibility());
+        // An unsigned sold order of a customer who still owes offers the SMS entry.
+        assertEquals(View.VISIBLE, d.findViewById(R.id.view_send_msg).getVisibility());
         click(d, R.id.view_send_msg);
         waitFor("the SMS", () -> !db().table("sms").isEmpty()
-                && d.findViewById(R.id.tv_sended).getVisibility() == View.VISIBLE);   // 已发送 (in the hidden entry)
+                && d.findViewById(R.id.tv_sended).getVisibility() == View.VISIBLE);   // 已发送
         JsonObject sms = db().table("sms").get(0);
         assertEquals("13900000001", Store.s(sms, "phone"));
         assertEquals(Store.s(o, "sell_id"), Store.s(sms, "sell_id"));
@@ -340,7 +340,6 @@ public class SalesJobsTest extends AppTestBase {
     public void resultDialogOffersTheSignSmsForAnOwedOrder() {
         loginAsOwner();
         JsonObject o = sell("0", "1", "张记果行", "180.00");
-        o.addProperty("amount_owed", "180.00");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SalesDetailActivity.class)
                 .putExtra("object_id", Store.s(o, "sell_id")).putExtra("intent_action", "success");
         SalesDetailActivity d = Robolectric.buildActivity(SalesDetailActivity.class, i).setup().get();
