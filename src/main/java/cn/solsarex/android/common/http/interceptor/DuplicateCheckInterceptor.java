@@ -6,6 +6,7 @@ import cn.solsarex.android.common.entity.ParamInfo;
 import cn.solsarex.android.common.http.RetrofitProvider;
 import cn.solsarex.android.common.util.DigestUtils;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Set;
 
@@ -25,21 +26,21 @@ import okio.Buffer;
 import org.json.JSONObject;
 
 /**
- * POST requests are fingerprinted by an MD5 of their parameters, and a second POST whose
+ * POST requests are fingerprinted by an MD5 of their URL and parameters, and a second POST whose
  * fingerprint is already in RetrofitProvider.mParamList gets its call cancelled.
  */
 public class DuplicateCheckInterceptor implements Interceptor {
 
   @Override
-  public Response intercept(Chain chain) {
-    // Any exception, including the IOException from a cancelled call, is swallowed, so this method
-    // returns null in that case.
+  public Response intercept(Chain chain) throws IOException {
+    // Any exception, including the IOException from a cancelled call, is passed on as an
+    // IOException, so the call fails with its real cause.
     Response response = null;
     Request request = chain.request();
     try {
-      // The URL and method are not part of the fingerprint, so two endpoints given identical
-      // parameters produce the same MD5.
-      String params = buildParamsLog(request).toString();
+      // The URL is part of the fingerprint, so only the same endpoint given identical parameters
+      // produces the same MD5.
+      String params = request.url() + "\n" + buildParamsLog(request).toString();
       String curr_md5 = DigestUtils.md5(params);
 
       List<ParamInfo> mParamList = RetrofitProvider.mParamList;
@@ -67,16 +68,18 @@ public class DuplicateCheckInterceptor implements Interceptor {
 
       response = chain.proceed(request);
 
+    } catch (IOException ex) {
+      throw ex;
     } catch (Exception ex) {
-      ;
+      throw new IOException(ex);
     }
 
     return response;
   }
 
   /**
-   * The string is built only for hashing, so two requests match exactly when their parameter text
-   * is identical.
+   * The string is built only for hashing; with the URL in front of it, two requests match exactly
+   * when their URL and parameter text are identical.
    */
   private StringBuilder buildParamsLog(Request request) throws Exception {
     StringBuilder requestLog = new StringBuilder();

@@ -12,9 +12,8 @@ inline fun <reified T> Any?.cast(block: T.() -> Unit): CastError {
     // T.
     if (this != null)
         if (this is T) this.block()
-    // A fresh CastError is returned whether or not block ran, so a chained error block runs in
-    // both cases.
-    return CastError()//实现链式调用
+    // The returned CastError runs a chained error block only when block did not run.
+    return CastError(this !is T)//实现链式调用
 }
 
 /**

@@ -21,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.solsarex.android.common.http.RetrofitProvider;
 import cn.solsarex.android.saas.sales_only.SaasSalesApp;
+import cn.solsarex.android.saas.sales_only.entity.SalesOrder;
+import cn.solsarex.android.saas.sales_only.entity.SalesOrderParams;
 import cn.solsarex.android.saas.sales_only.entity.SalesSettings;
+import cn.solsarex.android.saas.sales_only.service.SalesOrderService;
 import cn.solsarex.android.saas.sales_only.service.SystemConfigService;
 
 /**
@@ -91,8 +95,14 @@ public class HttpObserverTest {
         this.body = body;
         Result result = new Result();
         SystemConfigService.INSTANCE.getSalesSettings().compose(ResponseTransformer.transform()).subscribe(result);
+        awaitEnd(() -> result.finished);
+        assertEquals("the call ends exactly once", 1, result.finished);
+        return result;
+    }
+
+    private static void awaitEnd(java.util.function.IntSupplier finished) {
         long end = System.currentTimeMillis() + 10_000;
-        while (result.finished == 0 && System.currentTimeMillis() < end) {
+        while (finished.getAsInt() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -100,8 +110,32 @@ public class HttpObserverTest {
                 throw new RuntimeException(e);
             }
         }
-        assertEquals("the call ends exactly once", 1, result.finished);
-        return result;
+    }
+
+    /** Sends a sales order write (on the client that drops a repeated POST) and returns its failure, or null. */
+    private Throwable write(io.reactivex.rxjava3.core.Flowable<cn.solsarex.android.saas.sales_only.entity.ResponseData<SalesOrder>> call) {
+        this.status = 200;
+        this.body = "{\"code\":100,\"msg\":\"ok\",\"data\":{}}";
+        Throwable[] failed = new Throwable[1];
+        int[] finished = new int[1];
+        call.compose(ResponseTransformer.transform()).subscribe(new HttpObserver<SalesOrder>() {
+            @Override
+            protected void onSucceed(SalesOrder t) {
+            }
+
+            @Override
+            protected void onFailed(Throwable e, String errMsg) {
+                failed[0] = e;
+            }
+
+            @Override
+            protected void onFinish() {
+                finished[0]++;
+            }
+        });
+        awaitEnd(() -> finished[0]);
+        assertEquals("the call ends exactly once", 1, finished[0]);
+        return failed[0];
     }
 
     @Test
@@ -143,5 +177,30 @@ public class HttpObserverTest {
         Result r = call(200, "");
         assertEquals(false, r.succeeded);
         assertEquals("网络连接失败，请检查网络", r.failed);
+    }
+
+    @Test
+    public void aSavedOrderCanBeModifiedWithTheSameFields() {
+        RetrofitProvider.mParamList.clear();
+        SalesOrderParams order = new SalesOrderParams();
+        assertNull(write(SalesOrderService.INSTANCE.save(order)));
+        assertNull(write(SalesOrderService.INSTANCE.modify(order)));
+    }
+
+    @Test
+    public void aRepeatedPostFailsAsCancelled() throws IOException {
+        RetrofitProvider.mParamList.clear();
+        status = 200;
+        body = "{\"code\":100,\"msg\":\"ok\"}";
+        okhttp3.Call.Factory client = RetrofitProvider.newInstanceRemoveDuplicate(SaasSalesApp.getBASE_URL(), null).callFactory();
+        okhttp3.Request save = new okhttp3.Request.Builder().url(SaasSalesApp.getBASE_URL() + "/sell/save")
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json"), "{}")).build();
+        client.newCall(save).execute().close();
+        try {
+            client.newCall(save).execute().close();
+            org.junit.Assert.fail("the repeated POST was sent");
+        } catch (IOException e) {
+            assertEquals("Canceled", e.getMessage());
+        }
     }
 }

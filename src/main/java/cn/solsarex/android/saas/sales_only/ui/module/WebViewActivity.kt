@@ -25,6 +25,7 @@ import cn.solsarex.android.common.ui.activity.ToolbarActivity
 import cn.solsarex.android.common.ui.view.HorizontalProgressBar
 import cn.solsarex.android.saas.sales_only.Constant
 import cn.solsarex.android.saas.sales_only.R
+import cn.solsarex.android.saas.sales_only.SaasSalesApp
 import cn.solsarex.android.saas.sales_only.web.AndroidtoJs
 
 class WebViewActivity : ToolbarActivity() {
@@ -104,8 +105,14 @@ class WebViewActivity : ToolbarActivity() {
                     if (url.startsWith("tel:")) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         startActivity(intent)
-                    } else {
+                    } else if (Uri.parse(url).host.let { it != null && (it == Uri.parse(intent.getStringExtra("url") ?: "").host || it == Uri.parse(SaasSalesApp.BASE_URL).host) }) {
                         view.loadUrl(url)
+                    } else {
+                        // Pages of other sites open outside, not in this WebView with the androidProxy interface
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (e: Exception) {
+                        }
                     }
                     return true
                 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.solsarex.android.common.util.SpUtils;
@@ -24,6 +27,7 @@ import cn.solsarex.android.saas.sales_only.ui.module.HelpCenterWebViewActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.HomeJobsTest;
 import cn.solsarex.android.saas.sales_only.ui.module.LoginActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.SplashActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.WebViewActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.share_statistics.ShareLogDetailsActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.share_statistics.ShareStatisticsHomeActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.voucher_center.PayTypeSelectActivity;
@@ -138,6 +142,23 @@ public class MyJobsTest extends AppTestBase {
         } finally {
             download.stop(0);
         }
+    }
+
+    @Test
+    public void privacyPageOpensOtherSitesInTheBrowser() {
+        AboutActivity about = follow(clickThen(openMy(), R.id.about), AboutActivity.class);
+        click(about, R.id.tv_privacy);
+        WebViewActivity page = follow(about, WebViewActivity.class);
+        WebView view = page.findViewById(R.id.web_view);
+        ShadowWebView web = org.robolectric.Shadows.shadowOf(view);
+        String own = server.baseUrl() + "/about/sellerAgreement";
+        web.getWebViewClient().shouldOverrideUrlLoading(view, own);
+        assertEquals(own, web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/page.html");
+        assertEquals(own, web.getLastLoadedUrl());
+        Intent browser = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/page.html", browser.getDataString());
     }
 
     @Test
