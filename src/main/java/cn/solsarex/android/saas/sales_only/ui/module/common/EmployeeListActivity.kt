@@ -28,10 +28,10 @@ import io.reactivex.Flowable
 open class EmployeeListActivity : PullToRefreshActivity<EmployeeAdapter, Employee>() {
 
     /**
-     * Set after a first page gets the extra "全部" row, so the next offset can be shifted back by
-     * one.
+     * Set while the list ends with a first page that got an extra "全部" row, so the next offset
+     * is shifted back by one.
      */
-    private var isReduce = false
+    protected var isReduce = false
 
     private var isShowAll = false
 
@@ -57,10 +57,9 @@ open class EmployeeListActivity : PullToRefreshActivity<EmployeeAdapter, Employe
             val shopId = intent.getStringExtra("shopId")
             // The "全部" row makes the list one longer than the server data, so the computed offset
             // is one too far; e.g. with 20 server rows the list holds 21, and the next request
-            // must start at 20, not 21. The flag is cleared so the correction applies only once
-            // per refresh.
-            val start = if (isShowAll && pageStart > 0 && isReduce) {
-                isReduce = false
+            // must start at 20, not 21. The flag is cleared once a later page has loaded (its own
+            // start already holds the correction), so a retried load-more is corrected too.
+            val start = if (pageStart > 0 && isReduce) {
                 pageStart - 1
             } else {
                 pageStart
@@ -76,6 +75,7 @@ open class EmployeeListActivity : PullToRefreshActivity<EmployeeAdapter, Employe
 
                     override fun onSucceed(t: ListData<Employee>?) {
                         t?.let {
+                            isReduce = false
                             // Only the first page gets the "全部" row, so a refresh adds it once and
                             // a load-more never repeats it.
                             if (it.pageStart == 0 && isShowAll) {

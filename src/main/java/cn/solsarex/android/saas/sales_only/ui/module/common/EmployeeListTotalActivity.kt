@@ -18,9 +18,10 @@ class EmployeeListTotalActivity : EmployeeListActivity(){
             // A null page throws here instead of being skipped as in the base class.
             throw NullPointerException()
         }
-        // Unlike the base class, isReduce is not set here, so later page offsets are not shifted
-        // for this extra row.
+        // As in the base class, isReduce is set so the next page's offset is shifted back for
+        // this extra row.
         if (t.pageStart == 0) {
+            isReduce = true
             t.list.add(0, Employee("-1", "全部"))
         }
         onLoadSuccess(t)

@@ -22,6 +22,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonArray;
@@ -32,6 +35,7 @@ import java.io.IOException;
 import java.io.PipedInputStream;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.UUID;
@@ -47,12 +51,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
+import cn.solsarex.android.common.ui.activity.toolbar.ListActivity;
 import cn.solsarex.android.common.util.SpUtils;
 import cn.solsarex.android.saas.sales_only.AppTestBase;
 import cn.solsarex.android.saas.sales_only.R;
 import cn.solsarex.android.saas.sales_only.entity.Customer;
+import cn.solsarex.android.saas.sales_only.entity.CustomerDoc;
+import cn.solsarex.android.saas.sales_only.entity.Employee;
 import cn.solsarex.android.saas.sales_only.ui.module.MainActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.advance_payment.AdvancePaymentDetailActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.common.EmployeeListActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.common.EmployeeListTotalActivity;
+import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.BillShareActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.BillShareNewActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomAnalysisActivity;
 import cn.solsarex.android.saas.sales_only.ui.module.finance.detail.CustomLogDetailActivity;
@@ -574,5 +584,97 @@ public class FinanceJobsTest extends AppTestBase {
         assertEquals("2030-01-02 至 2030-01-03", text(log, R.id.tv_date_custom));
         assertEquals("自定义", text(log, R.id.tv_date));
         waitFor("the range applied", () -> log.list.isEmpty());
+    }
+
+    @Test
+    public void billShareStartedForACustomerListsItsOwedBillsOfTheDates() {
+        owedSale("1", "100.00", "30.00");
+        owedSale("1", "50.00", "0.00").addProperty("tdate", "2020-01-01");   // owed from before the dates asked for
+        MainActivity main = loginAsOwner();
+        Customer customer = new Customer();
+        customer.setCustom_id("1");
+        BillShareActivity.Companion.start(main, customer, Store.today(), Store.today());
+        BillShareActivity share = follow(main, BillShareActivity.class);
+        waitFor("today's owed bill", () -> share.list.size() == 1);
+        assertEquals("70.00", share.list.get(0).getOwed_amount());
+    }
+
+    /** The list's load-more footer: loadMoreToLoading() is the user scrolling onto it (or tapping it after a failed page). */
+    private static BaseLoadMoreModule more(Activity a) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(R.id.recycler_view)).getAdapter()).getLoadMoreModule();
+    }
+
+    /** Scrolls down (tapping the footer again after a failed page) until no page follows. */
+    private static void scrollToTheEnd(ListActivity<?, ?> a) {
+        waitFor("the first page", () -> !a.list.isEmpty());
+        waitFor("the end of the list", () -> {
+            if (more(a).getLoadMoreStatus() == LoadMoreStatus.Complete || more(a).getLoadMoreStatus() == LoadMoreStatus.Fail) {
+                more(a).loadMoreToLoading();
+            }
+            return more(a).getLoadMoreStatus() == LoadMoreStatus.End;
+        });
+    }
+
+    @Test
+    public void billPickedBeforeStaysPickedOnTheSecondPage() {
+        JsonObject oldest = owedSale("1", "10.00", "0.00");
+        oldest.addProperty("create_time", "2000-01-01 08:00:00");   // listed last: on the second page of 200
+        for (int i = 0; i < 200; i++) {
+            owedSale("1", "1.00", "0.00");
+        }
+        MainActivity main = loginAsOwner();
+        CustomerDoc picked = new CustomerDoc();   // picked on an earlier visit of the picker
+        picked.setId(Store.s(oldest, "sell_id"));
+        picked.setOwed_amount("10.00");
+        BillShareNewActivity bills = Robolectric.buildActivity(BillShareNewActivity.class, new Intent(main, BillShareNewActivity.class)
+                .putExtra("mType", 2).putExtra("customId", "1").putExtra("selectList", new ArrayList<>(Collections.singletonList(picked)))).setup().get();
+        waitFor("the first page", () -> bills.list.size() == 200);
+        assertEquals("已选1单", text(bills, R.id.tv_select_num));
+        more(bills).loadMoreToLoading();
+        waitFor("the second page", () -> bills.list.size() == 201);
+        assertTrue(bills.list.get(200).isChecked());
+        click(bills, R.id.tv_confirm);
+        List<?> chosen = (List<?>) shadowOf(bills).getResultIntent().getSerializableExtra("checkList");
+        assertEquals(1, chosen.size());
+        assertEquals(picked.getId(), ((CustomerDoc) chosen.get(0)).getId());
+    }
+
+    /** 30 more staff of the first shop: with 陈老板 and 李开单, 32 employees, pages of 15. */
+    private static void thirtyMoreStaff() {
+        for (int i = 1; i <= 30; i++) {
+            JsonArray companies = new JsonArray();
+            companies.add(Store.obj("company_id", "1", "shop_id", "1", "role_id", "3", "role_name", "开单员"));
+            db().insert("user", "user_id", Store.obj("name", "店员" + i, "phone", String.valueOf(13900000000L + i))).add("companies", companies);
+        }
+    }
+
+    @Test
+    public void employeePickerWithAllPagesThroughEveryEmployee() {
+        thirtyMoreStaff();
+        MainActivity main = loginAsOwner();
+        EmployeeListTotalActivity.Companion.start(main);
+        EmployeeListTotalActivity picker = follow(main, EmployeeListTotalActivity.class);
+        scrollToTheEnd(picker);
+        assertEquals("全部", picker.list.get(0).getName());
+        assertEquals(33, picker.list.stream().map(Employee::getName).distinct().count());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h700dp")   // the first page fills the screen: the next one comes when the user scrolls
+    public void employeePageThatFailedIsAskedAgainFromTheSamePlace() {
+        thirtyMoreStaff();
+        MainActivity main = loginAsOwner();
+        EmployeeListActivity.Companion.startForAll(main, "1", null);
+        EmployeeListActivity picker = follow(main, EmployeeListActivity.class);
+        waitFor("全部 and the first page", () -> picker.list.size() == 16);
+        JsonArray notACompany = new JsonArray();
+        notACompany.add("1");
+        JsonObject broken = db().insert("user", "user_id", Store.obj("name", "坏记录"));
+        broken.add("companies", notACompany);   // the stand-in fails the next page
+        more(picker).loadMoreToLoading();
+        waitFor("the failed page", () -> more(picker).getLoadMoreStatus() == LoadMoreStatus.Fail);
+        db().remove("user", broken);
+        scrollToTheEnd(picker);
+        assertEquals(33, picker.list.stream().map(Employee::getName).distinct().count());
     }
 }

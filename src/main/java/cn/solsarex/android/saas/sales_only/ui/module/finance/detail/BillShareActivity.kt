@@ -69,10 +69,14 @@ class BillShareActivity : ListActivity<BillShareAdapter, CustomerDoc>() {
     override fun onInit(savedInstanceState: Bundle?) {
         mOrderType = intent.getIntExtra("order_type", 1)
 
-        // Throws if the "SEARCH" extra is absent, because the cast is non-null; start() never puts
-        // it. orderNo and word are cleared so the list is not narrowed by a single order number or
-        // keyword.
-        search = intent.getSerializableExtra("SEARCH") as CustomerDocSearch
+        // Without a "SEARCH" extra (start() never puts it) the search is made from the customer
+        // and dates that start() passes. orderNo and word are cleared so the list is not narrowed
+        // by a single order number or keyword.
+        search = intent.getSerializableExtra("SEARCH") as CustomerDocSearch? ?: CustomerDocSearch().also {
+            it.custom_id = (intent.getSerializableExtra("customer") as Customer?)?.custom_id
+            it.beginDate = intent.getStringExtra("beginDate")
+            it.endDate = intent.getStringExtra("endDate")
+        }
         search.orderNo = null
         search.word = null
 

@@ -357,10 +357,11 @@ class BillShareNewActivity : ListActivity<CustomerAmountsDetailAdapter, Customer
         return true
     }
 
-    // Rebuilds checkList from the adapter each call, so it always mirrors current check marks and
-    // discards whatever was passed in through "selectList" once data is loaded.
+    // Rebuilds checkList from the adapter's check marks each call; in selection mode the picked
+    // documents that no loaded row shows (e.g. those passed in through "selectList" that are on a
+    // page not loaded yet) stay picked.
     private fun getCheckList(): ArrayList<CustomerDoc> {
-        checkList.clear()
+        checkList.retainAll { doc -> mType == 2 && adapter.data.none { it.id == doc.id } }
         adapter.data.forEachIndexed { _, customerDoc ->
             if (customerDoc.isChecked) {
                 checkList.add(customerDoc)
