@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import io.reactivex.rxjava3.core.Flowable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.solsarex.android.common.http.RetrofitProvider;
 import cn.solsarex.android.saas.sales_only.SaasSalesApp;
+import cn.solsarex.android.saas.sales_only.entity.ResponseData;
 import cn.solsarex.android.saas.sales_only.entity.SalesOrder;
 import cn.solsarex.android.saas.sales_only.entity.SalesOrderParams;
 import cn.solsarex.android.saas.sales_only.entity.SalesSettings;
@@ -41,21 +44,21 @@ public class HttpObserverTest {
     private String body;
 
     /** What one call delivered. */
-    static class Result extends HttpObserver<SalesSettings> {
+    static class Result<T> extends HttpObserver<T> {
         boolean succeeded;
-        SalesSettings data;
+        T data;
         Integer apiCode;
         String failed;
         int finished;
 
         @Override
-        protected void onSucceed(SalesSettings t) {
+        protected void onSucceed(T t) {
             succeeded = true;
             data = t;
         }
 
         @Override
-        protected void onApiException(android.content.Context context, Integer code, String errMsg, SalesSettings t) {
+        protected void onApiException(android.content.Context context, Integer code, String errMsg, T t) {
             apiCode = code;
         }
 
@@ -90,19 +93,24 @@ public class HttpObserverTest {
         http.stop(0);
     }
 
-    private Result call(int status, String body) {
+    private Result<SalesSettings> call(int status, String body) {
         this.status = status;
         this.body = body;
-        Result result = new Result();
-        SystemConfigService.INSTANCE.getSalesSettings().compose(ResponseTransformer.transform()).subscribe(result);
-        awaitEnd(() -> result.finished);
-        assertEquals("the call ends exactly once", 1, result.finished);
-        return result;
+        return await(SystemConfigService.INSTANCE.getSalesSettings());
     }
 
-    private static void awaitEnd(java.util.function.IntSupplier finished) {
+    /** Sends a sales order write (on the client that drops a repeated POST) and returns what it delivered. */
+    private Result<SalesOrder> write(Flowable<ResponseData<SalesOrder>> call) {
+        this.status = 200;
+        this.body = "{\"code\":100,\"msg\":\"ok\",\"data\":{}}";
+        return await(call);
+    }
+
+    private static <T> Result<T> await(Flowable<ResponseData<T>> call) {
+        Result<T> result = new Result<>();
+        call.compose(ResponseTransformer.<T>transform()).subscribe(result);
         long end = System.currentTimeMillis() + 10_000;
-        while (finished.getAsInt() == 0 && System.currentTimeMillis() < end) {
+        while (result.finished == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
@@ -110,37 +118,13 @@ public class HttpObserverTest {
                 throw new RuntimeException(e);
             }
         }
-    }
-
-    /** Sends a sales order write (on the client that drops a repeated POST) and returns its failure, or null. */
-    private Throwable write(io.reactivex.rxjava3.core.Flowable<cn.solsarex.android.saas.sales_only.entity.ResponseData<SalesOrder>> call) {
-        this.status = 200;
-        this.body = "{\"code\":100,\"msg\":\"ok\",\"data\":{}}";
-        Throwable[] failed = new Throwable[1];
-        int[] finished = new int[1];
-        call.compose(ResponseTransformer.transform()).subscribe(new HttpObserver<SalesOrder>() {
-            @Override
-            protected void onSucceed(SalesOrder t) {
-            }
-
-            @Override
-            protected void onFailed(Throwable e, String errMsg) {
-                failed[0] = e;
-            }
-
-            @Override
-            protected void onFinish() {
-                finished[0]++;
-            }
-        });
-        awaitEnd(() -> finished[0]);
-        assertEquals("the call ends exactly once", 1, finished[0]);
-        return failed[0];
+        assertEquals("the call ends exactly once", 1, result.finished);
+        return result;
     }
 
     @Test
     public void code100DeliversTheData() {
-        Result r = call(200, "{\"code\":100,\"msg\":\"ok\",\"data\":{\"company_id\":\"7\",\"is_show_tip\":\"1\"}}");
+        Result<SalesSettings> r = call(200, "{\"code\":100,\"msg\":\"ok\",\"data\":{\"company_id\":\"7\",\"is_show_tip\":\"1\"}}");
         assertTrue(r.succeeded);
         assertEquals("7", r.data.getCompany_id());
         assertNull(r.failed);
@@ -148,7 +132,7 @@ public class HttpObserverTest {
 
     @Test
     public void code100WithoutDataStillSucceeds() {
-        Result r = call(200, "{\"code\":100,\"msg\":\"ok\"}");
+        Result<SalesSettings> r = call(200, "{\"code\":100,\"msg\":\"ok\"}");
         assertTrue(r.succeeded);
         assertNull(r.data);
         assertNull(r.failed);
@@ -156,7 +140,7 @@ public class HttpObserverTest {
 
     @Test
     public void anyOtherCodeFailsWithTheServersMessage() {
-        Result r = call(200, "{\"code\":101,\"msg\":\"名称已存在\",\"data\":null}");
+        Result<SalesSettings> r = call(200, "{\"code\":101,\"msg\":\"名称已存在\",\"data\":null}");
         assertEquals(false, r.succeeded);
         assertEquals(Integer.valueOf(101), r.apiCode);
         assertEquals("名称已存在", r.failed);
@@ -165,7 +149,7 @@ public class HttpObserverTest {
 
     @Test
     public void httpErrorIsNoServerCode() {
-        Result r = call(500, "oops");
+        Result<SalesSettings> r = call(500, "oops");
         assertEquals(false, r.succeeded);
         assertNull(r.apiCode);
         assertEquals("服务器异常(500)，请稍后重试", r.failed);
@@ -174,7 +158,7 @@ public class HttpObserverTest {
     @Test
     public void unreachableServerIsANetworkFailure() {
         http.stop(0);
-        Result r = call(200, "");
+        Result<SalesSettings> r = call(200, "");
         assertEquals(false, r.succeeded);
         assertEquals("网络连接失败，请检查网络", r.failed);
     }
@@ -183,8 +167,8 @@ public class HttpObserverTest {
     public void aSavedOrderCanBeModifiedWithTheSameFields() {
         RetrofitProvider.mParamList.clear();
         SalesOrderParams order = new SalesOrderParams();
-        assertNull(write(SalesOrderService.INSTANCE.save(order)));
-        assertNull(write(SalesOrderService.INSTANCE.modify(order)));
+        assertNull(write(SalesOrderService.INSTANCE.save(order)).failed);
+        assertNull(write(SalesOrderService.INSTANCE.modify(order)).failed);
     }
 
     @Test
