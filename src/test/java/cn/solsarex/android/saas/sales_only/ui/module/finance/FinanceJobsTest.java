@@ -163,7 +163,9 @@ public class FinanceJobsTest extends AppTestBase {
 
     private static void clickRow(Activity a, int recyclerId, int position) {
         RecyclerView rv = a.findViewById(recyclerId);
-        waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null);
+        // while the list loads, position 0 holds the adapter's loading view, not a row
+        waitFor("row " + position, () -> rv.findViewHolderForAdapterPosition(position) != null
+                && rv.findViewHolderForAdapterPosition(position).getItemViewType() != BaseQuickAdapter.EMPTY_VIEW);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
