@@ -183,10 +183,9 @@ public class RemotePrinter {
      * 关闭打印机    
      */
     public boolean close() {
-        // PrintCommand.isConnected closes the transport and returns whether it was open.
         boolean result = false;
         if (printer != null) {
-            result = printer.isConnected();
+            result = printer.closeConnection();
         }
         return result;
     }
@@ -273,8 +272,8 @@ public class RemotePrinter {
             // PrinterType value, others index values() directly, e.g. 1 gives values()[1].
             if ((devinfo < 0) || (devinfo > 2 && devinfo != 4 && devinfo != 5)) {
                 result = false;
-                // On a rejected code, isConnected closes the connection before reporting failure.
-                printer.isConnected();                 
+                // On a rejected code, the connection is closed before reporting failure.
+                printer.closeConnection();                 
             	DebugLog.log("----Remote--open", "获取类型失败");
                 TErrCode.setMessage("获取打印机类型失败");
             } else {

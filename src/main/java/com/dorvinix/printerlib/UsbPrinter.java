@@ -71,9 +71,8 @@ public class UsbPrinter {
      */
     public boolean close() {
         boolean result = false;
-        // Returns the connection check result; this method performs no close itself.
         if (printer != null)
-            result = printer.isConnected();
+            result = printer.closeConnection();
         return result;
     }
     
@@ -148,7 +147,7 @@ public class UsbPrinter {
             // Accepted codes are 0, 1, 2 and 4; unlike RemotePrinter, code 5 is rejected here.
             if ((devinfo < 0) || (devinfo > 2 && devinfo != 4)) {
                 result = false;
-                printer.isConnected();
+                printer.closeConnection();
             DebugLog.log("----Remote--open", "获取类型失败");
             TErrCode.setMessage("获取打印机类型失败");
             } else {

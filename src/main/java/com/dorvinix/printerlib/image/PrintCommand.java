@@ -713,9 +713,9 @@ public class PrintCommand {
     }
 
     /**
-     * Returns whatever transport.close() returns, so calling this closes the connection.
+     * Closes the connection and returns whatever transport.close() returns.
      */
-    public boolean isConnected() {
+    public boolean closeConnection() {
         boolean connected = false;
         if (this.transport != null) {
             connected = this.transport.close();
